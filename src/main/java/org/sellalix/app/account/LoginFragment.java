@@ -1,0 +1,343 @@
+package org.sellalix.app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+import e.g.c.y;
+import e.h.b.b0;
+import e.h.b.y1.g_2;
+
+import io.realm.Realm;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.R;
+import org.sellalix.app.user.User;
+import org.sellalix.app.ui.FragmentHelper;
+import org.sellalix.app.ui.about.AboutTabsFragment;
+import org.sellalix.app.muscles.MusclesListFragment;
+import org.sellalix.app.util.AppUtils;
+import org.sellalix.app.util.ResultCallback;
+
+/**
+ * Login screen that checks the form locally, posts email, password and captcha to the login
+ * endpoint, and on success stores the user and switches to the muscles list.
+ */
+public class LoginFragment extends Fragment implements ResultCallback {
+	private static final String TAG = LoginFragment.class.getSimpleName();
+	private String screenName = "Login";
+	private MainApp mainApp = null;
+
+	// Captcha image URL
+	private String serverUrl;
+
+	private String apiBaseUrl;
+	private String captchaHash;
+	private Realm realm;
+
+	@Override
+	public void G0() {
+		super.G0();
+		AppUtils.trackScreen(p(), screenName);
+	}
+
+	@Override
+	public void setCaptchaHash(String prevHashKey) {
+		captchaHash = prevHashKey;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mainApp = (MainApp) p().getApplication();
+		// Base and path are joined with no separator, so one of them must carry the slash.
+		serverUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
+		apiBaseUrl = String.format("%s%s", mainApp.baseUrl, mainApp.loginPath);
+	}
+
+	@Override
+	public void l0(Bundle savedInstanceState) {
+		super.l0(savedInstanceState);
+
+		Log.i(TAG, "onCreate");
+
+		z1(true);
+
+		s1(true);
+
+		if (u() != null) {
+			u().getString("param1");
+			u().getString("param2");
+		}
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.home_menu, menu);
+		Log.i(TAG, "onCreateOptionsMenu");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.i(TAG, "onCreateView");
+
+		AppUtils.trackScreen(p(), screenName);
+
+		realm = Realm.getDefaultInstance();
+
+		// Inflate the layout for this fragment
+		final View view = inflater.inflate(R.layout.fragment_login, container, false);
+
+		final Button loginForm = (Button) view.findViewById(R.id.login_form_login_btn);
+		final Button registerForm = (Button) view.findViewById(R.id.login_form_register_btn);
+		final Button forgetForm = (Button) view.findViewById(R.id.login_form_forget_btn);
+		final ImageView captchaImage = (ImageView) view.findViewById(R.id.login_form_captcha_image);
+		final EditText emailInput = (EditText) view.findViewById(R.id.login_form_email_input);
+		final EditText passwordInput = (EditText) view.findViewById(R.id.login_form_password_input);
+		final EditText captchaInput = (EditText) view.findViewById(R.id.login_form_captcha_input);
+
+
+		// Tapping the image loads a new captcha.
+		captchaImage.setOnClickListener(v1 -> AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this));
+
+		loginForm.setOnClickListener(v1 -> {
+			final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+			firebaseAnalytics.a("user_want_to_login_by_email", null);
+			String errorMessage = null;
+
+			// Every field is trimmed, the password too, so leading or trailing spaces are never
+			// sent.
+			final String email = emailInput.getText().toString().trim();
+			final String password = passwordInput.getText().toString().trim();
+			final String captcha = captchaInput.getText().toString().trim();
+
+
+			// The empty check runs first; the email pattern is only tested when all three fields
+			// are filled.
+			if (!(password.length() > 0 && email.length() > 0 && captcha.length() > 0)) {
+				errorMessage = "تکمیل تمام فیلدهای ثبت نام الزامی می باشد";
+			} else {
+				if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+					errorMessage = "ایمیل وارد شده معتبر نمی باشد";
+				}
+			}
+
+			if (errorMessage != null) {
+				c_2 errorDialog = new c_2(w());
+				errorDialog.h(b_2.HEADER_WITH_TITLE);
+				errorDialog.i(R.string.error);
+				errorDialog.e(errorMessage);
+				errorDialog.f(R.string.ok);
+				errorDialog.k();
+			} else {
+				// Disabled to stop duplicate posts while a request is running. Every failure path
+				// below enables it again; on success it stays disabled because the screen is
+				// replaced.
+				loginForm.setEnabled(false);
+				// Each form field maps to a one-element list. The dotted keys name the hash and
+				// code inside the captcha field.
+				Map<String, List<String>> loginPostContent = new HashMap<>();
+				loginPostContent.put("email", Collections.singletonList(email));
+				loginPostContent.put("password", Collections.singletonList(password));
+				loginPostContent.put("captcha.hash_code", Collections.singletonList(captchaHash));
+				loginPostContent.put("captcha.code", Collections.singletonList(captcha));
+				g_2<e.h.b.y1.b_2> loadBuilder = b0.q(p());
+				loadBuilder.b(apiBaseUrl);
+				e.h.b.y1.b_2 loginPost = (e.h.b.y1.b_2) loadBuilder;
+				loginPost.f("Accept-Language", mainApp.defaultLanguage);
+				loginPost.c(loginPostContent);
+
+				((e.h.b.y1.c_2) loginPost).e().u().r((e, result) -> {
+					// A non-null exception is treated as a network failure, whatever its cause.
+					if (e != null) {
+						Log.i(TAG, e.toString());
+						c_2 errorDialog = new c_2(w());
+						errorDialog.h(b_2.HEADER_WITH_TITLE);
+						errorDialog.i(R.string.error);
+						errorDialog.d(R.string.check_internet_connection);
+						errorDialog.f(R.string.ok);
+						errorDialog.k();
+						loginForm.setEnabled(true);
+					} else {
+						final y jsonObject = result.c();
+
+						Log.i(TAG, "result received from server");
+						if (jsonObject == null) {
+							c_2 errorDialog = new c_2(w());
+							errorDialog.h(b_2.HEADER_WITH_TITLE);
+							errorDialog.i(R.string.error);
+							errorDialog.d(R.string.invalid_server_response);
+							errorDialog.f(R.string.ok);
+							errorDialog.k();
+							loginForm.setEnabled(true);
+						} else {
+
+							String errorString = null;
+
+							// Later checks overwrite earlier ones, so "detail" wins over
+							// "non_field_errors", which wins over the captcha error. Each match
+							// fetches a new captcha, so up to three fetches can run for one
+							// response.
+							if (jsonObject.t("captcha")) {
+								if (jsonObject.r("captcha").d().t("non_field_errors")) {
+									errorString = jsonObject.r("captcha").d().r("non_field_errors").h();
+									AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+								}
+							}
+							if (jsonObject.t("non_field_errors")) {
+								errorString = jsonObject.r("non_field_errors").h();
+								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+							}
+							if (jsonObject.t("detail")) {
+								errorString = jsonObject.r("detail").h();
+								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+							}
+
+							if (errorString != null) {
+								c_2 errorDialog = new c_2(w());
+								errorDialog.h(b_2.HEADER_WITH_TITLE);
+								errorDialog.i(R.string.error);
+								errorDialog.e(errorString);
+								errorDialog.f(R.string.ok);
+								errorDialog.k();
+
+								loginForm.setEnabled(true);
+							} else {
+								Log.i(TAG, "form submit successfully to server");
+
+								// All four fields must be present. If any is missing, the response
+								// is treated as invalid even though it reported no error.
+								if (jsonObject.t("token") && jsonObject.t("uid") && jsonObject.t("first_name") && jsonObject.t("last_name")) {
+									final String token = jsonObject.r("token").h();
+									final String uid = jsonObject.r("uid").h();
+									final String firstName = jsonObject.r("first_name").h();
+									final String lastName = jsonObject.r("last_name").h();
+
+									//persist user data
+									firebaseAnalytics.a("user_login_by_email", null);
+									Log.i(TAG, "try to new or update user");
+									// The user is written before the sync is scheduled and before
+									// navigation.
+									User.createUser(realm, email, firstName, lastName, uid, token);
+									Log.i(TAG, "user updated");
+									Log.i(TAG, "try to clean user after login");
+									User.clearAccount(realm);
+									Log.i(TAG, "User cleaned after login");
+
+									AppUtils.scheduleSync(w());
+									Log.i(TAG, "oneTimeTask called");
+
+									FragmentManager fragmentManager = B();
+									// The back stack is cleared before the switch.
+									AppUtils.clearBackStack(fragmentManager);
+
+									//auto switch to the muscles fragment
+									Log.i(TAG, "Switch Fragment to the MusclesListFragment fragment");
+									// An existing fragment with this tag is reused. Only when none
+									// exists is a new one created for the login case.
+									MusclesListFragment voucherTabsFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
+
+
+									FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? MusclesListFragment.newInstanceForLogin(true) : voucherTabsFragment, "MusclesListFragment", false);
+
+								} else {
+									c_2 errorDialog = new c_2(w());
+									errorDialog.h(b_2.HEADER_WITH_TITLE);
+									errorDialog.i(R.string.error);
+									errorDialog.d(R.string.invalid_server_response);
+									errorDialog.f(R.string.ok);
+									errorDialog.k();
+
+									loginForm.setEnabled(true);
+								}
+							}
+						}
+					}
+				});
+			}
+
+
+		});
+
+		registerForm.setOnClickListener(v1 -> {
+			FragmentManager fragmentManager = B();
+
+			// Same reuse-by-tag rule as the muscles list: a new instance only when the tag is not
+			// found.
+			RegisterFragment registerFragment = (RegisterFragment) fragmentManager.findFragmentByTag("RegisterFragment");
+
+			FragmentHelper.loadFragment(fragmentManager, registerFragment == null ? new RegisterFragment() : registerFragment, "RegisterFragment", false);
+		});
+
+		forgetForm.setOnClickListener(v1 -> {
+			FragmentManager fragmentManager = B();
+			ForgetFragment forgetFragment = (ForgetFragment) fragmentManager.findFragmentByTag("ForgetFragment");
+			FragmentHelper.loadFragment(fragmentManager, forgetFragment == null ? new ForgetFragment() : forgetFragment, "ForgetFragment", false);
+		});
+
+		// The first captcha is loaded as soon as the view is built, so a hash is normally in place
+		// before the first submit.
+		AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), this);
+
+
+		return view;
+	}
+
+	@Override
+	public void q0() {
+		super.q0();
+
+	}
+
+	@Override
+	public void s0() {
+		super.s0();
+		// Closes the instance opened in onCreateView.
+		realm.close();
+	}
+
+	@Override
+	public void t0() {
+		super.t0();
+	}
+
+	@Override
+	public boolean z0(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.action_feedback) {
+			FragmentManager fragmentManager = p().getSupportFragmentManager();
+			// The tag is "AboutFragment", not the class name, so lookups and loads must use this
+			// exact string.
+			AboutTabsFragment voucherTabsFragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
+
+			FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? new AboutTabsFragment() : voucherTabsFragment, "AboutFragment", false);
+		}
+
+		return super.z0(item);
+	}
+
+}

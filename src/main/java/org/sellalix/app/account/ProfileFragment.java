@@ -1,0 +1,171 @@
+package org.sellalix.app.account;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.realm.Realm;
+
+import org.sellalix.app.DrawerLockListener;
+import org.sellalix.app.R;
+import org.sellalix.app.user.User;
+import org.sellalix.app.ui.FragmentHelper;
+import org.sellalix.app.util.AppUtils;
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+/**
+ * Profile screen with a logout button. It can lock the drawer on the first view after a login.
+ */
+public class ProfileFragment extends Fragment {
+	private static final String TAG = ProfileFragment.class.getSimpleName();
+	private Boolean newLogin = false;
+
+	private Realm realm;
+	private String screenName = "Profile";
+
+	// Creates the fragment with the newLogin argument
+	public static ProfileFragment newInstance(Boolean newLogin) {
+		ProfileFragment fragmentFirst = new ProfileFragment();
+		Bundle args = new Bundle();
+		// Read back in l0 with a default of false when absent.
+		args.putBoolean("newLogin", newLogin);
+		fragmentFirst.r1(args);
+		return fragmentFirst;
+	}
+	@Override
+	public void G0() {
+		super.G0();
+		AppUtils.trackScreen(p(), screenName);
+	}
+
+
+	@Override
+	public void l0(Bundle savedInstanceState) {
+		super.l0(savedInstanceState);
+
+		Log.i(TAG, "onCreate");
+
+		z1(true);
+
+		s1(true);
+
+		if (u() != null) {
+			newLogin = u().getBoolean("newLogin", false);
+		}
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.home_menu, menu);
+		Log.i(TAG, "onCreateOptionsMenu");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.i(TAG, "onCreateView");
+
+		AppUtils.trackScreen(p(), screenName);
+
+		realm = Realm.getDefaultInstance();
+
+
+		// Inflate the layout for this fragment
+		final View view = inflater.inflate(R.layout.fragment_profile, container, false);
+		final HtmlTextView profileNote = (HtmlTextView) view.findViewById(R.id.profile_form_note);
+		final Button exitButton = (Button) view.findViewById(R.id.profile_form_btn);
+
+		// The note text comes from a string resource rendered as HTML.
+		profileNote.setHtml(J().getString(R.string.exit_note));
+
+		exitButton.setOnClickListener(v -> {
+			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+			mFirebaseAnalytics.a("user_want_to_logout", null);
+
+
+
+			User user = User.findUser(realm);
+
+			// Nothing happens when no stored user is found, so the button has no effect while
+			// logged out.
+			if (user != null) {
+				// The host activity must implement DrawerLockListener, or this cast throws.
+				DrawerLockListener context = (DrawerLockListener) p();
+
+
+				// The drawer is unlocked before logout, so the home screen does not keep a lock
+				// set after login.
+				context.setDrawerLocked(false);
+
+				user.logout(realm, w());
+				FragmentManager fragmentManager = B();
+				//clear previous Back navigation in FragmentManager
+				AppUtils.clearBackStack(fragmentManager);
+
+				mFirebaseAnalytics.a("user_logout", null);
+				//auto switch to the HomeFragment
+				Log.i(TAG, "Switch Fragment to the HomeFragment fragment");
+
+				HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
+				FragmentHelper.loadFragment(fragmentManager, homeFragment == null ? new HomeFragment() : homeFragment, "HomeFragment", false);
+			}
+
+
+		});
+
+		// Reset after the first use, so the lock is applied only once per fragment instance, not
+		// on later view rebuilds.
+		if (newLogin) {
+			Log.i(TAG, "newLogin in ProfileFragment");
+			newLogin = false;
+			DrawerLockListener context = (DrawerLockListener) p();
+			if (context != null) {
+				context.setDrawerLocked(true);
+			}
+		}
+
+		return view;
+	}
+
+	@Override
+	public void q0() {
+		super.q0();
+
+	}
+
+
+	@Override
+	public void s0() {
+		super.s0();
+		// Closes the Realm opened in onCreateView.
+		realm.close();
+	}
+
+	@Override
+	public void t0() {
+		super.t0();
+	}
+
+	@Override
+	public boolean z0(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.action_feedback && p() != null) {
+			AppUtils.showFeedbackDialog(p());
+		}
+
+		return super.z0(item);
+	}
+
+}

@@ -1,0 +1,476 @@
+package org.sellalix.app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.u0;
+import androidx.fragment.app.v;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.hbb20.CountryCodePicker;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+import e.g.c.y;
+import e.h.b.b0;
+import e.h.b.y1.g_2;
+
+import io.realm.Realm;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.R;
+import org.sellalix.app.user.User;
+import org.sellalix.app.ui.FragmentHelper;
+import org.sellalix.app.ui.about.AboutTabsFragment;
+import org.sellalix.app.util.ResultCallback;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Form screen for registering by mobile number. It checks the fields locally, posts them with the
+ * current captcha hash, and picks the next screen from the keys in the JSON reply. It implements
+ * ResultCallback so the captcha loader can hand back the hash for each image it shows.
+ */
+public class RegisterMobileFragment extends Fragment implements ResultCallback {
+
+    private static final String TAG = RegisterMobileFragment.class.getSimpleName();
+
+    private String screenName = "RegisterMobile";
+
+    /**
+     * captchaUrl and apiUrl are set in i0. captchaHash is set only through onResult and stays null
+     * until a captcha result has arrived.
+     */
+    private String captchaUrl;
+    private String captchaHash;
+    private String apiUrl;
+
+    private Realm realm;
+
+    private MainApp mainApp;
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    /**
+     * Runs on each tap of the register button. Only the first failing check is reported: empty
+     * fields, then the phone format for the selected country code, then the agreement box. The
+     * button is disabled for the request and re-enabled on every path that leaves the user on this
+     * form.
+     */
+    public void register(View view, EditText firstNameInput, EditText lastNameInput, EditText mobileInput, EditText captchaCodeInput, CheckBox acceptAgreement, CountryCodePicker ccp, Button registerButton, ImageView captchaImage, View clickedView){
+
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+        mFirebaseAnalytics.a("user_want_to_registered_by_mobile",null);
+
+        // The trimmed values are both validated and sent, so a field of only spaces counts as
+        // empty.
+        String
+                firstName = firstNameInput.getText().toString().trim(),
+                lastName = lastNameInput.getText().toString().trim(),
+                mobile = mobileInput.getText().toString().trim(),
+                code = captchaCodeInput.getText().toString().trim();
+
+        boolean agreement = acceptAgreement.isChecked();
+
+        int countryCode = ccp.getSelectedCountryCodeAsInt();
+
+        Log.i(TAG, mobile);
+
+        String error = null;
+
+        if(
+                mobile.length() <= 0 ||
+                        code.length() <= 0 ||
+                        firstName.length() <= 0 ||
+                        lastName.length() <= 0
+        ){
+            error = "\u062a\u06a9\u0645\u06cc\u0644 \u062a\u0645\u0627\u0645 \u0641\u06cc\u0644\u062f\u0647\u0627\u06cc \u062b\u0628\u062a \u0646\u0627\u0645 \u0627\u0644\u0632\u0627\u0645\u06cc \u0645\u06cc \u0628\u0627\u0634\u062f";
+        }
+        else if ( ! AppUtils.isValidPhoneNumber(mobile,countryCode) ){
+            error = "\u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644 \u0648\u0627\u0631\u062f \u0634\u062f\u0647 \u0645\u0639\u062a\u0628\u0631 \u0646\u0645\u06cc \u0628\u0627\u0634\u062f";
+        }
+        else if(! agreement){
+            error = "\u067e\u0630\u06cc\u0631\u0634 \u062a\u0648\u0627\u0641\u0642\u062a \u0646\u0627\u0645\u0647 \u0628\u0631\u0627\u06cc \u062b\u0628\u062a \u0646\u0627\u0645 \u0627\u0644\u0632\u0627\u0645\u06cc \u0645\u06cc \u0628\u0627\u0634\u062f";
+        }
+
+        if(error != null){
+            c_2 builder = new c_2(w());
+            builder.h(b_2.HEADER_WITH_TITLE);
+            builder.i(R.string.error);
+            builder.e(error);
+            builder.f(R.string.ok);
+            builder.k();
+        }
+        else {
+            // Disabled before sending so this button cannot start a second registration while one
+            // is open.
+            registerButton.setEnabled(false);
+
+            // Each field is a one-element list because the body is a multi-value form map.
+            // "agreement" is the fixed "True" because the checks above already required the box to
+            // be ticked. captchaHash may still be null if no captcha result has come in.
+            Map<String, List<String>> body = new HashMap<>();
+            body.put("first_name", Collections.singletonList(firstName));
+            body.put("last_name", Collections.singletonList(lastName));
+            body.put("mobile", Collections.singletonList(mobile));
+            body.put("captcha.hash_code", Collections.singletonList(captchaHash));
+            body.put("captcha.code", Collections.singletonList(code));
+            body.put("agreement", Collections.singletonList( "True" ));
+
+            g_2<e.h.b.y1.b_2> requestBuilder = b0.q(w());
+            requestBuilder.b(apiUrl);
+
+            e.h.b.y1.b_2 request = (e.h.b.y1.b_2) requestBuilder;
+            User user = User.findUser(realm);
+
+            // The header is set only when Realm holds a user; its value is "Token " plus the
+            // stored string, e.g. "Token abc". Without a user the request carries no such header.
+            if(user != null){
+                request.f("AUTHORIZATION", String.format("Token %s",user.logPhotoUrl()));
+            }
+
+            try {
+
+                request.f("Accept-Language", mainApp.defaultLanguage);
+
+                request.c(body);
+
+                e.h.b.y1.c_2 post = (e.h.b.y1.c_2) request;
+
+                post.e().u().r((e, result) -> {
+                    // Transport failure: no captcha is fetched here, so the same image stays and
+                    // only the button is released.
+                    if(e != null) {
+                        Log.i(TAG, e.toString());
+                        c_2 builder = new c_2(w());
+                        builder.h(b_2.HEADER_WITH_TITLE);
+                        builder.i(R.string.error);
+                        builder.d(R.string.check_internet_connection);
+                        builder.f(R.string.ok);
+                        builder.k();
+                        registerButton.setEnabled(true);
+                    }
+                    else{
+                        y jsonResponse = result.c();
+                        // A reply without a JSON object is treated as an invalid server response.
+                        if(jsonResponse == null){
+                            c_2 builder = new c_2(w());
+                            builder.h(b_2.HEADER_WITH_TITLE);
+                            builder.i(R.string.error);
+                            builder.d(R.string.invalid_server_response);
+                            builder.f(R.string.ok);
+                            builder.k();
+                            registerButton.setEnabled(true);
+                        }
+                        else{
+                            Log.i(TAG,jsonResponse.toString());
+                            // isError stays true unless the SMS status branch matches. message
+                            // stays null when none of the keys below is present, which falls
+                            // through to the success check.
+                            Boolean isError = true;
+                            String message = null;
+                            // Field errors reload the captcha, the SMS status message does not
+                            if(jsonResponse.t("captcha") &&
+                                    jsonResponse.r("captcha").d().t("non_field_errors")
+                            ) {
+                                message = jsonResponse.r("captcha").d().r("non_field_errors").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(jsonResponse.t("mobile") ) {
+                                message = jsonResponse.r("mobile").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(jsonResponse.t("first_name")){
+                                message = jsonResponse.r("first_name").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(jsonResponse.t("last_name")){
+                                message = jsonResponse.r("last_name").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(jsonResponse.t("non_field_errors")){
+                                message = jsonResponse.r("non_field_errors").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(jsonResponse.t("detail")){
+                                message = jsonResponse.r("detail").h();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            }
+                            else if(
+                                    jsonResponse.t("sms_api_status") &&
+                                            jsonResponse.t("message")
+                            ){
+                                message = jsonResponse.r("message").h();
+                                isError = false;
+                            }
+
+                            // The SMS status message also goes through this dialog and the button
+                            // reset. Only after that does isError decide whether to navigate.
+                            if(message != null) {
+                                c_2 builder = new c_2(w());
+                                builder.h(b_2.HEADER_WITH_TITLE);
+                                builder.i(R.string.error);
+                                builder.e(message);
+                                builder.f(R.string.ok);
+                                builder.k();
+                                registerButton.setEnabled(true);
+                                if(! isError){
+                                    // The flag is written to app-private preferences before
+                                    // navigating away.
+                                    SharedPreferences settings = w().getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE);
+                                    settings.edit().putBoolean("forcedOnceByMobile", true).apply();
+                                    v fragmentManager = B();
+                                    // user was read before the request. With no stored user the
+                                    // flow goes to RegisterFragment; with a stored user it goes to
+                                    // the profile screen.
+                                    if(user == null) {
+                                        // An instance already registered under the tag is reused
+                                        // instead of creating another.
+                                        RegisterFragment registerFragment = (RegisterFragment) fragmentManager.e("RegisterFragment");
+                                        if(registerFragment == null) {
+                                            registerFragment = new RegisterFragment();
+                                        }
+                                        FragmentHelper.loadFragment(fragmentManager, registerFragment, "RegisterFragment", false);
+                                    }
+                                    else{
+                                        mFirebaseAnalytics.a("user_registered_by_mobile",null);
+                                        RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.e("RegisterMobileFragment");
+                                        if (registerMobileFragment != null) {
+                                            u0 fragmentTransaction = fragmentManager.a();
+                                            fragmentTransaction.o(registerMobileFragment);
+                                            fragmentTransaction.j();
+                                            fragmentManager.k();
+                                        }
+                                        ProfileFragment profileFragment = (ProfileFragment) fragmentManager.e("ProfileFragment");
+                                        if(profileFragment == null) {
+                                            // The argument true applies only to a newly created
+                                            // ProfileFragment; a reused one keeps its own.
+                                            profileFragment = ProfileFragment.newInstance(true);
+                                        }
+                                        FragmentHelper.loadFragment(fragmentManager, profileFragment, "ProfileFragment", false );
+                                    }
+                                }
+                            }
+                            else if(jsonResponse.t("success") && jsonResponse.t("message") ){
+
+                                String rMessage = jsonResponse.r("message").h();
+                                c_2 builder = new c_2(w());
+                                builder.h(b_2.HEADER_WITH_TITLE);
+                                builder.i(R.string.note);
+                                builder.e(rMessage);
+                                builder.f(R.string.ok);
+                                builder.k();
+
+                                mFirebaseAnalytics.a("user_registered_by_mobile",null);
+
+                                v fragmentManager = B();
+                                // Looked up by tag. If nothing is registered under it, the removal
+                                // is skipped and the next screen is still loaded.
+                                RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.e("RegisterMobileFragment");
+                                if (registerMobileFragment != null) {
+                                    u0 fragmentTransaction = fragmentManager.a();
+                                    fragmentTransaction.o(registerMobileFragment);
+                                    fragmentTransaction.j();
+                                    fragmentManager.k();
+                                }
+                                // A reused VerifyMobileFragment keeps the number it was created
+                                // with; only a new one gets the mobile sent here.
+                                VerifyMobileFragment verifyMobileFragment = (VerifyMobileFragment) fragmentManager.e("VerifyMobileFragment");
+                                if(verifyMobileFragment == null){
+                                    verifyMobileFragment = VerifyMobileFragment.newInstance(mobile);
+                                }
+                                FragmentHelper.loadFragment(fragmentManager, verifyMobileFragment, "VerifyMobileFragment", false);
+                            }
+                            else{
+
+                                // Neither a known error key nor the success pair was found, so the
+                                // reply counts as invalid and the form is unlocked.
+                                c_2 builder = new c_2(w());
+                                builder.h(b_2.HEADER_WITH_TITLE);
+                                builder.i(R.string.error);
+                                builder.d(R.string.invalid_server_response);
+                                builder.f(R.string.ok);
+                                builder.k();
+                                registerButton.setEnabled(true);
+                            }
+                        }
+                    }
+                }).get();
+
+
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void onResult(String hash) {
+        this.captchaHash = hash;
+    }
+
+    @Override
+    public void i0(Context context) {
+        super.i0(context);
+
+        mainApp = ((MainApp) p().getApplication());
+
+        captchaUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
+
+        apiUrl = String.format("%s%s", mainApp.baseUrl, mainApp.registerMobilePath);
+
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        Log.i(TAG, "onCreate");
+        z1(true);
+        s1(true);
+    }
+
+    @Override
+    public void o0(Menu menu, MenuInflater inflater) {
+        super.o0(menu, inflater);
+        inflater.inflate(R.menu.home_menu, menu);
+        Log.i(TAG, "onCreateOptionsMenu");
+    }
+
+    @Override
+    public View p0(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        Log.i(TAG, "onCreateView");
+
+        AppUtils.trackScreen(p(), screenName);
+
+        // Opened on each view creation and closed in s0. register reads the user through it.
+        realm = Realm.getDefaultInstance();
+
+        View view = inflater.inflate(
+                R.layout.fragment_register_mobile,
+                container,
+                false
+        );
+
+        Button registerButton = view.findViewById(R.id.register_mobile_form_register_btn);
+        ImageView captchaImage = view.findViewById(R.id.register_mobile_form_captcha_image);
+        EditText firstNameInput = view.findViewById(R.id.register_mobile_form_first_name_input);
+        EditText lastNameInput = view.findViewById(R.id.register_mobile_form_last_name_input);
+        CountryCodePicker ccp = view.findViewById(R.id.register_mobile_form_mobile_input_ccp);
+        EditText mobileInput = view.findViewById(R.id.register_mobile_form_mobile_input);
+        EditText captchaCodeInput = view.findViewById(R.id.register_mobile_form_captcha_input);
+        CheckBox acceptAgreementCheckBox = view.findViewById(R.id.register_mobile_form_agreement_chkbx);
+
+        // Makes links inside the agreement text tappable.
+        acceptAgreementCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
+
+        // Tapping the captcha image loads a new captcha
+        captchaImage.setOnClickListener(e -> {
+            AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+        });
+
+        ccp.setOnCountryChangeListener(() -> {
+            int selectedCountryCode = ccp.getSelectedCountryCodeAsInt();
+
+            Log.i(TAG,String.valueOf(selectedCountryCode));
+            // Cleared before the limit changes, because a new length filter applies only to later
+            // edits. Without this, a longer number typed for the previous country would stay.
+            mobileInput.getText().clear();
+
+            // Local Iranian numbers (+98) are limited to 11 digits
+            if (selectedCountryCode == 98){
+                mobileInput.setHint("09120000000");
+                mobileInput.setFilters(new InputFilter[]{
+                        new InputFilter.LengthFilter(11)
+                });
+            }
+            else{
+                // Other countries allow up to 15 characters, the E.164 maximum digit count.
+                mobileInput.setFilters(new InputFilter[]{
+                        new InputFilter.LengthFilter(15)
+                });
+                mobileInput.setHint("00974211234565");
+            }
+
+        });
+        // The views are passed in rather than kept as fields, so register always acts on the views
+        // of this inflation.
+        registerButton.setOnClickListener(clicked -> register(
+                view,
+                firstNameInput,
+                lastNameInput,
+                mobileInput,
+                captchaCodeInput,
+                acceptAgreementCheckBox,
+                ccp,
+                registerButton,
+                captchaImage,
+                clicked
+        ));
+
+        // The first captcha is loaded with the view, so a hash is normally present before the
+        // first tap.
+        AppUtils.fetchAndShowImage(captchaUrl,captchaImage, captchaCodeInput, w(), this);
+
+        return view;
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // Closes the Realm opened in p0.
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+
+    @Override
+    public boolean z0(MenuItem item) {
+        // Only the feedback item is handled, but every item, this one included, is still passed to
+        // super. The tag "AboutFragment" must match the tag used when loading so an existing
+        // instance is found.
+        if(item.getItemId() == R.id.action_feedback){
+            v fragmentManager = p().getSupportFragmentManager();
+            AboutTabsFragment fragment = (AboutTabsFragment) fragmentManager.e("AboutFragment");
+            if(fragment == null) {
+                fragment = new AboutTabsFragment();
+            }
+            FragmentHelper.loadFragment(fragmentManager, fragment, "AboutFragment", false);
+        }
+        return super.z0(item);
+    }
+
+}

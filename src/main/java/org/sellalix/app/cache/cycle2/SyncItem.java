@@ -1,0 +1,233 @@
+package org.sellalix.app.cache.cycle2;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import e.g.c.u;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.sellalix.app.cache.cycle.CycleAdapter;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Realm row keyed by uid. Rows with synced false are kept from being replaced by pullSync, and
+ * rows with both synced and deleted true are removed by deleteSyncedAndDeleted.
+ */
+public class SyncItem extends RealmObject {
+    private static final String TAG = "c";
+
+    @PrimaryKey
+    private String uid;
+    private Date syncedAt;
+    private Date dueAt;
+    private Date lastModified;
+    private Boolean isActive;
+    private Boolean deleted;
+    private Boolean synced;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setSynced(Boolean value) {
+        synced = value;
+    }
+
+    /**
+     * An empty string clears the date. A null value throws NullPointerException on isEmpty.
+     */
+    public void setSyncedAt(String value) {
+        if (value.isEmpty()) {
+            syncedAt = null;
+        } else {
+            syncedAt = AppUtils.parseDate(value);
+        }
+    }
+
+    public void setUid(String value) {
+
+        uid = value;
+    }
+
+    public void setActive(Boolean value) {
+
+        isActive = value;
+    }
+
+    /**
+     * Unlike setSyncedAt and setLastModified, an empty string is passed to AppUtils.parseDate as
+     * it is.
+     */
+    public void setDueAt(String value) {
+
+        dueAt = AppUtils.parseDate(value);
+    }
+
+    public void setLastModified(String value) {
+        if (value.isEmpty()) {
+            lastModified = null;
+        } else {
+            lastModified = AppUtils.parseDate(value);
+        }
+    }
+
+    public void setDeleted(Boolean value) {
+
+        deleted = value;
+    }
+
+    /**
+     * True only when at least one row has isActive true. The matched row's flag is always true, so
+     * a found row never yields false.
+     */
+    public static boolean findActive(Realm realm) {
+        RealmQuery<SyncItem> query = realm.where(SyncItem.class);
+        query.equalTo("isActive", true);
+
+        SyncItem item = query.findFirst();
+
+        if (item == null) {
+            return false;
+        } else {
+            return item.realmGetIsActive();
+        }
+    }
+
+    /**
+     * Removes rows that are both deleted and synced. Realm requires the caller to hold a write
+     * transaction, and none is opened here.
+     */
+    public static void deleteSyncedAndDeleted(Realm realm) {
+        RealmQuery<SyncItem> q_item = realm.where(SyncItem.class);
+        q_item.equalTo("synced", true);
+        q_item.equalTo("deleted", true);
+
+        q_item.findAll().deleteAllFromRealm();
+    }
+
+    /**
+     * Stores incoming items except those whose uid matches a local row with synced false, so
+     * pending local edits are not replaced. Example: pulling A, B and C while local B is unsynced
+     * leaves A and C. No transaction is opened here.
+     */
+    public static void pullSync(Realm realm, u json) {
+        ArrayList<SyncItem> itemsCheck = new ArrayList<>();
+        GsonBuilder builder = new GsonBuilder();
+        // Registered under RecordListType but looked up through RecordPullListType. Both tokens
+        // give equal Types, so the adapter applies.
+        builder.registerTypeAdapter(new RecordListType().getType(), new CycleAdapter());
+        builder.d();
+
+        Gson gson = builder.create();
+        ArrayList<SyncItem> itemsToPull = gson.fromJson(json, new RecordPullListType().getType());
+
+        // Empty input returns before any query runs.
+        if (itemsToPull.isEmpty()) {
+            return;
+        }
+
+        ArrayList<String> itemsToPullUids = new ArrayList<>();
+
+        for (SyncItem s : itemsToPull) {
+            itemsToPullUids.add(s.getUid());
+        }
+
+        RealmQuery<SyncItem> q_item = realm.where(SyncItem.class);
+        // Only unsynced local rows among the incoming uids are fetched.
+        q_item.in("uid", itemsToPullUids.toArray(new String[0]));
+        q_item.equalTo("synced", false);
+
+        RealmResults<SyncItem> itemsToCheck = q_item.findAll();
+
+        Log.i(TAG, String.format("Out of syncPull objects: %s", itemsToCheck.toString()));
+
+        // Compare items to keep and remove
+        for (SyncItem s : itemsToCheck) {
+            // Every incoming copy of a conflicting uid is collected, including duplicates.
+            for (SyncItem ss : itemsToPull) {
+                if (ss.getUid().equals(s.getUid())) {
+                    itemsCheck.add(ss);
+                }
+            }
+        }
+
+        if (!itemsCheck.isEmpty()) {
+            // itemsCheck holds the same instances taken from itemsToPull, so removeAll matches
+            // them.
+            itemsToPull.removeAll(itemsCheck);
+        }
+
+        // The list is empty here when every incoming uid conflicted.
+        if (!itemsToPull.isEmpty()) {
+            realm.Z(itemsToPull);
+        }
+    }
+
+    //<editor-fold desc="Getters and Setters">
+    public Boolean realmGetIsActive() {
+        return isActive;
+    }
+
+    public void realmSetIsActive(Boolean isActive) {
+        this.isActive = isActive;
+    }
+
+    public Date realmGetDueAt() {
+        return dueAt;
+    }
+
+    public void realmSetDueAt(Date dueAt) {
+        this.dueAt = dueAt;
+    }
+
+    public Date realmGetLastModified() {
+        return lastModified;
+    }
+
+    public void realmSetLastModified(Date lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public Boolean realmGetDeleted() {
+        return deleted;
+    }
+
+    public void realmSetDeleted(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public Boolean realmGetSynced() {
+        return synced;
+    }
+
+    public void realmSetSynced(Boolean synced) {
+        this.synced = synced;
+    }
+
+    public Date realmGetSyncedAt() {
+        return syncedAt;
+    }
+
+    public void realmSetSyncedAt(Date syncedAt) {
+        this.syncedAt = syncedAt;
+    }
+
+    public void realmSetUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String realmGetUid() {
+        return uid;
+    }
+    //</editor-fold>
+}

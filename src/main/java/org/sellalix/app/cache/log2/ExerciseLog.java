@@ -1,0 +1,619 @@
+package org.sellalix.app.cache.log2;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import e.g.c.u;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.sellalix.app.cache.log.ExerciseLogAdapter;
+import org.sellalix.app.exercise.Exercise;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Realm row for one logged set, keyed by a random UUID uid. New and changed rows keep synced false
+ * until markPushed. Rows flagged deleted wait for deleteSyncedAndDeleted.
+ */
+public class ExerciseLog extends RealmObject {
+    private static final String TAG = "e";
+
+    @PrimaryKey
+    private String uid;
+    private Date date_time;
+    private Double weight;
+    private Integer reps;
+    private Integer sets;
+    private Integer rpm;
+    private Exercise exercise;
+    private Date updatedAt;
+    private Boolean synced;
+    private Boolean deleted;
+
+    private Double oneRepMax;
+
+    /**
+     * Each exercise name's share of the matched logs, in percent. Example: three logs of one
+     * exercise and one of another give 75 and 25. With no logs the map stays empty and the
+     * division never runs. Exercises with equal names are counted together.
+     */
+    public static Map<String, Float> percentageByExercise(Realm realm, int days) {
+        Map<String, Float> result = new HashMap<>();
+
+        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
+        q_exercises.u("date_time", AppUtils.daysAgo(days));
+        q_exercises.sort("date_time", Sort.ASCENDING);
+
+        RealmResults<ExerciseLog> exercises = q_exercises.findAll();
+
+        Integer total = 0;
+
+        for (ExerciseLog e : exercises) {
+            total++;
+            String eName = e.realmGetExercise().getName();
+            if (result.containsKey(eName)) {
+                result.put(eName, result.get(eName) + 1f);
+            } else {
+                result.put(eName, 1f);
+            }
+        }
+
+        // Replacing the value of an existing key is not a structural change, so calling put while
+        // iterating entrySet does not throw ConcurrentModificationException.
+        for (Map.Entry<String, Float> entry : result.entrySet()) {
+            // Float divided by Integer is float division. total is non-zero whenever an entry
+            // exists.
+            result.put(entry.getKey(), entry.getValue() / total * 100);
+        }
+
+        return result;
+    }
+
+    /**
+     * True for a log whose deleted flag was never set, such as one made by createSet.
+     */
+    private boolean hasNoDeleteFlag() {
+        return realmGetDeleted() == null;
+    }
+
+    private void assignUid() {
+        realmSetUid(UUID.randomUUID().toString());
+    }
+
+    private void setUpdated(Date dateTime) {
+        realmSetUpdatedAt(dateTime);
+    }
+
+    /**
+     * Removes rows flagged deleted that are already synced. The caller must hold a write
+     * transaction.
+     */
+    public static void deleteSyncedAndDeleted(Realm realm) {
+        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
+        q_exercises.equalTo("synced", true);
+        q_exercises.equalTo("deleted", true);
+
+        q_exercises.findAll().deleteAllFromRealm();
+    }
+
+    /**
+     * Same filtering as SyncItem.pullSync: incoming logs whose uid matches a local unsynced row
+     * are dropped so that pending local edits survive. No transaction is opened here.
+     */
+    public static void pullSync(Realm realm, u json) {
+        ArrayList<ExerciseLog> logsCheck = new ArrayList<>();
+        GsonBuilder builder = new GsonBuilder();
+        // Registered under ExerciseSyncListType. ExercisePullListType yields an equal Type, so
+        // parsing uses this adapter.
+        builder.registerTypeAdapter(new ExerciseSyncListType().getType(), new ExerciseLogAdapter(realm));
+        builder.d();
+        Gson gson = builder.create();
+
+        ArrayList<ExerciseLog> logsToPull = gson.fromJson(json, new ExercisePullListType().getType());
+
+        if (logsToPull.isEmpty()) {
+            return;
+        }
+
+        ArrayList<String> logsToPullUids = new ArrayList<>();
+
+        for (ExerciseLog e : logsToPull) {
+            logsToPullUids.add(e.getUid());
+        }
+
+        RealmQuery<ExerciseLog> q_logs = realm.where(ExerciseLog.class);
+        q_logs.in("uid", logsToPullUids.toArray(new String[0]));
+        q_logs.equalTo("synced", false);
+        RealmResults<ExerciseLog> logsToCheck = q_logs.findAll();
+
+        Log.i(TAG, String.format("Out of syncPull objects: %s", logsToCheck.toString()));
+
+        // Compare items to keep and remove
+        for (ExerciseLog e : logsToCheck) {
+            for (ExerciseLog l : logsToPull) {
+                if (l.getUid().equals(e.getUid())) {
+                    logsCheck.add(l);
+                }
+            }
+        }
+
+        if (!logsCheck.isEmpty()) {
+            // logsCheck holds the same instances taken from logsToPull, so removeAll matches them.
+            logsToPull.removeAll(logsCheck);
+        }
+
+        if (!logsToPull.isEmpty()) {
+            realm.Z(logsToPull);
+        }
+    }
+
+    /**
+     * Serializes every log with synced false, which includes logically deleted ones, and returns
+     * null when there are none. The rows are detached with copyFromRealm before Gson reads them.
+     */
+    public static String buildPushJson(Realm realm) {
+        RealmQuery<ExerciseLog> queryLogByAssessment = realm.where(ExerciseLog.class);
+        queryLogByAssessment.equalTo("synced", false);
+
+        RealmResults<ExerciseLog> logs = queryLogByAssessment.findAll();
+
+        Log.i(TAG, Arrays.toString(logs.toArray()));
+
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(new ExerciseQueryListType().getType(), new ExerciseLogAdapter(realm));
+        builder.d();
+        Gson gson = builder.create();
+
+        ArrayList<ExerciseLog> unsyncedPlains = (ArrayList<ExerciseLog>) realm.copyFromRealm(logs);
+
+        if (unsyncedPlains.isEmpty()) {
+            return null;
+        }
+
+        String test = gson.toJson(unsyncedPlains, new ExercisePushListType().getType());
+
+        Log.i(TAG, test);
+        return test;
+    }
+
+    /**
+     * Sets synced to true for the given uids that were still unsynced; uids with no matching row
+     * are ignored. Changing managed rows requires a write transaction held by the caller.
+     */
+    public static void markPushed(Realm realm, String[] logIds) {
+
+        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
+        q_exercises.in("uid", logIds);
+        q_exercises.equalTo("synced", false);
+
+        RealmResults<ExerciseLog> logs = q_exercises.findAll();
+
+        Log.i(TAG, String.format("sync push backed, update: %s", logs.toString()));
+
+        if (!logs.isEmpty()) {
+            for (ExerciseLog l : logs) {
+                l.setSynced(true);
+            }
+        }
+    }
+
+    /**
+     * Reps, weight and rpm are stored only when the exercise declares them, while sets and the
+     * exercise link always are. The one-rep max uses the raw weight and reps even when these are
+     * not stored. An unknown exercise_uid leaves exercise null and throws. Opens its own
+     * transaction.
+     */
+    public static void createSet(Realm realm, Integer reps, Double weight, Integer rpm, Integer sets, String exercise_uid) {
+        Exercise exercise = Exercise.findByUid(realm, exercise_uid);
+        ExerciseLog log = new ExerciseLog();
+        log.assignUid();
+
+        if (exercise.hasReps()) log.realmSetReps(reps);
+        if (exercise.hasWeight()) log.realmSetWeight(weight);
+        if (exercise.hasRpm()) log.realmSetRpm(rpm);
+        log.realmSetSets(sets);
+        log.realmSetExercise(exercise);
+
+        log.realmSetOneRepMax(estimateOneRepMax(weight, reps));
+        log.realmSetDateTime(new Date());
+        log.setUpdated(new Date());
+        log.setSynced(false);
+
+        realm.beginTransaction();
+        realm.L(log);
+        realm.commitTransaction();
+    }
+
+    /**
+     * Returns null when kg is null or reps exceed 10, and a null reps throws on unboxing. Example:
+     * 100 kg for 5 reps gives 100 / 0.8888, about 112.5. For 1 rep, kg is returned unchanged.
+     */
+    public static Double estimateOneRepMax(Double kg, Integer reps) {
+        if (kg == null || reps > 10) {
+            return null;
+        }
+
+        // Estimated from weight and reps, only for up to 10 reps
+        return kg / (1.0278 - (0.0278 * reps));
+    }
+
+    /**
+     * A uid with no matching log makes findByUid return null, and this then throws
+     * NullPointerException.
+     */
+    public static void deleteById(Realm realm, String uid, boolean force_delete) {
+        ExerciseLog log = ExerciseLog.findByUid(realm, uid);
+        log.deleteLogically(realm, force_delete);
+    }
+
+    /**
+     * A log never flagged deleted, or any log when force_delete is true, takes the first branch.
+     * Otherwise it becomes deleted, unsynced and re-stamped, so buildPushJson sends it and
+     * deleteSyncedAndDeleted removes it after markPushed. The flag changes need a write
+     * transaction when this row is managed.
+     */
+    void deleteLogically(Realm realm, boolean force_delete) {
+        if (hasNoDeleteFlag() || force_delete) {
+            Log.i(TAG, String.format("safe delete: %s", this.getUid()));
+            this.b3();
+        } else {
+            this.setDeleted(true);
+            this.setUpdated(new Date());
+            this.setSynced(false);
+
+            Log.i(TAG, String.format("logical delete: %s", this.getUid()));
+            realm.M(this);
+        }
+    }
+
+    /**
+     * The argument order is year, day, month. Realm's between includes both bounds. Results come
+     * newest first.
+     */
+    static public RealmResults<ExerciseLog> findByDate(Realm realm, int year, int day, int month) {
+        Date dt_start = AppUtils.dayBoundary(year, day, month, 0);
+        Date dt_end = AppUtils.dayBoundary(year, day, month, 1);
+
+        RealmQuery<ExerciseLog> q_date = realm.where(ExerciseLog.class);
+        q_date.between("date_time", dt_start, dt_end);
+        return q_date.findAll().sort("date_time", Sort.DESCENDING);
+    }
+
+    static public OrderedRealmCollection<ExerciseLog> findByExercise(Realm realm, String exercise_uid) {
+        RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
+        q_exercise.equalTo("exercise.uid", exercise_uid);
+        return q_exercise.findAll();
+    }
+
+    private static ExerciseLog findByUid(Realm realm, String uid) {
+        RealmQuery<ExerciseLog> q_log = realm.where(ExerciseLog.class);
+        q_log.equalTo("uid", uid);
+        return q_log.findFirst();
+    }
+
+    static public RealmResults<ExerciseLog> findByExerciseSorted(Realm realm, String exercise_uid) {
+        RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
+        q_exercise.equalTo("exercise.uid", exercise_uid);
+        return q_exercise.findAll().sort("date_time", Sort.DESCENDING);
+    }
+
+    /**
+     * Returns up to three logs in the order weight, reps, rpm. One log can appear more than once
+     * if it leads several of these.
+     */
+    static public ArrayList<ExerciseLog> findBestSets(Realm realm, String exercise_uid) {
+        ArrayList<ExerciseLog> result = new ArrayList<>();
+
+        ExerciseLog b_weight = findBestWeightSet(realm, exercise_uid);
+        ExerciseLog b_reps = findBestRepsSet(realm, exercise_uid);
+        ExerciseLog b_rpm = findBestRpmSet(realm, exercise_uid);
+
+        if (b_weight != null) {
+            result.add(b_weight);
+        }
+
+        if (b_reps != null) {
+            result.add(b_reps);
+        }
+
+        if (b_rpm != null) {
+            result.add(b_rpm);
+        }
+
+        return result;
+    }
+
+    /**
+     * Highest rpm, newest first on ties. Returns null when there are no logs or when the top row
+     * has no one-rep max.
+     */
+    private static ExerciseLog findBestRpmSet(Realm realm, String exercise_uid) {
+        String[] distinctField = {"rpm", "date_time"};
+        Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
+
+        RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
+        q_exercise.equalTo("exercise.uid", exercise_uid);
+        q_exercise.sort(distinctField, sort);
+
+        RealmResults<ExerciseLog> results = q_exercise.findAll();
+
+        if (results.isEmpty() || results.first().realmGetOneRepMax() == null) {
+            return null;
+        } else {
+            return results.first();
+        }
+    }
+
+    /**
+     * Highest reps, newest first on ties. Returns null only when the exercise has no logs.
+     */
+    private static ExerciseLog findBestRepsSet(Realm realm, String exercise_uid) {
+        String[] distinctField = {"reps", "date_time"};
+        Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
+
+        RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
+        q_exercise.equalTo("exercise.uid", exercise_uid);
+        q_exercise.sort(distinctField, sort);
+
+        RealmResults<ExerciseLog> results = q_exercise.findAll();
+
+        if (results.isEmpty()) {
+            return null;
+        } else {
+            return results.first();
+        }
+    }
+
+    /**
+     * Heaviest weight, newest first on ties. Returns null when there are no logs or when the top
+     * row has no weight.
+     */
+    private static ExerciseLog findBestWeightSet(Realm realm, String exercise_uid) {
+        String[] distinctField = {"weight", "date_time"};
+        Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
+
+        RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
+        q_exercise.equalTo("exercise.uid", exercise_uid);
+        q_exercise.sort(distinctField, sort);
+
+        RealmResults<ExerciseLog> results = q_exercise.findAll();
+
+        if (results.isEmpty() || results.first().realmGetWeight() == null) {
+            return null;
+        } else {
+            return results.first();
+        }
+    }
+
+    //<editor-fold desc="Getters and Setters">
+    public void setUpdatedAtText(String text) {
+        realmSetUpdatedAt(AppUtils.parseDate(text));
+    }
+
+    public void setDateTimeText(String text) {
+        realmSetDateTime(AppUtils.parseDate(text));
+    }
+
+
+    public Date getDateTime() {
+        return realmGetDateTime();
+    }
+
+    public String getDateTimeText() {
+        return AppUtils.formatDateTime(realmGetDateTime());
+    }
+
+    /**
+     * Relies on formatDateTime separating date and time with a space; the part before the space is
+     * the date.
+     */
+    public String getDateText() {
+        return AppUtils.localize(getDateTimeText().split(" ")[0]);
+    }
+
+    /**
+     * If the formatted text has no space, index 1 does not exist and this throws.
+     */
+    public String getTimeText() {
+        return AppUtils.localize(getDateTimeText().split(" ")[1]);
+    }
+
+    public void setSynced(Boolean value) {
+        realmSetSynced(value);
+    }
+
+    public Boolean isSynced() {
+        return realmGetSynced();
+    }
+
+    public Boolean isDeleted() {
+        return realmGetDeleted();
+    }
+
+    public void setDeleted(Boolean value) {
+        realmSetDeleted(value);
+    }
+
+    public String getUid() {
+        return realmGetUid();
+    }
+
+    public void setUid(String value) {
+        realmSetUid(value);
+    }
+
+    public Date getUpdatedAt() {
+        return realmGetUpdatedAt();
+    }
+
+    public Double getWeight() {
+        return realmGetOneRepMax();
+    }
+
+    public String getWeightText() {
+        if (realmGetOneRepMax() != null) {
+            // Formats to two decimals before localizing; for example, 112.5 becomes 112.50.
+            return AppUtils.localize(String.format("%.2f", realmGetOneRepMax()));
+        } else return "-";
+    }
+
+    public void setWeight(Double value) {
+        realmSetWeight(value);
+    }
+
+    public Integer getReps() {
+        return realmGetReps();
+    }
+
+    public String getRepsText() {
+        if (realmGetReps() != null) {
+            return AppUtils.localize(realmGetReps().toString());
+        } else return "-";
+    }
+
+    public void setReps(Integer value) {
+        realmSetReps(value);
+    }
+
+    public Integer getSets() {
+        return realmGetSets();
+    }
+
+    public String getSetsText() {
+        if (realmGetSets() != null) {
+            return AppUtils.localize(realmGetSets().toString());
+        } else return "-";
+    }
+
+    public void setSets(Integer value) {
+        realmSetSets(value);
+    }
+
+    public Integer getRpmValue() {
+        return realmGetRpm();
+    }
+
+    public String getRpmText() {
+        if (realmGetRpm() != null) {
+            return AppUtils.localize(realmGetRpm().toString());
+        } else return "-";
+    }
+
+    public void setRpm(Integer value) {
+        realmSetRpm(value);
+    }
+
+    public Double getEstimatedMax() {
+        return realmGetWeight();
+    }
+
+    public String getEstimatedMaxText() {
+        if (realmGetWeight() != null) {
+            return AppUtils.localize(realmGetWeight().toString());
+        } else return "-";
+    }
+
+    public void setOneRepMax(Double value) {
+        realmSetOneRepMax(value);
+    }
+
+    public Exercise getExercise() {
+        return realmGetExercise();
+    }
+
+    /**
+     * An unknown exerciseUid leaves the current exercise link unchanged.
+     */
+    public void setExercise(Realm realm, String exerciseUid) {
+        RealmQuery<Exercise> q_exercise = realm.where(Exercise.class);
+        q_exercise.equalTo("uid", exerciseUid);
+        Exercise exercise = q_exercise.findFirst();
+
+        if (exercise != null) {
+            realmSetExercise(exercise);
+        }
+    }
+
+    public void realmSetUid(String uid) {
+        this.uid = uid;
+    }
+    public String realmGetUid() {
+        return uid;
+    }
+    public Date realmGetDateTime() {
+        return date_time;
+    }
+    public void realmSetDateTime(Date dateTime) {
+        this.date_time = dateTime;
+    }
+    public Double realmGetWeight() {
+        return weight;
+    }
+    public void realmSetWeight(Double weight) {
+        this.weight = weight;
+    }
+    public Integer realmGetReps() {
+        return reps;
+    }
+    public void realmSetReps(Integer reps) {
+        this.reps = reps;
+    }
+    public Integer realmGetSets() {
+        return sets;
+    }
+    public void realmSetSets(Integer sets) {
+        this.sets = sets;
+    }
+    public Integer realmGetRpm() {
+        return rpm;
+    }
+    public void realmSetRpm(Integer rpm) {
+        this.rpm = rpm;
+    }
+    public Double realmGetOneRepMax() {
+        return oneRepMax;
+    }
+    public void realmSetOneRepMax(Double oneRepMax) {
+        this.oneRepMax = oneRepMax;
+    }
+    public Exercise realmGetExercise() {
+        return exercise;
+    }
+    public void realmSetExercise(Exercise exercise) {
+        this.exercise = exercise;
+    }
+    public Date realmGetUpdatedAt() {
+        return updatedAt;
+    }
+    public void realmSetUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+    public void realmSetSynced(Boolean synced) {
+        this.synced = synced;
+    }
+    public Boolean realmGetSynced() {
+        return synced;
+    }
+    public void realmSetDeleted(Boolean deleted) {
+        this.deleted = deleted;
+    }
+    public Boolean realmGetDeleted() {
+        return deleted;
+    }
+    //</editor-fold>
+}

@@ -1,0 +1,12 @@
+package org.sellalix.app.cache.log2;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Serialization type in buildPushJson; it picks up the adapter registered under
+ * ExerciseQueryListType.
+ */
+final class ExercisePushListType extends TypeToken<ArrayList<ExerciseLog>> {
+}

@@ -1,0 +1,126 @@
+package org.sellalix.app.cache.sync;
+
+import android.util.Log;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.Date;
+
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * A single Realm row with id 1 that records when data was last updated and when it was last
+ * checked.
+ */
+public class SyncTracker extends RealmObject {
+    private static final String TAG = "a";
+
+    @PrimaryKey
+    Integer id;
+    Date lastChecked;
+    Date lastUpdated;
+
+    /**
+     * Opens and commits its own transaction, so this cannot run while the caller holds one,
+     * because Realm rejects nested transactions. Both dates start null.
+     */
+    public static SyncTracker createTracker(Realm realm) {
+        realm.beginTransaction();
+        SyncTracker tracker = new SyncTracker();
+        tracker.setId(1);
+        tracker.clearDates();
+        realm.Y(tracker);
+        realm.commitTransaction();
+
+        return tracker;
+    }
+
+    /**
+     * Null until createTracker has stored the row.
+     */
+    public static SyncTracker findTracker(Realm realm) {
+        RealmQuery<SyncTracker> q_tracker = realm.where(SyncTracker.class);
+        q_tracker.equalTo("id", 1);
+
+        return q_tracker.findFirst();
+    }
+
+    private void clearDates() {
+        realmSetLastUpdated(null);
+        realmSetLastChecked(null);
+    }
+
+    private void markChecked() {
+        realmSetLastChecked(new Date());
+        Log.i(TAG, "Sync tracker last checked to " + realmGetLastChecked());
+    }
+
+    private void markUpdated() {
+        realmSetLastUpdated(new Date());
+        Log.i(TAG, "Sync tracker last updated to " + realmGetLastUpdated());
+    }
+
+    /**
+     * When checkOnly is true it stamps lastChecked, otherwise lastUpdated; exactly one date
+     * changes. Opens its own transaction.
+     */
+    public void logUpdate(Realm realm, boolean checkOnly) {
+        Log.i(TAG, "SyncTracker Updated");
+
+        realm.beginTransaction();
+
+        if (!checkOnly) {
+            markUpdated();
+        } else {
+            markChecked();
+        }
+
+        realm.commitTransaction();
+    }
+
+    /**
+     * A null lastUpdated is replaced by a fixed fallback date. The fallback is kept in the field,
+     * so later calls return the same text.
+     */
+    public String getLastUpdatedText() {
+        if (realmGetLastUpdated() == null) {
+            realmSetLastUpdated(AppUtils.parseDate("2019-09-09T00:00:00Z"));
+        }
+
+        return AppUtils.formatDate(realmGetLastUpdated());
+    }
+
+    //<editor-fold desc="Getters and Setters">
+
+    public void setId(Integer value) {
+        realmSetId(value);
+    }
+
+    public Date realmGetLastUpdated() {
+        return lastUpdated;
+    }
+
+    public Integer realmGetId() {
+        return id;
+    }
+
+    public void realmSetId(Integer id) {
+        this.id = id;
+    }
+
+    public void realmSetLastUpdated(Date lastUpdated) {
+        this.lastUpdated = lastUpdated;
+    }
+
+    public void realmSetLastChecked(Date lastChecked) {
+        this.lastChecked = lastChecked;
+    }
+
+    public Date realmGetLastChecked() {
+        return lastChecked;
+    }
+    //</editor-fold>
+}

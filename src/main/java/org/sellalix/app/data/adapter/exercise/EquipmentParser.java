@@ -1,0 +1,65 @@
+package org.sellalix.app.data.adapter.exercise;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.sellalix.app.exercise.ExerciseGroup;
+
+/**
+ * Builds one ExerciseGroup per object of the JSON array, in array order. An empty array gives an
+ * empty list, and absent keys leave fields at their defaults.
+ */
+public class EquipmentParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
+
+    // Only reading is supported.
+    @Override
+    public void write(JsonWriter writer, ArrayList<ExerciseGroup> groups) {
+    }
+
+    @Override
+    public ArrayList<ExerciseGroup> read(JsonReader reader) throws IOException {
+        ArrayList<ExerciseGroup> list = new ArrayList<ExerciseGroup>();
+        reader.beginArray();
+        while(reader.hasNext()) {
+            reader.beginObject();
+            ExerciseGroup category = new ExerciseGroup();
+            // Only the listed keys may appear. An unlisted key leaves its value pending, so the
+            // next nextName() throws.
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
+                    case "uid":
+                        // nextString() accepts strings and numbers, so 12 arrives as "12". A JSON
+                        // null throws.
+                        category.setUid(reader.nextString());
+                        break;
+                    case "name_fa":
+                        category.setName(reader.nextString());
+                        break;
+                    case "key_name":
+                        category.setDescription(reader.nextString());
+                        break;
+                    case "name_en":
+                        category.setCategory(reader.nextString());
+                        break;
+                    case "last_update":
+                        category.setUpdatedAt(reader.nextString());
+                        break;
+                    case "synced":
+                        category.setSynced(reader.nextBoolean());
+                        break;
+                    case "deleted":
+                        category.setDeleted(reader.nextBoolean());
+                        break;
+                }
+            }
+            reader.endObject();
+            list.add(category);
+        }
+        reader.endArray();
+        return list;
+    }
+}

@@ -1,0 +1,79 @@
+package org.sellalix.app.data.adapter.exercise;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import io.realm.f0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.sellalix.app.exercise.ExerciseMedia;
+
+/**
+ * Reads a JSON array of media objects, one ExerciseMedia per object, in array order. An empty
+ * array gives an empty list.
+ */
+public class ExerciseMediaParser extends TypeAdapter<ArrayList<ExerciseMedia>> {
+
+    private f0 realm;
+
+    /**
+     * The realm is used only by linkExercise below.
+     */
+    public ExerciseMediaParser(f0 realm) {
+        this.realm = realm;
+    }
+
+    // Only reading is supported.
+    @Override
+    public void write(JsonWriter writer, ArrayList<ExerciseMedia> mediaList) {
+    }
+
+    @Override
+    public ArrayList<ExerciseMedia> read(JsonReader reader) throws IOException {
+        ArrayList<ExerciseMedia> aList = new ArrayList<ExerciseMedia>();
+        reader.beginArray();
+        while(reader.hasNext()) {
+            reader.beginObject();
+            ExerciseMedia media = new ExerciseMedia();
+            // Every key must be one of the cases. Otherwise its value is not consumed and the next
+            // nextName() fails.
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
+                    case "uid":
+                        media.setUid(reader.nextString());
+                        break;
+                    case "order":
+                        media.setPosition(reader.nextInt());
+                        break;
+                    case "media_file":
+                        media.setUrl(reader.nextString());
+                        break;
+                    case "media_type":
+                        media.setType(reader.nextString());
+                        break;
+                    case "exercise":
+                        // Runs as soon as the key is read, so fields that follow it in the same
+                        // object are not yet set on media.
+                        media.linkExercise(realm, reader.nextString());
+                        break;
+                    case "last_update":
+                        media.setUpdatedAt(reader.nextString());
+                        break;
+                    case "synced":
+                        media.setSynced(reader.nextBoolean());
+                        break;
+                    case "deleted":
+                        media.setDeleted(reader.nextBoolean());
+                        break;
+                }
+            }
+            reader.endObject();
+            aList.add(media);
+        }
+        reader.endArray();
+        return aList;
+    }
+}

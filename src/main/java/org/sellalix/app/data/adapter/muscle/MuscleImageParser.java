@@ -1,0 +1,76 @@
+package org.sellalix.app.data.adapter.muscle;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import io.realm.f0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.sellalix.app.data.muscle.MuscleGroupImage;
+
+/**
+ * Reads a JSON array into MuscleGroupImage items, one per object, in array order. An empty array
+ * gives an empty list.
+ */
+public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupImage>> {
+
+    private final f0 realm;
+
+    /**
+     * The realm is used only by linkMuscleGroupByUid while reading.
+     */
+    public MuscleImageParser(f0 realm) {
+        this.realm = realm;
+    }
+
+    // Only reading is supported.
+    @Override
+    public void write(JsonWriter writer, ArrayList<MuscleGroupImage> images) {
+    }
+
+    @Override
+    public ArrayList<MuscleGroupImage> read(JsonReader reader) throws IOException {
+        ArrayList<MuscleGroupImage> aList = new ArrayList<>();
+        reader.beginArray();
+        while(reader.hasNext()) {
+            reader.beginObject();
+            MuscleGroupImage muscleGroupImage = new MuscleGroupImage();
+            // There is no default case, so only listed keys may appear. Any other key leaves its
+            // value unread and the next nextName() throws.
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
+                    case "uid":
+                        muscleGroupImage.setUid(reader.nextString());
+                        break;
+                    case "image":
+                        muscleGroupImage.setName(reader.nextString());
+                        break;
+                    case "muscle_group":
+                        // The whole string is passed as one uid and is not split on commas. A JSON
+                        // null throws before the link call.
+                        muscleGroupImage.linkMuscleGroupByUid(realm, reader.nextString());
+                        break;
+                    case "order":
+                        muscleGroupImage.setSortOrder(reader.nextInt());
+                        break;
+                    case "last_update":
+                        muscleGroupImage.setUpdatedAtFromString(reader.nextString());
+                        break;
+                    case "synced":
+                        muscleGroupImage.setSynced(reader.nextBoolean());
+                        break;
+                    case "deleted":
+                        muscleGroupImage.setDeleted(reader.nextBoolean());
+                        break;
+                }
+            }
+            reader.endObject();
+            aList.add(muscleGroupImage);
+        }
+        reader.endArray();
+        return aList;
+    }
+}

@@ -1,0 +1,623 @@
+package org.sellalix.app.data.model;
+
+import android.util.Log;
+
+import e.g.c.r;
+import e.g.c.s;
+import e.g.c.u;
+
+import io.realm.RealmQuery;
+import io.realm.c1;
+import io.realm.f0;
+import io.realm.internal.y;
+import io.realm.n3;
+import io.realm.s0;
+import io.realm.z0;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.sellalix.app.cache.workout.TrainingPlanAdapter;
+import org.sellalix.app.util.AppUtils;
+
+public class Workout extends s0 implements n3 {
+    /**
+     * TAG, logging within this class.
+     */
+    private static final String TAG = "e";
+    /**
+     * Default period
+     */
+    public static final Integer DEFAULT_PERIOD = 15;
+
+    /**
+     * Unique id.
+     */
+    private String uid;
+
+    /**
+     * Date of the last modification.
+     */
+    private Date lastUpdate;
+
+    /**
+     * Current day of the workout.
+     */
+    private int currentDay;
+
+    /**
+     * The time period of this workout measured in weeks.
+     */
+    private int weeks;
+
+    /**
+     * Weeks out of the total count of weeks that have been completed.
+     */
+    private int completedWeeks;
+
+    /**
+     * Date the workout was started.
+     */
+    private Date startDate;
+
+    private String name;
+    /**
+     * Was synced with api server?
+     */
+    private Boolean synced;
+
+    /**
+     * Logical deletion flag.
+     */
+    private Boolean deleted;
+
+    public Workout() {
+        if (this instanceof y) {
+            ((y) this).U2();
+        }
+    }
+
+    /**
+     * Within this class a null flag is only turned into false by confirmSync, so null marks a
+     * workout that has never gone through a confirmed push.
+     */
+    private boolean isDeletedUnset() {
+        return e() == null;
+    }
+
+    /**
+     * Clears the start date of every workout and starts the one with the given uid.
+     */
+    public static void setActiveWorkout(f0 realm, String uid) {
+        realm.beginTransaction();
+
+        z0<Workout> items = realm.b0(Workout.class).q();
+        // Every workout is marked unsynced, not only those whose start date changes, so all of
+        // them go out on the next push. If no uid matches, every start date ends up cleared.
+        for (Workout item : items) {
+            item.J0(null);
+            item.setSynced(false);
+            if (item.getUid().equals(uid)) {
+                item.J0(new Date());
+            }
+        }
+
+        realm.r();
+    }
+
+    private void generateUid() {
+        c(UUID.randomUUID().toString());
+    }
+
+    private void setLastUpdate(Date lastUpdate) {
+        this.g(lastUpdate);
+    }
+
+    /**
+     * Only workouts whose deletion has already been pushed, with deleted and synced both true, are
+     * removed, and then physically together with their phases.
+     */
+    public static void purgeDeleted(f0 realm) {
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.j("deleted", true);
+        selected.j("synced", true);
+        z0<Workout> results = selected.q();
+        Log.i(TAG, String.format("To delete: %s", results.toString()));
+
+        for (Workout result : results) {
+            deleteByUid(realm, result.getUid(), true);
+        }
+    }
+
+    /**
+     * Stores the workouts received from the server, except those with unsynced local changes.
+     */
+    public static void syncPull(f0 realm, u responseObject) {
+        Log.i(TAG, "syncPull");
+
+        ArrayList<Workout> toRemove = new ArrayList<>();
+        ArrayList<Workout> serverObjects;
+        s builder = new s();
+        builder.c(new WorkoutListType().e(), new TrainingPlanAdapter());
+        builder.d();
+        r gson = builder.b();
+        serverObjects = gson.h(responseObject, new WorkoutPullResponseType().e());
+
+        // An empty response writes nothing.
+        if (!serverObjects.isEmpty()) {
+            List<String> uidList = new ArrayList<>();
+            for (Workout serverObject : serverObjects) {
+                uidList.add(serverObject.getUid());
+            }
+            String[] uids = new String[uidList.size()];
+            uids = uidList.toArray(uids);
+
+            // Local rows that are still unsynced win over the server copy: e.g. the server sends
+            // A, B and C while B has unsynced local edits, so only A and C are written.
+            RealmQuery<Workout> selected = realm.b0(Workout.class);
+            selected.v("uid", uids);
+            selected.j("synced", false);
+            z0<Workout> results = selected.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
+            for (Workout tempObject : results) {
+                for (Workout serverObject : serverObjects) {
+                    if (serverObject.getUid().equals(tempObject.getUid())) {
+                        toRemove.add(serverObject);
+                    }
+                }
+            }
+            if (!toRemove.isEmpty()) {
+                serverObjects.removeAll(toRemove);
+            }
+            if (!serverObjects.isEmpty()) {
+                Log.i(TAG, String.format("To insert/update: %s", Arrays.toString(serverObjects.toArray())));
+                realm.Z(serverObjects);
+            }
+        }
+    }
+
+    /**
+     * Serializes the unsynced workouts to JSON.
+     *
+     * @return the JSON, or <code>null</code> when nothing is unsynced.
+     */
+    public static String serializeUnsynced(f0 realm) {
+        z0<Workout> results;
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.j("synced", false);
+        results = selected.q();
+        Log.i(TAG, "syncPush:query " + Arrays.toString(results.toArray()));
+        s builder = new s();
+        builder.c(new WorkoutPushType().e(), new TrainingPlanAdapter());
+        builder.d();
+        r gson = builder.b();
+        ArrayList<Workout> objects = (ArrayList) realm.I(results);
+        // Returns null rather than an empty JSON list when nothing is pending, so callers must
+        // check for null before pushing.
+        if (objects.isEmpty()) {
+            return null;
+
+        }
+        String jsonObjects = gson.q(objects, new WorkoutPushListType().e());
+        Log.i(TAG, "syncPush:objects " + jsonObjects);
+
+        return jsonObjects;
+    }
+
+    /**
+     * Marks the unsynced workouts with the given uids as synced.
+     */
+    public static void confirmSync(f0 realm, String[] uids) {
+        z0<Workout> results;
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.v("uid", uids);
+        selected.j("synced", false);
+        results = selected.q();
+        Log.i(TAG, String.format("sync push confirm, update: %s", results.toString()));
+        if (!results.isEmpty()) {
+            for (Workout result : results) {
+                result.setSynced(true);
+                // Only rows still unsynced are touched. A null deleted flag becomes false here,
+                // which later lets deleteWorkout delete logically instead of physically.
+                if (result.e() == null) result.setDeleted(false);
+            }
+        }
+    }
+
+    /**
+     * Creates a new user programmed workout.
+     *
+     * @param realm         writes workout item to realm db.
+     * @param name          name of the workout plan.
+     * @param totalNumWeeks length of the workout program.
+     */
+    public static void createWorkout(f0 realm, String name, int totalNumWeeks) {
+        // deleted is left null, so until confirmSync sees this workout, deleteWorkout removes it
+        // physically; startDate also stays null until setActiveWorkout picks it.
+        Workout item = new Workout();
+        item.generateUid();
+        item.setName(name);
+        item.setWeeks(totalNumWeeks);
+        item.setLastUpdate(new Date());
+        item.setSynced(false);
+
+        realm.beginTransaction();
+        realm.L(item);
+        realm.r();
+    }
+
+    /**
+     * Logically or physically deletes a workout together with its phases.
+     */
+    public static void deleteByUid(f0 realm, String uid, boolean forceDelete) {
+        // Phases are deleted first, each with the same forceDelete as the workout.
+        Workout workout = findByUid(realm, uid);
+        List<WorkoutPhase> phases = WorkoutPhase.findByWorkout(realm, uid);
+        if (phases != null) {
+            for (WorkoutPhase phase : phases) {
+                WorkoutPhase.deleteByUid(realm, phase.getUid(), forceDelete);
+            }
+        }
+
+        workout.deleteWorkout(realm, forceDelete);
+    }
+
+    /**
+     * Deletes an instance of a workout plan.
+     *
+     * @param forceDelete if <code>true</code>, delete workout for good, otherwise delete it logically,
+     *                    unless its deleted flag was never set.
+     */
+    private void deleteWorkout(f0 realm, boolean forceDelete) {
+        // Logical delete only for a non-null flag without force: the row stays with deleted true
+        // and synced false so the next push carries the deletion, and purgeDeleted removes it
+        // after confirmation.
+        if (!this.isDeletedUnset() && !forceDelete) {
+            this.setDeleted(true);
+            this.setLastUpdate(new Date());
+            this.setSynced(false);
+            Log.i(TAG, String.format("logical delete: %s", getUid()));
+            realm.M(this);
+        } else {
+            Log.i(TAG, String.format("safe delete: %s", getUid()));
+            b3();
+        }
+    }
+
+    /**
+     * Finds a workout by its unique id.
+     *
+     * @param realm realm instance.
+     * @param uid   unique id of the workout.
+     * @return {@link Workout}
+     */
+    public static Workout findByUid(f0 realm, String uid) {
+        Workout workout = null;
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.l("uid", uid);
+        workout = selected.r();
+        return workout;
+    }
+
+    /**
+     * Updates a workout matched by a unique id.
+     * <p>Weeks beyond the new length get deleted, physically or logically.</p>
+     *
+     * @param realm       realm instance
+     * @param uid         unique id of the workout.
+     * @param name        name of the workout plan.
+     * @param totalNumWeeks length of the workout program.
+     */
+    public static void updateWorkout(f0 realm, String uid, String name, int totalNumWeeks) {
+        Workout workout = findByUid(realm, uid);
+
+        realm.beginTransaction();
+
+        int weeks = workout.getWeeks();
+        // Only shrinking touches weeks: going from 8 to 5 handles weeks 6, 7 and 8, while growing
+        // leaves existing weeks as they are.
+        if (totalNumWeeks < weeks) {
+            for (int i = totalNumWeeks + 1; i <= weeks; i++) {
+                WeekWorkout week = WeekWorkout.findByWorkoutAndWeek(realm, uid, i);
+                if (null != week) {
+                    // Same rule as deleteWorkout: a week with an unset flag is removed outright,
+                    // otherwise it is flagged and marked unsynced for the next push.
+                    if (week.isDeleteUnset()) {
+                        week.b3();
+                    } else {
+                        week.setDeleted(true);
+                        week.setModified(new Date());
+                        week.setSynced(false);
+                    }
+                }
+            }
+        }
+
+        workout.setName(name);
+        workout.setWeeks(totalNumWeeks);
+        workout.setLastUpdate(new Date());
+        workout.setSynced(false);
+
+        realm.M(workout);
+        realm.r();
+    }
+
+    /**
+     * Finds the first workout that is not deleted and has a start date.
+     */
+    public static Workout findFirstActive(f0 realm) {
+        Workout workout;
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.b();
+        selected.j("deleted", false);
+        selected.C();
+        selected.A("deleted");
+        selected.h();
+        selected.z("start_date");
+        workout = selected.r();
+        return workout;
+    }
+
+    /**
+     * Counts workouts whose deleted flag matches the filter or is unset.
+     */
+    public static int countByDeleted(f0 realm, Boolean deleted) {
+        RealmQuery<Workout> selected = realm.b0(Workout.class);
+        selected.b();
+        selected.j("deleted", deleted);
+        selected.C();
+        selected.A("deleted");
+        selected.h();
+        return (int) selected.e();
+    }
+
+    /**
+     * Finds workouts whose deleted flag matches the filter or is unset,
+     * sorted by order and then by newest update.
+     */
+    public static z0<Workout> findAllSorted(f0 realm, Boolean deleted) {
+        RealmQuery<Workout> selected;
+        selected = realm.b0(Workout.class);
+        selected.b();
+        selected.j("deleted", deleted);
+        selected.C();
+        selected.A("deleted");
+        selected.h();
+
+        selected.G(
+                new String[]{"order", "last_update"},
+                new c1[]{c1.ASCENDING, c1.DESCENDING});
+        return selected.q();
+    }
+
+    /**
+     * @return total number of days in the workout.
+     */
+    public int getTotalDays() {
+        // e.g. 12 weeks gives 84 days.
+        return P() * 7;
+    }
+
+    /**
+     * Counts the phases of this workout that are not deleted.
+     */
+    public long countExercises(f0 realm) {
+        RealmQuery<WorkoutPhase> selected = realm.b0(WorkoutPhase.class);
+        selected.l("workout.uid", this.d());
+        selected.b();
+        selected.j("deleted", false);
+        selected.C();
+        selected.A("deleted");
+        selected.h();
+
+        return selected.e();
+    }
+
+    /**
+     * Writes the stored currentDay field, which getCurrentDay does not read.
+     */
+    public void setCurrentDay(int currentDay) {
+        this.b0(currentDay);
+    }
+
+    /**
+     * Sets the deleted flag.
+     */
+    public void setDeleted(Boolean deleted) {
+        this.f(deleted);
+    }
+
+    public void setUid(String uid) {
+        this.c(uid);
+    }
+
+    public void setLastUpdateFromString(String lastUpdate) {
+        this.g(AppUtils.parseDate(lastUpdate));
+    }
+
+    public void setName(String name) {
+        this.m(name);
+    }
+
+    public void setCompletedWeeks(int completedWeeks) {
+        this.u(completedWeeks);
+    }
+
+    /**
+     * @param startDate an empty string clears the start date.
+     */
+    public void setStartDateFromString(String startDate) {
+        // Only the empty string clears the date; any other text goes to AppUtils.parseDate.
+        if (startDate.isEmpty()) {
+            this.J0(null);
+        } else {
+            this.J0(AppUtils.parseDate(startDate));
+        }
+    }
+
+    public void setSynced(Boolean synced) {
+        this.a(synced);
+    }
+
+    public void setWeeks(int weeks) {
+        this.P0(weeks);
+    }
+
+    /**
+     * Converts a number of days to weeks, rounding up.
+     */
+    public int daysToWeeks(int weeks) {
+        // The argument is a count of days despite its name: 14 gives 2, 15 gives 3, 0 gives 0.
+        Log.i(TAG, String.valueOf(weeks));
+        weeks = (int) Math.ceil((double) weeks / 7.0);
+        Log.i(TAG, String.valueOf(weeks));
+        return weeks;
+    }
+
+    public Boolean getDeleted() {
+        return this.e();
+    }
+
+    public String getUid() {
+        return this.d();
+    }
+
+    public Date getLastUpdate() {
+        return this.b();
+    }
+
+    public String getName() {
+        return this.n();
+    }
+
+    public int getCompletedWeeks() {
+        return i();
+    }
+
+    public Date getStartDate() {
+        return this.m0();
+    }
+
+    public Boolean getSynced() {
+        return this.h();
+    }
+
+    public int getWeeks() {
+        return this.P();
+    }
+
+    /**
+     * @return the day number since the start date, capped at the total number of days.
+     */
+    public int getCurrentDay() {
+        // Day 1 is the start date itself, so a start 3 days ago gives day 4; the result is capped
+        // at getTotalDays, e.g. 28 for 4 weeks. The stored currentDay field is not consulted.
+        int currentDay = 1 + AppUtils.daysBetween(getStartDate(), new Date());
+        int totalDays = getTotalDays();
+        if (currentDay > totalDays) {
+            return totalDays;
+        }
+        return currentDay;
+    }
+
+    public int getCurrentWeek() {
+        // Days 1 to 7 map to week 1 and day 8 to week 2; a current day of 0 gives week 0.
+        double currentWeek = (double) getCurrentDay() / 7.0;
+        int week = (int) Math.ceil(currentWeek);
+        Log.i(TAG, String.valueOf(week));
+        return week;
+    }
+
+    @Override
+    public int H() {
+        return this.currentDay;
+    }
+
+    @Override
+    public void J0(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    @Override
+    public int P() {
+        return this.weeks;
+    }
+
+    @Override
+    public void P0(int weeks) {
+        this.weeks = weeks;
+    }
+
+    @Override
+    public void a(Boolean synced) {
+        this.synced = synced;
+    }
+
+    @Override
+    public Date b() {
+        return this.lastUpdate;
+    }
+
+    @Override
+    public void b0(int currentDay) {
+        this.currentDay = currentDay;
+    }
+
+    @Override
+    public void c(String uid) {
+        this.uid = uid;
+    }
+
+    @Override
+    public String d() {
+        return this.uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    @Override
+    public void f(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    public void g(Date lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public int i() {
+        return this.completedWeeks;
+    }
+
+    @Override
+    public void m(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public Date m0() {
+        return this.startDate;
+    }
+
+    @Override
+    public String n() {
+        return this.name;
+    }
+
+    @Override
+    public void u(int completedWeeks) {
+        this.completedWeeks = completedWeeks;
+    }
+}

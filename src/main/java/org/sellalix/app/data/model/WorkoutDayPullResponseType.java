@@ -1,0 +1,11 @@
+package org.sellalix.app.data.model;
+
+import e.g.c.l0.a;
+
+import java.util.ArrayList;
+
+/**
+ * Gson type token for a list of workout days.
+ */
+final class WorkoutDayPullResponseType extends a<ArrayList<WorkoutDay>> {
+}

@@ -1,0 +1,244 @@
+package org.sellalix.app.data.plan;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.annotations.Index;
+import io.realm.annotations.PrimaryKey;
+import io.realm.r1;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.sync.codec.TranslatedNameSerializer;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Realm-stored weekday with a key name and title. Rows are seeded from assets and refreshed by
+ * pull.
+ */
+public class DietPlanDay extends RealmObject implements r1 {
+
+    @Index
+    @PrimaryKey
+    private String uid;
+    private String keyName;
+    private Date date;
+    private String title;
+    private Boolean synced;
+    private Boolean deleted;
+
+    private final static String TAG = DietPlanDay.class.getSimpleName();
+
+    public DietPlanDay() {
+    }
+
+    @Override
+    public void l0(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public void a(Boolean synced) {
+        this.synced = synced;
+    }
+
+    @Override
+    public void f(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    public void c(String uid) {
+        this.uid = uid;
+    }
+
+    @Override
+    public void z2(String keyName) { this.keyName = keyName; }
+
+    /**
+     * Day indexes are 1-based and the week starts on Saturday: 1 is saturday and 7 is friday. Any
+     * other index leaves keyName null, so the query looks for a row with a null keyName. Returns
+     * null when no row matches.
+     */
+    public static DietPlanDay findByDayIndex(final Realm realmInstance, final int dayIndex) {
+        String keyName = null;
+
+        switch (dayIndex) {
+            case 1:  keyName = "saturday";
+                break;
+            case 2:  keyName = "sunday";
+                break;
+            case 3:  keyName = "monday";
+                break;
+            case 4:  keyName = "tuesday";
+                break;
+            case 5:  keyName = "wednesday";
+                break;
+            case 6:  keyName = "thursday";
+                break;
+            case 7:  keyName = "friday";
+                break;
+        }
+
+        RealmQuery<DietPlanDay> dietPlanJalaliWeek = realmInstance.where(DietPlanDay.class);
+        dietPlanJalaliWeek.equalTo("keyName", keyName);
+        return dietPlanJalaliWeek.findFirst();
+    }
+
+    @Override
+    public String y0() { return this.keyName; }
+
+    @Override
+    public String t2() { return this.title; }
+
+    @Override
+    public String d() {
+        return uid;
+    }
+
+    @Override
+    public void g(Date date) {
+        this.date = date;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public Date b() {
+        return this.date;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    public String getUid() { return this.d(); }
+
+    public static void deleteSyncedDeleted(final Realm realmInstance) {
+        RealmQuery<DietPlanDay> query = realmInstance.where(DietPlanDay.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+
+        RealmResults<DietPlanDay> dietPlanDays = query.findAll();
+
+        for (DietPlanDay dietPlanDay: dietPlanDays) {
+            Meal.deleteByUid(realmInstance, dietPlanDay.getUid(), true);
+        }
+    }
+
+    /**
+     * Follows the same conflict rule as DietPlan.applyPull. A pulled day is dropped while a local
+     * day with its uid is still unsynced, so local edits are kept until they are pushed. An empty
+     * pull changes nothing.
+     */
+    public static void applyPull(final Realm realmInstance, JsonElement json) {
+        ArrayList<DietPlanDay> items;
+        ArrayList<DietPlanDay> conflictItems = new ArrayList<>();
+
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new DietPlanDaySyncAdapterType().getType(), new TranslatedNameSerializer());
+        gsonBuilder.d();
+        Gson gson = gsonBuilder.create();
+
+        items = gson.fromJson(json, new DietPlanDaySyncListType().getType());
+
+        if (!items.isEmpty()) {
+            List<String> uuids = new ArrayList<>();
+            for (DietPlanDay dietPlanDay : items) {
+                uuids.add(dietPlanDay.getUid());
+            }
+
+            RealmQuery<DietPlanDay> query = realmInstance.where(DietPlanDay.class);
+            query.in("uid", uuids.toArray(new String[]{}));
+            query.equalTo("synced", false);
+
+            RealmResults<DietPlanDay> modifiedConflictList = query.findAll();
+
+            Log.i(TAG, String.format("Out of syncPull objects: %s", modifiedConflictList.toString()));
+
+            for (DietPlanDay dietPlanDay : modifiedConflictList) {
+                // make sure it is really a conflict
+                for (DietPlanDay mealItem: items) {
+                    if (mealItem.getUid().equals(dietPlanDay.getUid())) {
+                        conflictItems.add(mealItem);
+                    }
+                }
+            }
+
+            if (!conflictItems.isEmpty()) {
+                items.removeAll(conflictItems);
+            }
+
+            if (!items.isEmpty()) {
+                realmInstance.Z(items);
+            }
+        }
+    }
+
+    public void setDeleted(Boolean deleted) { this.f(deleted); }
+
+    public void setUid(String uid) {
+        this.c(uid);
+    }
+
+    public void setKeyName(String keyName) {
+        this.z2(keyName);
+    }
+
+    public void setDateFromString(String date) {
+        this.g(AppUtils.parseDate(date));
+    }
+
+    public void setTitle(String title) {
+        this.l0(title);
+    }
+
+    public void setSynced(Boolean synced) {
+        this.a(synced);
+    }
+
+    /**
+     * If the asset cannot be read, the error is printed and items stays an empty list, so the
+     * transaction commits nothing. An empty file makes Gson return null, and the write is then
+     * skipped.
+     */
+    public static void loadFromAssets(final MainApp app, final Realm realmInstance) {
+        Log.d(TAG, "loadJson");
+        ArrayList<DietPlanDay> items = new ArrayList<>();
+
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new DietPlanDayAdapterType().getType(), new TranslatedNameSerializer());
+        gsonBuilder.d();
+        Gson gson = gsonBuilder.create();
+
+        try {
+            InputStream is = app.getAssets().open("json/DietPlanDays.json");
+            items = gson.fromJson(new InputStreamReader(is), new DietPlanDayJsonType().getType());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (items != null) {
+            realmInstance.beginTransaction();
+            realmInstance.Z(items);
+            realmInstance.commitTransaction();
+        }
+    }
+}

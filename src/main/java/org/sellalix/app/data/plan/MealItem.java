@@ -1,0 +1,369 @@
+package org.sellalix.app.data.plan;
+
+import android.util.Log;
+
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+import io.realm.f0;
+import io.realm.s0;
+import io.realm.x1;
+import io.realm.z0;
+
+import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.sync.codec.MealEntrySerializer;
+import org.sellalix.app.util.AppUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Quantity of one food within a meal, with the same sync and deletion bookkeeping as Meal.
+ */
+public class MealItem extends s0 implements x1 {
+
+    private static final String TAG = "t";
+
+    public static final Integer MEAL_ITEM_TYPE_ID = 8;
+
+    @PrimaryKey
+    private String uid;
+
+    private Meal meal;
+
+    private FoodStuff food;
+
+    private Integer quantity;
+
+    private Date updatedAt;
+
+    private Boolean synced;
+
+    /**
+     * Null until the first confirmed push. markPushed turns null into FALSE, and softDelete treats
+     * null as never sent.
+     */
+    private Boolean deleted;
+
+    // region realm extra methods
+
+    public static void purgeDeleted(f0 realm) {
+        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+        realmQuery.j("synced", Boolean.TRUE);
+        realmQuery.j("deleted", Boolean.TRUE);
+        z0<MealItem> toDelete = realmQuery.q();
+        for (MealItem mealItem : toDelete) {
+            MealItem.deleteByUid(realm, mealItem.getUid(), true);
+        }
+    }
+
+    /**
+     * Follows the same merge rule as Meal.applyPulled: pulled items matching a local item with
+     * synced FALSE are skipped, so pending local edits survive.
+     */
+    public static void applyPulled(f0 realm, e.g.c.u json) {
+        List<MealItem> outOfSync = new ArrayList<>();
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        gsonBuilder.c(new MealItemListTypeToken1().e(), new MealEntrySerializer(realm));
+        gsonBuilder.d();
+        e.g.c.r gson = gsonBuilder.b();
+        Type listType = new MealItemListTypeToken2().e();
+        List<MealItem> toPersist = gson.h(json, listType);
+
+        if(!toPersist.isEmpty()) {
+            List<String> uids = new ArrayList<>();
+            for (MealItem sync : toPersist) {
+                uids.add(sync.getUid());
+            }
+            RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+            realmQuery.v("uid", uids.toArray(new String[0]));
+            realmQuery.j("synced", Boolean.FALSE);
+            z0<MealItem> unsyncedItems = realmQuery.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
+
+            for (MealItem item : unsyncedItems) {
+                for (MealItem f : toPersist) {
+                    if (f.getUid().equals(item.getUid())) {
+                        outOfSync.add(f);
+                    }
+                }
+            }
+
+            if (!outOfSync.isEmpty()) {
+                toPersist.removeAll(outOfSync);
+            }
+
+            if (!toPersist.isEmpty()) {
+                realm.Z(toPersist);
+            }
+        }
+    }
+
+    /**
+     * Returns null rather than an empty array when nothing is pending.
+     */
+    public static String toJsonUnsynced(f0 realm) {
+        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+        realmQuery.j("synced", Boolean.FALSE);
+        z0<MealItem> unsyncedMealItems = realmQuery.q();
+        Log.i(TAG, Arrays.toString(unsyncedMealItems.toArray()));
+
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        gsonBuilder.c(new MealItemListTypeToken3().e(), new MealEntrySerializer(realm));
+        gsonBuilder.d();
+        e.g.c.r gson = gsonBuilder.b();
+
+        List<MealItem> items = realm.I(unsyncedMealItems);
+        if(items.isEmpty()){
+            return null;
+        }
+        String json = gson.q(items, new MealItemListTypeToken4().e());
+        Log.i(TAG, json);
+        return json;
+    }
+
+    /**
+     * Marks pushed items synced. A null deleted flag becomes FALSE, so later deletes are sent as
+     * logical deletes instead of removing the row.
+     */
+    public static void markPushed(f0 realm, String[] uids){
+        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+        realmQuery.v("uid", uids);
+        realmQuery.j("synced", Boolean.FALSE);
+        z0<MealItem> pushed = realmQuery.q();
+        Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
+        if(!pushed.isEmpty()) {
+            for (MealItem mit : pushed) {
+                mit.setSynced(Boolean.TRUE);
+                if(mit.e() == null) mit.setDeleted(Boolean.FALSE);
+            }
+        }
+    }
+
+    /**
+     * Looks up the food and meal before the write starts. The item starts with a null deleted flag
+     * and synced FALSE, so it is pushed on the next sync.
+     */
+    public static MealItem create(f0 realm, String foodUid, String mealUid, Integer quantity){
+        MealItem mealItem = new MealItem();
+        FoodStuff food = FoodStuff.findByUid(realm, foodUid);
+        Meal meal = Meal.findByUid(realm, mealUid);
+        mealItem.generateUid();
+        mealItem.R(food);
+        mealItem.A(meal);
+        mealItem.X(quantity);
+        mealItem.setUpdatedAt(new Date());
+        mealItem.setSynced(Boolean.FALSE);
+
+        realm.beginTransaction();
+        realm.L(mealItem);
+        realm.r();
+
+        return mealItem;
+    }
+
+    /**
+     * The uid must name an existing item, because the lookup result is dereferenced without a null
+     * check. Meal.deleteByUid calls this for each child it finds.
+     */
+    public static void deleteByUid(f0 realm, String uid, boolean shouldDeletePermanently){
+        MealItem mealItem = findByUid(realm, uid);
+        mealItem.softDelete(realm, shouldDeletePermanently);
+    }
+
+    /**
+     * Removes items the server never confirmed outright. Others are flagged deleted, re-stamped
+     * and queued for push.
+     */
+    public void softDelete(f0 realm, boolean shouldDeletePermanently){
+        if(this.hasNoDeletedFlag() || shouldDeletePermanently){
+            Log.i(TAG, String.format("safe delete: %s", this.getUid()));
+            this.b3();
+        }
+        else{
+            this.setDeleted(Boolean.TRUE);
+            this.setUpdatedAt(new Date());
+            this.setSynced(Boolean.FALSE);
+            Log.i(TAG, String.format("logical delete: %s", this.getUid()));
+            realm.M(this);
+        }
+    }
+
+    public static MealItem findByUid(f0 realm, String uid){
+        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+        realmQuery.l("uid", uid);
+        return realmQuery.r();
+    }
+
+    /**
+     * Matches through the item's meal link, so it only finds items while that link still points at
+     * the meal.
+     */
+    static z0<MealItem> queryByMealUid(f0 realm, String mealUid){
+        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
+        realmQuery.l("meal.uid", mealUid);
+        return realmQuery.q();
+    }
+
+    private boolean hasNoDeletedFlag(){
+        return this.e() == null;
+    }
+
+
+    // endregion
+
+    public MealItem() {
+    }
+
+    private void generateUid() {
+        this.c(UUID.randomUUID().toString());
+    }
+
+    public Integer getQuantity() {
+        return G();
+    }
+
+    public Boolean getDeleted() {
+        return e();
+    }
+
+    public FoodStuff getFood() {
+        return W();
+    }
+
+    public String getUid() {
+        return d();
+    }
+
+    public Date getUpdatedAt() {
+        return b();
+    }
+
+    public Meal getMeal() {
+        return z();
+    }
+
+    public Boolean getSynced() {
+        return h();
+    }
+
+    public void setQuantity(Integer quantity) {
+        X(quantity);
+    }
+
+    public void setDeleted(Boolean deleted) {
+        this.f(deleted);
+    }
+
+    /**
+     * Keeps the current food when no food has this uid.
+     */
+    public void setFoodByUid(f0 realm, String uid) {
+        RealmQuery<FoodStuff> realmQuery = realm.b0(FoodStuff.class);
+        realmQuery.l("uid", uid);
+        FoodStuff food = realmQuery.r();
+        if (food != null)
+            this.R(food);
+    }
+
+    public void setUid(String uid) {
+        c(uid);
+    }
+
+    public void setUpdatedAtFromString(String updatedAt) {
+        g(AppUtils.parseIsoDate(updatedAt));
+    }
+
+    private void setUpdatedAt(Date updatedAt) {
+        this.g(updatedAt);
+    }
+
+    /**
+     * Keeps the current meal when no meal has this uid.
+     */
+    public void setMealByUid(f0 realm, String uid) {
+        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
+        realmQuery.l("uid", uid);
+        Meal meal = realmQuery.r();
+        if (meal != null)
+            this.A(meal);
+    }
+
+    public void setSynced(Boolean synced) {
+        a(synced);
+    }
+
+    @Override
+    public void A(Meal meal) {
+        this.meal = meal;
+    }
+
+    @Override
+    public Integer G() {
+        return quantity;
+    }
+
+    @Override
+    public void R(FoodStuff food) {
+        this.food = food;
+    }
+
+    @Override
+    public FoodStuff W() {
+        return food;
+    }
+
+    @Override
+    public void X(Integer quantity) {
+        this.quantity = quantity;
+    }
+
+    @Override
+    public void a(Boolean synced) {
+        this.synced = synced;
+    }
+
+    @Override
+    public Date b() {
+        return updatedAt;
+    }
+
+    @Override
+    public void c(String uid) {
+        this.uid = uid;
+    }
+
+    @Override
+    public String d() {
+        return uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return deleted;
+    }
+
+    @Override
+    public void f(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    public void g(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    @Override
+    public Boolean h() {
+        return synced;
+    }
+
+    @Override
+    public Meal z() {
+        return meal;
+    }
+
+}

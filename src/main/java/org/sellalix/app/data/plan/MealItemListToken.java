@@ -1,0 +1,11 @@
+package org.sellalix.app.data.plan;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Named subclass keeps ArrayList<MealSchedule> visible to Gson despite erasure.
+ */
+final class MealItemListToken extends TypeToken<ArrayList<MealSchedule>> {
+}

@@ -1,0 +1,8 @@
+package org.sellalix.app.data.plan;
+
+import java.util.ArrayList;
+
+/**
+ * The concrete type argument survives erasure in this class's signature.
+ */
+final class SyncMealListType extends e.g.c.l0.a<ArrayList<DietPlan>> { }

@@ -1,0 +1,157 @@
+package org.sellalix.app.diet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.j.b_2;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.R;
+import org.sellalix.app.model.FoodLog;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Shows the food logged on one chosen day, with a button to pick another date from a Persian date
+ * picker.
+ */
+public class DietReportFragment extends Fragment {
+
+    private Realm realm;
+
+    /**
+     * The month stored here is 1-based. A year of 0 means no date has been chosen yet.
+     */
+    public int year = 0;
+    public int month = 0;
+    public int day = 0;
+    private String screenName = "DietReportActivity";
+
+    public DietReportFragment() {
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+
+        AppUtils.logScreenView(p(),screenName);
+
+    }
+
+    /**
+     * Each call builds a new adapter and replaces the previous one on the list.
+     */
+    public void loadReport(View rootView,int year,int month,int day) {
+        Context context = rootView.getContext();
+
+        z0<FoodLog> foodLogs = FoodLog.queryByDate(realm,year,month,day);
+
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.diet_report_activity_rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+
+        DietReportAdapter adapter = new DietReportAdapter(realm,foodLogs);
+        recyclerView.setAdapter(adapter);
+    }
+
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        z1(true);
+
+        if (u() != null) {
+            u().getString("param1");
+            u().getString("param2");
+        }
+
+        // Opened here and closed in q0. Every adapter built in loadReport reads through this
+        // instance.
+        realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        AppUtils.logScreenView(p(),screenName);
+
+        View rootView = inflater.inflate(R.layout.fragment_diet_report_activity, container, false);
+
+        // Date button
+        final Button datePicker = (Button) rootView.findViewById(R.id.diet_report_activity_date_button);
+
+        // If no date is chosen yet, start with today
+        if (year == 0) {
+            b_2 persianCalendar = new b_2();
+            this.year = persianCalendar.v();
+            // Stored as the 1-based month used by the fields above.
+            this.month = persianCalendar.o() + 1;
+            this.day = persianCalendar.j();
+        }
+
+        datePicker.setText(AppUtils.localizeDigits(String.format("%s/%s/%s",String.valueOf(this.year),String.valueOf(this.month),String.valueOf(this.day))));
+
+        DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                datePicker.setText(AppUtils.localizeDigits(String.format("%s/%s/%s",String.valueOf(year),String.valueOf(monthOfYear + 1),String.valueOf(dayOfMonth))));
+
+                // The listener parameters shadow the fields, so the fields are set through
+                // DietReportFragment.this.
+                DietReportFragment.this.year = year;
+                DietReportFragment.this.month = monthOfYear + 1;
+                DietReportFragment.this.day = dayOfMonth;
+
+                loadReport(rootView,year,monthOfYear+1,dayOfMonth);
+            }
+        };
+
+
+        datePicker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(rootView.getContext());
+
+                mFirebaseAnalytics.a(  "user_want_to_view_history_diet", null);
+
+                // Opens on the stored date. One is subtracted from the month because the picker's
+                // month is 0-based, matching the +1 in onDateSet.
+                DatePickerDialog dpd = DatePickerDialog.newInstance(onDateSetListener,year,month-1,day)
+                        ;
+
+                dpd.show(p().getFragmentManager(), "Datepickerdialog");
+            }
+        });
+
+        // The first load uses the stored date, or today when none was chosen.
+        loadReport(rootView,this.year,this.month,this.day);
+
+        return rootView;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        // Closes the instance opened in l0. Lists built from it must not be read after this.
+        this.realm.close();
+
+    }
+
+
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+
+}

@@ -1,0 +1,266 @@
+package org.sellalix.app.diet;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+
+import f.d.d_2;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmRecyclerViewAdapter;
+
+import org.sellalix.app.R;
+import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.data.plan.Meal2;
+import org.sellalix.app.data.plan.MealItem;
+import org.sellalix.app.ui.FragmentHelper;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Adapter that displays {@link FoodStuff} items and, on click, either adds the item
+ * to the current meal or opens its details.
+ */
+class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdapter.FoodStuffViewHolder> {
+
+    private static final String TAG = "p";
+
+    private Realm realm;
+    /**
+     * A non-null mealId puts the list in add-to-meal mode. When it is null, a click opens the
+     * details screen instead.
+     */
+    private String mealId;
+    private String mealType;
+    private Context context;
+    // @TODO Delete this object
+    private ViewGroup parent;
+
+    FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String mealType) {
+        // With true, the base adapter refreshes rows itself when the Realm collection changes. The
+        // collection and realm belong to the owning fragment, which closes realm in q0.
+        super(data, true);
+        this.realm = realm;
+        this.mealId = mealId;
+        this.mealType = mealType;
+    }
+
+    @Override
+    public FoodStuffViewHolder q(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.food_stuff_fragment_item, parent, false);
+
+        // @TODO Delete this object
+        this.parent = parent;
+        // context and parent are set only when a holder is created. Binding and the click dialogs
+        // read them, which works because both always follow holder creation.
+        this.context = parent.getContext();
+        return new FoodStuffViewHolder(view);
+    }
+
+    @Override
+    public void o(FoodStuffViewHolder holder, int position) {
+        final FoodStuff foodStuff = D(position);
+        Log.d("onBindViewH.position", String.valueOf(position));
+        // Assigned before the null check, so a recycled holder never keeps the previous row's
+        // item.
+        holder.foodStuff = foodStuff;
+
+        if (foodStuff == null) {
+            return;
+        }
+
+        holder.nameView.setText(foodStuff.getName());
+        holder.kcaloriesView.setText(String.format("%s %s", String.valueOf(foodStuff.getKcalories()), this.context.getString(R.string.kcalories)));
+        // @TODO Tooltip with description
+        holder.carbsView.setText(String.format("%s: %s", this.context.getString(R.string.carbohydrate), AppUtils.formatWeight(this.context, foodStuff.getCarbohydrate())));
+        holder.proteinView.setText(String.format("%s: %s", this.context.getString(R.string.protein), AppUtils.formatWeight(this.context, foodStuff.getProtein())));
+        holder.fatView.setText(String.format("%s: %s", this.context.getString(R.string.fat), AppUtils.formatWeight(this.context, foodStuff.getFat())));
+    }
+
+    /**
+     * View holder for a food stuff row that handles its clicks.
+     */
+    class FoodStuffViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private final View itemView;
+        private final TextView nameView;
+        private final TextView kcaloriesView;
+        private final TextView carbsView;
+        private final TextView proteinView;
+        private final TextView fatView;
+
+        public FoodStuff foodStuff;
+
+        FoodStuffViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+
+            itemView = view;
+            nameView = (TextView) view.findViewById(R.id.food_stuff_name);
+            kcaloriesView = (TextView) view.findViewById(R.id.food_stuff_kcalories);
+            carbsView = (TextView) view.findViewById(R.id.food_stuff_carbs);
+            proteinView = (TextView) view.findViewById(R.id.food_stuff_protein);
+            fatView = (TextView) view.findViewById(R.id.food_stuff_fat);
+        }
+
+        @Override
+        public void onClick(View v) {
+            final FoodStuff foodStuff = FoodStuffAdapter.this.D(this.m());
+
+            if (FoodStuffAdapter.this.mealId != null) {
+
+                final String foodStuffId = foodStuff.getUid();
+                Log.i(TAG, String.format("%s, %s, %s", foodStuffId, FoodStuffAdapter.this.mealId, FoodStuffAdapter.this.mealType));
+
+                final View dialogLayout = LayoutInflater.from(FoodStuffAdapter.this.parent.getContext())
+                        .inflate(R.layout.meal_food_stuff_package_dialog, FoodStuffAdapter.this.parent, false);
+                c_2 builder = new c_2(v.getContext());
+                builder.h(b_2.HEADER_WITH_TITLE);
+                builder.i(R.string.determine_food_stuff_amount);
+                builder.c(dialogLayout, 10, 10, 10, 10);
+                builder.f(R.string.register);
+                builder.b((dialog, which) -> {
+                    EditText amountEditText = (EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
+                    CheckBox isPackageCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
+                    CheckBox isReplacementCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
+
+                    Integer amount = null;
+                    if (!amountEditText.getText().toString().trim().isEmpty()) {
+                        amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                    }
+
+                    // Accept only amounts from 1 to 10000
+                    boolean invalid = (amount == null)
+                            || (amount <= 0)
+                            || (amount > 10000);
+
+                    if (invalid) {
+                        Snackbar snackbar = Snackbar
+                                .W(FoodStuffAdapter.this.parent, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+
+                        // Changing message background color
+                        snackbar.A().setBackgroundColor(FoodStuffAdapter.this.parent.getResources().getColor(R.color.colorAccent));
+                        snackbar.Y("Action", null);
+                        snackbar.M();
+
+                        return;
+                    } else {
+                        // @TODO Generate entry data and activate xml template
+                        Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealId);
+                        // A new package is created when the meal does not exist yet or the package
+                        // box is checked. Otherwise the item joins the existing meal. meal is
+                        // looked up again here, at confirm time, rather than reusing the lookup
+                        // made when the dialog was built.
+                        if ((meal == null) || (isPackageCheckBox.isChecked())) {
+                            // @TODO Check if created return it instead of creation.
+                            if (Meal2.countByMealUid(
+                                    FoodStuffAdapter.this.realm,
+                                    FoodStuffAdapter.this.mealId,
+                                    false) >= Meal2.DEFAULT_SIZE) {
+                                // Once the package count reaches Meal2.DEFAULT_SIZE, only the
+                                // warning is shown and the callback returns before any MealItem is
+                                // created.
+                                Snackbar snackbar = Snackbar
+                                        .W(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_package_max_limitation, Snackbar.LENGTH_LONG);
+                                snackbar.A().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
+                                snackbar.Y("Action", null);
+                                snackbar.M();
+                                // @TODO Add warning showing that max item registered.
+                                d_2.b("Reached maximum objects");
+                                return;
+                            }
+                            // The MealItem is created first because the new Meal2 entry refers to
+                            // it by uid.
+                            MealItem newMealItem = MealItem.create(
+                                    realm, foodStuffId,
+                                    mealId, amount);
+
+                            Meal2.createMeal(
+                                    realm,
+                                    newMealItem.getUid(),
+                                    mealId,
+                                    isReplacementCheckBox.isChecked());
+                        } else {
+                            // Same rule for an existing meal, counted on its current food stuffs:
+                            // at the limit, nothing is written.
+                            if (meal.getFoodStuffs().size() >= MealItem.MEAL_ITEM_TYPE_ID) {
+                                Snackbar snackbar = Snackbar
+                                        .W(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_max_limitation, Snackbar.LENGTH_LONG);
+                                snackbar.A().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
+                                snackbar.Y("Action", null);
+                                snackbar.M();
+                                // @TODO Add warning showing that max item registered.
+                                d_2.b("Reached maximum objects");
+                                return;
+                            }
+                            MealItem newMealItem = MealItem.create(
+                                    realm,
+                                    foodStuffId,
+                                    mealId, amount);
+                            meal.addFoodStuffByUid(realm, newMealItem.getUid());
+                        }
+                    }
+                });
+
+                // @TODO Used for testing hardcoded value, Must override cancelable property
+                e.f.a.a.d_2 dialog = builder.a();
+
+                // @TODO Do we need temp state ?
+                final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealId);
+                final CheckBox isPackageCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
+                final CheckBox isReplacementCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
+
+                // Replacement is only selectable for packages
+                isPackageCheckBox.setOnClickListener(view -> {
+                    // Unchecking the package box also clears the replacement box and disables it.
+                    // Replacement can be turned on again only after package is checked.
+                    if (isPackageCheckBox.isChecked()) {
+                        isReplacementCheckBox.setEnabled(true);
+                    } else {
+                        isReplacementCheckBox.setChecked(false);
+                        isReplacementCheckBox.setEnabled(false);
+                    }
+                });
+
+                // With no meal yet, the only choice is a new package without replacement, so both
+                // boxes are fixed. This matches the meal == null branch in the callback.
+                if (meal == null) {
+                    isPackageCheckBox.setChecked(true);
+                    isPackageCheckBox.setEnabled(false);
+                    isReplacementCheckBox.setChecked(false);
+                    isReplacementCheckBox.setEnabled(false);
+                }
+
+                dialog.show();
+            } else {
+                final FragmentManager fragmentManager = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
+                FoodStuffDetailsFragment fragment =
+                        (FoodStuffDetailsFragment) fragmentManager
+                                .e("FoodStuffDetailsFragment");
+
+                // A details fragment already registered under this tag is reused. A new one is
+                // built only when none is found.
+                if (fragment == null) {
+                    fragment = FoodStuffDetailsFragment.newInstance(foodStuff.getUid());
+                }
+
+                FragmentHelper.loadFragment(fragmentManager, fragment, "FoodStuffDetailsFragment", false);
+            }
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package org.sellalix.app.diet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e.b.a.c_2;
+import e.f.a.a.m.b_2;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.z0;
+
+import org.sellalix.app.R;
+import org.sellalix.app.model.FoodGroup;
+import org.sellalix.app.model.FoodLog;
+import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * A fragment representing a single FoodStuff detail screen.
+ */
+public class FoodStuffDetailsFragment extends Fragment {
+
+    private String screenName = "FoodStuffDetails";
+    private Realm realm;
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public FoodStuffDetailsFragment() {
+    }
+
+    /**
+     * Creates a details fragment for the food stuff with the given uid.
+     */
+    public static FoodStuffDetailsFragment newInstance(String param1) {
+        FoodStuffDetailsFragment fragment = new FoodStuffDetailsFragment();
+        Bundle args = new Bundle();
+        // The key "param1" must match the reads in K0 and p0. It carries the food stuff uid, which
+        // is matched against the "uid" field.
+        args.putString("param1", param1);
+        fragment.r1(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    /**
+     * Fills every nutrient label of the details layout from foodStuff. The item must have a food
+     * group, because the group name is set without a check.
+     */
+    public void populateDetails(View view, FoodStuff foodStuff) {
+        Context context = w();
+
+        // Name categorization
+        TextView foodGroupName = (TextView) view.findViewById(R.id.food_group_item_name);
+        ImageView foodGroupImage = (ImageView) view.findViewById(R.id.food_group_item_image);
+
+        FoodGroup foodGroup = foodStuff.getFoodGroup();
+        foodGroupName.setText(foodGroup.getName());
+        // Handle img loading
+
+        String imageUrl = foodGroup.getDescription();
+        // The group's description is used as the image address. With no description, no load
+        // starts and the image view keeps what the layout sets.
+        if (imageUrl != null) {
+            c_2.t(foodGroupImage.getContext())
+                    .s(imageUrl)
+                    .f()
+                    .s0(foodGroupImage);
+        }
+
+        // Food stuff
+        TextView name = (TextView) view.findViewById(R.id.food_stuff_name);
+        TextView kcalories = (TextView) view.findViewById(R.id.food_stuff_kcalories);
+        TextView carbs = (TextView) view.findViewById(R.id.food_stuff_carbs);
+        TextView protein = (TextView) view.findViewById(R.id.food_stuff_protein);
+        TextView fat = (TextView) view.findViewById(R.id.food_stuff_fat);
+        TextView fiber = (TextView) view.findViewById(R.id.food_stuff_fiber);
+        TextView sugars = (TextView) view.findViewById(R.id.food_stuff_sugars);
+        TextView water = (TextView) view.findViewById(R.id.food_stuff_water);
+        TextView calcium = (TextView) view.findViewById(R.id.food_stuff_calcium);
+        TextView iron = (TextView) view.findViewById(R.id.food_stuff_iron);
+        TextView magnesium = (TextView) view.findViewById(R.id.food_stuff_magnesium);
+        TextView phosphorus = (TextView) view.findViewById(R.id.food_stuff_phosphorus);
+        TextView potassium = (TextView) view.findViewById(R.id.food_stuff_potassium);
+        TextView sodium = (TextView) view.findViewById(R.id.food_stuff_sodium);
+        TextView zinc = (TextView) view.findViewById(R.id.food_stuff_zinc);
+        TextView copper = (TextView) view.findViewById(R.id.food_stuff_copper);
+        TextView manganese = (TextView) view.findViewById(R.id.food_stuff_manganese);
+        TextView selenium = (TextView) view.findViewById(R.id.food_stuff_selenium);
+        TextView vitaminA = (TextView) view.findViewById(R.id.food_stuff_vitaminA);
+        TextView vitaminD = (TextView) view.findViewById(R.id.food_stuff_vitaminD);
+        TextView vitaminE = (TextView) view.findViewById(R.id.food_stuff_vitaminE);
+        TextView vitaminK = (TextView) view.findViewById(R.id.food_stuff_vitaminK);
+        TextView vitaminC = (TextView) view.findViewById(R.id.food_stuff_vitaminC);
+        TextView thiaminB1 = (TextView) view.findViewById(R.id.food_stuff_thiaminB1);
+        TextView riboflavinB2 = (TextView) view.findViewById(R.id.food_stuff_riboflavinB2);
+        TextView niacinB3 = (TextView) view.findViewById(R.id.food_stuff_niacinB3);
+        TextView cholineB4 = (TextView) view.findViewById(R.id.food_stuff_cholineB4);
+        TextView pantothenicAcidB5 = (TextView) view.findViewById(R.id.food_stuff_pantothenicAcidB5);
+        TextView vitaminB6 = (TextView) view.findViewById(R.id.food_stuff_vitaminB6);
+        TextView folateB9 = (TextView) view.findViewById(R.id.food_stuff_folateB9);
+        TextView vitaminB12 = (TextView) view.findViewById(R.id.food_stuff_vitaminB12);
+        TextView cholesterol = (TextView) view.findViewById(R.id.food_stuff_cholesterol);
+
+        name.setText(foodStuff.getName());
+        // Calories show the raw value followed by the unit string. Every other nutrient goes
+        // through AppUtils.formatWeight.
+        kcalories.setText(String.format("%s %s", String.valueOf(foodStuff.getKcalories()), context.getString(R.string.kcalories)));
+        // @TODO Tooltip with description
+        carbs.setText(String.format("%s: %s", context.getString(R.string.carbohydrate), AppUtils.formatWeight(context, foodStuff.getCarbohydrate())));
+        protein.setText(String.format("%s: %s", context.getString(R.string.protein), AppUtils.formatWeight(context, foodStuff.getProtein())));
+        fat.setText(String.format("%s: %s", context.getString(R.string.fat), AppUtils.formatWeight(context, foodStuff.getFat())));
+        fiber.setText(String.format("%s: %s", context.getString(R.string.fiber), AppUtils.formatWeight(context, foodStuff.getFiber())));
+        sugars.setText(String.format("%s: %s", context.getString(R.string.sugars), AppUtils.formatWeight(context, foodStuff.getSugars())));
+        water.setText(String.format("%s: %s", context.getString(R.string.water), AppUtils.formatWeight(context, foodStuff.getWater())));
+        calcium.setText(String.format("%s: %s", context.getString(R.string.calcium), AppUtils.formatWeight(context, foodStuff.getCalcium())));
+        iron.setText(String.format("%s: %s", context.getString(R.string.iron), AppUtils.formatWeight(context, foodStuff.getIron())));
+        magnesium.setText(String.format("%s: %s", context.getString(R.string.magnesium), AppUtils.formatWeight(context, foodStuff.getMagnesium())));
+        phosphorus.setText(String.format("%s: %s", context.getString(R.string.phosphorus), AppUtils.formatWeight(context, foodStuff.getPhosphorus())));
+        potassium.setText(String.format("%s: %s", context.getString(R.string.potassium), AppUtils.formatWeight(context, foodStuff.getPotassium())));
+        sodium.setText(String.format("%s: %s", context.getString(R.string.sodium), AppUtils.formatWeight(context, foodStuff.getSodium())));
+        zinc.setText(String.format("%s: %s", context.getString(R.string.zinc), AppUtils.formatWeight(context, foodStuff.getZinc())));
+        copper.setText(String.format("%s: %s", context.getString(R.string.copper), AppUtils.formatWeight(context, foodStuff.getCopper())));
+        manganese.setText(String.format("%s: %s", context.getString(R.string.manganese), AppUtils.formatWeight(context, foodStuff.getManganese())));
+        selenium.setText(String.format("%s: %s", context.getString(R.string.selenium), AppUtils.formatWeight(context, foodStuff.getSelenium())));
+        // The vitamin labels put U+200F (right-to-left mark) after the colon. This keeps the colon
+        // and value in the right-to-left run instead of letting them join the Latin letters at the
+        // end of the label (A, D, B12), which would reorder them. Cholesterol and the minerals use
+        // a plain ": ".
+        vitaminA.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminA), AppUtils.formatWeight(context, foodStuff.getVitaminA())));
+        vitaminD.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminD), AppUtils.formatWeight(context, foodStuff.getVitaminD())));
+        vitaminE.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminE), AppUtils.formatWeight(context, foodStuff.getVitaminE())));
+        vitaminK.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminK), AppUtils.formatWeight(context, foodStuff.getVitaminK())));
+        vitaminC.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminC), AppUtils.formatWeight(context, foodStuff.getVitaminC())));
+        thiaminB1.setText(String.format("%s:\u200f %s", context.getString(R.string.thiaminB1), AppUtils.formatWeight(context, foodStuff.getThiaminB1())));
+        riboflavinB2.setText(String.format("%s:\u200f %s", context.getString(R.string.riboflavinB2), AppUtils.formatWeight(context, foodStuff.getRiboflavinB2())));
+        niacinB3.setText(String.format("%s:\u200f %s", context.getString(R.string.niacinB3), AppUtils.formatWeight(context, foodStuff.getNiacinB3())));
+        cholineB4.setText(String.format("%s:\u200f %s", context.getString(R.string.cholineB4), AppUtils.formatWeight(context, foodStuff.getCholineB4())));
+        pantothenicAcidB5.setText(String.format("%s:\u200f %s", context.getString(R.string.pantothenicAcidB5), AppUtils.formatWeight(context, foodStuff.getPantothenicAcidB5())));
+        vitaminB6.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminB6), AppUtils.formatWeight(context, foodStuff.getVitaminB6())));
+        folateB9.setText(String.format("%s:\u200f %s", context.getString(R.string.folateB9), AppUtils.formatWeight(context, foodStuff.getFolateB9())));
+        vitaminB12.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminB12), AppUtils.formatWeight(context, foodStuff.getVitaminB12())));
+        cholesterol.setText(String.format("%s: %s", context.getString(R.string.cholesterol), AppUtils.formatWeight(context, foodStuff.getCholesterol())));
+    }
+
+    /**
+     * The second argument is the food stuff uid, not its name. The list shows the FoodLog entries
+     * found for that uid and reads them through realm, so realm must still be open.
+     */
+    public void setupMealRecords(View view, String name) {
+        Context context = view.getContext();
+
+        z0<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, name);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_tracker_last_activity_include);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new DietPlanListAdapter(foodLogs));
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public void K0(View view, Bundle savedInstanceState) {
+        super.K0(view, savedInstanceState);
+        String name = u().getString("param1");
+
+        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
+        foodStuffQuery.l("uid", name);
+        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+
+        // Required
+        z1(true);
+
+        // Opened here and closed in q0. The queries in p0, the record list and the record dialog
+        // all use this instance, so it has to stay open for as long as the view is shown.
+        this.realm = Realm.T();
+    }
+
+    @Override
+    public View p0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.trackScreen(p(), screenName);
+
+        String name = u().getString("param1");
+        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
+        foodStuffQuery.l("uid", name);
+        // The first match for the uid is taken, and the rest of p0 dereferences it, so the uid
+        // passed to newInstance must exist.
+        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+        View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
+
+        populateDetails(view, foodStuff);
+
+        FloatingActionButton btn = (FloatingActionButton) view.findViewById(R.id.food_stuff_details_fab);
+        // Opens a dialog for recording an eaten amount of this food stuff. One analytics event is
+        // logged when the dialog opens and another after a successful save.
+        btn.setOnClickListener(clickedView -> {
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(clickedView.getContext());
+            analytics.a("user_want_to_record_consumed_meal", null);
+
+            View dialogLayout = inflater.inflate(R.layout.food_stuff_tracker_dialog, container, false);
+            e.f.a.a.c_2 builder = new e.f.a.a.c_2(w());
+            builder.h(b_2.HEADER_WITH_TITLE);
+            builder.i(R.string.recording_consumed_meal);
+            builder.c(dialogLayout, 10, 10, 10, 10);
+            builder.f(R.string.workout_list_add_btn);
+            builder.b((dialog, which) -> {
+                EditText amountEditText = (EditText) dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
+
+                Integer amount = null;
+                if (!amountEditText.getText().toString().trim().isEmpty()) {
+                    amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                }
+
+                // Accept only amounts from 1 to 10000
+                boolean invalid = (amount == null)
+                        || (amount <= 0)
+                        || (amount > 10000);
+
+                // Invalid input shows an error and returns before dismiss, so the dialog stays
+                // open for correction and nothing is written. For example, "" and "0" are rejected
+                // and "250" is saved.
+                if (invalid) {
+                    Snackbar snackbar = Snackbar
+                            .W(clickedView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+
+                    // Changing message background color
+                    snackbar.A().setBackgroundColor(clickedView.getResources().getColor(R.color.colorAccent));
+                    snackbar.Y("Action", null);
+                    snackbar.M();
+
+                    return;
+                }
+                // Uses the item fetched when the view was created, so the entry always targets the
+                // food stuff on screen.
+                FoodLog.createEntry(realm, amount, foodStuff.getUid());
+                dialog.dismiss();
+
+                Snackbar snackbar = Snackbar
+                        .W(clickedView, R.string.meals_consumed_saved, Snackbar.LENGTH_LONG);
+
+                // Changing message background color
+                snackbar.A().setBackgroundColor(J().getColor(R.color.colorSnackBarMessage));
+                snackbar.Y("Action", null);
+                snackbar.M();
+
+                analytics.a("user_recorded_consumed_meal", null);
+            });
+
+            builder.a().show();
+        });
+
+        // Runs after populateDetails with the same uid, so the details and the record list
+        // describe one item.
+        setupMealRecords(view, foodStuff.getUid());
+        return view;
+    }
+
+
+    @Override
+    public void q0() {
+        super.q0();
+        // Pairs with the open in l0.
+        this.realm.close();
+        // @TODO Detect if dialog open on activity pause state and prevent crash.
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+}

@@ -1,0 +1,166 @@
+package org.sellalix.app.diet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.b.a.c_2;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+
+import org.sellalix.app.R;
+import org.sellalix.app.model.FoodGroup;
+import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.util.AppUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * A fragment representing a list of Items.
+ */
+public class FoodStuffListFragment extends Fragment {
+
+    private static final String TAG = FoodStuffListFragment.class.getSimpleName();
+
+    private String foodGroupId;
+    private String mealId;
+    private String mealType;
+    private String screenName = "FoodStuffList";
+
+    private int columnCount = 1;
+    private Realm realm;
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public FoodStuffListFragment() {
+    }
+
+    public static FoodStuffListFragment newInstance(String mealId, String mealType) {
+        FoodStuffListFragment fragment = new FoodStuffListFragment();
+
+        final Bundle args = new Bundle();
+        fragment.r1(args);
+
+        // Read back in l0 under the same keys. If no arguments are set, mealId stays null and the
+        // adapter opens details on click.
+        args.putString("arg_1", mealId);
+        args.putString("arg_2", mealType);
+
+        return fragment;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+
+        if (u() != null) {
+            this.mealId = u().getString("arg_1");
+            this.mealType = u().getString("arg_2");
+        }
+
+        // Required method to load menu
+        z1(true);
+
+        this.realm = Realm.T();
+    }
+
+    @Override
+    public void s0() {
+        // Unregisters what p0 registered, so each created view holds a single registration.
+        EventBus.c().r(this);
+        super.s0();
+    }
+
+    /**
+     * Because the event is sticky, registering in p0 delivers the last FoodSelectedEvent at once.
+     * foodGroupId is therefore set even when the event was posted before this fragment existed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onMessageEvent(final FoodSelectedEvent evt) {
+        foodGroupId = evt.foodName;
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Must come before the query below. Registration happens on the main thread with
+        // main-thread delivery, so the sticky event arrives during this call and sets foodGroupId
+        // before it is used.
+        EventBus.c().p(this);
+
+        AppUtils.trackScreen(p(), screenName);
+
+        Log.i(TAG, String.format("foodGroupID: %s", this.foodGroupId));
+        // Inflate the layout for this fragment
+        final View view = inflater.inflate(R.layout.food_stuff_fragment_item_list, container, false);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_fragment_item_list_rv);
+
+        // Set the adapter
+        final OrderedRealmCollection<FoodStuff> stuffs = FoodStuff.findByFoodGroup(realm, this.foodGroupId);
+        Context context = view.getContext();
+
+        if (columnCount <= 1) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        } else {
+            recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
+        }
+        // The adapter shares this fragment's realm, which is closed in q0.
+        recyclerView.setAdapter(new FoodStuffAdapter(
+                realm,
+                stuffs,
+                this.mealId,
+                this.mealType));
+
+        FoodGroup foodGroup = FoodGroup.findByUid(realm, this.foodGroupId);
+
+        // Name categorization
+        final TextView foodGroupName = (TextView) view.findViewById(R.id.food_group_item_name);
+        final ImageView foodGroupImage = (ImageView) view.findViewById(R.id.food_group_item_image);
+        // As on the details screen, a food group with this uid must exist, because its name is set
+        // without a check.
+        foodGroupName.setText(foodGroup.getName());
+
+        String imageUrl = foodGroup.getDescription();
+        if (imageUrl != null) {
+            c_2.t(foodGroupImage.getContext())
+                    .s(imageUrl)
+                    .f()
+                    .s0(foodGroupImage);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+        // @TODO Back to Diet directly
+    }
+}

@@ -1,0 +1,98 @@
+package org.sellalix.app.dietplan.ui;
+
+import android.content.Context;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.R;
+import org.sellalix.app.data.plan.MealSchedule;
+
+/**
+ * Contextual action bar for one day of one plan week. Its only action removes that day's food
+ * entries. planName receives a plan uid from the scheduler.
+ */
+class DietPlanDayActionCallback implements ActionMode.Callback {
+    private View view;
+    private Context context;
+    private Realm realm;
+    private String planName;
+    private Integer week;
+    private Integer day;
+
+    public DietPlanDayActionCallback(Realm realm, View view, Context context, String planName, Integer week, Integer day) {
+        this.context = context;
+        this.realm = realm;
+        this.planName = planName;
+        this.week = week;
+        this.day = day;
+        this.view = view;
+    }
+
+    /**
+     * Every removal for the day runs inside a single transaction, which r() follows. After that,
+     * the grid cell is relabelled no_meal.
+     */
+    private void deleteMealsForDay() {
+        realm.beginTransaction();
+
+        z0<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
+
+        for (MealSchedule schedule : schedules) {
+            MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
+        }
+
+        realm.r();
+
+        // view is the long-pressed grid cell, so only that cell's label changes here.
+        final TextView mealName = view.findViewById(R.id.diet_plan_scheduler_meal_name);
+
+        mealName.setText(context.getString(R.string.no_meal));
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        // With no plan id, the action mode is cancelled before any menu is shown.
+        if (this.planName == null) {
+            return false;
+        }
+
+        MenuInflater inflater = mode.getMenuInflater();
+
+        // Inflate a menu resource providing context menu items
+        inflater.inflate(R.menu.diet_plan_scheduler_cab_menu, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        // false: the menu is not changed after it is created.
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.diet_plan_scheduler_item_delete:
+                deleteMealsForDay();
+
+                mode.finish(); // Action picked, so close the CAB
+
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+
+    }
+}

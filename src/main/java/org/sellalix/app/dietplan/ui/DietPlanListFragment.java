@@ -1,0 +1,176 @@
+package org.sellalix.app.dietplan.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+
+import f.d.d_2;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.R;
+import org.sellalix.app.data.plan.DietPlan;
+import org.sellalix.app.util.AppUtils;
+import org.sellalix.app.util.GridAutoFitLayoutManager;
+
+/**
+ * Lists the diet plans not marked deleted and lets the user add one from a dialog. The list, the
+ * adapter and the add dialog all share the Realm opened in onCreateView.
+ */
+public class DietPlanListFragment extends Fragment {
+
+    private static final String TAG = DietPlanListFragment.class.getSimpleName();
+    private MainApp app;
+    private String screenName = "DietPlanList";
+    private Realm realm;
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        this.z1(true);
+        this.s1(true);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        Log.i(TAG, "onCreateView");
+        AppUtils.trackScreen(p(), screenName);
+
+        // The results and the adapter below read through this instance, so it stays open until s0
+        // closes it.
+        realm =  Realm.getDefaultInstance();
+
+        final View view = inflater.inflate(R.layout.diet_plan_list, container, false);
+        // The view's context is cast to AppCompatActivity, so the host must be one whose
+        // application is MainApp.
+        app = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
+
+        String diet_plan_send_url = String.format("%s%s",
+                app.baseUrl,
+                app.dietShareReceivePath);
+        // Only plans with deleted == false are listed. The dialog uses the same filter when it
+        // checks the plan limit.
+        final z0<DietPlan> dietPlans = DietPlan.findAllByDeleted(realm, false);
+
+        for (DietPlan plan : dietPlans) {
+            Log.i(TAG, plan.getName());
+        }
+
+        FloatingActionButton fab = view.findViewById(R.id.fab2);
+        fab.setOnClickListener(v -> {
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(v.getContext());
+            mFirebaseAnalytics.logEvent("user_want_to_create_diet_plan", null);
+
+            final View form_view = inflater.inflate(R.layout.diet_plan_new,
+                    container, false);
+
+            c_2 alertDialogBuilder = new c_2(w());
+
+            alertDialogBuilder
+                    .h(b_2.HEADER_WITH_TITLE)
+                    .i(R.string.register_new_diet_plan)
+                    .c(form_view, 10, 10, 10, 10)
+                    .f(R.string.workout_list_add_btn)
+                    .b((dialog, which) ->  {
+                        final EditText workoutNameEditView = dialog.findViewById(R.id.diet_plan_new_name_input);
+                        final EditText workoutWeekView = dialog.findViewById(R.id.diet_plan_list_add_week);
+                        final TextView emptyView = view.findViewById(R.id.diet_plan_list_empty);
+                        final String workoutWeek = workoutWeekView.getText().toString();
+
+                        // More than 8 weeks is refused before any other check. An empty week field
+                        // skips this test and falls through to the later branches.
+                        if (!workoutWeek.isEmpty() && Integer.parseInt(workoutWeek) > 8) {
+                            Snackbar msg = Snackbar.make(v, R.string.diet_plan_weeks_max, Snackbar.LENGTH_LONG);
+                            msg.A().setBackgroundColor(J().getColor(R.color.colorAccent));
+                            msg
+                                    .setAction("Action", null)
+                                    .M();
+                        } else if (DietPlan.countByDeleted(realm, false) >= DietPlan.DEFAULT_WEEKS) {
+                            // Reached only when the weeks value is empty or at most 8. The number
+                            // of non-deleted plans is capped at DietPlan.DEFAULT_WEEKS.
+                            Snackbar msg = Snackbar.make(v, R.string.diet_plan_max_limitation, Snackbar.LENGTH_LONG);
+                            msg.A().setBackgroundColor(J().getColor(R.color.colorAccent));
+                            msg
+                                    .setAction("Action", null)
+                                    .M();
+                            d_2.b("Reached maximum objects");
+                        } else if (!workoutNameEditView.getText().toString().trim().isEmpty() && !workoutWeek.isEmpty()) {
+                            // Creation needs a non-blank name and a weeks value, and the name is
+                            // stored trimmed. Otherwise the dialog stays open and shows no
+                            // message.
+                            DietPlan.createDietPlan(realm,
+                                    workoutNameEditView.getText().toString().trim(),
+                                    Integer.parseInt(workoutWeek));
+                            dialog.dismiss();
+                            // The empty-list label belongs to the fragment's view, not the dialog,
+                            // and is hidden once a plan exists.
+                            emptyView.setVisibility(View.GONE);
+                            mFirebaseAnalytics.logEvent("user_created_diet_plan", null);
+                        }
+                    });
+
+            e.f.a.a.d_2 alertDialog = alertDialogBuilder.a();
+            alertDialog.show();
+        });
+
+        // The empty text is set only when the view is built.
+        if (dietPlans.isEmpty()) {
+            TextView emptyView = view.findViewById(R.id.diet_plan_list_empty);
+
+            emptyView.setText(R.string.diet_plan_list_is_empty);
+        }
+
+        RecyclerView recyclerView = view.findViewById(R.id.diet_plan_list_rv);
+        Context context = recyclerView.getContext();
+        RecyclerView.LayoutManager layoutManager = new GridAutoFitLayoutManager(context, -1, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        DietPlanListAdapter dietPlanListAdapter = new DietPlanListAdapter(realm, dietPlans);
+
+        recyclerView.setAdapter(dietPlanListAdapter);
+
+        return view;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // Closes the Realm opened in onCreateView. The adapter and the plan results must not be
+        // read after this.
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+}

@@ -1,0 +1,211 @@
+package org.sellalix.app.dietplan.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.R;
+import org.sellalix.app.data.plan.DietPlan;
+import org.sellalix.app.data.plan.MealSchedule;
+import org.sellalix.app.util.AppUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+    /**
+     * Shows one week of a plan as a seven-day grid, with a seekbar to pick the week. The plan id
+     * and week come from a sticky DaySelectedEvent.
+     */
+    public class DietPlanSchedulerFragment extends Fragment implements
+            SeekBar.OnSeekBarChangeListener,
+            AdapterView.OnItemClickListener,
+            AdapterView.OnItemLongClickListener {
+
+    private static final String TAG = DietPlanSchedulerFragment.class.getSimpleName();
+
+    private String planName;
+
+    /**
+     * Weeks are 1-based, while seekbar progress is 0-based. Progress 0 is week 1.
+     */
+    private Integer currentWeek = 1;
+
+    private TextView weekLabel;
+
+    private String screenName = "DietPlanSchedule";
+
+    private DietPlanWeekAdapter weekAdapter;
+
+    private DietPlan dietPlan;
+
+    private Realm realm;
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+
+        // Opened here and closed in t0. It is shared with the week adapter and the day action
+        // callbacks.
+        realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
+        // Grid positions start at 0 and days at 1, so position 0 is day 1.
+        Integer currentDay = position + 1;
+
+        final AppCompatActivity activity = (AppCompatActivity) v.getContext();
+
+        Log.i(TAG, "currentDay: " + currentDay);
+
+        // The selected plan, week and day are published first, then the meal tabs jump to the
+        // first page. The pager and the tabs are looked up in the activity, so the host layout
+        // must contain them.
+        EventBus
+                .getDefault()
+                .n(new DaySelectedEvent(planName, currentWeek, currentDay));
+
+        ViewPager viewPager = activity.findViewById(R.id.meal_viewpager);
+        TabLayout tabLayout = activity.findViewById(R.id.meal_tabs);
+
+        tabLayout.setupWithViewPager(viewPager);
+
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+        Integer currentDay = position + 1;
+
+        Log.i(TAG, "day: " + currentDay + "currentWeek: " + currentWeek);
+
+        // The action mode starts only if the day has at least one schedule. The long press is
+        // consumed either way.
+        z0<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, dietPlan.getUid(), currentWeek, currentDay);
+
+        if (!schedules.isEmpty()) {
+            p().startActionMode(new DietPlanDayActionCallback(realm, v, w(), dietPlan.getUid(), currentWeek, currentDay));
+            return true;
+        }
+
+        return true;
+    }
+
+    /**
+     * Sticky, so the last posted event can be delivered on registration. planName must be set
+     * before onCreateView looks up the plan.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DaySelectedEvent event) {
+        Log.i(TAG, "onMessageEvent");
+        this.planName = event.planId;
+        this.currentWeek = event.week;
+        // The day from the event is not used by this fragment.
+        Integer currentDay = event.day;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress 0..weeks-1 maps to weeks 1..weeks. For example, progress 2 is week 3.
+        currentWeek = progress + 1;
+
+        // Persian digits are for display only; currentWeek stays numeric.
+        String displayWeek = AppUtils.toPersianDigits(String.valueOf(currentWeek));
+        weekLabel.setText(String.format("%s %s", J().getString(R.string.week), displayWeek));
+
+        weekAdapter.setCurrentWeek(currentWeek);
+        // All seven cells are rebuilt, so each summary is re-queried for the new week.
+        weekAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        EventBus
+                .getDefault()
+                .p(this);
+
+        AppUtils.trackScreen(p(), screenName);
+
+        // planName is used as the plan uid in this lookup and in the events.
+        dietPlan = DietPlan.findByUid(realm, planName);
+
+        final View view = inflater.inflate(R.layout.fragment_diet_plan_scheduler, container, false);
+
+        GridView gridView = view.findViewById(R.id.diet_plan_scheduler_gv);
+        TextView diet_plan_list_item_1 = view.findViewById(R.id.diet_plan_list_item_1);
+        TextView diet_plan_list_item_2 = view.findViewById(R.id.diet_plan_list_item_2);
+        TextView diet_plan_list_item_3 = view.findViewById(R.id.diet_plan_list_item_3);
+
+        diet_plan_list_item_1.setText(dietPlan.getName());
+        diet_plan_list_item_2.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), P(R.string.week)));
+
+        long mealCounts = dietPlan.countMeals(realm);
+        if (mealCounts > 0) {
+            diet_plan_list_item_3.setText(String.format("%s %s", String.valueOf(mealCounts), P(R.string.meal)));
+        } else {
+            diet_plan_list_item_3.setText(String.format("%s", P(R.string.empty_meal)));
+        }
+
+        weekAdapter = new DietPlanWeekAdapter(dietPlan, w(), realm);
+        gridView.setAdapter(weekAdapter);
+        gridView.setOnItemClickListener(this);
+        gridView.setOnItemLongClickListener(this);
+
+        weekLabel = view.findViewById(R.id.diet_plan_scheduler_seekbar_label);
+        SeekBar weekSeekBar = view.findViewById(R.id.diet_plan_scheduler_seekbar);
+
+        // With 4 weeks, the max is 3, so progress 0..3 covers weeks 1..4. The listener is attached
+        // before setProgress so that a change of progress reaches onProgressChanged.
+        weekSeekBar.setMax(dietPlan.getWeeks() - 1);
+        weekSeekBar.setOnSeekBarChangeListener(this);
+        weekSeekBar.setProgress(currentWeek - 1);
+
+        return view;
+    }
+
+    @Override
+    public void s0() {
+        // Paired with the registration in onCreateView. The Realm is closed later, in t0.
+        EventBus
+                .getDefault()
+                .r(this);
+        super.s0();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+
+        realm.close();
+    }
+}

@@ -1,0 +1,226 @@
+package org.sellalix.app.dietplan.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.sapereaude.maskedEditText.MaskedEditText;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+
+import f.d.d_2;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+
+import java.util.Date;
+
+import org.sellalix.app.R;
+import org.sellalix.app.data.plan.DietPlan;
+import org.sellalix.app.data.plan.Meal;
+import org.sellalix.app.util.AppUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists the active meals for the id received in the last DaySelectedEvent, and adds meals through
+ * a dialog.
+ */
+public class MealListFragment extends Fragment {
+    private static final String TAG = MealListFragment.class.getSimpleName();
+    private Realm realm;
+
+    private String mealId;
+    private Integer startTime;
+    private Integer endTime;
+
+    // Analytics
+    private String screenName = "MealList";
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    public void bindMealSummary(View v) {
+        TextView plan1TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
+        TextView plan2TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
+        TextView plan3TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
+
+        // mealId is used as a DietPlan uid here and in the meal query. A missing plan is not
+        // handled.
+        DietPlan dietPlan = DietPlan.findByUid(realm, mealId);
+        plan1TextView.setText(dietPlan.getName());
+        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), P(R.string.week)));
+        long mealCount = dietPlan.countMeals(realm);
+        if (mealCount > 0) {
+            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), P(R.string.meal)));
+        } else {
+            plan3TextView.setText(String.format("%s", P(R.string.empty_meal)));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Closed in onDestroy. The meal list and adapter read through this instance.
+        realm = Realm.getDefaultInstance();
+    }
+
+
+    /**
+     * Sticky delivery hands over the most recent DaySelectedEvent even if it was posted before
+     * this fragment subscribed. The fields set here feed the query in onCreateView.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DaySelectedEvent event) {
+        Log.i(TAG, String.valueOf(event));
+        this.mealId = event.mealId;
+        this.startTime = event.startTime;
+        this.endTime = event.endTime;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        EventBus.getDefault().p(this);
+
+        // Analytics
+        AppUtils.trackScreen(p(), screenName);
+
+        Log.i(TAG, String.format("%s, %s, %s", mealId, startTime, endTime));
+
+
+        View v = inflater.inflate(R.layout.meal_list, container, false);
+        // If no event has arrived yet, mealId is still null at this point.
+        OrderedRealmCollection<Meal> mealList = Meal.queryActiveByDietPlan(realm, mealId, false);
+
+        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_list_fab);
+        fab.setOnClickListener(vv -> {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(vv.getContext());
+            firebaseAnalytics.a("user_want_to_create_meal", null);
+
+            // The dialog view is inflated fresh on every click, so no input carries over from an
+            // earlier dialog.
+            View view = inflater.inflate(R.layout.meal_new, container, false);
+            c_2 builder = new c_2(vv.getContext());
+            builder.h(b_2.HEADER_WITH_TITLE);
+            builder.i(R.string.register_new_meal);
+            builder.c(view, 10, 10, 10, 10);
+            builder.f(R.string.register);
+            builder.b((variantView, dialog) -> {
+                EditText mealName = (EditText) variantView.findViewById(R.id.meal_new_name_input);
+                MaskedEditText mealRange = (MaskedEditText) variantView.findViewById(R.id.meal_new_form_time_range_input);
+                // This view comes from the fragment view v, not the dialog, so it can be hidden
+                // after a meal is created.
+                TextView emptyMsg = (TextView) v.findViewById(R.id.meal_list_empty);
+
+                Boolean hasMissingField = false;
+                Date startTime = null;
+                Date endTime = null;
+
+                if (mealName.getText().toString().trim().isEmpty() ||
+                        mealRange.getRawText().trim().isEmpty()
+                ) {
+                    hasMissingField = true;
+                } else {
+                    // The masked text is split on "-". The part before is the start and the part
+                    // after is the end. If either cannot be parsed, it counts as a missing field.
+                    startTime = Meal.parseTimeOfDay(mealRange.getText().toString().trim().split("-")[0]);
+                    endTime = Meal.parseTimeOfDay(mealRange.getText().toString().trim().split("-")[1]);
+                    if (startTime == null || endTime == null) {
+                        hasMissingField = true;
+                    }
+                    // A start equal to the end is accepted. Only a start after the end is
+                    // rejected.
+                    if (!hasMissingField && startTime.after(endTime)) {
+                        hasMissingField = true;
+                    }
+                }
+                // This limit check takes precedence over form errors. Once the active meals reach
+                // Meal.MEAL_TYPE_ID, nothing is created whatever the input.
+                if (Meal.countActive(realm, mealId, false) >= Meal.MEAL_TYPE_ID) {
+                    Snackbar snackBar = Snackbar.make(vv, R.string.meal_max_limitation, Snackbar.LENGTH_LONG);
+                    snackBar.A().setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                    snackBar.Y("Action", null).M();
+                    d_2.b("Reached maximum objects");
+                } else if (!hasMissingField) {
+                    // Reached only with a non-empty name and both times present and in order.
+                    Meal.create(
+                            realm,
+                            mealId,
+                            mealName.getText().toString().trim(),
+                            startTime,
+                            endTime
+                    );
+                    // Remove empty notice
+                    emptyMsg.setVisibility(View.GONE);
+                    // Update plan summary
+                    bindMealSummary(v);
+
+                    // Analytics
+                    firebaseAnalytics.a("user_created_meal", null);
+
+                } else {
+                    // Show error message
+
+                    Snackbar snackBar = Snackbar.make(vv, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                    snackBar.A().setBackgroundColor(vv.getResources().getColor(R.color.colorAccent));
+                    snackBar.Y("Action", null).M();
+                }
+            });
+            builder.a().show();
+        });
+
+        // The empty message is set only when the list is empty at view creation. Creating a meal
+        // hides it.
+        if (mealList.isEmpty()) {
+            TextView emptyMsg = (TextView) v.findViewById(R.id.meal_list_empty);
+            emptyMsg.setText(R.string.meal_list_is_empty);
+        }
+
+
+        bindMealSummary(v);
+
+        // Set up the RecyclerView
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.meal_list_rv);
+        Context context = recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new MealListAdapter(realm, mealList, true));
+        return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().r(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

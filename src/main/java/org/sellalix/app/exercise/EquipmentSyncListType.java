@@ -1,0 +1,11 @@
+package org.sellalix.app.exercise;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing TypeToken keeps the element type of the pulled list visible to Gson.
+ */
+final class EquipmentSyncListType extends TypeToken<ArrayList<ExerciseEquipment>> {
+}

@@ -1,0 +1,12 @@
+package org.sellalix.app.exercise;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing TypeToken keeps ArrayList<ExerciseMedia> readable at runtime for Gson despite
+ * erasure.
+ */
+final class MediaListType extends TypeToken<ArrayList<ExerciseMedia>> {
+}

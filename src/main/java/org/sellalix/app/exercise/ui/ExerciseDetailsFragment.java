@@ -1,0 +1,299 @@
+package org.sellalix.app.exercise.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.z0;
+
+import java.util.ArrayList;
+
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import lib.image.loader.ImageLoader;
+import lib.image.loader.ImageRequest;
+
+import org.sellalix.app.R;
+import org.sellalix.app.exercise.Exercise;
+import org.sellalix.app.cache.log2.ExerciseLog;
+import org.sellalix.app.tracker.LastActivityAdapter;
+import org.sellalix.app.tracker.LastRecordAdapter;
+import org.sellalix.app.util.AppUtils;
+import org.sellalix.app.util.media.MediaPlayer;
+
+/**
+ * Shows one exercise by uid, with its description, video, recent activity and records, and a
+ * button that logs a new set through a dialog.
+ */
+public class ExerciseDetailsFragment extends Fragment {
+
+    private MediaPlayer videoPlayer;
+    /**
+     * Opened in l0 and closed in q0. Every query, the record adapter and the lists built here read
+     * from this instance.
+     */
+    private Realm realm;
+    /**
+     * Stays null until setupLastRecordList runs, so the save handler checks it before refreshing
+     * the records list.
+     */
+    private LastRecordAdapter recordAdapter = null;
+
+    private String screenName = "ExerciseDetails";
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @return A new instance of fragment ExerciseDetailsFragment.
+     */
+    public static ExerciseDetailsFragment newInstance(String param1) {
+        // The exercise uid goes into the arguments under ARG_PARAM1. onCreateView and
+        // onViewCreated both read it back from there.
+        ExerciseDetailsFragment fragment = new ExerciseDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        fragment.r1(args);
+        return fragment;
+    }
+
+    private static final String ARG_PARAM1 = "param1";
+
+    public ExerciseDetailsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    public void setupLastActivityList(View view, String exerciseId) {
+        Context context = view.getContext();
+        z0<ExerciseLog> exercises = ExerciseLog.findLastActivities(realm, exerciseId);
+        RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_activity_include);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new LastActivityAdapter(exercises));
+    }
+
+    public void setupLastRecordList(View view, String exerciseId) {
+        // Results are taken as a list at this moment. After each save, the dialog handler passes a
+        // new list to setExercises.
+        ArrayList<ExerciseLog> exercises = ExerciseLog.findLastRecords(realm, exerciseId);
+        Context context = view.getContext();
+        RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_record_include);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recordAdapter = new LastRecordAdapter(context, exercises);
+        recyclerView.setAdapter(recordAdapter);
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Same lookup as in onCreateView. The exercise is used without a null check, so the uid
+        // must match a stored Exercise.
+        String id = u().getString(ARG_PARAM1);
+        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
+        exercise_query.l("uid", id);
+        Exercise exercise = exercise_query.r();
+
+        TextView info = view.findViewById(R.id.exercise_details_info);
+        info.setText(Html.fromHtml(exercise.buildDescriptionHtml()));
+
+        // videoPlayer is assigned near the end of onCreateView, so this method depends on that
+        // call having run first.
+        videoPlayer.setUp(exercise.findVideoUrl(realm), exercise.getDisplayName(), 0);
+        ImageRequest requestBuilder = ImageLoader.forFragment(this).load(exercise.findImageUrl(realm)).applyOptions();
+        requestBuilder.into(videoPlayer.thumbnailView);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The interface declares no methods. The check only forces the host to implement it, and
+        // construction fails with a RuntimeException otherwise.
+        if (context instanceof OnFragmentInteractionListener) {
+            OnFragmentInteractionListener listener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        z1(true);
+        // Opening the realm here is what onCreateView and onViewCreated rely on. Without it their
+        // queries hit a null field.
+        realm = Realm.T();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        AppUtils.trackScreen(p(), screenName);
+
+        String id = u().getString(ARG_PARAM1);
+        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
+        exercise_query.l("uid", id);
+        Exercise exercise = exercise_query.r();
+
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.exercise_fragment_details, container, false);
+
+        FloatingActionButton fab = rootView.findViewById(R.id.exercise_details_fab);
+        fab.setOnClickListener(fab1 -> {
+            FirebaseAnalytics fa = FirebaseAnalytics.getInstance(fab1.getContext());
+            fa.a("user_want_to_record_exercise", null);
+
+            View dialogView = inflater.inflate(R.layout.exercise_tracker_dialog, container, false);
+            final AlertDialogBuilder builder = new AlertDialogBuilder(w());
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.exercise_tracker_dialog_title);
+            builder.setCustomView(dialogView, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.workout_list_add_btn);
+            builder.setOnPositiveClicked((dialogInterface, i) -> {
+                EditText repsInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_reps_input);
+                EditText weightInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_weight_input);
+                EditText durationInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_duration_input);
+                EditText restInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_rest_input);
+
+                Double weight_value = null;
+                Integer duration_value = null;
+                Integer rest_value = null;
+                Integer reps_value = null;
+
+                // A field is read only when its flag is set. Values left in hidden fields are
+                // ignored.
+                if (exercise.hasTertiaryFlag() && !weightInput.getText().toString().isEmpty()) {
+                    weight_value = Double.valueOf(weightInput.getText().toString());
+                }
+
+                if (exercise.hasSecondaryFlag() && !durationInput.getText().toString().isEmpty()) {
+                    duration_value = Integer.valueOf(durationInput.getText().toString());
+                }
+
+                // Rest has no flag and is always read. It is never enough on its own to make the
+                // form valid.
+                if (!restInput.getText().toString().isEmpty()) {
+                    rest_value = Integer.valueOf(restInput.getText().toString());
+                }
+
+                if (exercise.hasPrimaryFlag() && !repsInput.getText().toString().isEmpty()) {
+                    reps_value = Integer.valueOf(repsInput.getText().toString());
+                }
+
+                // Allowed ranges: weight above 0 up to 500, duration 1 to 3600, rest 0 to 3600,
+                // reps 1 to 10000. A weight of 0 is rejected, but a rest of 0 is accepted.
+                boolean invalid_data = weight_value != null && (weight_value <= 0 || weight_value > 500)
+                        || (duration_value != null && (duration_value <= 0 || duration_value > 3600))
+                        || (rest_value != null && (rest_value < 0 || rest_value > 3600))
+                        || (reps_value != null && (reps_value <= 0 || reps_value > 10000));
+
+                // Required values must be present and at least one measurement must be given
+                boolean invalid_form = (exercise.isTertiaryFull() && weight_value == null)
+                        || (exercise.isPrimaryFull() && reps_value == null)
+                        || (exercise.isSecondaryFull() && duration_value == null)
+                        || (weight_value == null && reps_value == null && duration_value == null)
+                        || invalid_data;
+
+                // On an invalid form, dismiss is not called here, and nothing is written.
+                if (invalid_form) {
+                    Snackbar snackbar = Snackbar.make(fab1, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                    snackbar.A().setBackgroundColor(fab1.getResources().getColor(R.color.colorAccent));
+                    snackbar.setAction("Action", null);
+                    snackbar.M();
+                } else {
+                    ExerciseLog.record(realm, reps_value, weight_value, duration_value, rest_value, exercise.getUid());
+                    // Dismiss is called only after the record has been written.
+                    dialogInterface.dismiss();
+
+                    Snackbar snackbar = Snackbar.make(fab1, R.string.exercise_tracker_dialog_saved, Snackbar.LENGTH_LONG);
+                    snackbar.A().setBackgroundColor(J().getColor(R.color.colorSnackBarMessage));
+                    snackbar.setAction("Action", null);
+                    snackbar.M();
+
+                    if (recordAdapter != null) {
+                        recordAdapter.setExercises(ExerciseLog.findLastRecords(realm, exercise.getUid()));
+                    }
+                    fa.a("user_record_exercise", null);
+                }
+            });
+            StyledAlertDialog alertDialog = builder.build();
+
+            LinearLayout weight_layout = dialogView.findViewById(R.id.exercise_tracker_dialog_weight_layout);
+            LinearLayout reps_layout = dialogView.findViewById(R.id.exercise_tracker_dialog_reps_layout);
+            LinearLayout duration_layout = dialogView.findViewById(R.id.exercise_tracker_dialog_duration_layout);
+            EditText reps = dialogView.findViewById(R.id.exercise_tracker_dialog_reps_input);
+            EditText duration = dialogView.findViewById(R.id.exercise_tracker_dialog_duration_input);
+
+            if (!exercise.hasTertiaryFlag()) {
+                weight_layout.setVisibility(View.GONE);
+                // With the weight row gone, the next focus from reps skips straight to duration.
+                reps.setNextFocusDownId(R.id.exercise_tracker_dialog_duration_input);
+            }
+            if (!exercise.hasPrimaryFlag()) {
+                reps_layout.setVisibility(View.GONE);
+            }
+            if (!exercise.hasSecondaryFlag()) {
+                duration_layout.setVisibility(View.GONE);
+            }
+            // Duration gets the initial focus only when both the weight and reps rows are hidden.
+            if (exercise.hasTertiaryFlag() || exercise.hasPrimaryFlag()) {
+            } else {
+                duration.requestFocus();
+            }
+
+            alertDialog.show();
+        });
+
+        // Both lists are built from the uid of the loaded exercise, so they show only this
+        // exercise's logs.
+        setupLastActivityList(rootView, exercise.getUid());
+        setupLastRecordList(rootView, exercise.getUid());
+
+        // Assigned after the click listener is set up, but before onViewCreated reads it.
+        videoPlayer = rootView.findViewById(R.id.videoplayer);
+
+        return rootView;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+
+    public interface OnFragmentInteractionListener {
+    }
+}

@@ -1,0 +1,108 @@
+package org.sellalix.app.exercise.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.R;
+import org.sellalix.app.exercise.Exercise;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Lists exercises matching filterKey. A non-null filterValue is passed to the adapter as the
+ * workout id, which turns item taps into add-to-phase actions.
+ */
+public class ExerciseListFragment extends Fragment {
+    private Realm realm;
+    /**
+     * Never changed here, so the list always uses a LinearLayoutManager.
+     */
+    private int columnCount = 1;
+    private String filterKey = null;
+    private String filterValue = null;
+    private String screenName = "ExerciseList";
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public ExerciseListFragment() {
+    }
+
+    @SuppressWarnings("unused")
+    public static ExerciseListFragment newInstance(String filterKey, String filterValue) {
+        ExerciseListFragment fragment = new ExerciseListFragment();
+        Bundle args = new Bundle();
+        // "arg_1" holds the filter key and "arg_2" the workout id. l0 reads them back under the
+        // same names.
+        args.putString("arg_1", filterKey);
+        args.putString("arg_2", filterValue);
+        fragment.r1(args);
+        return fragment;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), screenName);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        z1(true);
+        if (u() != null) {
+            filterKey = u().getString("arg_1");
+            filterValue = u().getString("arg_2");
+        }
+
+        // The query results and the adapter both depend on this realm. It is closed in q0.
+        realm = Realm.T();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             final ViewGroup container,
+                             Bundle savedInstanceState) {
+        AppUtils.trackScreen(p(), screenName);
+        View view = inflater.inflate(R.layout.exercise_fragment_item_list, container, false);
+
+        // Only filterKey narrows the query. filterValue is used only by the adapter.
+        z0<Exercise> stepExercises = Exercise.findByFilter(realm,
+                filterKey);
+
+        // Set the adapter
+        if (view instanceof RecyclerView) {
+            Context context = view.getContext();
+            RecyclerView recyclerView = (RecyclerView) view;
+            if (columnCount <= 1) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            } else {
+                recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
+            }
+            recyclerView.setAdapter(new ExerciseAdapter(realm, stepExercises, filterValue));
+        }
+        return view;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+}

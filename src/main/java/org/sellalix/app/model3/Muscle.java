@@ -1,0 +1,387 @@
+package org.sellalix.app.model3;
+
+import android.util.Log;
+
+import e.g.c.r;
+import e.g.c.u;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmQuery;
+import io.realm.f0;
+import io.realm.o0;
+import io.realm.s0;
+import io.realm.v2;
+import io.realm.z0;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.sellalix.app.MainApp;
+
+/**
+ * Muscle row with soft-delete and sync flags and a list of linked MuscleGroup rows. The
+ * short-named overrides below only read or write the matching field.
+ */
+public class Muscle extends s0
+        implements v2 {
+    private static final String TAG = "e";
+
+    /*
+    *Model fields
+    * */
+    private String uid;
+    private String name;
+    private String description;
+    private String imageUrl;
+    private Date updatedAt;
+    private Boolean synced;
+    private Boolean deleted;
+    private int sortOrder;
+    private String notes;
+    private String secondaryName;
+    private o0<MuscleGroup> muscleGroups;
+
+    public Muscle() {
+        super();
+    }
+
+    /**
+     * Children go first: exercises that reference this muscle, then its MuscleExercise rows, and
+     * the muscle itself last. The same hardDelete flag is passed to every child, so a soft delete
+     * stays soft all the way down.
+     */
+    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+        Muscle parent = Muscle.findByUid(realm, uid);
+
+        List<org.sellalix.app.data.exercise.Exercise> exercises = org.sellalix.app.data.exercise.Exercise.findByMuscleDetailedUid(realm, uid);
+        if (exercises != null) {
+            for (org.sellalix.app.data.exercise.Exercise exercise : exercises) {
+                org.sellalix.app.data.exercise.Exercise.deleteExercise(realm, exercise.getUid(), hardDelete);
+            }
+        }
+
+        z0<org.sellalix.app.model3.MuscleExercise> muscleExercises = org.sellalix.app.model3.MuscleExercise.findByMuscleUid(realm, uid);
+        if (muscleExercises != null) {
+            for (org.sellalix.app.model3.MuscleExercise muscleExercise : muscleExercises) {
+                org.sellalix.app.model3.MuscleExercise.deleteByUid(realm, muscleExercise.getUid(), hardDelete);
+            }
+        }
+
+        parent.deleteInstance(realm, hardDelete);
+    }
+
+    /**
+     * deleted has three states. Null takes the first branch even when hardDelete is false. False
+     * or true with hardDelete false takes the logical branch.
+     */
+    private void deleteInstance(f0 realm, boolean hardDelete) {
+        if (isDeletedUnset() || hardDelete) {
+            Log.i(TAG, String.format("safe delete: %s", getUid()));
+            b3();
+        } else {
+            // A logical delete keeps the row. It sets deleted, stamps the time and clears synced,
+            // so the row reads as a local change again.
+            setDeleted(true);
+            setUpdatedAt(new Date());
+            setSynced(false);
+            Log.i(TAG, String.format("logical delete: %s", getUid()));
+            realm.M(this);
+        }
+    }
+
+    private static Muscle findByUid(f0 realm, String muscleUid) {
+        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        Muscle result = query
+                .l("uid", muscleUid)
+                .r();
+        return result;
+    }
+
+    /**
+     * The query path uses the stored name muscle_groups, not the Java field name muscleGroups.
+     */
+    static OrderedRealmCollection<Muscle> findByMuscleGroupUid(f0 realm, String muscleGroupUid) {
+        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        OrderedRealmCollection<Muscle> result = query
+                .l("muscle_groups.uid", muscleGroupUid)
+                .q();
+        return result;
+    }
+
+    public String getUid() {
+        return d();
+    }
+
+    /**
+     * Returns the imageUrl field; Muscle has no iconUrl field.
+     */
+    public String getIconUrl() {
+        return l();
+    }
+
+    /**
+     * True only for null. A stored false counts as set.
+     */
+    private boolean isDeletedUnset() {
+        return e() == null;
+    }
+
+    public static void loadJson(MainApp app, f0 realm) {
+        Log.d(TAG, "loadJson");
+
+        // Starts as an empty list. If opening the asset throws, data stays non-null and the write
+        // below still runs, with no items.
+        ArrayList<Muscle> data = new ArrayList<>();
+        InputStream is;
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        // The parser is registered under the asset token, while parsing uses MuscleListJsonType.
+        // Both capture ArrayList<Muscle>.
+        gsonBuilder.c(new MuscleAssetListType().e(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+
+        try {
+            is = app.getAssets().open("json/Muscle.json");
+            data = gson.j(new java.io.InputStreamReader(is), new MuscleListJsonType().e());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Guards against a null parse result, not against a failed read.
+        if (data != null) {
+            realm.beginTransaction();
+            realm.Z(data);
+            realm.r();
+        }
+    }
+
+    public void setDeleted(Boolean deleted) {
+        f(deleted);
+    }
+
+    public void setNotes(String notes) {
+        w(notes);
+    }
+
+    public void setSecondaryName(String secondaryName) {
+        y(secondaryName);
+    }
+
+    public void setUid(String uid) {
+        c(uid);
+    }
+
+    public void setName(String name) {
+        r(name);
+    }
+
+    public void setUpdatedAtFromString(String updatedAtFromDb) {
+        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+    }
+
+    private void setUpdatedAt(Date updatedAt) {
+        g(updatedAt);
+    }
+
+    /**
+     * When items is non-null, the old group links are replaced by a fresh list, not merged with
+     * it.
+     */
+    public void linkMuscleGroupsByUid(f0 realm, String[] muscleUids) {
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        z0<MuscleGroup> items = query.v("uid", muscleUids).q();
+
+        if (items != null) {
+            f2(new o0<>());
+            C2().addAll(items);
+        }
+    }
+
+    public void setDescription(String description) {
+        o(description);
+    }
+
+    public void setImageUrl(String imageUrl) {
+        k(imageUrl);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        u(sortOrder);
+    }
+
+    public void setSynced(Boolean synced) {
+        a(synced);
+    }
+
+    @Override
+    public o0 C2() {
+        return this.muscleGroups;
+    }
+
+    @Override
+    public void a(Boolean value) {
+        this.synced = value;
+    }
+
+    @Override
+    public Date b() {
+        return this.updatedAt;
+    }
+
+    @Override
+    public void c(String value) {
+        this.uid = value;
+    }
+
+    @Override
+    public String d() {
+        return this.uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    @Override
+    public void f(Boolean value) {
+        this.deleted = value;
+    }
+
+    @Override
+    public void f2(o0 value) {
+        this.muscleGroups = value;
+    }
+
+    @Override
+    public void g(Date value) {
+        this.updatedAt = value;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public int i() {
+        return this.sortOrder;
+    }
+
+    @Override
+    public void k(String value) {
+        this.imageUrl = value;
+    }
+
+    @Override
+    public String l() {
+        return this.imageUrl;
+    }
+
+    @Override
+    public void o(String value) {
+        this.description = value;
+    }
+
+    @Override
+    public String q() {
+        return this.name;
+    }
+
+    @Override
+    public void r(String value) {
+        this.name = value;
+    }
+
+    @Override
+    public String s() {
+        return this.description;
+    }
+
+    @Override
+    public void u(int value) {
+        this.sortOrder = value;
+    }
+
+    @Override
+    public String x() {
+        return this.secondaryName;
+    }
+
+    @Override
+    public void y(String value) {
+        this.secondaryName = value;
+    }
+
+    @Override
+    public String v() {
+        return this.notes;
+    }
+
+    @Override
+    public void w(String value) {
+        this.notes = value;
+    }
+
+    /**
+     * Each match goes through deleteByUid with hardDelete true, so its exercises and
+     * MuscleExercise rows get the same hard delete.
+     */
+    static public void purgeDeleted(f0 realm) {
+        // Handle deleted scenario
+        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        query.j("synced", true);
+        query.j("deleted", true);
+        z0<Muscle> results = query.q();
+        for (Muscle object : results) {
+            Muscle.deleteByUid(realm, object.getUid(), true);
+        }
+    }
+
+    /**
+     * Incoming items whose uid matches a local row with synced=false are dropped; only the rest
+     * are written. Example: incoming A, B, C with local B unsynced leaves A and C.
+     */
+    static public void syncPull(f0 realm, u json) {
+        List<Muscle> outSyncList = new ArrayList<>();
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        gsonBuilder.c(new MuscleListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+        ArrayList<Muscle> items = gson.h(json, (new MuscleListPullType()).e());
+        // An empty incoming list writes nothing.
+        if (!items.isEmpty()) {
+            List<String> uidList = new ArrayList<>();
+            for (Muscle item : items) {
+                uidList.add(item.getUid());
+            }
+
+            RealmQuery<Muscle> query = realm.b0(Muscle.class);
+            query.v("uid", uidList.toArray(new String[0]));
+            query.j("synced", false);
+            z0<Muscle> outSyncItems = query.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
+            // Every incoming item is compared with every match. The same uid sent twice puts both
+            // copies in outSyncList.
+            for (Muscle outSyncItem : outSyncItems) {
+                for (Muscle item : items) {
+                    if (item.getUid().equals(outSyncItem.getUid())) {
+                        outSyncList.add(item);
+                    }
+                }
+            }
+
+            if (!outSyncList.isEmpty()) {
+                items.removeAll(outSyncList);
+            }
+
+            // Skipped when every incoming item matched a local unsynced row.
+            if (!items.isEmpty()) {
+                realm.Z(items);
+            }
+        }
+    }
+}

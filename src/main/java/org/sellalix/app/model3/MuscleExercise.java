@@ -1,0 +1,259 @@
+package org.sellalix.app.model3;
+
+import android.util.Log;
+
+import e.g.c.r;
+import e.g.c.u;
+
+import io.realm.RealmQuery;
+import io.realm.f0;
+import io.realm.s0;
+import io.realm.t2;
+import io.realm.z0;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Link row between a Muscle and an exercise name, with soft-delete and sync flags.
+ */
+public class MuscleExercise extends s0
+        implements t2 {
+    private static final String TAG = "p";
+
+    private String uid;
+    private Integer sortOrder;
+    private String name;
+    private Muscle muscle;
+    private Date updatedAt;
+    private Boolean synced;
+    private Boolean deleted;
+
+    public MuscleExercise() {
+        super();
+    }
+
+    /**
+     * The found row is used without a null check. There are no children, so only this row changes.
+     */
+    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+        MuscleExercise.findByUid(realm, uid)
+                .deleteInstance(realm, hardDelete);
+    }
+
+    /**
+     * A null deleted flag, or hardDelete, takes the first branch. Otherwise the row is kept,
+     * marked deleted, timestamped and set unsynced.
+     */
+    private void deleteInstance(f0 realm, boolean hardDelete) {
+        if (isDeletedUnset() || hardDelete) {
+            Log.i(TAG, String.format("safe delete: %s", getUid()));
+            b3();
+        } else {
+            setDeleted(true);
+            setUpdatedAt(new Date());
+            setSynced(false);
+            Log.i(TAG, String.format("logical delete: %s", getUid()));
+            realm.M(this);
+        }
+    }
+
+    private static MuscleExercise findByUid(f0 realm, String uid) {
+        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+        MuscleExercise result = query
+                .l("uid", uid)
+                .r();
+        return result;
+    }
+
+    /**
+     * The query path is muscle.uid, so it follows the muscle link rather than a stored uid field.
+     */
+    static z0<MuscleExercise> findByMuscleUid(f0 realm, String muscleUid) {
+        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+        z0<MuscleExercise> result = query
+                .l("muscle.uid", muscleUid)
+                .q();
+        return result;
+    }
+
+    public String getUid() {
+        return d();
+    }
+
+    /**
+     * True only for null; a stored false counts as set.
+     */
+    private boolean isDeletedUnset() {
+        return e() == null;
+    }
+
+    public void setDeleted(Boolean deleted) {
+        f(deleted);
+    }
+
+    public void setUid(String uid) {
+        c(uid);
+    }
+
+    public void setName(String name) {
+        t(name);
+    }
+
+    public void setUpdatedAtFromString(String updatedAtFromDb) {
+        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+    }
+
+    private void setUpdatedAt(Date updatedAt) {
+        g(updatedAt);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        j(sortOrder);
+    }
+
+    /**
+     * When no muscle has this uid, the current link stays as it was.
+     */
+    public void linkMuscleByUid(f0 realm, String muscleUid) {
+        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        Muscle result = query
+                .l("uid", muscleUid)
+                .r();
+        if (result != null) {
+            K1(result);
+        }
+    }
+
+    public void setSynced(Boolean synced) {
+        a(synced);
+    }
+
+    @Override
+    public void K1(Muscle value) {
+        this.muscle = value;
+    }
+
+    @Override
+    public Muscle X1() {
+        return this.muscle;
+    }
+
+    @Override
+    public void a(Boolean value) {
+        this.synced = value;
+    }
+
+    @Override
+    public Date b() {
+        return this.updatedAt;
+    }
+
+    @Override
+    public void c(String value) {
+        this.uid = value;
+    }
+
+    @Override
+    public String d() {
+        return this.uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    @Override
+    public void f(Boolean value) {
+        this.deleted = value;
+    }
+
+    @Override
+    public void g(Date value) {
+        this.updatedAt = value;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public Integer i() {
+        return this.sortOrder;
+    }
+
+    @Override
+    public void j(Integer value) {
+        this.sortOrder = value;
+    }
+
+    @Override
+    public String p() {
+        return this.name;
+    }
+
+    @Override
+    public void t(String value) {
+        this.name = value;
+    }
+
+    /**
+     * Passes hardDelete true, so deleteInstance always takes its first branch here.
+     */
+    static public void purgeDeleted(f0 realm) {
+        // Handle deleted scenario
+        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+        query.j("synced", true);
+        query.j("deleted", true);
+        z0<MuscleExercise> results = query.q();
+        for (MuscleExercise object : results) {
+            MuscleExercise.deleteByUid(realm, object.getUid(), true);
+        }
+    }
+
+    /**
+     * Incoming rows whose uid matches a local row with synced=false are removed; the rest are
+     * written. Example: incoming P, Q, R with local Q unsynced writes P and R.
+     */
+    static public void syncPull(f0 realm, u json) {
+        List<MuscleExercise> outSyncList = new ArrayList<>();
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        gsonBuilder.c(new MuscleExerciseListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleMapParser(realm));
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+        ArrayList<MuscleExercise> items = gson.h(json, (new MuscleExerciseListPullType()).e());
+        if (!items.isEmpty()) {
+            List<String> uidList = new ArrayList<>();
+            for (MuscleExercise item : items) {
+                uidList.add(item.getUid());
+            }
+
+            RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+            query.v("uid", uidList.toArray(new String[0]));
+            query.j("synced", false);
+            z0<MuscleExercise> outSyncItems = query.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
+            // Every match is compared with every incoming row, so a uid sent twice drops both
+            // copies.
+            for (MuscleExercise outSyncItem : outSyncItems) {
+                for (MuscleExercise item : items) {
+                    if (item.getUid().equals(outSyncItem.getUid())) {
+                        outSyncList.add(item);
+                    }
+                }
+            }
+
+            if (!outSyncList.isEmpty()) {
+                items.removeAll(outSyncList);
+            }
+
+            // Skipped when every incoming row was dropped.
+            if (!items.isEmpty()) {
+                realm.Z(items);
+            }
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package org.sellalix.app.model3;
+
+import android.util.Log;
+
+import e.g.c.r;
+import e.g.c.u;
+
+import io.realm.RealmQuery;
+import io.realm.f0;
+import io.realm.r2;
+import io.realm.s0;
+import io.realm.z0;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.sellalix.app.MainApp;
+
+/**
+ * MuscleGroup row with soft-delete and sync flags. Unlike Muscle, sortOrder is an Integer and may
+ * be null.
+ */
+public class MuscleGroup extends s0
+        implements r2 {
+    private static final String TAG = "j";
+
+    private String uid;
+    private String name;
+    private String description;
+    private String iconUrl;
+    private Integer sortOrder;
+    private Date updatedAt;
+    private Boolean synced;
+    private Boolean deleted;
+    private String secondaryName;
+    private String notes;
+
+    public MuscleGroup() {
+        super();
+    }
+
+    /**
+     * Order: exercises of this group, then its muscles, then its MuscleGroupExercise rows, then
+     * the group itself. Each muscle in turn removes its own exercises and MuscleExercise rows. The
+     * hardDelete flag is passed through unchanged.
+     */
+    private static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+        MuscleGroup parent = MuscleGroup.findByUid(realm, uid);
+
+        List<org.sellalix.app.data.exercise.Exercise> exercises2 = org.sellalix.app.data.exercise.Exercise.findByMuscleGroupUid(realm, uid);
+        if (exercises2 != null) {
+            for (org.sellalix.app.data.exercise.Exercise exercise2 : exercises2) {
+                org.sellalix.app.data.exercise.Exercise.deleteExercise(realm, exercise2.getUid(), hardDelete);
+            }
+        }
+
+        List<org.sellalix.app.model3.Muscle> muscles2 = org.sellalix.app.model3.Muscle.findByMuscleGroupUid(realm, uid);
+        if (muscles2 != null) {
+            for (org.sellalix.app.model3.Muscle muscle2 : muscles2) {
+                org.sellalix.app.model3.Muscle.deleteByUid(realm, muscle2.getUid(), hardDelete);
+            }
+        }
+
+        List<org.sellalix.app.model3.MuscleGroupExercise> exercises3 = org.sellalix.app.model3.MuscleGroupExercise.findByMuscleGroupUid(realm, uid);
+        if (exercises3 != null) {
+            for (org.sellalix.app.model3.MuscleGroupExercise exercise3 : exercises3) {
+                org.sellalix.app.model3.MuscleGroupExercise.deleteByUid(realm, exercise3.getUid(), hardDelete);
+            }
+        }
+
+        parent.deleteInstance(realm, hardDelete);
+    }
+
+    /**
+     * A null deleted flag takes the first branch even without hardDelete. False or true with
+     * hardDelete false leads to a logical delete.
+     */
+    private void deleteInstance(f0 realm, boolean hardDelete) {
+        if (isDeletedUnset() || hardDelete) {
+            Log.i(TAG, String.format("safe delete: %s", getUid()));
+            b3();
+        } else {
+            // The row stays; it is marked deleted with a fresh timestamp and synced cleared.
+            setDeleted(true);
+            setUpdatedAt(new Date());
+            setSynced(false);
+            Log.i(TAG, String.format("logical delete: %s", getUid()));
+            realm.M(this);
+        }
+    }
+
+    private static MuscleGroup findByUid(f0 realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        MuscleGroup result = query
+                .l("uid", muscleGroupUid)
+                .r();
+        return result;
+    }
+
+    public String getUid() {
+        return d();
+    }
+
+    public String getIconUrl() {
+        return l();
+    }
+
+    /**
+     * Only null counts as unset. False does not.
+     */
+    private boolean isDeletedUnset() {
+        return e() == null;
+    }
+
+    public static void loadJson(MainApp app, f0 realm) {
+        Log.i(TAG, "loadJson");
+        // An empty list by default, so a failed asset read still reaches the write with nothing to
+        // store.
+        ArrayList<MuscleGroup> data = new ArrayList<>();
+        InputStream is;
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        // This parser is built without a realm, unlike the one Muscle registers.
+        gsonBuilder.c(new MuscleGroupAssetListType().e(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+
+        try {
+            is = app.getAssets().open("json/MuscleGroup.json");
+            data = gson.j(new java.io.InputStreamReader(is), new MuscleGroupListJsonType().e());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Guards only against a null parse result.
+        if (data != null) {
+            realm.beginTransaction();
+            realm.Z(data);
+            realm.r();
+        }
+    }
+
+    public void setDeleted(Boolean deleted) {
+        f(deleted);
+    }
+
+    public void setNotes(String notes) {
+        w(notes);
+    }
+
+    public void setSecondaryName(String secondaryName) {
+        y(secondaryName);
+    }
+
+    public void setUid(String uid) {
+        c(uid);
+    }
+
+    public void setName(String name) {
+        r(name);
+    }
+
+    public void setUpdatedAtFromString(String updatedAtFromDb) {
+        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+    }
+
+    private void setUpdatedAt(Date updatedAt) {
+        g(updatedAt);
+    }
+
+    public void setDescription(String description) {
+        o(description);
+    }
+
+    public void setIconUrl(String iconUrl) {
+        k(iconUrl);
+    }
+
+    /**
+     * The int is boxed into the Integer field.
+     */
+    public void setSortOrder(int sortOrder) {
+        j(sortOrder);
+    }
+
+    public void setSynced(Boolean synced) {
+        a(synced);
+    }
+
+    @Override
+    public void a(Boolean value) {
+        this.synced = value;
+    }
+
+    @Override
+    public Date b() {
+        return this.updatedAt;
+    }
+
+    @Override
+    public void c(String value) {
+        this.uid = value;
+    }
+
+    @Override
+    public String d() {
+        return this.uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    @Override
+    public void f(Boolean value) {
+        this.deleted = value;
+    }
+
+    @Override
+    public void g(Date value) {
+        this.updatedAt = value;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public Integer i() {
+        return this.sortOrder;
+    }
+
+    @Override
+    public void j(Integer value) {
+        this.sortOrder = value;
+    }
+
+    @Override
+    public void k(String value) {
+        this.iconUrl = value;
+    }
+
+    @Override
+    public String l() {
+        return this.iconUrl;
+    }
+
+    @Override
+    public void o(String value) {
+        this.description = value;
+    }
+
+    @Override
+    public String q() {
+        return this.name;
+    }
+
+    @Override
+    public void r(String value) {
+        this.name = value;
+    }
+
+    @Override
+    public String s() {
+        return this.description;
+    }
+
+    @Override
+    public String x() {
+        return this.secondaryName;
+    }
+
+    @Override
+    public void y(String value) {
+        this.secondaryName = value;
+    }
+
+    @Override
+    public String v() {
+        return this.notes;
+    }
+
+    @Override
+    public void w(String value) {
+        this.notes = value;
+    }
+
+    /**
+     * Each match is removed with hardDelete true, so its exercises, muscles and
+     * MuscleGroupExercise rows go with it.
+     */
+    static public void purgeDeleted(f0 realm) {
+        // Handle deleted scenario
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        query.j("synced", true);
+        query.j("deleted", true);
+        z0<MuscleGroup> results = query.q();
+        for (MuscleGroup object : results) {
+            MuscleGroup.deleteByUid(realm, object.getUid(), true);
+        }
+    }
+
+    /**
+     * Incoming groups whose uid matches a local row with synced=false are removed before the
+     * write. Example: incoming G1, G2 with local G2 unsynced writes only G1.
+     */
+    static public void syncPull(f0 realm, u json) {
+        List<MuscleGroup> outSyncList = new ArrayList<>();
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        gsonBuilder.c(new MuscleGroupListPushType().e(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+        ArrayList<MuscleGroup> items = gson.h(json, (new MuscleGroupListPullType()).e());
+        // Nothing is written for an empty incoming list.
+        if (!items.isEmpty()) {
+            List<String> uidList = new ArrayList<>();
+            for (MuscleGroup item : items) {
+                uidList.add(item.getUid());
+            }
+
+            RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+            query.v("uid", uidList.toArray(new String[0]));
+            query.j("synced", false);
+            z0<MuscleGroup> outSyncItems = query.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
+            // Compares each match with every incoming item, so a uid sent twice is dropped twice.
+            for (MuscleGroup outSyncItem : outSyncItems) {
+                for (MuscleGroup item : items) {
+                    if (item.getUid().equals(outSyncItem.getUid())) {
+                        outSyncList.add(item);
+                    }
+                }
+            }
+
+            if (!outSyncList.isEmpty()) {
+                items.removeAll(outSyncList);
+            }
+
+            if (!items.isEmpty()) {
+                realm.Z(items);
+            }
+        }
+    }
+}

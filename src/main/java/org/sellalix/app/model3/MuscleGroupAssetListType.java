@@ -1,0 +1,8 @@
+package org.sellalix.app.model3;
+
+import java.util.ArrayList;
+
+// Captures the generic list type for JSON (de)serialization.
+final class MuscleGroupAssetListType
+        extends e.g.c.l0.a<ArrayList<MuscleGroup>> {
+}

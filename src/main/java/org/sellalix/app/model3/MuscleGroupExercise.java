@@ -1,0 +1,263 @@
+package org.sellalix.app.model3;
+
+import android.util.Log;
+
+import e.g.c.r;
+import e.g.c.u;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmQuery;
+import io.realm.f0;
+import io.realm.p2;
+import io.realm.s0;
+import io.realm.z0;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Link row between a MuscleGroup and an exercise name, with soft-delete and sync flags.
+ */
+public class MuscleGroupExercise extends s0
+        implements p2 {
+    private static final String TAG = "m";
+
+    private String uid;
+    private Integer sortOrder;
+    private String name;
+    private MuscleGroup muscleGroup;
+    private Date updatedAt;
+    private Boolean synced;
+    private Boolean deleted;
+
+    public MuscleGroupExercise() {
+        super();
+    }
+
+    /**
+     * No lookup guard: the found row is used directly. There are no children, so only this row
+     * changes.
+     */
+    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+        MuscleGroupExercise.findByUid(realm, uid).deleteInstance(realm, hardDelete);
+    }
+
+    /**
+     * A null deleted flag, or hardDelete, takes the first branch. Otherwise the row is kept and
+     * marked.
+     */
+    private void deleteInstance(f0 realm, boolean hardDelete) {
+        if (isDeletedUnset() || hardDelete) {
+            Log.i(TAG, String.format("safe delete: %s", getUid()));
+            b3();
+        } else {
+            // Marking deleted, stamping the time and clearing synced makes the row read as a local
+            // change.
+            setDeleted(true);
+            setUpdatedAt(new Date());
+            setSynced(false);
+            Log.i(TAG, String.format("logical delete: %s", getUid()));
+            realm.M(this);
+        }
+    }
+
+    private static MuscleGroupExercise findByUid(f0 realm, String exerciseUid) {
+        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+        MuscleGroupExercise result = query
+                .l("uid", exerciseUid)
+                .r();
+        return result;
+    }
+
+    /**
+     * The query path uses the stored name muscle_group, not the Java field name muscleGroup.
+     */
+    static OrderedRealmCollection<MuscleGroupExercise> findByMuscleGroupUid(f0 realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+        OrderedRealmCollection<MuscleGroupExercise> result = query
+                .l("muscle_group.uid", muscleGroupUid)
+                .q();
+        return result;
+    }
+
+    public String getUid() {
+        return d();
+    }
+
+    /**
+     * Only null counts as unset; false does not.
+     */
+    private boolean isDeletedUnset() {
+        return e() == null;
+    }
+
+    public void setDeleted(Boolean deleted) {
+        f(deleted);
+    }
+
+    public void setUid(String uid) {
+        c(uid);
+    }
+
+    public void setName(String name) {
+        t(name);
+    }
+
+    public void setUpdatedAtFromString(String updatedAtFromDb) {
+        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+    }
+
+    private void setUpdatedAt(Date updatedAt) {
+        g(updatedAt);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        j(sortOrder);
+    }
+
+    /**
+     * When no group has this uid, the current link is left unchanged rather than cleared.
+     */
+    public void linkMuscleGroupByUid(f0 realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        MuscleGroup result = query
+                .l("uid", muscleGroupUid)
+                .r();
+        if (result != null) {
+            N(result);
+        }
+    }
+
+    public void setSynced(Boolean synced) {
+        a(synced);
+    }
+
+    @Override
+    public void N(MuscleGroup value) {
+        this.muscleGroup = value;
+    }
+
+    @Override
+    public MuscleGroup V() {
+        return this.muscleGroup;
+    }
+
+    @Override
+    public void a(Boolean value) {
+        this.synced = value;
+    }
+
+    @Override
+    public Date b() {
+        return this.updatedAt;
+    }
+
+    @Override
+    public void c(String value) {
+        this.uid = value;
+    }
+
+    @Override
+    public String d() {
+        return this.uid;
+    }
+
+    @Override
+    public Boolean e() {
+        return this.deleted;
+    }
+
+    @Override
+    public void f(Boolean value) {
+        this.deleted = value;
+    }
+
+    @Override
+    public void g(Date value) {
+        this.updatedAt = value;
+    }
+
+    @Override
+    public Boolean h() {
+        return this.synced;
+    }
+
+    @Override
+    public Integer i() {
+        return this.sortOrder;
+    }
+
+    @Override
+    public void j(Integer value) {
+        this.sortOrder = value;
+    }
+
+    @Override
+    public String p() {
+        return this.name;
+    }
+
+    @Override
+    public void t(String value) {
+        this.name = value;
+    }
+
+    /**
+     * Called with hardDelete true, so the first branch of deleteInstance is always taken.
+     */
+    static public void purgeDeleted(f0 realm) {
+        // Handle deleted scenario
+        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+        query.j("synced", true);
+        query.j("deleted", true);
+        z0<MuscleGroupExercise> results = query.q();
+        for (MuscleGroupExercise object : results) {
+            MuscleGroupExercise.deleteByUid(realm, object.getUid(), true);
+        }
+    }
+
+    /**
+     * Incoming rows whose uid matches a local row with synced=false are dropped before the write.
+     * Example: incoming X, Y with local X unsynced writes only Y.
+     */
+    static public void syncPull(f0 realm, u json) {
+        List<MuscleGroupExercise> outSyncList = new ArrayList<>();
+        e.g.c.s gsonBuilder = new e.g.c.s();
+        // The parser is registered under the push token, while parsing uses the pull token. Both
+        // capture ArrayList<MuscleGroupExercise>.
+        gsonBuilder.c(new MuscleGroupExerciseListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleImageParser(realm));
+        gsonBuilder.d();
+        r gson = gsonBuilder.b();
+        ArrayList<MuscleGroupExercise> items = gson.h(json, (new MuscleGroupExerciseListPullType()).e());
+        if (!items.isEmpty()) {
+            List<String> uidList = new ArrayList<>();
+            for (MuscleGroupExercise item : items) {
+                uidList.add(item.getUid());
+            }
+
+            RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+            query.v("uid", uidList.toArray(new String[0]));
+            query.j("synced", false);
+            z0<MuscleGroupExercise> outSyncItems = query.q();
+            Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
+            // Every match is compared with every incoming row, so a uid sent twice is removed
+            // twice.
+            for (MuscleGroupExercise outSyncItem : outSyncItems) {
+                for (MuscleGroupExercise item : items) {
+                    if (item.getUid().equals(outSyncItem.getUid())) {
+                        outSyncList.add(item);
+                    }
+                }
+            }
+
+            if (!outSyncList.isEmpty()) {
+                items.removeAll(outSyncList);
+            }
+
+            if (!items.isEmpty()) {
+                realm.Z(items);
+            }
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package org.sellalix.app.muscles;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import org.sellalix.app.DrawerLockListener;
+import org.sellalix.app.R;
+import org.sellalix.app.util.AppUtils;
+import org.sellalix.app.util.LollipopFixedWebView;
+
+/**
+ * Shows the muscle map pages in a web view.
+ */
+public class MusclesListFragment extends Fragment {
+
+  private static final String tag = MusclesListFragment.class.getSimpleName();
+
+  private LollipopFixedWebView webView;
+
+  private Boolean newLogin = false;
+  private int currentPage = 1;
+
+  Handler handler = new Handler();
+  Runnable pendingRunnable = null;
+
+  String workoutPhase = null;
+  private String screenName = "MusclesList";
+
+  public MusclesListFragment() {
+  }
+
+  /**
+   * Use this factory method to create a new instance of
+   * this fragment using the provided parameters.
+   *
+   * @return A new instance of fragment MusclesListFragment.
+   */
+  public static MusclesListFragment newInstance(String param1) {
+    // param1 is stored under "arg_1", and l0 reads it back into workoutPhase.
+    MusclesListFragment fragment = new MusclesListFragment();
+    Bundle args = new Bundle();
+    args.putString("arg_1", param1);
+    fragment.r1(args);
+    return fragment;
+  }
+
+  /**
+   * Use this factory method to create a new instance of
+   * this fragment using the provided parameters.
+   *
+   * @param param1 Parameter 1.
+   * @return A new instance of fragment MusclesListFragment.
+   */
+  public static MusclesListFragment newInstanceForLogin(Boolean param1) {
+    MusclesListFragment fragment = new MusclesListFragment();
+    Bundle args = new Bundle();
+    // Stored under "newLogin". l0 reads it with a default of false, so a missing key means no
+    // drawer lock.
+    args.putBoolean("newLogin", param1);
+    fragment.r1(args);
+    return fragment;
+  }
+
+  @Override
+  public void G0() {
+    super.G0();
+
+    AppUtils.trackScreen(p(), screenName);
+  }
+
+  @Override
+  public void l0(Bundle savedInstanceState) {
+    super.l0(savedInstanceState);
+    Log.i(tag, "onCreate");
+
+    z1(true);
+    s1(true);
+    if (u() != null) {
+      workoutPhase = u().getString("arg_1");
+      newLogin = u().getBoolean("newLogin", false);
+    }
+  }
+
+  @Override
+  public void o0(Menu menu, MenuInflater inflater) {
+    super.o0(menu, inflater);
+    inflater.inflate(R.menu.rate_contact_menu, menu);
+
+    Log.i(tag, "onCreateOptionsMenu");
+  }
+
+  @SuppressLint("SetJavaScriptEnabled")
+  @Override
+  public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Log.i(tag, "onCreateView");
+
+    AppUtils.trackScreen(p(), screenName);
+    View rootView = inflater.inflate(R.layout.muscles_fragment_list, container, false);
+
+    webView = (LollipopFixedWebView) rootView.findViewById(R.id.webView);
+    webView.getSettings().setJavaScriptEnabled(true);
+    // Initial scale 1, together with overview mode and the wide viewport, makes the page fit the
+    // screen width.
+    webView.setInitialScale(1);
+    webView.getSettings().setLoadWithOverviewMode(true);
+    webView.getSettings().setUseWideViewPort(true);
+    webView.getSettings().setSupportZoom(true);
+    webView.getSettings().setBuiltInZoomControls(true);
+    webView.getSettings().setDisplayZoomControls(false);
+    webView.getSettings().setUserAgentString("Desktop");
+    webView.setWebChromeClient(new WebChromeClient());
+    webView.setHorizontalScrollBarEnabled(false);
+    webView.setVerticalScrollBarEnabled(false);
+    // The page scripts call areaClicked through this name, so the name and the scripts must match.
+    webView.addJavascriptInterface(new MuscleJsInterface(this), "jsInterface");
+    webView.setBackgroundColor(0);
+    webView.setBackgroundResource(R.drawable.background_home);
+
+    // currentPage is 0, 1 or 2 here, because the click handler reduces it modulo 3. A value of 0
+    // means cardio was the last page shown, so a recreated view reopens the same page.
+    if (currentPage == 1) {
+      webView.loadUrl("file:///android_asset/html/muscle-front.html");
+    } else if (currentPage == 2) {
+      webView.loadUrl("file:///android_asset/html/muscle-back.html");
+    } else {
+      webView.loadUrl("file:///android_asset/html/cardio.html");
+    }
+
+    FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+    fab.setOnClickListener(
+        v -> {
+          // The counter is incremented first, then the page is loaded, then it is reduced.
+          // Starting from 1: a click gives 2, which loads the back page, and 2 % 3 keeps it 2. The
+          // next click gives 3, which loads cardio, and it becomes 0. The next gives 1, which
+          // loads the front page. The cycle is front, back, cardio.
+          currentPage++;
+          if (currentPage == 1) {
+            webView.loadUrl("file:///android_asset/html/muscle-front.html");
+          } else if (currentPage == 2) {
+            webView.loadUrl("file:///android_asset/html/muscle-back.html");
+          } else {
+            webView.loadUrl("file:///android_asset/html/cardio.html");
+          }
+          Log.i(tag, String.valueOf(currentPage));
+          currentPage = currentPage % 3;
+        });
+
+    if (this.newLogin) {
+      Log.i(tag, "newLogin in HomeFragment");
+      // The flag is cleared here, so a later recreation of the view does not lock the drawer
+      // again.
+      this.newLogin = false;
+      // The host activity must implement DrawerLockListener, or this cast throws.
+      DrawerLockListener listener = (DrawerLockListener) p();
+      if (listener != null) {
+        listener.setDrawerLocked(true);
+      }
+    }
+
+    return rootView;
+  }
+
+  @Override
+  public void t0() {
+    super.t0();
+  }
+
+  @Override
+  public boolean z0(MenuItem item) {
+    if (item.getItemId() == R.id.action_feedback) {
+      if (p() != null) {
+        AppUtils.showFeedbackDialog(p());
+      }
+    }
+
+    return super.z0(item);
+  }
+}

@@ -1,0 +1,109 @@
+package org.sellalix.app.sync.codec;
+
+import android.util.Log;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import io.realm.f0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.sellalix.app.data.plan.MealSchedule;
+import org.sellalix.app.util.AppUtils;
+
+/**
+ * Maps a JSON array of objects to and from MealSchedule entries. The f0 given to the constructor
+ * is passed to setDays and setMeal while reading.
+ */
+public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
+
+    private static final String TAG = "f";
+
+    private final f0 realm;
+
+    public WeekMealSerializer(f0 realm) {
+        this.realm = realm;
+    }
+
+    @Override
+    public ArrayList<MealSchedule> read(JsonReader jsonReader) throws IOException {
+        ArrayList<MealSchedule> mealReplacements = new ArrayList<>();
+
+        jsonReader.beginArray();
+        while (jsonReader.hasNext()) {
+            jsonReader.beginObject();
+
+            MealSchedule mealReplacement = new MealSchedule();
+
+            // An unlisted key leaves its value unread and makes the next nextName() throw. A JSON
+            // null in any field makes the typed next call throw.
+            while (jsonReader.hasNext()) {
+                switch (jsonReader.nextName()) {
+                    case "uid":
+                        mealReplacement.setUid(jsonReader.nextString());
+                        break;
+                    case "days":
+                        // days is one comma-separated string: "a,b" becomes ["a","b"]. Trailing
+                        // empty parts are dropped, so "a,b," also gives two entries.
+                        mealReplacement.setDays(realm, jsonReader.nextString().split(","));
+                        break;
+                    case "meal":
+                        mealReplacement.setMeal(realm, jsonReader.nextString());
+                        break;
+                    case "week":
+                        // week must be an integer; a fractional value makes nextInt throw
+                        // NumberFormatException.
+                        mealReplacement.setWeek(jsonReader.nextInt());
+                        break;
+                    case "last_update":
+                        mealReplacement.setLastUpdate(jsonReader.nextString());
+                        break;
+                    case "synced":
+                        mealReplacement.setSynced(jsonReader.nextBoolean());
+                        break;
+                    case "deleted":
+                        mealReplacement.setDeleted(jsonReader.nextBoolean());
+                        break;
+                }
+            }
+
+            jsonReader.endObject();
+
+            mealReplacements.add(mealReplacement);
+        }
+        jsonReader.endArray();
+
+        return mealReplacements;
+    }
+
+    @Override
+    public void write(JsonWriter jsonWriter, ArrayList<MealSchedule> mealReplacements) throws IOException {
+        Log.i(TAG, "writing ....");
+        jsonWriter.beginArray();
+
+        for(MealSchedule mealReplacement : mealReplacements) {
+            jsonWriter.beginObject();
+
+            jsonWriter.name("uid").value(mealReplacement.getUid());
+            // days goes out as a single value, while read() only accepts a comma-separated string
+            // here.
+            jsonWriter.name("days").value(mealReplacement.getDays());
+            // Every entry written needs a linked meal, or getUid() is called on null.
+            jsonWriter.name("meal").value(mealReplacement.getMeal().getUid());
+            jsonWriter.name("week").value(mealReplacement.getWeek());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getLastUpdate()));
+            jsonWriter.name("synced").value(mealReplacement.isSynced());
+            // The deleted key is omitted when null.
+            if(mealReplacement.getDeleted() != null) {
+                jsonWriter.name("deleted").value(mealReplacement.getDeleted());
+            }
+
+            jsonWriter.endObject();
+        }
+
+        jsonWriter.endArray();
+    }
+}

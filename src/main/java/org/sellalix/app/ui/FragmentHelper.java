@@ -1,0 +1,33 @@
+package org.sellalix.app.ui;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import org.sellalix.app.R;
+
+public abstract class FragmentHelper {
+
+    private static final String TAG = FragmentHelper.class.getSimpleName();
+
+    /**
+     * multipartReport serves as the fragment tag and as the name passed to the manager's
+     * back-stack calls. The fragment replaces whatever occupies R.id.fragment.
+     */
+    public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String multipartReport, boolean addToBackStack) {
+        Log.i(TAG, "loadFragment:" + multipartReport);
+        boolean fragmentPopped = supportFragmentManager.n(multipartReport, 0);
+        FragmentTransaction supportFragmentManagerBeginTransaction = supportFragmentManager
+                .a();
+        supportFragmentManagerBeginTransaction.p(R.id.fragment, fragment, multipartReport);
+        if (!fragment.W() && !fragmentPopped && !addToBackStack) {
+            supportFragmentManagerBeginTransaction.g(multipartReport);
+        }
+
+        supportFragmentManagerBeginTransaction.j();
+        supportFragmentManager.c();
+    }
+
+}

@@ -1,0 +1,171 @@
+package org.sellalix.app.workout;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import e.f.a.a.c_2;
+import e.f.a.a.d_2;
+import e.f.a.a.m.b_2;
+
+import io.realm.Realm;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.R;
+import org.sellalix.app.data.model.Workout;
+import org.sellalix.app.ui.FragmentHelper;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Contextual actions for one workout: delete, edit or start it. Each handled action finishes the
+ * mode afterwards.
+ */
+@SuppressWarnings("WeakerAccess")
+class WorkoutActionModeCallback implements ActionMode.Callback {
+    private static final String TAG = WorkoutActionModeCallback.class.getSimpleName();
+
+    private Context context;
+    private Realm realm;
+    private String workoutId;
+    private View view;
+    private String editUrl;
+    private MainApp application;
+
+    WorkoutActionModeCallback(Realm realm, View view, Context context, String workoutId) {
+        this.context = context;
+        this.realm = realm;
+        this.view = view;
+        this.workoutId = workoutId;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        // Without a workout id there is nothing to act on, so the action mode is refused.
+        if (workoutId == null) {
+            return false;
+        }
+        actionMode.getMenuInflater().inflate(R.menu.workout_cab_menu, menu);
+        // The view's context must be an AppCompatActivity whose application is MainApp, or these
+        // casts throw.
+        MainApp application = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
+        this.application = application;
+        // editUrl is baseUrl, then the share send path, then the workout id, then a trailing
+        // slash.
+        this.editUrl = String.format("%s%s%s/",
+                application.baseUrl, application.workoutShareSendPath, workoutId);
+        String.format("%s?new", editUrl);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        // Nothing changes in the menu after creation, so false is returned.
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.workout_cab_delete:
+                Log.i(TAG, workoutId);
+                deleteWorkout();
+                actionMode.finish();
+                return true;
+            case R.id.workout_cab_edit:
+                Log.i(TAG, workoutId);
+                editWorkout();
+                actionMode.finish();
+                return true;
+            case R.id.workout_cab_start_workout:
+                Log.i(TAG, workoutId);
+                startWorkout();
+                actionMode.finish();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode actionMode) {
+
+    }
+
+    private void deleteWorkout() {
+        // Workout.deleteByUid runs inside the transaction begun here.
+        realm.beginTransaction();
+        Workout.deleteByUid(realm, workoutId, false);
+        realm.r();
+    }
+
+    /**
+     * Marks the workout active, then shows the workout tabs. The WeekIndexHolder of 0 is what
+     * WorkoutTabFragment's handler uses to move its pager to the first tab.
+     */
+    private void startWorkout() {
+        Workout.setActiveWorkout(realm, workoutId);
+        FragmentManager supportFragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
+
+        WorkoutTabFragment fragment =
+                (WorkoutTabFragment) supportFragmentManager.e("WorkoutTabFragment");
+        // A new tab fragment is created only when none is found under this tag.
+        if (fragment == null) fragment = new WorkoutTabFragment();
+        EventBus.c().n(new WeekIndexHolder(0));
+
+        FragmentHelper.loadFragment(supportFragmentManager, fragment, "WorkoutTabFragment", false);
+    }
+
+
+    private void editWorkout() {
+
+        // The stored name and week count prefill the edit form.
+        Workout workout = Workout.findByUid(realm, workoutId);
+        final View createView = LayoutInflater.from(view.getContext())
+                .inflate(R.layout.workout_new, null);
+        c_2 builder = new c_2(context);
+        builder.h(b_2.HEADER_WITH_TITLE);
+        builder.i(R.string.workout_edit_title);
+        builder.c(createView, 10, 10, 10, 10);
+        builder.f(R.string.workout_list_add_btn);
+        builder.b((dialog, id) -> {
+            EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
+            EditText workoutWeeks = dialog.findViewById(R.id.workout_list_add_week);
+
+            String weeks = workoutWeeks.getText().toString();
+            // More than 8 weeks is refused with a snackbar, and the dialog stays open. For
+            // example, "9" is refused and "8" is accepted.
+            if (!weeks.isEmpty() && Integer.parseInt(weeks) > 8) {
+                Snackbar snackbar = Snackbar
+                        .make(view, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
+                int backgroundColor = view.getResources().getColor(R.color.colorAccent);
+                snackbar.A().setBackgroundColor(backgroundColor);
+                snackbar.setAction("Action", null);
+                snackbar.M();
+            } else if (!workoutName.getText().toString().trim().isEmpty() && !weeks.isEmpty()) {
+                Workout.updateWorkout(realm, workoutId, workoutName.getText().toString().trim(), Integer.parseInt(weeks));
+                dialog.dismiss();
+            }
+        });
+
+        d_2 dialog = builder.a();
+        EditText workoutName = createView.findViewById(R.id.workout_new_name_input);
+        TextView workoutWeeks = createView.findViewById(R.id.workout_list_add_week);
+
+        workoutName.setText(workout.getName());
+        workoutWeeks.setText(String.valueOf(workout.getWeeks()));
+
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,161 @@
+package org.sellalix.app.workout;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e.f.a.a.c_2;
+import e.f.a.a.m.b_2;
+
+import f.d.d_2;
+
+import io.realm.Realm;
+import io.realm.z0;
+
+import org.sellalix.app.MainApp;
+import org.sellalix.app.R;
+import org.sellalix.app.data.model.Workout;
+import org.sellalix.app.util.AppUtils;
+import org.sellalix.app.util.GridAutoFitLayoutManager;
+
+/**
+ * Lists workouts and creates new ones from a dialog. Creation is limited by an 8-week cap and by
+ * Workout.DEFAULT_PERIOD workouts.
+ */
+@SuppressWarnings("WeakerAccess")
+public class WorkoutListFragment
+        extends Fragment {
+
+    private static final String TAG = WorkoutListFragment.class.getSimpleName();
+    private Realm realm;
+    private MainApp application;
+    private String workoutListTag = "WorkoutList";
+
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), workoutListTag);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        z1(true);
+        s1(true);
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // Defines the xml file for the fragment
+        Log.i(TAG, "onCreateView");
+        AppUtils.trackScreen(p(), workoutListTag);
+        // A Realm instance is obtained per created view and closed in s0.
+        realm = Realm.T();
+        View view = inflater.inflate(R.layout.workout_list, container, false);
+        MainApp application = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
+        this.application = application;
+        @SuppressWarnings("unused")
+        String editUrl = String.format("%s%s",
+                application.baseUrl, application.workoutShareReceivePath);
+        Boolean sorted = false;
+        // The same results are given to the list adapter below, so the list and the empty check
+        // share one query.
+        z0<Workout> workouts = Workout.findAllSorted(realm, sorted);
+        for (Workout workout : workouts) {
+            Log.i(TAG, workout.getName());
+        }
+
+        FloatingActionButton fab = view.findViewById(R.id.fab2);
+        // Each tap inflates a fresh form and builds a new dialog.
+        fab.setOnClickListener((View clickedView) -> {
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(clickedView.getContext());
+            mFirebaseAnalytics.a("user_want_to_create_workout", null);
+            final View createView = inflater.inflate(R.layout.workout_new, container, false);
+            c_2 builder = new c_2(w());
+            builder.h(b_2.HEADER_WITH_TITLE);
+            builder.i(R.string.workout_new_title);
+            builder.c(createView, 10, 10, 10, 10);
+            builder.f(R.string.workout_list_add_btn);
+            builder.b((dialog, id) -> {
+                EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
+                EditText workoutNameEmpty = dialog.findViewById(R.id.workout_list_add_week);
+                TextView emptyView = view.findViewById(R.id.workout_list_empty);
+                String weeks = workoutNameEmpty.getText().toString();
+                // Checks run in order: the 8-week cap, then the workout count limit, then a
+                // non-empty name and weeks. The first two show a snackbar and keep the dialog
+                // open.
+                if (!weeks.isEmpty() && Integer.parseInt(weeks) > 8) {
+                    Snackbar snackbar = Snackbar
+                            .make(clickedView, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
+                    int backgroundColor = J().getColor(R.color.colorAccent);
+                    snackbar.A().setBackgroundColor(backgroundColor);
+                    snackbar.setAction("Action", null);
+                    snackbar.M();
+                } else if (Workout.countByDeleted(realm, false) >= Workout.DEFAULT_PERIOD) {
+                    Snackbar snackbar = Snackbar
+                            .make(clickedView, R.string.workout_max_limitation, Snackbar.LENGTH_LONG);
+                    int backgroundColor = J().getColor(R.color.colorAccent);
+                    snackbar.A().setBackgroundColor(backgroundColor);
+                    snackbar.setAction("Action", null);
+                    snackbar.M();
+                    d_2.b("Reached maximum objects");
+                } else if (!workoutName.getText().toString().trim().isEmpty() && !weeks.isEmpty()) {
+                    Workout.createWorkout(realm, workoutName.getText().toString().trim(), Integer.parseInt(weeks));
+                    dialog.dismiss();
+                    // Hides the empty-list text once a workout is created.
+                    emptyView.setVisibility(View.GONE);
+                    mFirebaseAnalytics.a("user_created_workout", null);
+                }
+            });
+
+            builder.a().show();
+
+        });
+        // The empty text is set only when the view is created with no workouts.
+        if (workouts.isEmpty()) {
+            TextView emptyView = view.findViewById(R.id.workout_list_empty);
+            emptyView.setText(R.string.workout_list_is_empty);
+        }
+        // Set the adapter
+        RecyclerView workoutListRv = view.findViewById(R.id.workout_list_rv);
+        Context context = workoutListRv.getContext();
+        workoutListRv.setLayoutManager(new GridAutoFitLayoutManager(context, -1, 1, false));
+        workoutListRv.setAdapter(new WorkoutListAdapter(realm, workouts));
+
+        return view;
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // Closes the instance obtained in onCreateView, after super.
+        realm.close();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+
+}

@@ -1,0 +1,34 @@
+package org.sellalix.app.workout;
+
+import android.util.Log;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Every page selection is passed on to the adapter. Only that callback does anything; the other
+ * two are empty.
+ */
+class WorkoutPagerListener implements ViewPager.OnPageChangeListener {
+    final WorkoutTabsAdapter adapter;
+
+    WorkoutPagerListener(WorkoutTabFragment fragment, WorkoutTabsAdapter workoutTabsAdapter) {
+        adapter = workoutTabsAdapter;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    public void c(int i) {
+        Log.i(WorkoutTabFragment.TAG, String.valueOf(i));
+        // The selected index is handed to the adapter so it can react to the page change.
+        adapter.onPageSelected(i);
+    }
+}

@@ -1,0 +1,179 @@
+package org.sellalix.app.workout;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import io.realm.Realm;
+
+import org.sellalix.app.R;
+import org.sellalix.app.data.model.WeekWorkout;
+import org.sellalix.app.data.model.Workout;
+import org.sellalix.app.ui.FragmentHelper;
+import org.sellalix.app.util.AppUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the seven days of one week of a workout. The seek bar picks the week, and clicks open,
+ * fill or clear a day.
+ */
+public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeekBarChangeListener,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+
+    private static final String TAG = WorkoutSchedulerFragment.class.getSimpleName();
+    /**
+     * One-based. The sticky event and the seek bar overwrite it.
+     */
+    private Integer week = 1;
+    private String pageKey = "WorkoutSchedulePhaseWeek";
+    private TextView seekBarLabel;
+    private Workout schedule;
+    private String sourceKey;
+    private Realm realm;
+    private WorkoutWeekAdapter weekAdapter;
+
+    @Override
+    public void G0() {
+        super.G0();
+        AppUtils.trackScreen(p(), pageKey);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        // Every query here uses this Realm, which is closed in t0.
+        realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Grid positions 0..6 map to days 1..7, the same mapping WorkoutWeekAdapter uses.
+        Integer day = (position + 1);
+        WeekWorkout exists = WeekWorkout.findForDay(realm, schedule.getUid(), week, day);
+        AppCompatActivity context = (AppCompatActivity) view.getContext();
+        FragmentManager fragMgr = context.getSupportFragmentManager();
+        // A day with a phase opens that phase's exercise list.
+        if (null != exists) {
+            WorkoutPhaseExerciseListFragment frag = (WorkoutPhaseExerciseListFragment) fragMgr.findFragmentByTag("WorkoutPhaseExerciseListFragment");
+            if (null == frag) frag = WorkoutPhaseExerciseListFragment.newInstance(exists.getWorkoutPhase().getUid());
+            FragmentHelper.loadFragment(fragMgr, frag, "WorkoutPhaseExerciseListFragment", false);
+        } else {
+            // empty day: switch to the phase list so a phase can be picked for it
+            EventBus.getDefault().n(new PhaseOpenEvent(sourceKey, week, day));
+            ViewPager pager = context.findViewById(R.id.workout_phase_viewpager);
+            TabLayout tabLayout = context.findViewById(R.id.workout_phase_tabs);
+            tabLayout.setupWithViewPager(pager);
+            pager.setCurrentItem(0);
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Integer day = (position + 1);
+        WeekWorkout exists = WeekWorkout.findForDay(realm, schedule.getUid(), week, day);
+        // uid stays null on an empty day, and PhaseActionModeCallback then declines to open the
+        // menu.
+        String uid = null;
+        if (null != exists) uid = exists.getUid();
+        p().startActionMode(new PhaseActionModeCallback(realm, view, w(), uid, day));
+        return true;
+    }
+
+
+    /**
+     * Sticky, so this also fires during registration with the last posted event, filling sourceKey
+     * and week.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PhaseOpenEvent phaseOpenEvent) {
+        Log.i(TAG, "onMessageEvent");
+        sourceKey = phaseOpenEvent.key;
+        week = phaseOpenEvent.week;
+        Integer day = phaseOpenEvent.day;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Must come before findByUid, which needs the sourceKey delivered on registration.
+        EventBus.getDefault().p(this);
+        AppUtils.trackScreen(p(), pageKey);
+        // schedule is used below without a null check, so sourceKey must name an existing Workout.
+        schedule = Workout.findByUid(realm, sourceKey);
+        View root = inflater.inflate(R.layout.fragment_workout_scheduler, container, false);
+
+        GridView gridView = root.findViewById(R.id.workout_scheduler_gv);
+
+        TextView name = root.findViewById(R.id.workout_list_item_1);
+        TextView exercises = root.findViewById(R.id.workout_list_item_2);
+        TextView phases = root.findViewById(R.id.workout_list_item_3);
+        name.setText(schedule.getName());
+        exercises.setText(String.format("%s %s", String.valueOf(schedule.getWeeks()), P(R.string.week)));
+        long count = schedule.countExercises(realm);
+        if (count > 0) {
+            phases.setText(String.format("%s %s", String.valueOf(count), P(R.string.phase)));
+        } else {
+            phases.setText(String.format("%s", P(R.string.empty_phase)));
+        }
+
+        weekAdapter = new WorkoutWeekAdapter(schedule, w(), realm);
+        gridView.setAdapter(weekAdapter);
+        gridView.setOnItemClickListener(this);
+        gridView.setOnItemLongClickListener(this);
+        seekBarLabel = root.findViewById(R.id.workout_scheduler_seekbar_label);
+        SeekBar seekBar = root.findViewById(R.id.workout_scheduler_seekbar);
+        // Progress is zero-based: 4 weeks give max 3, and progress 0..3 means weeks 1..4.
+        seekBar.setMax(schedule.getWeeks() - 1);
+        // The listener is set before the progress, so a change here also updates the label and the
+        // grid.
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setProgress(week - 1);
+        return root;
+    }
+
+    @Override
+    public void s0() {
+        // Paired with p(this) in onCreateView.
+        EventBus.getDefault().r(this);
+        super.s0();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+        realm.close();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // For example, progress 2 is week 3.
+        week = progress + 1;
+        String p = AppUtils.toPersianDigits(String.valueOf(week));
+        seekBarLabel.setText(String.format("%s %s", J().getString(R.string.week), p));
+        weekAdapter.setWeek(week);
+        // The grid re-queries each day for the new week.
+        weekAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
