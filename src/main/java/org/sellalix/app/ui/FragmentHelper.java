@@ -18,16 +18,16 @@ public abstract class FragmentHelper {
      */
     public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String multipartReport, boolean addToBackStack) {
         Log.i(TAG, "loadFragment:" + multipartReport);
-        boolean fragmentPopped = supportFragmentManager.n(multipartReport, 0);
+        boolean fragmentPopped = supportFragmentManager.popBackStackImmediate(multipartReport, 0);
         FragmentTransaction supportFragmentManagerBeginTransaction = supportFragmentManager
-                .a();
-        supportFragmentManagerBeginTransaction.p(R.id.fragment, fragment, multipartReport);
-        if (!fragment.W() && !fragmentPopped && !addToBackStack) {
-            supportFragmentManagerBeginTransaction.g(multipartReport);
+                .beginTransaction();
+        supportFragmentManagerBeginTransaction.replace(R.id.fragment, fragment, multipartReport);
+        if (!fragment.isAdded() && !fragmentPopped && !addToBackStack) {
+            supportFragmentManagerBeginTransaction.addToBackStack(multipartReport);
         }
 
-        supportFragmentManagerBeginTransaction.j();
-        supportFragmentManager.c();
+        supportFragmentManagerBeginTransaction.commit();
+        supportFragmentManager.executePendingTransactions();
     }
 
 }

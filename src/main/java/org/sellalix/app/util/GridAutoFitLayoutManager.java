@@ -58,9 +58,9 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 
     // Recomputes the span count from the available space before laying out children.
     @Override
-    public void W0(RecyclerView.v recycler, RecyclerView.a0 state) {
-        int width = n0();
-        int height = W();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int width = getWidth();
+        int height = getHeight();
 
         // Any width change, such as on rotation, forces a recount even if the column width is
         // unchanged.
@@ -73,19 +73,19 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 
         if (spanCountRefresh || spanCountDirty) {
             final int totalSpace;
-            if (o2() == RecyclerView.VERTICAL) {
-                totalSpace = width - e0() - d0();
+            if (getOrientation() == RecyclerView.VERTICAL) {
+                totalSpace = width - getPaddingRight() - getPaddingLeft();
             } else {
-                totalSpace = height - f0() - c0();
+                totalSpace = height - getPaddingTop() - getPaddingBottom();
             }
             // Integer division rounds down, with a floor of one span so narrow views still lay
             // out. For example, (1080 - 32 padding) / 400 gives 2 spans.
             int spanCount = Math.max(1, totalSpace / columnWidthPx);
-            c3(spanCount);
+            setSpanCount(spanCount);
             layoutDirty = false;
             spanCountDirty = false;
         }
 
-        super.W0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }
