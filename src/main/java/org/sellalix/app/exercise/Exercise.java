@@ -86,7 +86,7 @@ public class Exercise extends RealmObject {
         ArrayList<Exercise> results = new ArrayList<>();
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(new ExerciseTypeToken().getType(), new ExerciseParser(realm))
-                .d()
+                .disableHtmlEscaping()
                 .create();
         try {
             InputStream in = mainApp.getAssets().open("json/Exercise.json");
@@ -103,7 +103,7 @@ public class Exercise extends RealmObject {
         // Gson returns null for empty or JSON-null input; this check skips the write then.
         if (results != null) {
             realm.beginTransaction();
-            realm.Z(results);
+            realm.insertOrUpdate(results);
             realm.commitTransaction();
         }
     }
@@ -134,7 +134,7 @@ public class Exercise extends RealmObject {
         ArrayList<Exercise> removeCollection = new ArrayList<>();
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(new ExerciseSyncTypeToken().getType(), new ExerciseParser(realm))
-                .d()
+                .disableHtmlEscaping()
                 .create();
         ArrayList<Exercise> replaceCollection = gson
                 .fromJson(element, new PulledExerciseListToken().getType());
@@ -162,7 +162,7 @@ public class Exercise extends RealmObject {
                 replaceCollection.removeAll(removeCollection);
             }
             if (!replaceCollection.isEmpty()) {
-                realm.Z(replaceCollection);
+                realm.insertOrUpdate(replaceCollection);
             }
 
         }
@@ -205,7 +205,7 @@ public class Exercise extends RealmObject {
     // Exercises by group.
     static OrderedRealmCollection<Exercise> findByGroupUid(Realm realm, String exerciseTypeUid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.equalTo("group.uid", exerciseTypeUid);
+        query.equalTo("exerciseType.uid", exerciseTypeUid);
         return query.findAll();
     }
 
@@ -217,13 +217,13 @@ public class Exercise extends RealmObject {
 
     public static OrderedRealmCollection<Exercise> findByMuscleDetailedUid(Realm realm, String muscleUid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.equalTo("muscle_detailed.uid", muscleUid);
+        query.equalTo("detailedMuscles.uid", muscleUid);
         return query.findAll();
     }
 
     public static OrderedRealmCollection<Exercise> findByMuscleGroupUid(Realm realm, String muscleUid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.equalTo("muscle_group.uid", muscleUid);
+        query.equalTo("primaryMuscleGroup.uid", muscleUid);
         return query.findAll();
     }
 
@@ -357,7 +357,7 @@ public class Exercise extends RealmObject {
             setTimestamp(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(Exercise.this);
+            realm.insertOrUpdate(Exercise.this);
         }
     }
 
@@ -403,8 +403,8 @@ public class Exercise extends RealmObject {
         String result = null;
         RealmQuery<ExerciseMedia> query1 = realm.where(ExerciseMedia.class);
         query1.equalTo("exercise.uid", uid);
-        query1.equalTo("mediaType", "image");
-        query1.sort("order");
+        query1.equalTo("type", "image");
+        query1.sort("position");
         RealmResults<ExerciseMedia> media = query1.findAll();
         if (!media.isEmpty())
         {
@@ -420,8 +420,8 @@ public class Exercise extends RealmObject {
         String result = null;
         RealmQuery<ExerciseMedia> query1 = realm.where(ExerciseMedia.class);
         query1.equalTo("exercise.uid", uid);
-        query1.equalTo("mediaType", "video");
-        query1.sort("order");
+        query1.equalTo("type", "video");
+        query1.sort("position");
         RealmResults<ExerciseMedia> media = query1.findAll();
         if (!media.isEmpty())
         {
@@ -519,12 +519,12 @@ public class Exercise extends RealmObject {
         return resultString.toString();
     }
 
-    public static RealmResults<Exercise> findByMuscleGroupKeyOrdered(Realm realm, String keyName)
+    public static RealmResults<Exercise> findByFilter(Realm realm, String keyName)
     {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.equalTo("muscle_group.key_name", keyName);
+        query.equalTo("primaryMuscleGroup.description", keyName);
         // Sorting is applied to the results after findAll, not inside the query.
-        return query.findAll().sort("order");
+        return query.findAll().sort("flags");
     }
 
     public String getName() {

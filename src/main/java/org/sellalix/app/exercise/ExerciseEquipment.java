@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,7 @@ import org.sellalix.app.util.AppUtils;
 
 public class ExerciseEquipment extends RealmObject {
     private static final String LOG_TAG = "j";
+    @PrimaryKey
     private String uid;
 
     private String name;
@@ -107,20 +109,20 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> equipments = new ArrayList<>();
         final String filename = "json/ExerciseEquipment.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new EquipmentAdapterListType().e(), new CategoryParser());
-        builder.d();
+        builder.registerTypeAdapter(new EquipmentListToken().getType(), new CategoryParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            equipments = gson.fromJson(streamReader, new EquipmentListType().e());
+            equipments = gson.fromJson(streamReader, new EquipmentListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (equipments != null) {
             realm.beginTransaction();
-            realm.Z(equipments);
-            realm.r();
+            realm.insertOrUpdate(equipments);
+            realm.commitTransaction();
         }
     }
 
@@ -142,8 +144,8 @@ public class ExerciseEquipment extends RealmObject {
 
     private static ExerciseEquipment findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -152,9 +154,9 @@ public class ExerciseEquipment extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseEquipment> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseEquipment> list = query.findAll();
         for (ExerciseEquipment item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -170,11 +172,11 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> exerciseEquipmentsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new EquipmentSyncListType().e(), new CategoryParser());
-        builder.d();
+        builder.registerTypeAdapter(new EquipmentSyncListType().getType(), new CategoryParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().e());
+        exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().getType());
         // An empty pull runs no query and writes nothing.
         if (!exerciseEquipments.isEmpty()) {
             RealmQuery<ExerciseEquipment> query1;
@@ -184,9 +186,9 @@ public class ExerciseEquipment extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseEquipment.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseEquipment> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseEquipment> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 200 pulled items against 5 unsynced rows costs 1,000 uid comparisons. A
             // uid repeated in the pull is added once per copy, and removeAll drops every copy.
@@ -202,7 +204,7 @@ public class ExerciseEquipment extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseEquipments.isEmpty()) {
-                realm.Z(exerciseEquipments);
+                realm.insertOrUpdate(exerciseEquipments);
             }
         }
     }
@@ -215,7 +217,7 @@ public class ExerciseEquipment extends RealmObject {
     void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -224,7 +226,7 @@ public class ExerciseEquipment extends RealmObject {
             // marks it synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 }

@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import org.sellalix.app.util.AppUtils;
 public class ExerciseGroup extends RealmObject {
     private static final String LOG_TAG = "o";
 
+    @PrimaryKey
     private String uid;
 
     private String name;
@@ -107,20 +109,20 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> groups = new ArrayList<>();
         final String filename = "json/ExerciseGroup.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new GroupListType().e(), new EquipmentParser());
-        builder.d();
+        builder.registerTypeAdapter(new GroupListType().getType(), new EquipmentParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            groups = gson.fromJson(streamReader, new GroupLoadListType().e());
+            groups = gson.fromJson(streamReader, new GroupLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (groups != null) {
             realm.beginTransaction();
-            realm.Z(groups);
-            realm.r();
+            realm.insertOrUpdate(groups);
+            realm.commitTransaction();
         }
     }
 
@@ -132,7 +134,7 @@ public class ExerciseGroup extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -141,7 +143,7 @@ public class ExerciseGroup extends RealmObject {
             // marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
@@ -163,8 +165,8 @@ public class ExerciseGroup extends RealmObject {
 
     private static ExerciseGroup findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -173,9 +175,9 @@ public class ExerciseGroup extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseGroup> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseGroup> list = query.findAll();
         for (ExerciseGroup item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -191,11 +193,11 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> exerciseGroupsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new GroupSyncListType().e(), new EquipmentParser());
-        builder.d();
+        builder.registerTypeAdapter(new GroupSyncListType().getType(), new EquipmentParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseGroups = gson.fromJson(pull, new GroupPullListType().e());
+        exerciseGroups = gson.fromJson(pull, new GroupPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseGroups.isEmpty()) {
             RealmQuery<ExerciseGroup> query1;
@@ -205,9 +207,9 @@ public class ExerciseGroup extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseGroup.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseGroup> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseGroup> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 300 pulled groups against 4 unsynced rows means 1,200 uid comparisons.
             // Duplicate uids in the pull are all collected, and removeAll drops each one.
@@ -223,7 +225,7 @@ public class ExerciseGroup extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseGroups.isEmpty()) {
-                realm.Z(exerciseGroups);
+                realm.insertOrUpdate(exerciseGroups);
             }
         }
     }

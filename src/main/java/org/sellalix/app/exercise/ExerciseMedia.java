@@ -11,6 +11,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import org.sellalix.app.util.AppUtils;
 public class ExerciseMedia extends RealmObject {
     private static final String LOG_TAG = "t";
 
+    @PrimaryKey
     private String uid;
 
     private Exercise exercise;
@@ -77,8 +79,8 @@ public class ExerciseMedia extends RealmObject {
      */
     public void linkExercise(Realm realm, String uid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.l("uid", uid);
-        Exercise exercise = query.r();
+        query.equalTo("uid", uid);
+        Exercise exercise = query.findFirst();
         if (exercise != null) {
             this.exercise = exercise;
         }
@@ -126,20 +128,20 @@ public class ExerciseMedia extends RealmObject {
         ArrayList<ExerciseMedia> medias = new ArrayList<>();
         final String filename = "json/ExerciseMedia.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new MediaListType().e(), new ExerciseMediaParser(realm));
-        builder.d();
+        builder.registerTypeAdapter(new MediaListType().getType(), new ExerciseMediaParser(realm));
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            medias = gson.fromJson(streamReader, new MediaLoadListType().e());
+            medias = gson.fromJson(streamReader, new MediaLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (medias != null) {
             realm.beginTransaction();
-            realm.Z(medias);
-            realm.r();
+            realm.insertOrUpdate(medias);
+            realm.commitTransaction();
         }
     }
 
@@ -149,8 +151,8 @@ public class ExerciseMedia extends RealmObject {
      */
     static OrderedRealmCollection<ExerciseMedia> findAllByExerciseUid(Realm realm, String exerciseUid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.l("exercise.uid", exerciseUid);
-        RealmResults<ExerciseMedia> results = query.q();
+        query.equalTo("exercise.uid", exerciseUid);
+        RealmResults<ExerciseMedia> results = query.findAll();
         return results;
     }
 
@@ -165,8 +167,8 @@ public class ExerciseMedia extends RealmObject {
 
     private static ExerciseMedia findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -175,9 +177,9 @@ public class ExerciseMedia extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseMedia> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseMedia> list = query.findAll();
         for (ExerciseMedia item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -193,11 +195,11 @@ public class ExerciseMedia extends RealmObject {
         ArrayList<ExerciseMedia> exerciseMediasToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new MediaSyncListType().e(), new ExerciseMediaParser(realm));
-        builder.d();
+        builder.registerTypeAdapter(new MediaSyncListType().getType(), new ExerciseMediaParser(realm));
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseMedias = gson.fromJson(pull, new MediaPullListType().e());
+        exerciseMedias = gson.fromJson(pull, new MediaPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseMedias.isEmpty()) {
             RealmQuery<ExerciseMedia> query1;
@@ -207,9 +209,9 @@ public class ExerciseMedia extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseMedia.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseMedia> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseMedia> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 500 pulled media against 10 unsynced rows is 5,000 uid comparisons. A
             // uid repeated in the pull is collected per copy, and removeAll drops all of them.
@@ -224,7 +226,7 @@ public class ExerciseMedia extends RealmObject {
                 exerciseMedias.removeAll(exerciseMediasToRemove);
             }
             if (!exerciseMedias.isEmpty()) {
-                realm.Z(exerciseMedias);
+                realm.insertOrUpdate(exerciseMedias);
             }
         }
     }
@@ -237,7 +239,7 @@ public class ExerciseMedia extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -246,7 +248,7 @@ public class ExerciseMedia extends RealmObject {
             // is marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 }

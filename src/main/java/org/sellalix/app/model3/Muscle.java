@@ -2,16 +2,17 @@ package org.sellalix.app.model3;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmQuery;
-import io.realm.f0;
-import io.realm.o0;
-import io.realm.s0;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.v2;
-import io.realm.z0;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,13 +26,14 @@ import org.sellalix.app.MainApp;
  * Muscle row with soft-delete and sync flags and a list of linked MuscleGroup rows. The
  * short-named overrides below only read or write the matching field.
  */
-public class Muscle extends s0
+public class Muscle extends RealmObject
         implements v2 {
     private static final String TAG = "e";
 
     /*
     *Model fields
     * */
+    @PrimaryKey
     private String uid;
     private String name;
     private String description;
@@ -42,7 +44,7 @@ public class Muscle extends s0
     private int sortOrder;
     private String notes;
     private String secondaryName;
-    private o0<MuscleGroup> muscleGroups;
+    private RealmList<MuscleGroup> muscleGroups;
 
     public Muscle() {
         super();
@@ -53,17 +55,17 @@ public class Muscle extends s0
      * the muscle itself last. The same hardDelete flag is passed to every child, so a soft delete
      * stays soft all the way down.
      */
-    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+    static void deleteByUid(Realm realm, String uid, boolean hardDelete) {
         Muscle parent = Muscle.findByUid(realm, uid);
 
-        List<org.sellalix.app.data.exercise.Exercise> exercises = org.sellalix.app.data.exercise.Exercise.findByMuscleDetailedUid(realm, uid);
+        List<org.sellalix.app.exercise.Exercise> exercises = org.sellalix.app.exercise.Exercise.findByMuscleDetailedUid(realm, uid);
         if (exercises != null) {
-            for (org.sellalix.app.data.exercise.Exercise exercise : exercises) {
-                org.sellalix.app.data.exercise.Exercise.deleteExercise(realm, exercise.getUid(), hardDelete);
+            for (org.sellalix.app.exercise.Exercise exercise : exercises) {
+                org.sellalix.app.exercise.Exercise.deleteExercise(realm, exercise.getUid(), hardDelete);
             }
         }
 
-        z0<org.sellalix.app.model3.MuscleExercise> muscleExercises = org.sellalix.app.model3.MuscleExercise.findByMuscleUid(realm, uid);
+        RealmResults<org.sellalix.app.model3.MuscleExercise> muscleExercises = org.sellalix.app.model3.MuscleExercise.findByMuscleUid(realm, uid);
         if (muscleExercises != null) {
             for (org.sellalix.app.model3.MuscleExercise muscleExercise : muscleExercises) {
                 org.sellalix.app.model3.MuscleExercise.deleteByUid(realm, muscleExercise.getUid(), hardDelete);
@@ -77,10 +79,10 @@ public class Muscle extends s0
      * deleted has three states. Null takes the first branch even when hardDelete is false. False
      * or true with hardDelete false takes the logical branch.
      */
-    private void deleteInstance(f0 realm, boolean hardDelete) {
+    private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // A logical delete keeps the row. It sets deleted, stamps the time and clears synced,
             // so the row reads as a local change again.
@@ -88,26 +90,26 @@ public class Muscle extends s0
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
-    private static Muscle findByUid(f0 realm, String muscleUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+    private static Muscle findByUid(Realm realm, String muscleUid) {
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         Muscle result = query
-                .l("uid", muscleUid)
-                .r();
+                .equalTo("uid", muscleUid)
+                .findFirst();
         return result;
     }
 
     /**
-     * The query path uses the stored name muscle_groups, not the Java field name muscleGroups.
+     * The query path follows the muscleGroups list to each linked group's uid.
      */
-    static OrderedRealmCollection<Muscle> findByMuscleGroupUid(f0 realm, String muscleGroupUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+    static OrderedRealmCollection<Muscle> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         OrderedRealmCollection<Muscle> result = query
-                .l("muscle_groups.uid", muscleGroupUid)
-                .q();
+                .equalTo("muscleGroups.uid", muscleGroupUid)
+                .findAll();
         return result;
     }
 
@@ -129,23 +131,23 @@ public class Muscle extends s0
         return e() == null;
     }
 
-    public static void loadJson(MainApp app, f0 realm) {
+    public static void loadJson(MainApp app, Realm realm) {
         Log.d(TAG, "loadJson");
 
         // Starts as an empty list. If opening the asset throws, data stays non-null and the write
         // below still runs, with no items.
         ArrayList<Muscle> data = new ArrayList<>();
         InputStream is;
-        e.g.c.s gsonBuilder = new e.g.c.s();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The parser is registered under the asset token, while parsing uses MuscleListJsonType.
         // Both capture ArrayList<Muscle>.
-        gsonBuilder.c(new MuscleAssetListType().e(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
+        gsonBuilder.registerTypeAdapter(new MuscleAssetListType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
 
         try {
             is = app.getAssets().open("json/Muscle.json");
-            data = gson.j(new java.io.InputStreamReader(is), new MuscleListJsonType().e());
+            data = gson.fromJson(new java.io.InputStreamReader(is), new MuscleListJsonType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -153,8 +155,8 @@ public class Muscle extends s0
         // Guards against a null parse result, not against a failed read.
         if (data != null) {
             realm.beginTransaction();
-            realm.Z(data);
-            realm.r();
+            realm.insertOrUpdate(data);
+            realm.commitTransaction();
         }
     }
 
@@ -190,12 +192,12 @@ public class Muscle extends s0
      * When items is non-null, the old group links are replaced by a fresh list, not merged with
      * it.
      */
-    public void linkMuscleGroupsByUid(f0 realm, String[] muscleUids) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
-        z0<MuscleGroup> items = query.v("uid", muscleUids).q();
+    public void linkMuscleGroupsByUid(Realm realm, String[] muscleUids) {
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+        RealmResults<MuscleGroup> items = query.in("uid", muscleUids).findAll();
 
         if (items != null) {
-            f2(new o0<>());
+            f2(new RealmList<>());
             C2().addAll(items);
         }
     }
@@ -217,7 +219,7 @@ public class Muscle extends s0
     }
 
     @Override
-    public o0 C2() {
+    public RealmList C2() {
         return this.muscleGroups;
     }
 
@@ -252,7 +254,7 @@ public class Muscle extends s0
     }
 
     @Override
-    public void f2(o0 value) {
+    public void f2(RealmList value) {
         this.muscleGroups = value;
     }
 
@@ -330,12 +332,12 @@ public class Muscle extends s0
      * Each match goes through deleteByUid with hardDelete true, so its exercises and
      * MuscleExercise rows get the same hard delete.
      */
-    static public void purgeDeleted(f0 realm) {
+    static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        z0<Muscle> results = query.q();
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<Muscle> results = query.findAll();
         for (Muscle object : results) {
             Muscle.deleteByUid(realm, object.getUid(), true);
         }
@@ -345,13 +347,13 @@ public class Muscle extends s0
      * Incoming items whose uid matches a local row with synced=false are dropped; only the rest
      * are written. Example: incoming A, B, C with local B unsynced leaves A and C.
      */
-    static public void syncPull(f0 realm, u json) {
+    static public void syncPull(Realm realm, JsonElement json) {
         List<Muscle> outSyncList = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MuscleListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
-        ArrayList<Muscle> items = gson.h(json, (new MuscleListPullType()).e());
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MuscleListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
+        ArrayList<Muscle> items = gson.fromJson(json, (new MuscleListPullType()).getType());
         // An empty incoming list writes nothing.
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
@@ -359,10 +361,10 @@ public class Muscle extends s0
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<Muscle> query = realm.b0(Muscle.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
-            z0<Muscle> outSyncItems = query.q();
+            RealmQuery<Muscle> query = realm.where(Muscle.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<Muscle> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every incoming item is compared with every match. The same uid sent twice puts both
             // copies in outSyncList.
@@ -380,7 +382,7 @@ public class Muscle extends s0
 
             // Skipped when every incoming item matched a local unsynced row.
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.insertOrUpdate(items);
             }
         }
     }

@@ -2,14 +2,15 @@ package org.sellalix.app.model3;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
-import io.realm.f0;
-import io.realm.s0;
+import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.t2;
-import io.realm.z0;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,10 +19,11 @@ import java.util.List;
 /**
  * Link row between a Muscle and an exercise name, with soft-delete and sync flags.
  */
-public class MuscleExercise extends s0
+public class MuscleExercise extends RealmObject
         implements t2 {
     private static final String TAG = "p";
 
+    @PrimaryKey
     private String uid;
     private Integer sortOrder;
     private String name;
@@ -37,7 +39,7 @@ public class MuscleExercise extends s0
     /**
      * The found row is used without a null check. There are no children, so only this row changes.
      */
-    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+    static void deleteByUid(Realm realm, String uid, boolean hardDelete) {
         MuscleExercise.findByUid(realm, uid)
                 .deleteInstance(realm, hardDelete);
     }
@@ -46,35 +48,35 @@ public class MuscleExercise extends s0
      * A null deleted flag, or hardDelete, takes the first branch. Otherwise the row is kept,
      * marked deleted, timestamped and set unsynced.
      */
-    private void deleteInstance(f0 realm, boolean hardDelete) {
+    private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             setDeleted(true);
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
-    private static MuscleExercise findByUid(f0 realm, String uid) {
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+    private static MuscleExercise findByUid(Realm realm, String uid) {
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
         MuscleExercise result = query
-                .l("uid", uid)
-                .r();
+                .equalTo("uid", uid)
+                .findFirst();
         return result;
     }
 
     /**
      * The query path is muscle.uid, so it follows the muscle link rather than a stored uid field.
      */
-    static z0<MuscleExercise> findByMuscleUid(f0 realm, String muscleUid) {
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
-        z0<MuscleExercise> result = query
-                .l("muscle.uid", muscleUid)
-                .q();
+    static RealmResults<MuscleExercise> findByMuscleUid(Realm realm, String muscleUid) {
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
+        RealmResults<MuscleExercise> result = query
+                .equalTo("muscle.uid", muscleUid)
+                .findAll();
         return result;
     }
 
@@ -116,11 +118,11 @@ public class MuscleExercise extends s0
     /**
      * When no muscle has this uid, the current link stays as it was.
      */
-    public void linkMuscleByUid(f0 realm, String muscleUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+    public void linkMuscleByUid(Realm realm, String muscleUid) {
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         Muscle result = query
-                .l("uid", muscleUid)
-                .r();
+                .equalTo("uid", muscleUid)
+                .findFirst();
         if (result != null) {
             K1(result);
         }
@@ -203,12 +205,12 @@ public class MuscleExercise extends s0
     /**
      * Passes hardDelete true, so deleteInstance always takes its first branch here.
      */
-    static public void purgeDeleted(f0 realm) {
+    static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        z0<MuscleExercise> results = query.q();
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<MuscleExercise> results = query.findAll();
         for (MuscleExercise object : results) {
             MuscleExercise.deleteByUid(realm, object.getUid(), true);
         }
@@ -218,23 +220,23 @@ public class MuscleExercise extends s0
      * Incoming rows whose uid matches a local row with synced=false are removed; the rest are
      * written. Example: incoming P, Q, R with local Q unsynced writes P and R.
      */
-    static public void syncPull(f0 realm, u json) {
+    static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleExercise> outSyncList = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MuscleExerciseListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleMapParser(realm));
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
-        ArrayList<MuscleExercise> items = gson.h(json, (new MuscleExerciseListPullType()).e());
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MuscleExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleMapParser(realm));
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
+        ArrayList<MuscleExercise> items = gson.fromJson(json, (new MuscleExerciseListPullType()).getType());
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
             for (MuscleExercise item : items) {
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
-            z0<MuscleExercise> outSyncItems = query.q();
+            RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<MuscleExercise> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every match is compared with every incoming row, so a uid sent twice drops both
             // copies.
@@ -252,7 +254,7 @@ public class MuscleExercise extends s0
 
             // Skipped when every incoming row was dropped.
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.insertOrUpdate(items);
             }
         }
     }

@@ -2,14 +2,15 @@ package org.sellalix.app.model3;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
-import io.realm.f0;
+import io.realm.Realm;
 import io.realm.r2;
-import io.realm.s0;
-import io.realm.z0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,10 +24,11 @@ import org.sellalix.app.MainApp;
  * MuscleGroup row with soft-delete and sync flags. Unlike Muscle, sortOrder is an Integer and may
  * be null.
  */
-public class MuscleGroup extends s0
+public class MuscleGroup extends RealmObject
         implements r2 {
     private static final String TAG = "j";
 
+    @PrimaryKey
     private String uid;
     private String name;
     private String description;
@@ -47,13 +49,13 @@ public class MuscleGroup extends s0
      * the group itself. Each muscle in turn removes its own exercises and MuscleExercise rows. The
      * hardDelete flag is passed through unchanged.
      */
-    private static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+    private static void deleteByUid(Realm realm, String uid, boolean hardDelete) {
         MuscleGroup parent = MuscleGroup.findByUid(realm, uid);
 
-        List<org.sellalix.app.data.exercise.Exercise> exercises2 = org.sellalix.app.data.exercise.Exercise.findByMuscleGroupUid(realm, uid);
+        List<org.sellalix.app.exercise.Exercise> exercises2 = org.sellalix.app.exercise.Exercise.findByMuscleGroupUid(realm, uid);
         if (exercises2 != null) {
-            for (org.sellalix.app.data.exercise.Exercise exercise2 : exercises2) {
-                org.sellalix.app.data.exercise.Exercise.deleteExercise(realm, exercise2.getUid(), hardDelete);
+            for (org.sellalix.app.exercise.Exercise exercise2 : exercises2) {
+                org.sellalix.app.exercise.Exercise.deleteExercise(realm, exercise2.getUid(), hardDelete);
             }
         }
 
@@ -78,25 +80,25 @@ public class MuscleGroup extends s0
      * A null deleted flag takes the first branch even without hardDelete. False or true with
      * hardDelete false leads to a logical delete.
      */
-    private void deleteInstance(f0 realm, boolean hardDelete) {
+    private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // The row stays; it is marked deleted with a fresh timestamp and synced cleared.
             setDeleted(true);
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
-    private static MuscleGroup findByUid(f0 realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+    private static MuscleGroup findByUid(Realm realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
         MuscleGroup result = query
-                .l("uid", muscleGroupUid)
-                .r();
+                .equalTo("uid", muscleGroupUid)
+                .findFirst();
         return result;
     }
 
@@ -115,21 +117,21 @@ public class MuscleGroup extends s0
         return e() == null;
     }
 
-    public static void loadJson(MainApp app, f0 realm) {
+    public static void loadJson(MainApp app, Realm realm) {
         Log.i(TAG, "loadJson");
         // An empty list by default, so a failed asset read still reaches the write with nothing to
         // store.
         ArrayList<MuscleGroup> data = new ArrayList<>();
         InputStream is;
-        e.g.c.s gsonBuilder = new e.g.c.s();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // This parser is built without a realm, unlike the one Muscle registers.
-        gsonBuilder.c(new MuscleGroupAssetListType().e(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
+        gsonBuilder.registerTypeAdapter(new MuscleGroupAssetListType().getType(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
 
         try {
             is = app.getAssets().open("json/MuscleGroup.json");
-            data = gson.j(new java.io.InputStreamReader(is), new MuscleGroupListJsonType().e());
+            data = gson.fromJson(new java.io.InputStreamReader(is), new MuscleGroupListJsonType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -137,8 +139,8 @@ public class MuscleGroup extends s0
         // Guards only against a null parse result.
         if (data != null) {
             realm.beginTransaction();
-            realm.Z(data);
-            realm.r();
+            realm.insertOrUpdate(data);
+            realm.commitTransaction();
         }
     }
 
@@ -293,12 +295,12 @@ public class MuscleGroup extends s0
      * Each match is removed with hardDelete true, so its exercises, muscles and
      * MuscleGroupExercise rows go with it.
      */
-    static public void purgeDeleted(f0 realm) {
+    static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        z0<MuscleGroup> results = query.q();
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<MuscleGroup> results = query.findAll();
         for (MuscleGroup object : results) {
             MuscleGroup.deleteByUid(realm, object.getUid(), true);
         }
@@ -308,13 +310,13 @@ public class MuscleGroup extends s0
      * Incoming groups whose uid matches a local row with synced=false are removed before the
      * write. Example: incoming G1, G2 with local G2 unsynced writes only G1.
      */
-    static public void syncPull(f0 realm, u json) {
+    static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleGroup> outSyncList = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MuscleGroupListPushType().e(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
-        ArrayList<MuscleGroup> items = gson.h(json, (new MuscleGroupListPullType()).e());
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MuscleGroupListPushType().getType(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
+        ArrayList<MuscleGroup> items = gson.fromJson(json, (new MuscleGroupListPullType()).getType());
         // Nothing is written for an empty incoming list.
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
@@ -322,10 +324,10 @@ public class MuscleGroup extends s0
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
-            z0<MuscleGroup> outSyncItems = query.q();
+            RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<MuscleGroup> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Compares each match with every incoming item, so a uid sent twice is dropped twice.
             for (MuscleGroup outSyncItem : outSyncItems) {
@@ -341,7 +343,7 @@ public class MuscleGroup extends s0
             }
 
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.insertOrUpdate(items);
             }
         }
     }

@@ -2,15 +2,16 @@ package org.sellalix.app.model3;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmQuery;
-import io.realm.f0;
+import io.realm.Realm;
 import io.realm.p2;
-import io.realm.s0;
-import io.realm.z0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,10 +20,11 @@ import java.util.List;
 /**
  * Link row between a MuscleGroup and an exercise name, with soft-delete and sync flags.
  */
-public class MuscleGroupExercise extends s0
+public class MuscleGroupExercise extends RealmObject
         implements p2 {
     private static final String TAG = "m";
 
+    @PrimaryKey
     private String uid;
     private Integer sortOrder;
     private String name;
@@ -39,7 +41,7 @@ public class MuscleGroupExercise extends s0
      * No lookup guard: the found row is used directly. There are no children, so only this row
      * changes.
      */
-    static void deleteByUid(f0 realm, String uid, boolean hardDelete) {
+    static void deleteByUid(Realm realm, String uid, boolean hardDelete) {
         MuscleGroupExercise.findByUid(realm, uid).deleteInstance(realm, hardDelete);
     }
 
@@ -47,10 +49,10 @@ public class MuscleGroupExercise extends s0
      * A null deleted flag, or hardDelete, takes the first branch. Otherwise the row is kept and
      * marked.
      */
-    private void deleteInstance(f0 realm, boolean hardDelete) {
+    private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // Marking deleted, stamping the time and clearing synced makes the row read as a local
             // change.
@@ -58,26 +60,26 @@ public class MuscleGroupExercise extends s0
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
-    private static MuscleGroupExercise findByUid(f0 realm, String exerciseUid) {
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+    private static MuscleGroupExercise findByUid(Realm realm, String exerciseUid) {
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
         MuscleGroupExercise result = query
-                .l("uid", exerciseUid)
-                .r();
+                .equalTo("uid", exerciseUid)
+                .findFirst();
         return result;
     }
 
     /**
-     * The query path uses the stored name muscle_group, not the Java field name muscleGroup.
+     * The query path follows the muscleGroup link to the group's uid.
      */
-    static OrderedRealmCollection<MuscleGroupExercise> findByMuscleGroupUid(f0 realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+    static OrderedRealmCollection<MuscleGroupExercise> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
         OrderedRealmCollection<MuscleGroupExercise> result = query
-                .l("muscle_group.uid", muscleGroupUid)
-                .q();
+                .equalTo("muscleGroup.uid", muscleGroupUid)
+                .findAll();
         return result;
     }
 
@@ -119,11 +121,11 @@ public class MuscleGroupExercise extends s0
     /**
      * When no group has this uid, the current link is left unchanged rather than cleared.
      */
-    public void linkMuscleGroupByUid(f0 realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+    public void linkMuscleGroupByUid(Realm realm, String muscleGroupUid) {
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
         MuscleGroup result = query
-                .l("uid", muscleGroupUid)
-                .r();
+                .equalTo("uid", muscleGroupUid)
+                .findFirst();
         if (result != null) {
             N(result);
         }
@@ -206,12 +208,12 @@ public class MuscleGroupExercise extends s0
     /**
      * Called with hardDelete true, so the first branch of deleteInstance is always taken.
      */
-    static public void purgeDeleted(f0 realm) {
+    static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        z0<MuscleGroupExercise> results = query.q();
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<MuscleGroupExercise> results = query.findAll();
         for (MuscleGroupExercise object : results) {
             MuscleGroupExercise.deleteByUid(realm, object.getUid(), true);
         }
@@ -221,25 +223,25 @@ public class MuscleGroupExercise extends s0
      * Incoming rows whose uid matches a local row with synced=false are dropped before the write.
      * Example: incoming X, Y with local X unsynced writes only Y.
      */
-    static public void syncPull(f0 realm, u json) {
+    static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleGroupExercise> outSyncList = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The parser is registered under the push token, while parsing uses the pull token. Both
         // capture ArrayList<MuscleGroupExercise>.
-        gsonBuilder.c(new MuscleGroupExerciseListPushType().e(), new org.sellalix.app.data.adapter.muscle.MuscleImageParser(realm));
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
-        ArrayList<MuscleGroupExercise> items = gson.h(json, (new MuscleGroupExerciseListPullType()).e());
+        gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleImageParser(realm));
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
+        ArrayList<MuscleGroupExercise> items = gson.fromJson(json, (new MuscleGroupExerciseListPullType()).getType());
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
             for (MuscleGroupExercise item : items) {
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
-            z0<MuscleGroupExercise> outSyncItems = query.q();
+            RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<MuscleGroupExercise> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every match is compared with every incoming row, so a uid sent twice is removed
             // twice.
@@ -256,7 +258,7 @@ public class MuscleGroupExercise extends s0
             }
 
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.insertOrUpdate(items);
             }
         }
     }

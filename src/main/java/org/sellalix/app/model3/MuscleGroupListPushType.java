@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 // Captures the generic list type for JSON (de)serialization.
 final class MuscleGroupListPushType
-        extends e.g.c.l0.a<ArrayList<MuscleGroup>> {
+        extends com.google.gson.reflect.TypeToken<ArrayList<MuscleGroup>> {
 }

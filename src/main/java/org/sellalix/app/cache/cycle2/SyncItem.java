@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.g.c.u;
+import com.google.gson.JsonElement;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -50,7 +50,7 @@ public class SyncItem extends RealmObject {
         if (value.isEmpty()) {
             syncedAt = null;
         } else {
-            syncedAt = AppUtils.parseDate(value);
+            syncedAt = AppUtils.parseIsoDate(value);
         }
     }
 
@@ -65,19 +65,19 @@ public class SyncItem extends RealmObject {
     }
 
     /**
-     * Unlike setSyncedAt and setLastModified, an empty string is passed to AppUtils.parseDate as
+     * Unlike setSyncedAt and setLastModified, an empty string is passed to AppUtils.parseIsoDate as
      * it is.
      */
     public void setDueAt(String value) {
 
-        dueAt = AppUtils.parseDate(value);
+        dueAt = AppUtils.parseIsoDate(value);
     }
 
     public void setLastModified(String value) {
         if (value.isEmpty()) {
             lastModified = null;
         } else {
-            lastModified = AppUtils.parseDate(value);
+            lastModified = AppUtils.parseIsoDate(value);
         }
     }
 
@@ -120,13 +120,13 @@ public class SyncItem extends RealmObject {
      * pending local edits are not replaced. Example: pulling A, B and C while local B is unsynced
      * leaves A and C. No transaction is opened here.
      */
-    public static void pullSync(Realm realm, u json) {
+    public static void pullSync(Realm realm, JsonElement json) {
         ArrayList<SyncItem> itemsCheck = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
         // Registered under RecordListType but looked up through RecordPullListType. Both tokens
         // give equal Types, so the adapter applies.
         builder.registerTypeAdapter(new RecordListType().getType(), new CycleAdapter());
-        builder.d();
+        builder.disableHtmlEscaping();
 
         Gson gson = builder.create();
         ArrayList<SyncItem> itemsToPull = gson.fromJson(json, new RecordPullListType().getType());
@@ -169,7 +169,7 @@ public class SyncItem extends RealmObject {
 
         // The list is empty here when every incoming uid conflicted.
         if (!itemsToPull.isEmpty()) {
-            realm.Z(itemsToPull);
+            realm.insertOrUpdate(itemsToPull);
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ import org.sellalix.app.util.AppUtils;
 public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
 
     private final static String TAG = "a";
-    private final f0 realm;
+    private final Realm realm;
 
-    public ExerciseLogAdapter(f0 realm) {
+    public ExerciseLogAdapter(Realm realm) {
         this.realm = realm;
     }
 
@@ -39,12 +39,12 @@ public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
             out.name("uid").value(log.getUid());
             out.name("reps").value(log.getReps());
             out.name("weight").value(log.getWeight());
-            out.name("duration").value(log.getDuration());
-            out.name("rest").value(log.getRest());
+            out.name("duration").value(log.getRpmValue());
+            out.name("rest").value(log.getSets());
             out.name("exercise").value(log.getExercise().getUid());
-            out.name("rpm").value(log.getRpm());
-            out.name("date_time").value(AppUtils.formatDate(log.getDateTime()));
-            out.name("last_update").value(AppUtils.formatDate(log.getUpdatedAt()));
+            out.name("rpm").value(log.getEstimatedMax());
+            out.name("date_time").value(AppUtils.formatIsoDate(log.getDateTime()));
+            out.name("last_update").value(AppUtils.formatIsoDate(log.getUpdatedAt()));
             out.name("synced").value(log.isSynced());
             // deleted is left out rather than written as null, because read parses it with
             // nextBoolean, which throws on a JSON null.
@@ -84,17 +84,17 @@ public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
                         break;
                     case "duration":
                         if (in.peek() == JsonToken.NULL) {
-                            object.setDuration(null);
+                            object.setRpm(null);
                             in.nextNull();
                         } else
-                            object.setDuration(in.nextInt());
+                            object.setRpm(in.nextInt());
                         break;
                     case "rest":
                         if (in.peek() == JsonToken.NULL) {
-                            object.setRest(null);
+                            object.setSets(null);
                             in.nextNull();
                         } else
-                            object.setRest(in.nextInt());
+                            object.setSets(in.nextInt());
                         break;
                     case "exercise":
                         // resolves the referenced exercise by its uid
@@ -102,10 +102,10 @@ public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
                         break;
                     case "rpm":
                         if (in.peek() == JsonToken.NULL) {
-                            object.setRpm(null);
+                            object.setOneRepMax(null);
                             in.nextNull();
                         } else
-                            object.setRpm(in.nextDouble());
+                            object.setOneRepMax(in.nextDouble());
                         break;
                     case "date_time":
                         // date_time and last_update must be strings; nextString throws on a JSON

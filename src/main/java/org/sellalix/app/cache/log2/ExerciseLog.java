@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.g.c.u;
+import com.google.gson.JsonElement;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -52,11 +52,11 @@ public class ExerciseLog extends RealmObject {
      * exercise and one of another give 75 and 25. With no logs the map stays empty and the
      * division never runs. Exercises with equal names are counted together.
      */
-    public static Map<String, Float> percentageByExercise(Realm realm, int days) {
+    public static Map<String, Float> percentageByExercise(Realm realm, int weeks) {
         Map<String, Float> result = new HashMap<>();
 
         RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
-        q_exercises.u("date_time", AppUtils.daysAgo(days));
+        q_exercises.greaterThanOrEqualTo("date_time", AppUtils.getDateWeeksAgo(weeks));
         q_exercises.sort("date_time", Sort.ASCENDING);
 
         RealmResults<ExerciseLog> exercises = q_exercises.findAll();
@@ -85,7 +85,7 @@ public class ExerciseLog extends RealmObject {
     }
 
     /**
-     * True for a log whose deleted flag was never set, such as one made by createSet.
+     * True for a log whose deleted flag was never set, such as one made by record.
      */
     private boolean hasNoDeleteFlag() {
         return realmGetDeleted() == null;
@@ -115,13 +115,13 @@ public class ExerciseLog extends RealmObject {
      * Same filtering as SyncItem.pullSync: incoming logs whose uid matches a local unsynced row
      * are dropped so that pending local edits survive. No transaction is opened here.
      */
-    public static void pullSync(Realm realm, u json) {
+    public static void pullSync(Realm realm, JsonElement json) {
         ArrayList<ExerciseLog> logsCheck = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
         // Registered under ExerciseSyncListType. ExercisePullListType yields an equal Type, so
         // parsing uses this adapter.
         builder.registerTypeAdapter(new ExerciseSyncListType().getType(), new ExerciseLogAdapter(realm));
-        builder.d();
+        builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
         ArrayList<ExerciseLog> logsToPull = gson.fromJson(json, new ExercisePullListType().getType());
@@ -158,7 +158,7 @@ public class ExerciseLog extends RealmObject {
         }
 
         if (!logsToPull.isEmpty()) {
-            realm.Z(logsToPull);
+            realm.insertOrUpdate(logsToPull);
         }
     }
 
@@ -176,7 +176,7 @@ public class ExerciseLog extends RealmObject {
 
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(new ExerciseQueryListType().getType(), new ExerciseLogAdapter(realm));
-        builder.d();
+        builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
         ArrayList<ExerciseLog> unsyncedPlains = (ArrayList<ExerciseLog>) realm.copyFromRealm(logs);
@@ -218,14 +218,14 @@ public class ExerciseLog extends RealmObject {
      * not stored. An unknown exercise_uid leaves exercise null and throws. Opens its own
      * transaction.
      */
-    public static void createSet(Realm realm, Integer reps, Double weight, Integer rpm, Integer sets, String exercise_uid) {
+    public static void record(Realm realm, Integer reps, Double weight, Integer rpm, Integer sets, String exercise_uid) {
         Exercise exercise = Exercise.findByUid(realm, exercise_uid);
         ExerciseLog log = new ExerciseLog();
         log.assignUid();
 
-        if (exercise.hasReps()) log.realmSetReps(reps);
-        if (exercise.hasWeight()) log.realmSetWeight(weight);
-        if (exercise.hasRpm()) log.realmSetRpm(rpm);
+        if (exercise.hasPrimaryFlag()) log.realmSetReps(reps);
+        if (exercise.hasTertiaryFlag()) log.realmSetWeight(weight);
+        if (exercise.hasSecondaryFlag()) log.realmSetRpm(rpm);
         log.realmSetSets(sets);
         log.realmSetExercise(exercise);
 
@@ -235,16 +235,16 @@ public class ExerciseLog extends RealmObject {
         log.setSynced(false);
 
         realm.beginTransaction();
-        realm.L(log);
+        realm.insert(log);
         realm.commitTransaction();
     }
 
     /**
-     * Returns null when kg is null or reps exceed 10, and a null reps throws on unboxing. Example:
+     * Returns null when kg or reps is null or reps exceed 10. Example:
      * 100 kg for 5 reps gives 100 / 0.8888, about 112.5. For 1 rep, kg is returned unchanged.
      */
     public static Double estimateOneRepMax(Double kg, Integer reps) {
-        if (kg == null || reps > 10) {
+        if (kg == null || reps == null || reps > 10) {
             return null;
         }
 
@@ -270,24 +270,24 @@ public class ExerciseLog extends RealmObject {
     void deleteLogically(Realm realm, boolean force_delete) {
         if (hasNoDeleteFlag() || force_delete) {
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         } else {
             this.setDeleted(true);
             this.setUpdated(new Date());
             this.setSynced(false);
 
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
     /**
-     * The argument order is year, day, month. Realm's between includes both bounds. Results come
+     * The argument order is year, month, day. Realm's between includes both bounds. Results come
      * newest first.
      */
-    static public RealmResults<ExerciseLog> findByDate(Realm realm, int year, int day, int month) {
-        Date dt_start = AppUtils.dayBoundary(year, day, month, 0);
-        Date dt_end = AppUtils.dayBoundary(year, day, month, 1);
+    static public RealmResults<ExerciseLog> findByDate(Realm realm, int year, int month, int day) {
+        Date dt_start = AppUtils.persianToDate(year, month, day, 0);
+        Date dt_end = AppUtils.persianToDate(year, month, day, 1);
 
         RealmQuery<ExerciseLog> q_date = realm.where(ExerciseLog.class);
         q_date.between("date_time", dt_start, dt_end);
@@ -306,7 +306,7 @@ public class ExerciseLog extends RealmObject {
         return q_log.findFirst();
     }
 
-    static public RealmResults<ExerciseLog> findByExerciseSorted(Realm realm, String exercise_uid) {
+    static public RealmResults<ExerciseLog> findLastActivities(Realm realm, String exercise_uid) {
         RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
         q_exercise.equalTo("exercise.uid", exercise_uid);
         return q_exercise.findAll().sort("date_time", Sort.DESCENDING);
@@ -316,7 +316,7 @@ public class ExerciseLog extends RealmObject {
      * Returns up to three logs in the order weight, reps, rpm. One log can appear more than once
      * if it leads several of these.
      */
-    static public ArrayList<ExerciseLog> findBestSets(Realm realm, String exercise_uid) {
+    static public ArrayList<ExerciseLog> findLastRecords(Realm realm, String exercise_uid) {
         ArrayList<ExerciseLog> result = new ArrayList<>();
 
         ExerciseLog b_weight = findBestWeightSet(realm, exercise_uid);
@@ -339,11 +339,11 @@ public class ExerciseLog extends RealmObject {
     }
 
     /**
-     * Highest rpm, newest first on ties. Returns null when there are no logs or when the top row
-     * has no one-rep max.
+     * Highest one-rep max, newest first on ties. Returns null when there are no logs or when the
+     * top row has no one-rep max.
      */
     private static ExerciseLog findBestRpmSet(Realm realm, String exercise_uid) {
-        String[] distinctField = {"rpm", "date_time"};
+        String[] distinctField = {"oneRepMax", "date_time"};
         Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
 
         RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
@@ -402,11 +402,11 @@ public class ExerciseLog extends RealmObject {
 
     //<editor-fold desc="Getters and Setters">
     public void setUpdatedAtText(String text) {
-        realmSetUpdatedAt(AppUtils.parseDate(text));
+        realmSetUpdatedAt(AppUtils.parseIsoDate(text));
     }
 
     public void setDateTimeText(String text) {
-        realmSetDateTime(AppUtils.parseDate(text));
+        realmSetDateTime(AppUtils.parseIsoDate(text));
     }
 
 
@@ -415,22 +415,22 @@ public class ExerciseLog extends RealmObject {
     }
 
     public String getDateTimeText() {
-        return AppUtils.formatDateTime(realmGetDateTime());
+        return AppUtils.formatPersianDateTime(realmGetDateTime());
     }
 
     /**
-     * Relies on formatDateTime separating date and time with a space; the part before the space is
+     * Relies on formatPersianDateTime separating date and time with a space; the part before the space is
      * the date.
      */
     public String getDateText() {
-        return AppUtils.localize(getDateTimeText().split(" ")[0]);
+        return AppUtils.toPersianDigits(getDateTimeText().split(" ")[0]);
     }
 
     /**
      * If the formatted text has no space, index 1 does not exist and this throws.
      */
     public String getTimeText() {
-        return AppUtils.localize(getDateTimeText().split(" ")[1]);
+        return AppUtils.toPersianDigits(getDateTimeText().split(" ")[1]);
     }
 
     public void setSynced(Boolean value) {
@@ -461,14 +461,14 @@ public class ExerciseLog extends RealmObject {
         return realmGetUpdatedAt();
     }
 
-    public Double getWeight() {
+    public Double getEstimatedMax() {
         return realmGetOneRepMax();
     }
 
-    public String getWeightText() {
+    public String getEstimatedMaxText() {
         if (realmGetOneRepMax() != null) {
             // Formats to two decimals before localizing; for example, 112.5 becomes 112.50.
-            return AppUtils.localize(String.format("%.2f", realmGetOneRepMax()));
+            return AppUtils.toPersianDigits(String.format("%.2f", realmGetOneRepMax()));
         } else return "-";
     }
 
@@ -482,7 +482,7 @@ public class ExerciseLog extends RealmObject {
 
     public String getRepsText() {
         if (realmGetReps() != null) {
-            return AppUtils.localize(realmGetReps().toString());
+            return AppUtils.toPersianDigits(realmGetReps().toString());
         } else return "-";
     }
 
@@ -496,7 +496,7 @@ public class ExerciseLog extends RealmObject {
 
     public String getSetsText() {
         if (realmGetSets() != null) {
-            return AppUtils.localize(realmGetSets().toString());
+            return AppUtils.toPersianDigits(realmGetSets().toString());
         } else return "-";
     }
 
@@ -510,7 +510,7 @@ public class ExerciseLog extends RealmObject {
 
     public String getRpmText() {
         if (realmGetRpm() != null) {
-            return AppUtils.localize(realmGetRpm().toString());
+            return AppUtils.toPersianDigits(realmGetRpm().toString());
         } else return "-";
     }
 
@@ -518,13 +518,13 @@ public class ExerciseLog extends RealmObject {
         realmSetRpm(value);
     }
 
-    public Double getEstimatedMax() {
+    public Double getWeight() {
         return realmGetWeight();
     }
 
-    public String getEstimatedMaxText() {
+    public String getWeightText() {
         if (realmGetWeight() != null) {
-            return AppUtils.localize(realmGetWeight().toString());
+            return AppUtils.toPersianDigits(realmGetWeight().toString());
         } else return "-";
     }
 

@@ -32,7 +32,7 @@ public class SyncTracker extends RealmObject {
         SyncTracker tracker = new SyncTracker();
         tracker.setId(1);
         tracker.clearDates();
-        realm.Y(tracker);
+        tracker = realm.copyToRealmOrUpdate(tracker);
         realm.commitTransaction();
 
         return tracker;
@@ -87,10 +87,10 @@ public class SyncTracker extends RealmObject {
      */
     public String getLastUpdatedText() {
         if (realmGetLastUpdated() == null) {
-            realmSetLastUpdated(AppUtils.parseDate("2019-09-09T00:00:00Z"));
+            realmSetLastUpdated(AppUtils.parseIsoDate("2019-09-09T00:00:00Z"));
         }
 
-        return AppUtils.formatDate(realmGetLastUpdated());
+        return AppUtils.formatIsoDate(realmGetLastUpdated());
     }
 
     //<editor-fold desc="Getters and Setters">

@@ -34,9 +34,9 @@ public class TrainingPlanAdapter extends TypeAdapter<ArrayList<Workout>> {
             // A missing start date is written as an empty string. Read also maps a JSON null to an
             // empty string, so both reach setStartDateFromString as "".
             if (item.getStartDate() != null)
-                out.name("start_date").value(AppUtils.formatDate(item.getStartDate()));
+                out.name("start_date").value(AppUtils.formatIsoDate(item.getStartDate()));
             else out.name("start_date").value("");
-            out.name("last_update").value(AppUtils.formatDate(item.getLastUpdate()));
+            out.name("last_update").value(AppUtils.formatIsoDate(item.getLastUpdate()));
             out.name("synced").value(item.getSynced());
             // deleted is omitted when null because read parses it with nextBoolean, which throws
             // on a JSON null.

@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ import org.sellalix.app.util.AppUtils;
 public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
 
     private final static String TAG = "e";
-    private final f0 realm;
+    private final Realm realm;
 
-    public TrainingWeekAdapter(f0 realm) {
+    public TrainingWeekAdapter(Realm realm) {
         this.realm = realm;
     }
 
@@ -39,7 +39,7 @@ public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
             out.name("days").value(item.joinDayKeys());
             out.name("week").value(item.getWeek());
             out.name("workout_phase").value(item.getWorkoutPhase().getUid());
-            out.name("last_update").value(AppUtils.formatDate(item.getModified()));
+            out.name("last_update").value(AppUtils.formatIsoDate(item.getModified()));
             out.name("synced").value(item.getSynced());
             // deleted is omitted when null because read parses it with nextBoolean, which throws
             // on a JSON null.

@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ import org.sellalix.app.util.AppUtils;
 public class WorkoutDayAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
 
     private final static String TAG = "d";
-    private final f0 realm;
+    private final Realm realm;
 
-    public WorkoutDayAdapter(f0 realm) {
+    public WorkoutDayAdapter(Realm realm) {
         this.realm = realm;
     }
 
@@ -39,7 +39,7 @@ public class WorkoutDayAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
             out.name("name").value(item.getName());
             out.name("order").value(item.getOrder());
             out.name("workout").value(item.getWorkout().getUid());
-            out.name("last_update").value(AppUtils.formatDate(item.getLastUpdate()));
+            out.name("last_update").value(AppUtils.formatIsoDate(item.getLastUpdate()));
             out.name("synced").value(item.getSynced());
             // deleted is omitted when null because read parses it with nextBoolean, which throws
             // on a JSON null.

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ import org.sellalix.app.util.AppUtils;
 public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
 
     private final static String TAG = "c";
-    private final f0 realm;
+    private final Realm realm;
 
-    public WorkoutSetAdapter(f0 realm) {
+    public WorkoutSetAdapter(Realm realm) {
         this.realm = realm;
     }
 
@@ -41,12 +41,12 @@ public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
             out.name("exercise").value(item.getExercise().getUid());
             out.name("order").value(item.getOrder());
             out.name("workout_phase").value(item.getPhase().getUid());
-            out.name("reps").value(item.getReps());
-            out.name("duration").value(item.getDuration());
-            out.name("reps_rest_time").value(item.getRepsRestTime());
-            out.name("next_rest_time").value(item.getNextRestTime());
-            out.name("is_warm_up_set").value(item.isWarmUpSet());
-            out.name("last_update").value(AppUtils.formatDate(item.getLastUpdate()));
+            out.name("reps").value(item.getNotes());
+            out.name("duration").value(item.getWeight());
+            out.name("reps_rest_time").value(item.getDuration());
+            out.name("next_rest_time").value(item.getRestTime());
+            out.name("is_warm_up_set").value(item.isArchived());
+            out.name("last_update").value(AppUtils.formatIsoDate(item.getLastUpdate()));
             out.name("synced").value(item.getSynced());
             // deleted is omitted when null because read parses it with nextBoolean, which throws
             // on a JSON null.
@@ -82,28 +82,28 @@ public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
                         // JSON arrives as "12". A null is consumed with nextNull and stored as
                         // null.
                         if (in.peek() == JsonToken.NULL) {
-                            object.setReps(null);
+                            object.setNotes(null);
                             in.nextNull();
                         } else
-                            object.setReps(in.nextString());
+                            object.setNotes(in.nextString());
                         break;
                     case "duration":
                         if (in.peek() == JsonToken.NULL) {
-                            object.setDuration(null);
+                            object.setWeight(null);
                             in.nextNull();
                         } else
-                            object.setDuration(in.nextInt());
+                            object.setWeight(in.nextInt());
                         break;
                     // Unlike duration, the rest times have no null handling; nextInt throws on a
                     // JSON null or a fraction such as 30.5.
                     case "reps_rest_time":
-                        object.setRepsRestTime(in.nextInt());
+                        object.setDuration(in.nextInt());
                         break;
                     case "next_rest_time":
-                        object.setNextRestTime(in.nextInt());
+                        object.setRestTime(in.nextInt());
                         break;
                     case "is_warm_up_set":
-                        object.setWarmUpSet(in.nextBoolean());
+                        object.setArchived(in.nextBoolean());
                         break;
                     case "last_update":
                         object.setLastUpdateFromString(in.nextString());

@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Columns are stored in lower_case_with_underscores form, which is how the queries here name
- * linked fields, e.g. workout_phase.uid.
+ * Columns are stored in lower_case_with_underscores form; the queries here still name the Java
+ * fields, e.g. workoutPhase.uid.
  */
 @RealmClass(fieldNamingPolicy = RealmNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 public class PhaseExercise extends RealmObject {
@@ -160,7 +160,7 @@ public class PhaseExercise extends RealmObject {
         Log.i(LOG_TAG, Arrays.toString(results.toArray()));
 
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new ExercisePushAdapterType().getType(),
+        builder.registerTypeAdapter(new ExercisePushType().getType(),
                 new WorkoutSetAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
@@ -201,7 +201,7 @@ public class PhaseExercise extends RealmObject {
      * Opens its own transaction, so it must not be called inside one. Both uids must exist.
      * duration, restTime and archived must be non-null because they are unboxed.
      */
-    public static void create(
+    public static void addToPhase(
             Realm realm,
             String exerciseUid,
             String phaseUid,
@@ -283,7 +283,7 @@ public class PhaseExercise extends RealmObject {
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.lastUpdate = AppUtils.getDateFromString(lastUpdate);
+        this.lastUpdate = AppUtils.parseIsoDate(lastUpdate);
     }
 
     public void setRestTime(int restTime) {
@@ -382,7 +382,7 @@ public class PhaseExercise extends RealmObject {
             Boolean deleted
     ) {
         RealmQuery<PhaseExercise> query = realm.where(PhaseExercise.class);
-        query = query.equalTo("workout_phase.uid", phaseUid)
+        query = query.equalTo("workoutPhase.uid", phaseUid)
                 .beginGroup()
                 .equalTo("deleted", deleted)
                 .or()
@@ -397,13 +397,13 @@ public class PhaseExercise extends RealmObject {
      */
     static RealmResults<PhaseExercise> findAllByPhaseUid(Realm realm, String phaseUid) {
         RealmQuery<PhaseExercise> query = realm.where(PhaseExercise.class);
-        query = query.equalTo("workout_phase.uid", phaseUid);
+        query = query.equalTo("workoutPhase.uid", phaseUid);
         return query.findAll();
     }
 
-    public static int countByPhase(Realm realm, String phaseUid, Boolean deleted) {
+    public static int countExercises(Realm realm, String phaseUid, Boolean deleted) {
         RealmQuery<PhaseExercise> query = realm.where(PhaseExercise.class);
-        query = query.equalTo("workout_phase.uid", phaseUid)
+        query = query.equalTo("workoutPhase.uid", phaseUid)
                 .beginGroup()
                 .equalTo("deleted", deleted)
                 .or()
@@ -415,10 +415,10 @@ public class PhaseExercise extends RealmObject {
     /**
      * Tombstones do not count; rows with a null or false flag do.
      */
-    public static boolean existsInPhase(Realm realm, String exerciseUid, String phaseUid) {
+    public static boolean isExerciseInPhase(Realm realm, String exerciseUid, String phaseUid) {
         RealmQuery<PhaseExercise> query = realm.where(PhaseExercise.class);
         query = query.equalTo("exercise.uid", exerciseUid)
-                .equalTo("workout_phase.uid", phaseUid)
+                .equalTo("workoutPhase.uid", phaseUid)
                 .beginGroup()
                 .equalTo("deleted", false)
                 .or()

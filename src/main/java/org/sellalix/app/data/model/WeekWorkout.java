@@ -66,7 +66,7 @@ public class WeekWorkout extends RealmObject {
         ArrayList<WeekWorkout> toGhost = new ArrayList<>();
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new ExerciseListAdapterType().getType(), new TrainingWeekAdapter(realm));
-        gsonBuilder.d();
+        gsonBuilder.disableHtmlEscaping();
         Gson myGson = gsonBuilder.create();
 
         ArrayList<WeekWorkout> weekWorkouts = myGson.fromJson(json, new ExerciseListPullType().getType());
@@ -109,7 +109,7 @@ public class WeekWorkout extends RealmObject {
         Log.i(TAG, Arrays.toString(unSyncs.toArray()));
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new ExerciseListPushAdapterType().getType(), new TrainingWeekAdapter(realm));
-        gsonBuilder.d();
+        gsonBuilder.disableHtmlEscaping();
         Gson myGson = gsonBuilder.create();
 
         ArrayList<WeekWorkout> payload = (ArrayList<WeekWorkout>) realm.copyFromRealm(unSyncs);
@@ -191,7 +191,7 @@ public class WeekWorkout extends RealmObject {
             setModified(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         }
     }
 
@@ -211,7 +211,7 @@ public class WeekWorkout extends RealmObject {
         workoutDayUid = workoutDay.getUid();
         return realm.where(WeekWorkout.class)
                 .equalTo("week", weekNo)
-                .equalTo("workout_phase.workout.uid", wPUid)
+                .equalTo("workoutPhase.workout.uid", wPUid)
                 .equalTo("days.uid", workoutDayUid)
                 .beginGroup()
                 .equalTo("deleted", false)
@@ -227,7 +227,7 @@ public class WeekWorkout extends RealmObject {
     private static WeekWorkout findByPhaseAndWeek(Realm realm, String uid, Integer week) {
         return realm.where(WeekWorkout.class)
                 .equalTo("week", week)
-                .equalTo("workout_phase.uid", uid)
+                .equalTo("workoutPhase.uid", uid)
                 .beginGroup()
                 .equalTo("deleted", false)
                 .or()
@@ -246,8 +246,8 @@ public class WeekWorkout extends RealmObject {
         workoutDayKeyName = workoutDay.getKeyName();
         WeekWorkout weekWorkout = realm.where(WeekWorkout.class)
                 .equalTo("week", weekNo)
-                .equalTo("workout_phase.workout.uid", wUid)
-                .equalTo("days.key_name", workoutDayKeyName)
+                .equalTo("workoutPhase.workout.uid", wUid)
+                .equalTo("days.keyName", workoutDayKeyName)
                 .beginGroup()
                 .equalTo("deleted", false)
                 .or()
@@ -264,7 +264,7 @@ public class WeekWorkout extends RealmObject {
     static WeekWorkout findByWorkoutAndWeek(Realm realm, String wUid, Integer week) {
         return realm.where(WeekWorkout.class)
                 .equalTo("week", week)
-                .equalTo("workout_phase.workout.uid", wUid)
+                .equalTo("workoutPhase.workout.uid", wUid)
                 .beginGroup()
                 .equalTo("deleted", false)
                 .or()
@@ -277,7 +277,7 @@ public class WeekWorkout extends RealmObject {
      * Null deleted is treated as not deleted, as in the other finders.
      */
     static RealmResults<WeekWorkout> findAllByPhase(Realm realm, String phaseUid) {
-        return realm.where(WeekWorkout.class).equalTo("workout_phase.uid", phaseUid)
+        return realm.where(WeekWorkout.class).equalTo("workoutPhase.uid", phaseUid)
                 .beginGroup().equalTo("deleted", false).or().isNull("deleted").endGroup().findAll();
     }
 

@@ -2,17 +2,18 @@ package org.sellalix.app.data.model;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.s;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
-import io.realm.c1;
-import io.realm.f0;
+import io.realm.Sort;
+import io.realm.Realm;
 import io.realm.internal.y;
 import io.realm.n3;
-import io.realm.s0;
-import io.realm.z0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import java.util.UUID;
 import org.sellalix.app.cache.workout.TrainingPlanAdapter;
 import org.sellalix.app.util.AppUtils;
 
-public class Workout extends s0 implements n3 {
+public class Workout extends RealmObject implements n3 {
     /**
      * TAG, logging within this class.
      */
@@ -36,6 +37,7 @@ public class Workout extends s0 implements n3 {
     /**
      * Unique id.
      */
+    @PrimaryKey
     private String uid;
 
     /**
@@ -64,6 +66,8 @@ public class Workout extends s0 implements n3 {
     private Date startDate;
 
     private String name;
+    private int order;
+    private int cloned;
     /**
      * Was synced with api server?
      */
@@ -91,10 +95,10 @@ public class Workout extends s0 implements n3 {
     /**
      * Clears the start date of every workout and starts the one with the given uid.
      */
-    public static void setActiveWorkout(f0 realm, String uid) {
+    public static void setActiveWorkout(Realm realm, String uid) {
         realm.beginTransaction();
 
-        z0<Workout> items = realm.b0(Workout.class).q();
+        RealmResults<Workout> items = realm.where(Workout.class).findAll();
         // Every workout is marked unsynced, not only those whose start date changes, so all of
         // them go out on the next push. If no uid matches, every start date ends up cleared.
         for (Workout item : items) {
@@ -105,7 +109,7 @@ public class Workout extends s0 implements n3 {
             }
         }
 
-        realm.r();
+        realm.commitTransaction();
     }
 
     private void generateUid() {
@@ -120,11 +124,11 @@ public class Workout extends s0 implements n3 {
      * Only workouts whose deletion has already been pushed, with deleted and synced both true, are
      * removed, and then physically together with their phases.
      */
-    public static void purgeDeleted(f0 realm) {
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.j("deleted", true);
-        selected.j("synced", true);
-        z0<Workout> results = selected.q();
+    public static void purgeDeleted(Realm realm) {
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("deleted", true);
+        selected.equalTo("synced", true);
+        RealmResults<Workout> results = selected.findAll();
         Log.i(TAG, String.format("To delete: %s", results.toString()));
 
         for (Workout result : results) {
@@ -135,16 +139,16 @@ public class Workout extends s0 implements n3 {
     /**
      * Stores the workouts received from the server, except those with unsynced local changes.
      */
-    public static void syncPull(f0 realm, u responseObject) {
+    public static void syncPull(Realm realm, JsonElement responseObject) {
         Log.i(TAG, "syncPull");
 
         ArrayList<Workout> toRemove = new ArrayList<>();
         ArrayList<Workout> serverObjects;
-        s builder = new s();
-        builder.c(new WorkoutListType().e(), new TrainingPlanAdapter());
-        builder.d();
-        r gson = builder.b();
-        serverObjects = gson.h(responseObject, new WorkoutPullResponseType().e());
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(new WorkoutListType().getType(), new TrainingPlanAdapter());
+        builder.disableHtmlEscaping();
+        Gson gson = builder.create();
+        serverObjects = gson.fromJson(responseObject, new WorkoutPullResponseType().getType());
 
         // An empty response writes nothing.
         if (!serverObjects.isEmpty()) {
@@ -157,10 +161,10 @@ public class Workout extends s0 implements n3 {
 
             // Local rows that are still unsynced win over the server copy: e.g. the server sends
             // A, B and C while B has unsynced local edits, so only A and C are written.
-            RealmQuery<Workout> selected = realm.b0(Workout.class);
-            selected.v("uid", uids);
-            selected.j("synced", false);
-            z0<Workout> results = selected.q();
+            RealmQuery<Workout> selected = realm.where(Workout.class);
+            selected.in("uid", uids);
+            selected.equalTo("synced", false);
+            RealmResults<Workout> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
             for (Workout tempObject : results) {
                 for (Workout serverObject : serverObjects) {
@@ -174,7 +178,7 @@ public class Workout extends s0 implements n3 {
             }
             if (!serverObjects.isEmpty()) {
                 Log.i(TAG, String.format("To insert/update: %s", Arrays.toString(serverObjects.toArray())));
-                realm.Z(serverObjects);
+                realm.insertOrUpdate(serverObjects);
             }
         }
     }
@@ -184,24 +188,24 @@ public class Workout extends s0 implements n3 {
      *
      * @return the JSON, or <code>null</code> when nothing is unsynced.
      */
-    public static String serializeUnsynced(f0 realm) {
-        z0<Workout> results;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.j("synced", false);
-        results = selected.q();
+    public static String serializeUnsynced(Realm realm) {
+        RealmResults<Workout> results;
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("synced", false);
+        results = selected.findAll();
         Log.i(TAG, "syncPush:query " + Arrays.toString(results.toArray()));
-        s builder = new s();
-        builder.c(new WorkoutPushType().e(), new TrainingPlanAdapter());
-        builder.d();
-        r gson = builder.b();
-        ArrayList<Workout> objects = (ArrayList) realm.I(results);
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(new WorkoutPushType().getType(), new TrainingPlanAdapter());
+        builder.disableHtmlEscaping();
+        Gson gson = builder.create();
+        ArrayList<Workout> objects = (ArrayList) realm.copyFromRealm(results);
         // Returns null rather than an empty JSON list when nothing is pending, so callers must
         // check for null before pushing.
         if (objects.isEmpty()) {
             return null;
 
         }
-        String jsonObjects = gson.q(objects, new WorkoutPushListType().e());
+        String jsonObjects = gson.toJson(objects, new WorkoutPushListType().getType());
         Log.i(TAG, "syncPush:objects " + jsonObjects);
 
         return jsonObjects;
@@ -210,12 +214,12 @@ public class Workout extends s0 implements n3 {
     /**
      * Marks the unsynced workouts with the given uids as synced.
      */
-    public static void confirmSync(f0 realm, String[] uids) {
-        z0<Workout> results;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.v("uid", uids);
-        selected.j("synced", false);
-        results = selected.q();
+    public static void confirmSync(Realm realm, String[] uids) {
+        RealmResults<Workout> results;
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.in("uid", uids);
+        selected.equalTo("synced", false);
+        results = selected.findAll();
         Log.i(TAG, String.format("sync push confirm, update: %s", results.toString()));
         if (!results.isEmpty()) {
             for (Workout result : results) {
@@ -234,7 +238,7 @@ public class Workout extends s0 implements n3 {
      * @param name          name of the workout plan.
      * @param totalNumWeeks length of the workout program.
      */
-    public static void createWorkout(f0 realm, String name, int totalNumWeeks) {
+    public static void createWorkout(Realm realm, String name, int totalNumWeeks) {
         // deleted is left null, so until confirmSync sees this workout, deleteWorkout removes it
         // physically; startDate also stays null until setActiveWorkout picks it.
         Workout item = new Workout();
@@ -245,14 +249,14 @@ public class Workout extends s0 implements n3 {
         item.setSynced(false);
 
         realm.beginTransaction();
-        realm.L(item);
-        realm.r();
+        realm.insert(item);
+        realm.commitTransaction();
     }
 
     /**
      * Logically or physically deletes a workout together with its phases.
      */
-    public static void deleteByUid(f0 realm, String uid, boolean forceDelete) {
+    public static void deleteByUid(Realm realm, String uid, boolean forceDelete) {
         // Phases are deleted first, each with the same forceDelete as the workout.
         Workout workout = findByUid(realm, uid);
         List<WorkoutPhase> phases = WorkoutPhase.findByWorkout(realm, uid);
@@ -271,7 +275,7 @@ public class Workout extends s0 implements n3 {
      * @param forceDelete if <code>true</code>, delete workout for good, otherwise delete it logically,
      *                    unless its deleted flag was never set.
      */
-    private void deleteWorkout(f0 realm, boolean forceDelete) {
+    private void deleteWorkout(Realm realm, boolean forceDelete) {
         // Logical delete only for a non-null flag without force: the row stays with deleted true
         // and synced false so the next push carries the deletion, and purgeDeleted removes it
         // after confirmation.
@@ -280,10 +284,10 @@ public class Workout extends s0 implements n3 {
             this.setLastUpdate(new Date());
             this.setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.insertOrUpdate(this);
         } else {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         }
     }
 
@@ -294,11 +298,11 @@ public class Workout extends s0 implements n3 {
      * @param uid   unique id of the workout.
      * @return {@link Workout}
      */
-    public static Workout findByUid(f0 realm, String uid) {
+    public static Workout findByUid(Realm realm, String uid) {
         Workout workout = null;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.l("uid", uid);
-        workout = selected.r();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("uid", uid);
+        workout = selected.findFirst();
         return workout;
     }
 
@@ -311,7 +315,7 @@ public class Workout extends s0 implements n3 {
      * @param name        name of the workout plan.
      * @param totalNumWeeks length of the workout program.
      */
-    public static void updateWorkout(f0 realm, String uid, String name, int totalNumWeeks) {
+    public static void updateWorkout(Realm realm, String uid, String name, int totalNumWeeks) {
         Workout workout = findByUid(realm, uid);
 
         realm.beginTransaction();
@@ -326,7 +330,7 @@ public class Workout extends s0 implements n3 {
                     // Same rule as deleteWorkout: a week with an unset flag is removed outright,
                     // otherwise it is flagged and marked unsynced for the next push.
                     if (week.isDeleteUnset()) {
-                        week.b3();
+                        week.deleteFromRealm();
                     } else {
                         week.setDeleted(true);
                         week.setModified(new Date());
@@ -341,56 +345,56 @@ public class Workout extends s0 implements n3 {
         workout.setLastUpdate(new Date());
         workout.setSynced(false);
 
-        realm.M(workout);
-        realm.r();
+        realm.insertOrUpdate(workout);
+        realm.commitTransaction();
     }
 
     /**
      * Finds the first workout that is not deleted and has a start date.
      */
-    public static Workout findFirstActive(f0 realm) {
+    public static Workout findFirstActive(Realm realm) {
         Workout workout;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", false);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
-        selected.z("start_date");
-        workout = selected.r();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", false);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
+        selected.isNotNull("startDate");
+        workout = selected.findFirst();
         return workout;
     }
 
     /**
      * Counts workouts whose deleted flag matches the filter or is unset.
      */
-    public static int countByDeleted(f0 realm, Boolean deleted) {
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", deleted);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
-        return (int) selected.e();
+    public static int countByDeleted(Realm realm, Boolean deleted) {
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", deleted);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
+        return (int) selected.count();
     }
 
     /**
      * Finds workouts whose deleted flag matches the filter or is unset,
      * sorted by order and then by newest update.
      */
-    public static z0<Workout> findAllSorted(f0 realm, Boolean deleted) {
+    public static RealmResults<Workout> findAllSorted(Realm realm, Boolean deleted) {
         RealmQuery<Workout> selected;
-        selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", deleted);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
+        selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", deleted);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
 
-        selected.G(
-                new String[]{"order", "last_update"},
-                new c1[]{c1.ASCENDING, c1.DESCENDING});
-        return selected.q();
+        selected.sort(
+                new String[]{"order", "lastUpdate"},
+                new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+        return selected.findAll();
     }
 
     /**
@@ -404,16 +408,16 @@ public class Workout extends s0 implements n3 {
     /**
      * Counts the phases of this workout that are not deleted.
      */
-    public long countExercises(f0 realm) {
-        RealmQuery<WorkoutPhase> selected = realm.b0(WorkoutPhase.class);
-        selected.l("workout.uid", this.d());
-        selected.b();
-        selected.j("deleted", false);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
+    public long countExercises(Realm realm) {
+        RealmQuery<WorkoutPhase> selected = realm.where(WorkoutPhase.class);
+        selected.equalTo("workout.uid", this.d());
+        selected.beginGroup();
+        selected.equalTo("deleted", false);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
 
-        return selected.e();
+        return selected.count();
     }
 
     /**
@@ -435,7 +439,7 @@ public class Workout extends s0 implements n3 {
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.g(AppUtils.parseDate(lastUpdate));
+        this.g(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setName(String name) {
@@ -450,11 +454,11 @@ public class Workout extends s0 implements n3 {
      * @param startDate an empty string clears the start date.
      */
     public void setStartDateFromString(String startDate) {
-        // Only the empty string clears the date; any other text goes to AppUtils.parseDate.
+        // Only the empty string clears the date; any other text goes to AppUtils.parseIsoDate.
         if (startDate.isEmpty()) {
             this.J0(null);
         } else {
-            this.J0(AppUtils.parseDate(startDate));
+            this.J0(AppUtils.parseIsoDate(startDate));
         }
     }
 
@@ -464,6 +468,14 @@ public class Workout extends s0 implements n3 {
 
     public void setWeeks(int weeks) {
         this.P0(weeks);
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setCloned(int cloned) {
+        this.cloned = cloned;
     }
 
     /**
@@ -507,6 +519,10 @@ public class Workout extends s0 implements n3 {
 
     public int getWeeks() {
         return this.P();
+    }
+
+    public int getOrder() {
+        return this.order;
     }
 
     /**

@@ -2,16 +2,17 @@ package org.sellalix.app.data.model;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.s;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
-import io.realm.f0;
+import io.realm.Realm;
 import io.realm.f3;
 import io.realm.internal.y;
-import io.realm.s0;
-import io.realm.z0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,12 +22,13 @@ import java.util.Date;
 import java.util.List;
 
 import org.sellalix.app.MainApp;
-import org.sellalix.app.cache.workout.ExerciseAdapter;
+import org.sellalix.app.cache.workout.DayAdapter;
 import org.sellalix.app.util.AppUtils;
 
-public class WorkoutDay extends s0 implements f3 {
+public class WorkoutDay extends RealmObject implements f3 {
     private static final String TAG = "j";
 
+    @PrimaryKey
     private String uid;
 
     private String keyName;
@@ -44,7 +46,7 @@ public class WorkoutDay extends s0 implements f3 {
     /**
      * Finds a workout day by its index, 1 being saturday and 7 friday.
      */
-    public static WorkoutDay findByDayIndex(f0 realm, int dayIndex) {
+    public static WorkoutDay findByDayIndex(Realm realm, int dayIndex) {
         // Any index outside 1 to 7 leaves keyName null, and that null is passed to the query; e.g.
         // 3 looks up "monday".
         String keyName = null;
@@ -57,27 +59,27 @@ public class WorkoutDay extends s0 implements f3 {
             case 6: keyName = "thursday"; break;
             case 7: keyName = "friday"; break;
         }
-        RealmQuery<WorkoutDay> query = realm.b0(WorkoutDay.class);
-        query.l("key_name", keyName);
-        return query.r();
+        RealmQuery<WorkoutDay> query = realm.where(WorkoutDay.class);
+        query.equalTo("keyName", keyName);
+        return query.findFirst();
     }
 
     /**
      * Loads the workout days from the bundled JSON asset.
      */
-    public static void loadFromAssets(MainApp application, f0 realm) {
+    public static void loadFromAssets(MainApp application, Realm realm) {
         Log.d(TAG, "loadJson");
         ArrayList<WorkoutDay> workoutDays = new ArrayList<>();
-        s gsonBuilder = new s();
-        gsonBuilder.c(new WorkoutDayListType().e(), new ExerciseAdapter());
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new WorkoutDayListType().getType(), new DayAdapter());
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
         try
         {
             // On IOException the error is only printed and workoutDays keeps the empty list from
             // above, so the transaction below still runs with nothing to write.
             InputStream is = application.getAssets().open("json/WorkoutDays.json");
-            workoutDays = gson.j(new InputStreamReader(is), new WorkoutDayLoadType().e());
+            workoutDays = gson.fromJson(new InputStreamReader(is), new WorkoutDayLoadType().getType());
         }
         catch (IOException ex)
         {
@@ -87,35 +89,35 @@ public class WorkoutDay extends s0 implements f3 {
         // it null.
         if (workoutDays != null) {
             realm.beginTransaction();
-            realm.Z(workoutDays);
-            realm.r();
+            realm.insertOrUpdate(workoutDays);
+            realm.commitTransaction();
         }
     }
 
-    public static void purgeDeleted(f0 realm) {
+    public static void purgeDeleted(Realm realm) {
         // Only rows whose deletion the server has already confirmed, synced and deleted both true,
         // are selected.
-        RealmQuery<WorkoutDay> query = realm.b0(WorkoutDay.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        z0<WorkoutDay> toDelete = query.q();
+        RealmQuery<WorkoutDay> query = realm.where(WorkoutDay.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<WorkoutDay> toDelete = query.findAll();
         for (WorkoutDay del : toDelete) {
-            WorkoutPhase.deleteByUid(realm, del.getUid(), true);
+            del.deleteFromRealm();
         }
     }
 
     /**
      * Stores the workout days received from the server, except those with unsynced local changes.
      */
-    public static void applyPull(f0 realm, u responseObject) {
+    public static void applyPull(Realm realm, JsonElement responseObject) {
         ArrayList<WorkoutDay> toRemove = new ArrayList<>();
         ArrayList<WorkoutDay> serverObjects;
-        s gsonBuilder = new s();
-        gsonBuilder.c(new WorkoutDayPushType().e(), new ExerciseAdapter());
-        gsonBuilder.d();
-        r gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new WorkoutDayPushType().getType(), new DayAdapter());
+        gsonBuilder.disableHtmlEscaping();
+        Gson gson = gsonBuilder.create();
 
-        serverObjects = gson.h(responseObject, new WorkoutDayPullResponseType().e());
+        serverObjects = gson.fromJson(responseObject, new WorkoutDayPullResponseType().getType());
 
         // An empty response writes nothing.
         if (!serverObjects.isEmpty()) {
@@ -128,10 +130,10 @@ public class WorkoutDay extends s0 implements f3 {
 
             // Same rule as Workout.syncPull: server copies of uids that still have unsynced local
             // rows are dropped, so local edits are not overwritten before they are pushed.
-            RealmQuery<WorkoutDay> selected = realm.b0(WorkoutDay.class);
-            selected.v("uid", uids);
-            selected.j("synced", false);
-            z0<WorkoutDay> results = selected.q();
+            RealmQuery<WorkoutDay> selected = realm.where(WorkoutDay.class);
+            selected.in("uid", uids);
+            selected.equalTo("synced", false);
+            RealmResults<WorkoutDay> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
             for (WorkoutDay tempObject : results) {
                 for (WorkoutDay serverObject : serverObjects) {
@@ -144,7 +146,7 @@ public class WorkoutDay extends s0 implements f3 {
                 serverObjects.removeAll(toRemove);
             }
             if (!serverObjects.isEmpty()) {
-                realm.Z(serverObjects);
+                realm.insertOrUpdate(serverObjects);
             }
         }
     }
@@ -170,7 +172,7 @@ public class WorkoutDay extends s0 implements f3 {
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        g(AppUtils.parseDate(lastUpdate));
+        g(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setDayName(String dayName) {

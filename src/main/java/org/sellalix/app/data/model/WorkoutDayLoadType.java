@@ -1,11 +1,11 @@
 package org.sellalix.app.data.model;
 
-import e.g.c.l0.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Gson type token for a list of workout days.
  */
-final class WorkoutDayLoadType extends a<ArrayList<WorkoutDay>> {
+final class WorkoutDayLoadType extends TypeToken<ArrayList<WorkoutDay>> {
 }

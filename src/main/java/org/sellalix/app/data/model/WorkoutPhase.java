@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Uses the same underscored naming as PhaseExercise, which is why sort keys read like last_update.
+ * Stored with the same underscored column names as PhaseExercise; queries name the Java fields.
  */
 @RealmClass(fieldNamingPolicy = RealmNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 public class WorkoutPhase extends RealmObject {
@@ -295,7 +295,7 @@ public class WorkoutPhase extends RealmObject {
     public static OrderedRealmCollection<WorkoutPhase> findByWorkout(Realm realm, String uid) {
         RealmQuery<WorkoutPhase> query = realm.where(WorkoutPhase.class);
         query = query.equalTo("workout.uid", uid)
-                .sort(new String[]{"order", "last_update"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+                .sort(new String[]{"order", "lastUpdate"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
         return query.findAll();
     }
 
@@ -311,7 +311,7 @@ public class WorkoutPhase extends RealmObject {
                 .or()
                 .isNull("deleted")
                 .endGroup()
-                .sort(new String[]{"order", "last_update"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+                .sort(new String[]{"order", "lastUpdate"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
         return query.findAll();
     }
 
@@ -330,7 +330,7 @@ public class WorkoutPhase extends RealmObject {
      */
     public long countExerciseSets(Realm realm) {
         RealmQuery<PhaseExercise> query = realm.where(PhaseExercise.class);
-        query = query.equalTo("workout_phase.uid", this.getUid())
+        query = query.equalTo("workoutPhase.uid", this.getUid())
                 .beginGroup()
                 .equalTo("deleted", this.getDeleted())
                 .or()
@@ -366,6 +366,6 @@ public class WorkoutPhase extends RealmObject {
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.lastUpdate = AppUtils.getDateFromString(lastUpdate);
+        this.lastUpdate = AppUtils.parseIsoDate(lastUpdate);
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import org.sellalix.app.exercise.ExerciseMedia;
  */
 public class ExerciseMediaParser extends TypeAdapter<ArrayList<ExerciseMedia>> {
 
-    private f0 realm;
+    private Realm realm;
 
     /**
      * The realm is used only by linkExercise below.
      */
-    public ExerciseMediaParser(f0 realm) {
+    public ExerciseMediaParser(Realm realm) {
         this.realm = realm;
     }
 

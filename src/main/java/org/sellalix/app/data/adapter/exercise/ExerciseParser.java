@@ -4,12 +4,12 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.sellalix.app.data.exercise.Exercise;
+import org.sellalix.app.exercise.Exercise;
 
 /**
  * Reads a JSON array of exercise objects into a new list, one Exercise per object, in array order.
@@ -17,12 +17,12 @@ import org.sellalix.app.data.exercise.Exercise;
  */
 public class ExerciseParser extends TypeAdapter<ArrayList<Exercise>> {
 
-    private f0 realm;
+    private Realm realm;
 
     /**
      * The realm is passed only to the *ByUid and *ByUids setters below.
      */
-    public ExerciseParser(f0 realm) {
+    public ExerciseParser(Realm realm) {
         this.realm = realm;
     }
 

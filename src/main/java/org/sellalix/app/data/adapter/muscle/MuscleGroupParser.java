@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import org.sellalix.app.model3.Muscle;
  */
 public class MuscleGroupParser extends TypeAdapter<ArrayList<Muscle>> {
 
-    private final f0 realm;
+    private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleGroupsByUid.
      */
-    public MuscleGroupParser(f0 realm) {
+    public MuscleGroupParser(Realm realm) {
         this.realm = realm;
     }
 

@@ -4,40 +4,40 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.sellalix.app.data.muscle.MuscleGroupImage;
+import org.sellalix.app.model3.MuscleGroupExercise;
 
 /**
- * Reads a JSON array into MuscleGroupImage items, one per object, in array order. An empty array
+ * Reads a JSON array into MuscleGroupExercise items, one per object, in array order. An empty array
  * gives an empty list.
  */
-public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupImage>> {
+public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupExercise>> {
 
-    private final f0 realm;
+    private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleGroupByUid while reading.
      */
-    public MuscleImageParser(f0 realm) {
+    public MuscleImageParser(Realm realm) {
         this.realm = realm;
     }
 
     // Only reading is supported.
     @Override
-    public void write(JsonWriter writer, ArrayList<MuscleGroupImage> images) {
+    public void write(JsonWriter writer, ArrayList<MuscleGroupExercise> images) {
     }
 
     @Override
-    public ArrayList<MuscleGroupImage> read(JsonReader reader) throws IOException {
-        ArrayList<MuscleGroupImage> aList = new ArrayList<>();
+    public ArrayList<MuscleGroupExercise> read(JsonReader reader) throws IOException {
+        ArrayList<MuscleGroupExercise> aList = new ArrayList<>();
         reader.beginArray();
         while(reader.hasNext()) {
             reader.beginObject();
-            MuscleGroupImage muscleGroupImage = new MuscleGroupImage();
+            MuscleGroupExercise muscleGroupImage = new MuscleGroupExercise();
             // There is no default case, so only listed keys may appear. Any other key leaves its
             // value unread and the next nextName() throws.
             while (reader.hasNext()) {

@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import org.sellalix.app.model3.MuscleExercise;
  */
 public class MuscleMapParser extends TypeAdapter<ArrayList<MuscleExercise>> {
 
-    private final f0 realm;
+    private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleByUid.
      */
-    public MuscleMapParser(f0 realm) {
+    public MuscleMapParser(Realm realm) {
         this.realm = realm;
     }
 
