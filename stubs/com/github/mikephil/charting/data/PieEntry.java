@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart 3.1 (com.github.mikephil.charting): one slice of a pie chart, a value
+ * and its label.
+ */
+package com.github.mikephil.charting.data;
+
+public class PieEntry {
+
+    private final float value;
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        this.value = value;
+        this.label = label;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
