@@ -1,0 +1,9 @@
+// A small in-memory stand-in for the Realm database (io.realm), whose native engine cannot load on
+// a JVM.
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}

@@ -1,0 +1,7 @@
+// A small in-memory stand-in for the Realm database (io.realm), whose native engine cannot load on
+// a JVM.
+package io.realm;
+
+/** Marks a class whose objects Realm stores. */
+public interface RealmModel {
+}
