@@ -380,4 +380,67 @@ public class RealmQuery<E> {
         negateNext = false;
         return this;
     }
+
+    // The app's decompiled code calls these members under short names; these aliases let its
+    // lines stay as written.
+
+    public RealmQuery<E> j(String fieldName, Boolean value) {
+        return equalTo(fieldName, value);
+    }
+
+    public RealmQuery<E> k(String fieldName, Integer value) {
+        return equalTo(fieldName, value);
+    }
+
+    public RealmQuery<E> l(String fieldName, String value) {
+        return equalTo(fieldName, value);
+    }
+
+    public RealmQuery<E> v(String fieldName, String[] values) {
+        return in(fieldName, values);
+    }
+
+    public RealmQuery<E> A(String fieldName) {
+        return isNull(fieldName);
+    }
+
+    public RealmQuery<E> z(String fieldName) {
+        return isNotNull(fieldName);
+    }
+
+    public RealmQuery<E> u(String fieldName, Date value) {
+        return greaterThanOrEqualTo(fieldName, value);
+    }
+
+    public RealmQuery<E> b() {
+        return beginGroup();
+    }
+
+    public RealmQuery<E> h() {
+        return endGroup();
+    }
+
+    public RealmQuery<E> C() {
+        return or();
+    }
+
+    public RealmQuery<E> F(String fieldName, Sort sortOrder) {
+        return sort(fieldName, sortOrder);
+    }
+
+    public RealmQuery<E> G(String[] fieldNames, Sort[] sortOrders) {
+        return sort(fieldNames, sortOrders);
+    }
+
+    public RealmResults<E> q() {
+        return findAll();
+    }
+
+    public E r() {
+        return findFirst();
+    }
+
+    public long e() {
+        return count();
+    }
 }
