@@ -103,7 +103,7 @@ public class Exercise extends RealmObject {
         // Gson returns null for empty or JSON-null input; this check skips the write then.
         if (results != null) {
             realm.beginTransaction();
-            realm.insertOrUpdate(results);
+            realm.Z(results);
             realm.commitTransaction();
         }
     }
@@ -162,7 +162,7 @@ public class Exercise extends RealmObject {
                 replaceCollection.removeAll(removeCollection);
             }
             if (!replaceCollection.isEmpty()) {
-                realm.insertOrUpdate(replaceCollection);
+                realm.Z(replaceCollection);
             }
 
         }
@@ -357,7 +357,7 @@ public class Exercise extends RealmObject {
             setTimestamp(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.insertOrUpdate(Exercise.this);
+            realm.M(Exercise.this);
         }
     }
 

@@ -121,8 +121,8 @@ public class ExerciseEquipment extends RealmObject {
         }
         if (equipments != null) {
             realm.beginTransaction();
-            realm.insertOrUpdate(equipments);
-            realm.commitTransaction();
+            realm.Z(equipments);
+            realm.r();
         }
     }
 
@@ -144,8 +144,8 @@ public class ExerciseEquipment extends RealmObject {
 
     private static ExerciseEquipment findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.equalTo("uid", uid);
-        return query.findFirst();
+        query.l("uid", uid);
+        return query.r();
     }
 
     /**
@@ -154,9 +154,9 @@ public class ExerciseEquipment extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.equalTo("synced", true);
-        query.equalTo("deleted", true);
-        RealmResults<ExerciseEquipment> list = query.findAll();
+        query.j("synced", true);
+        query.j("deleted", true);
+        RealmResults<ExerciseEquipment> list = query.q();
         for (ExerciseEquipment item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -186,9 +186,9 @@ public class ExerciseEquipment extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseEquipment.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseEquipment> unsynced = query1.findAll();
+            query1.v("uid", uids.toArray(new String[0]));
+            query1.j("synced", false);
+            RealmResults<ExerciseEquipment> unsynced = query1.q();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 200 pulled items against 5 unsynced rows costs 1,000 uid comparisons. A
             // uid repeated in the pull is added once per copy, and removeAll drops every copy.
@@ -204,7 +204,7 @@ public class ExerciseEquipment extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseEquipments.isEmpty()) {
-                realm.insertOrUpdate(exerciseEquipments);
+                realm.Z(exerciseEquipments);
             }
         }
     }
@@ -217,7 +217,7 @@ public class ExerciseEquipment extends RealmObject {
     void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            deleteFromRealm(); // EXTERMINATE!!!
+            b3(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -226,7 +226,7 @@ public class ExerciseEquipment extends RealmObject {
             // marks it synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.insertOrUpdate(this);
+            realm.M(this);
         }
     }
 }

@@ -121,8 +121,8 @@ public class ExerciseGroup extends RealmObject {
         }
         if (groups != null) {
             realm.beginTransaction();
-            realm.insertOrUpdate(groups);
-            realm.commitTransaction();
+            realm.Z(groups);
+            realm.r();
         }
     }
 
@@ -134,7 +134,7 @@ public class ExerciseGroup extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            deleteFromRealm(); // EXTERMINATE!!!
+            b3(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -143,7 +143,7 @@ public class ExerciseGroup extends RealmObject {
             // marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.insertOrUpdate(this);
+            realm.M(this);
         }
     }
 
@@ -165,8 +165,8 @@ public class ExerciseGroup extends RealmObject {
 
     private static ExerciseGroup findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.equalTo("uid", uid);
-        return query.findFirst();
+        query.l("uid", uid);
+        return query.r();
     }
 
     /**
@@ -175,9 +175,9 @@ public class ExerciseGroup extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.equalTo("synced", true);
-        query.equalTo("deleted", true);
-        RealmResults<ExerciseGroup> list = query.findAll();
+        query.j("synced", true);
+        query.j("deleted", true);
+        RealmResults<ExerciseGroup> list = query.q();
         for (ExerciseGroup item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -207,9 +207,9 @@ public class ExerciseGroup extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseGroup.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseGroup> unsynced = query1.findAll();
+            query1.v("uid", uids.toArray(new String[0]));
+            query1.j("synced", false);
+            RealmResults<ExerciseGroup> unsynced = query1.q();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 300 pulled groups against 4 unsynced rows means 1,200 uid comparisons.
             // Duplicate uids in the pull are all collected, and removeAll drops each one.
@@ -225,7 +225,7 @@ public class ExerciseGroup extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseGroups.isEmpty()) {
-                realm.insertOrUpdate(exerciseGroups);
+                realm.Z(exerciseGroups);
             }
         }
     }

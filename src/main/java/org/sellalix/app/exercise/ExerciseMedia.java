@@ -79,8 +79,8 @@ public class ExerciseMedia extends RealmObject {
      */
     public void linkExercise(Realm realm, String uid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.equalTo("uid", uid);
-        Exercise exercise = query.findFirst();
+        query.l("uid", uid);
+        Exercise exercise = query.r();
         if (exercise != null) {
             this.exercise = exercise;
         }
@@ -140,8 +140,8 @@ public class ExerciseMedia extends RealmObject {
         }
         if (medias != null) {
             realm.beginTransaction();
-            realm.insertOrUpdate(medias);
-            realm.commitTransaction();
+            realm.Z(medias);
+            realm.r();
         }
     }
 
@@ -151,8 +151,8 @@ public class ExerciseMedia extends RealmObject {
      */
     static OrderedRealmCollection<ExerciseMedia> findAllByExerciseUid(Realm realm, String exerciseUid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.equalTo("exercise.uid", exerciseUid);
-        RealmResults<ExerciseMedia> results = query.findAll();
+        query.l("exercise.uid", exerciseUid);
+        RealmResults<ExerciseMedia> results = query.q();
         return results;
     }
 
@@ -167,8 +167,8 @@ public class ExerciseMedia extends RealmObject {
 
     private static ExerciseMedia findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.equalTo("uid", uid);
-        return query.findFirst();
+        query.l("uid", uid);
+        return query.r();
     }
 
     /**
@@ -177,9 +177,9 @@ public class ExerciseMedia extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.equalTo("synced", true);
-        query.equalTo("deleted", true);
-        RealmResults<ExerciseMedia> list = query.findAll();
+        query.j("synced", true);
+        query.j("deleted", true);
+        RealmResults<ExerciseMedia> list = query.q();
         for (ExerciseMedia item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -209,9 +209,9 @@ public class ExerciseMedia extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseMedia.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseMedia> unsynced = query1.findAll();
+            query1.v("uid", uids.toArray(new String[0]));
+            query1.j("synced", false);
+            RealmResults<ExerciseMedia> unsynced = query1.q();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 500 pulled media against 10 unsynced rows is 5,000 uid comparisons. A
             // uid repeated in the pull is collected per copy, and removeAll drops all of them.
@@ -226,7 +226,7 @@ public class ExerciseMedia extends RealmObject {
                 exerciseMedias.removeAll(exerciseMediasToRemove);
             }
             if (!exerciseMedias.isEmpty()) {
-                realm.insertOrUpdate(exerciseMedias);
+                realm.Z(exerciseMedias);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ExerciseMedia extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            deleteFromRealm(); // EXTERMINATE!!!
+            b3(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -248,7 +248,7 @@ public class ExerciseMedia extends RealmObject {
             // is marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.insertOrUpdate(this);
+            realm.M(this);
         }
     }
 }

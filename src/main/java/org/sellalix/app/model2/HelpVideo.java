@@ -47,8 +47,8 @@ public class HelpVideo extends RealmObject {
 
 	private static HelpVideo findByUid(Realm realm, String uid) {
 		RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
-		query.equalTo("uid", uid);
-		return query.findFirst();
+		query.l("uid", uid);
+		return query.r();
 	}
 
 	private boolean isDeletedUnset() {
@@ -70,10 +70,10 @@ public class HelpVideo extends RealmObject {
 	 */
 	public static void deleteSyncedAndDeleted(Realm realm) {
 		RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
-		query.equalTo("synced", true);
-		query.equalTo("deleted", true);
+		query.j("synced", true);
+		query.j("deleted", true);
 
-		for (HelpVideo helpVideo : query.findAll())
+		for (HelpVideo helpVideo : query.q())
 			HelpVideo.deleteByUid(realm, helpVideo.getUid(), true);
 	}
 
@@ -103,8 +103,8 @@ public class HelpVideo extends RealmObject {
 			//get unsynced objects in the specified list
 			RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
 			query.in("uid", uids.toArray(new String[0]));
-			query.equalTo("synced", false);
-			RealmResults<HelpVideo> resultSet = query.findAll();
+			query.j("synced", false);
+			RealmResults<HelpVideo> resultSet = query.q();
 			//log
 			Log.i(TAG, String.format("Out of syncPull objects: %s", resultSet.toString()));
 			//loop for each unsynced object
@@ -123,7 +123,7 @@ public class HelpVideo extends RealmObject {
 				objects.removeAll(exceptList);
 			//insert into database
 			if (!objects.isEmpty())
-				realm.insertOrUpdate(objects);
+				realm.Z(objects);
 		}
 	}
 
@@ -181,13 +181,13 @@ public class HelpVideo extends RealmObject {
 		// and synced false.
 		if (isDeletedUnset() || immediately) {
 			Log.i(TAG, String.format("safe delete: %s", getUid()));
-			deleteFromRealm();
+			b3();
 		} else {
 			setDeleted(true);
 			touchLastUpdate(new Date());
 			setSynced(false);
 			Log.i(TAG, String.format("logical delete: %s", getUid()));
-			realm.insertOrUpdate(this);
+			realm.M(this);
 		}
 	}
 }

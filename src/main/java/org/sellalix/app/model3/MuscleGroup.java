@@ -83,22 +83,22 @@ public class MuscleGroup extends RealmObject
     private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            deleteFromRealm();
+            b3();
         } else {
             // The row stays; it is marked deleted with a fresh timestamp and synced cleared.
             setDeleted(true);
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.insertOrUpdate(this);
+            realm.M(this);
         }
     }
 
     private static MuscleGroup findByUid(Realm realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
         MuscleGroup result = query
-                .equalTo("uid", muscleGroupUid)
-                .findFirst();
+                .l("uid", muscleGroupUid)
+                .r();
         return result;
     }
 
@@ -139,8 +139,8 @@ public class MuscleGroup extends RealmObject
         // Guards only against a null parse result.
         if (data != null) {
             realm.beginTransaction();
-            realm.insertOrUpdate(data);
-            realm.commitTransaction();
+            realm.Z(data);
+            realm.r();
         }
     }
 
@@ -297,9 +297,9 @@ public class MuscleGroup extends RealmObject
      */
     static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
-        query.equalTo("synced", true);
-        query.equalTo("deleted", true);
+        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        query.j("synced", true);
+        query.j("deleted", true);
         RealmResults<MuscleGroup> results = query.findAll();
         for (MuscleGroup object : results) {
             MuscleGroup.deleteByUid(realm, object.getUid(), true);
@@ -324,9 +324,9 @@ public class MuscleGroup extends RealmObject
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
-            query.in("uid", uidList.toArray(new String[0]));
-            query.equalTo("synced", false);
+            RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+            query.v("uid", uidList.toArray(new String[0]));
+            query.j("synced", false);
             RealmResults<MuscleGroup> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Compares each match with every incoming item, so a uid sent twice is dropped twice.
@@ -343,7 +343,7 @@ public class MuscleGroup extends RealmObject
             }
 
             if (!items.isEmpty()) {
-                realm.insertOrUpdate(items);
+                realm.Z(items);
             }
         }
     }

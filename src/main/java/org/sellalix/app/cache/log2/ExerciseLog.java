@@ -158,7 +158,7 @@ public class ExerciseLog extends RealmObject {
         }
 
         if (!logsToPull.isEmpty()) {
-            realm.insertOrUpdate(logsToPull);
+            realm.Z(logsToPull);
         }
     }
 
@@ -235,7 +235,7 @@ public class ExerciseLog extends RealmObject {
         log.setSynced(false);
 
         realm.beginTransaction();
-        realm.insert(log);
+        realm.L(log);
         realm.commitTransaction();
     }
 
@@ -270,14 +270,14 @@ public class ExerciseLog extends RealmObject {
     void deleteLogically(Realm realm, boolean force_delete) {
         if (hasNoDeleteFlag() || force_delete) {
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.deleteFromRealm();
+            this.b3();
         } else {
             this.setDeleted(true);
             this.setUpdated(new Date());
             this.setSynced(false);
 
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.insertOrUpdate(this);
+            realm.M(this);
         }
     }
 
