@@ -43,6 +43,8 @@ public class FoodGroup extends RealmObject {
 
     private Integer order;
 
+    private String image;
+
     /**
      * Null makes delete() remove the row outright; true marks a logical deletion that stays until
      * purged.
@@ -75,12 +77,20 @@ public class FoodGroup extends RealmObject {
         return description;
     }
 
+    public String getImageUrl() {
+        return image;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setUpdatedAt(String date) {

@@ -3,9 +3,9 @@ package org.sellalix.app.model;
 import android.content.Context;
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.s;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -13,6 +13,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.sellalix.app.util.AppUtils;
 public class FoodLog extends RealmObject {
     private static final String TAG = "o";
     
+    @PrimaryKey
     private String uid;
     private FoodStuff foodStuff;
     private Integer amount;
@@ -59,12 +61,12 @@ public class FoodLog extends RealmObject {
      * to be pushed.
      */
     public static void clearSyncedDeleted(Realm dbObject) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.j("synced", true);
-        cmd.j("deleted", true);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("synced", true);
+        cmd.equalTo("deleted", true);
 
-        RealmResults<FoodLog> q = cmd.q();
-        q.d();
+        RealmResults<FoodLog> q = cmd.findAll();
+        q.deleteAllFromRealm();
     }
 
     /**
@@ -72,16 +74,16 @@ public class FoodLog extends RealmObject {
      * synced false is skipped, so unpushed local edits keep their values. Returns early on an
      * empty array.
      */
-    public static void applyPulledRecords(Realm dbObject, u jsonArray) {
+    public static void applyPulledRecords(Realm dbObject, JsonElement jsonArray) {
         List<String> bases = new ArrayList<>();
         List<FoodLog> outOfSync = new ArrayList<>();
 
 
-        s gsonBldr = new s();
-        gsonBldr.c(new NutrientListToken().e(), new IntakeAdapter(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
-        List<FoodLog> nutrients = g.h(jsonArray, new NutrientLoadListToken().e());
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new NutrientListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
+        List<FoodLog> nutrients = g.fromJson(jsonArray, new NutrientLoadListToken().getType());
 
         if (nutrients.isEmpty()) return;
 
@@ -90,11 +92,11 @@ public class FoodLog extends RealmObject {
 
         }
 
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.v("uid", bases.toArray(new String[0]));
-        cmd.j("synced", false);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.in("uid", bases.toArray(new String[0]));
+        cmd.equalTo("synced", false);
 
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmResults<FoodLog> ro = cmd.findAll();
         Log.i(TAG, String.format("Out of syncPull objects: %s", ro.toString()));
         // Each row in ro is compared against every pulled record. A pulled uid listed twice is
         // collected twice, and removeAll drops every copy.
@@ -112,7 +114,7 @@ public class FoodLog extends RealmObject {
         }
 
         if (!nutrients.isEmpty()) {
-            dbObject.Z(nutrients);
+            dbObject.copyToRealmOrUpdate(nutrients);
         }
     }
 
@@ -122,23 +124,23 @@ public class FoodLog extends RealmObject {
      */
     public static String buildPushPayload(Realm dbObject) {
 
-        RealmQuery<FoodLog> query = dbObject.b0(FoodLog.class);
-        query.j("synced", false);
-        RealmResults<FoodLog> result = query.q();
+        RealmQuery<FoodLog> query = dbObject.where(FoodLog.class);
+        query.equalTo("synced", false);
+        RealmResults<FoodLog> result = query.findAll();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
-        s gsonBldr = new s();
-        gsonBldr.c(new NutrientSyncListToken().e(), new IntakeAdapter(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new NutrientSyncListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
 
-        List<FoodLog> nutrients = dbObject.I(result);
+        List<FoodLog> nutrients = dbObject.copyFromRealm(result);
 
         if (nutrients.isEmpty()) {
             return null;
         }
-        Type TypeToken = new NutrientPullListToken().e();
-        String mealsList = g.q(nutrients, TypeToken);
+        Type TypeToken = new NutrientPullListToken().getType();
+        String mealsList = g.toJson(nutrients, TypeToken);
         Log.i(TAG, mealsList);
         return mealsList;
     }
@@ -149,10 +151,10 @@ public class FoodLog extends RealmObject {
      * inside a write transaction.
      */
     public static void markSyncedByUids(Realm dbObject, String[] uids) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.v("uid", uids);
-        cmd.j("synced", false);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.in("uid", uids);
+        cmd.equalTo("synced", false);
+        RealmResults<FoodLog> ro = cmd.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", ro.toString()));
         if (ro.isEmpty()) return;
 
@@ -176,8 +178,8 @@ public class FoodLog extends RealmObject {
         nutrient.setSynced(false);
 
         dbObject.beginTransaction();
-        dbObject.L(nutrient);
-        dbObject.r();
+        dbObject.insert(nutrient);
+        dbObject.commitTransaction();
     }
 
     public static void deleteByUid(Realm dbObject, String nutrientUid, boolean forceDelete) {
@@ -193,13 +195,13 @@ public class FoodLog extends RealmObject {
     void deleteEntry(Realm dbObject, boolean forceDelete) {
         if (isDeleteFlagNull() || forceDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             Log.i(TAG, String.format("logical delete: %s", getUid()));
             setDeleted(true);
             setModifiedAt(new Date());
             setSynced(false);
-            dbObject.M(this);
+            dbObject.copyToRealmOrUpdate(this);
         }
     }
 
@@ -209,22 +211,22 @@ public class FoodLog extends RealmObject {
     public static RealmResults<FoodLog> queryByDate(Realm dbObject, int year, int month, int day) {
         Date fromDate = AppUtils.persianToDate(year, month, day, 0);
         Date toDate = AppUtils.persianToDate(year, month, day, 1);
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.between("date_time", fromDate, toDate);
-        RealmResults<FoodLog> ro = cmd.q();
-        return ro.sort("date_time", Sort.DESCENDING);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.between("dateTime", fromDate, toDate);
+        RealmResults<FoodLog> ro = cmd.findAll();
+        return ro.sort("dateTime", Sort.DESCENDING);
     }
 
     public static OrderedRealmCollection<FoodLog> findByFoodStuffUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.l("foodStuff.uid", uid);
-        return cmd.q();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("foodStuff.uid", uid);
+        return cmd.findAll();
     }
 
     private static FoodLog findByUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.l("uid", uid);
-        RealmObject ro = cmd.r();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("uid", uid);
+        RealmObject ro = cmd.findFirst();
         return ((FoodLog) ro);
     }
 
@@ -239,10 +241,10 @@ public class FoodLog extends RealmObject {
         Map<String, Float> totalByName = new HashMap<>();
 
 
-        RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
-        cmd.u("date_time", AppUtils.getDateWeeksAgo(timeSpanWeeks));
-        cmd.F("date_time", Sort.ASCENDING);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
+        cmd.greaterThanOrEqualTo("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
+        cmd.sort("dateTime", Sort.ASCENDING);
+        RealmResults<FoodLog> ro = cmd.findAll();
 
         String proteinStrLbl = ctx.getString(R.string.protein);
         String carbStrLbl = ctx.getString(R.string.carbohydrate);
@@ -281,10 +283,10 @@ public class FoodLog extends RealmObject {
     }
 
     public static RealmResults<FoodLog> findByFoodStuffUidSorted(Realm dbIns, String uid) {
-        RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
-        cmd.l("foodStuff.uid", uid);
-        RealmResults<FoodLog> ro = cmd.q();
-        return ro.sort("date_time", Sort.DESCENDING);
+        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
+        cmd.equalTo("foodStuff.uid", uid);
+        RealmResults<FoodLog> ro = cmd.findAll();
+        return ro.sort("dateTime", Sort.DESCENDING);
     }
 
 
@@ -307,9 +309,9 @@ public class FoodLog extends RealmObject {
      * A uid with no FoodStuff leaves the current link unchanged.
      */
     public void setFoodStuffByUid(Realm dbObject, String foodStuffUid) {
-        RealmQuery<FoodStuff> cmd = dbObject.b0(FoodStuff.class);
-        cmd.l("uid", foodStuffUid);
-        FoodStuff fs = cmd.r();
+        RealmQuery<FoodStuff> cmd = dbObject.where(FoodStuff.class);
+        cmd.equalTo("uid", foodStuffUid);
+        FoodStuff fs = cmd.findFirst();
         if (fs != null) {
             foodStuff = fs;
         }
@@ -383,7 +385,7 @@ public class FoodLog extends RealmObject {
      * value gives 0.
      */
     public Double getCarbohydrate() {
-        Double energy = getFoodStuff().getSelenium();
+        Double energy = getFoodStuff().getCarbohydrate();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -391,7 +393,7 @@ public class FoodLog extends RealmObject {
     }
 
     public Double getProtein() {
-        Double energy = getFoodStuff().getVitaminA();
+        Double energy = getFoodStuff().getProtein();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -399,7 +401,7 @@ public class FoodLog extends RealmObject {
     }
 
     public Double getFat() {
-        Double energy = getFoodStuff().getVitaminB1();
+        Double energy = getFoodStuff().getFat();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -411,7 +413,7 @@ public class FoodLog extends RealmObject {
      * instead of giving 0.
      */
     public Double getEnergy() {
-        double energy = getFoodStuff().getManganese();
+        double energy = getFoodStuff().getKcalories();
         return energy * ((double) amount.intValue() / 100);
     }
 }

@@ -110,6 +110,13 @@ public class FoodStuff extends RealmObject {
     private Double polyunsaturatedFat;
     private Double transFat;
     private Double alcohol;
+    private Double energy;
+    private String image;
+    private Double cholineB4;
+    private Double pantothenicAcidB5;
+    private Double vitaminB6;
+    private Double vitaminB12;
+    private Double vitaminD2D3;
 
     //endregion
 
@@ -210,6 +217,14 @@ public class FoodStuff extends RealmObject {
     }
     public Double getWater() {return water;}
     public Double getAlcohol() {return alcohol;}
+    public Double getKcalories() {return energy;}
+    public Double getPotassium() {return potassium;}
+    public Double getSelenium() {return selenium;}
+    public Double getVitaminK() {return vitaminK;}
+    public Double getCholineB4() {return cholineB4;}
+    public Double getPantothenicAcidB5() {return pantothenicAcidB5;}
+    public Double getVitaminB6() {return vitaminB6;}
+    public Double getVitaminB12() {return vitaminB12;}
 
     public void setUid(String uid) {
         this.uid = uid;
@@ -328,6 +343,13 @@ public class FoodStuff extends RealmObject {
     public void setAlcohol(Double alcohol) {
         this.alcohol = alcohol;
     }
+    public void setEnergy(Double energy) {this.energy = energy;}
+    public void setImage(String image) {this.image = image;}
+    public void setCholineB4(Double cholineB4) {this.cholineB4 = cholineB4;}
+    public void setPantothenicAcidB5(Double pantothenicAcidB5) {this.pantothenicAcidB5 = pantothenicAcidB5;}
+    public void setVitaminB6(Double vitaminB6) {this.vitaminB6 = vitaminB6;}
+    public void setVitaminB12(Double vitaminB12) {this.vitaminB12 = vitaminB12;}
+    public void setVitaminD2D3(Double vitaminD2D3) {this.vitaminD2D3 = vitaminD2D3;}
 
     public FoodGroup getFoodGroup() {
         return foodGroup;

@@ -1,10 +1,13 @@
 package org.sellalix.app.data.json;
 
-import e.g.c.h0;
-import e.g.c.m0.d_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.sellalix.app.model.FoodStuff;
@@ -12,14 +15,14 @@ import org.sellalix.app.model.FoodStuff;
 /**
  * Reads a JSON array of food objects into a list. Writing through this adapter emits nothing.
  */
-public class FoodAdapter extends h0<ArrayList<FoodStuff>> {
+public class FoodAdapter extends TypeAdapter<ArrayList<FoodStuff>> {
     /**
-     * Handed to setFoodGroup for every food_group value. One adapter instance is therefore bound
+     * Handed to linkFoodGroup for every food_group value. One adapter instance is therefore bound
      * to the realm it was built with.
      */
-    private f0 realm;
+    private Realm realm;
 
-    public FoodAdapter(f0 realm) {
+    public FoodAdapter(Realm realm) {
         this.realm = realm;
     }
 
@@ -28,348 +31,348 @@ public class FoodAdapter extends h0<ArrayList<FoodStuff>> {
      * empty list, never null.
      */
     @Override
-    public ArrayList<FoodStuff> b(e.g.c.m0.b_2 reader) {
+    public ArrayList<FoodStuff> read(JsonReader reader) throws IOException {
         ArrayList<FoodStuff> list = new ArrayList<>();
-        reader.a();
-        while (reader.v()) {
-            reader.j();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            reader.beginObject();
             FoodStuff fs = new FoodStuff();
             // Keys may come in any order. A repeated key overwrites the earlier value, and keys
             // with no case set nothing on the object.
-            while (reader.v()) {
-                switch (reader.D()) {
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
                     case "uid":
-                        fs.setUid(reader.H());
+                        fs.setUid(reader.nextString());
                         break;
-                    // The group arrives as a string and goes to setFoodGroup together with realm.
+                    // The group arrives as a string and goes to linkFoodGroup together with realm.
                     // This adapter keeps no group object of its own.
                     case "food_group":
-                        fs.setFoodGroup(realm, reader.H());
+                        fs.linkFoodGroup(realm, reader.nextString());
                         break;
                     case "name":
-                        fs.setName(reader.H());
+                        fs.setName(reader.nextString());
                         break;
                     case "order":
-                        fs.setOrder(reader.B());
+                        fs.setOrder(reader.nextInt());
                         break;
                     // Image is a string, yet it gets the same NULL check as the nutrients, so a
                     // food without a picture keeps image null.
                     case "image":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setImage(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setImage(reader.H());
+                            fs.setImage(reader.nextString());
                         }
                         break;
                     // Every nutrient below follows this same block. A JSON null stores null, so an
                     // unknown amount stays distinct from a measured 0, and only non-null values
-                    // reach A(). A new nutrient needs the whole block, including the F() call that
+                    // reach nextDouble(). A new nutrient needs the whole block, including the nextNull() call that
                     // every null branch makes.
                     case "energy":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setEnergy(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setEnergy(reader.A());
+                            fs.setEnergy(reader.nextDouble());
                         }
                         break;
                     case "carbohydrate":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setCarbohydrate(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setCarbohydrate(reader.A());
+                            fs.setCarbohydrate(reader.nextDouble());
                         }
                         break;
                     case "protein":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setProtein(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setProtein(reader.A());
+                            fs.setProtein(reader.nextDouble());
                         }
                         break;
                     case "fat":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setFat(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setFat(reader.A());
+                            fs.setFat(reader.nextDouble());
                         }
                         break;
                     case "fiber":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setFiber(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setFiber(reader.A());
+                            fs.setFiber(reader.nextDouble());
                         }
                         break;
                     case "sugars":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setSugars(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setSugar(null);
+                            reader.nextNull();
                         } else {
-                            fs.setSugars(reader.A());
+                            fs.setSugar(reader.nextDouble());
                         }
                         break;
                     case "water":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setWater(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setWater(reader.A());
+                            fs.setWater(reader.nextDouble());
                         }
                         break;
                     case "calcium":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setCalcium(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setCalcium(reader.A());
+                            fs.setCalcium(reader.nextDouble());
                         }
                         break;
                     case "iron":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setIron(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setIron(reader.A());
+                            fs.setIron(reader.nextDouble());
                         }
                         break;
                     case "magnesium":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setMagnesium(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setMagnesium(reader.A());
+                            fs.setMagnesium(reader.nextDouble());
                         }
                         break;
                     case "phosphorus":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setPhosphorus(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setPhosphorus(reader.A());
+                            fs.setPhosphorus(reader.nextDouble());
                         }
                         break;
                     case "potassium":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setPotassium(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setPotassium(reader.A());
+                            fs.setPotassium(reader.nextDouble());
                         }
                         break;
                     case "sodium":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setSodium(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setSodium(reader.A());
+                            fs.setSodium(reader.nextDouble());
                         }
                         break;
                     case "zinc":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setZinc(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setZinc(reader.A());
+                            fs.setZinc(reader.nextDouble());
                         }
                         break;
                     case "copper":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setCopper(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setCopper(reader.A());
+                            fs.setCopper(reader.nextDouble());
                         }
                         break;
                     case "manganese":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setManganese(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setManganese(reader.A());
+                            fs.setManganese(reader.nextDouble());
                         }
                         break;
                     case "selenium":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setSelenium(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setSelenium(reader.A());
+                            fs.setSelenium(reader.nextDouble());
                         }
                         break;
                     case "vitamin_A":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminA(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminA(reader.A());
+                            fs.setVitaminA(reader.nextDouble());
                         }
                         break;
                     case "vitamin_D":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminD(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminD(reader.A());
+                            fs.setVitaminD(reader.nextDouble());
                         }
                         break;
                     case "vitamin_E":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminE(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminE(reader.A());
+                            fs.setVitaminE(reader.nextDouble());
                         }
                         break;
                     case "vitamin_K":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminK(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminK(reader.A());
+                            fs.setVitaminK(reader.nextDouble());
                         }
                         break;
                     case "vitamin_C":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminC(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminC(reader.A());
+                            fs.setVitaminC(reader.nextDouble());
                         }
                         break;
                     case "thiamin_B1":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setThiaminB1(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setVitaminB1(null);
+                            reader.nextNull();
                         } else {
-                            fs.setThiaminB1(reader.A());
+                            fs.setVitaminB1(reader.nextDouble());
                         }
                         break;
                     case "riboflavin_B2":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setRiboflavinB2(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setVitaminB2(null);
+                            reader.nextNull();
                         } else {
-                            fs.setRiboflavinB2(reader.A());
+                            fs.setVitaminB2(reader.nextDouble());
                         }
                         break;
                     case "niacin_B3":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setNiacinB3(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setNiacin(null);
+                            reader.nextNull();
                         } else {
-                            fs.setNiacinB3(reader.A());
+                            fs.setNiacin(reader.nextDouble());
                         }
                         break;
                     case "choline_B4":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setCholineB4(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setCholineB4(reader.A());
+                            fs.setCholineB4(reader.nextDouble());
                         }
                         break;
                     case "pantothenic_acid_B5":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setPantothenicAcidB5(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setPantothenicAcidB5(reader.A());
+                            fs.setPantothenicAcidB5(reader.nextDouble());
                         }
                         break;
                     case "vitamin_B6":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminB6(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminB6(reader.A());
+                            fs.setVitaminB6(reader.nextDouble());
                         }
                         break;
                     case "folate_B9":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setFolateB9(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setFolate(null);
+                            reader.nextNull();
                         } else {
-                            fs.setFolateB9(reader.A());
+                            fs.setFolate(reader.nextDouble());
                         }
                         break;
                     case "vitamin_B12":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminB12(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminB12(reader.A());
+                            fs.setVitaminB12(reader.nextDouble());
                         }
                         break;
                     case "vitamin_D2_D3":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setVitaminD2D3(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setVitaminD2D3(reader.A());
+                            fs.setVitaminD2D3(reader.nextDouble());
                         }
                         break;
                     case "cholesterol":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setCholesterol(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setCholesterol(reader.A());
+                            fs.setCholesterol(reader.nextDouble());
                         }
                         break;
                     case "saturated_fat":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             fs.setSaturatedFat(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            fs.setSaturatedFat(reader.A());
+                            fs.setSaturatedFat(reader.nextDouble());
                         }
                         break;
                     case "mono_unsaturated_fat":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setMonoUnsaturatedFat(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setMonounsaturatedFat(null);
+                            reader.nextNull();
                         } else {
-                            fs.setMonoUnsaturatedFat(reader.A());
+                            fs.setMonounsaturatedFat(reader.nextDouble());
                         }
                         break;
                     case "poly_unsaturated_fat":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
-                            fs.setPolyUnsaturatedFat(null);
-                            reader.F();
+                        if (reader.peek() == JsonToken.NULL) {
+                            fs.setPolyunsaturatedFat(null);
+                            reader.nextNull();
                         } else {
-                            fs.setPolyUnsaturatedFat(reader.A());
+                            fs.setPolyunsaturatedFat(reader.nextDouble());
                         }
                         break;
                     // Unlike the nutrient fields, these three have no NULL check, so the value
-                    // goes straight to H() or z().
+                    // goes straight to nextString() or nextBoolean().
                     case "last_update":
-                        fs.setLastUpdate(reader.H());
+                        fs.setUpdatedAt(reader.nextString());
                         break;
                     case "synced":
-                        fs.setSynced(reader.z());
+                        fs.setSynced(reader.nextBoolean());
                         break;
                     case "deleted":
-                        fs.setDeleted(reader.z());
+                        fs.setDeleted(reader.nextBoolean());
                         break;
                 }
             }
             // Fields absent from the object keep whatever the FoodStuff constructor gave them.
             // Nothing here fills them in.
-            reader.t();
+            reader.endObject();
             list.add(fs);
         }
-        reader.s();
+        reader.endArray();
         return list;
     }
 
     @Override
-    public void d(d_2 writer, ArrayList<FoodStuff> value) {
+    public void write(JsonWriter writer, ArrayList<FoodStuff> value) {
         // Writing is not supported; this adapter only reads.
     }
 }

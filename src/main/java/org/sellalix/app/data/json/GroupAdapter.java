@@ -1,8 +1,10 @@
 package org.sellalix.app.data.json;
 
-import e.g.c.h0;
-import e.g.c.m0.d_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.sellalix.app.model.FoodGroup;
@@ -11,52 +13,52 @@ import org.sellalix.app.model.FoodGroup;
  * Reads a JSON array of food group objects into a list. Writing through this adapter emits
  * nothing.
  */
-public class GroupAdapter extends h0<ArrayList<FoodGroup>> {
+public class GroupAdapter extends TypeAdapter<ArrayList<FoodGroup>> {
 
     @Override
-    public ArrayList<FoodGroup> b(e.g.c.m0.b_2 reader) {
+    public ArrayList<FoodGroup> read(JsonReader reader) throws IOException {
         ArrayList<FoodGroup> list = new ArrayList<>();
-        reader.a();
-        while (reader.v()) {
-            reader.j();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            reader.beginObject();
             FoodGroup fg = new FoodGroup();
             // Keys may come in any order. A repeated key overwrites the earlier value, and keys
             // with no case set nothing.
-            while (reader.v()) {
-                switch (reader.D()) {
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
                     case "uid":
-                        fg.setUid(reader.H());
+                        fg.setUid(reader.nextString());
                         break;
                     case "name":
-                        fg.setName(reader.H());
+                        fg.setName(reader.nextString());
                         break;
                     case "order":
-                        fg.setOrder(reader.B());
+                        fg.setOrder(reader.nextInt());
                         break;
                     case "image":
-                        fg.setImage(reader.H());
+                        fg.setImage(reader.nextString());
                         break;
                     case "last_update":
-                        fg.setLastUpdate(reader.H());
+                        fg.setUpdatedAt(reader.nextString());
                         break;
                     case "synced":
-                        fg.setSynced(reader.z());
+                        fg.setSynced(reader.nextBoolean());
                         break;
                     case "deleted":
-                        fg.setDeleted(reader.z());
+                        fg.setDeleted(reader.nextBoolean());
                         break;
                 }
             }
-            reader.t();
+            reader.endObject();
             // Groups are appended in input order. An empty array gives an empty list, never null.
             list.add(fg);
         }
-        reader.s();
+        reader.endArray();
         return list;
     }
 
     @Override
-    public void d(d_2 writer, ArrayList<FoodGroup> value) {
+    public void write(JsonWriter writer, ArrayList<FoodGroup> value) {
         // Writing is not supported; this adapter only reads.
     }
 }

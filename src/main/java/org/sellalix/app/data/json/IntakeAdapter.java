@@ -2,11 +2,14 @@ package org.sellalix.app.data.json;
 
 import android.util.Log;
 
-import e.g.c.h0;
-import e.g.c.m0.d_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.sellalix.app.model.FoodLog;
@@ -16,60 +19,60 @@ import org.sellalix.app.util.AppUtils;
  * The read and write sides use the same keys, so the writer's output carries every field the
  * reader looks for.
  */
-public class IntakeAdapter extends h0<ArrayList<FoodLog>> {
+public class IntakeAdapter extends TypeAdapter<ArrayList<FoodLog>> {
 
-    private final f0 realm;
+    private final Realm realm;
     private static final String logTag = "c";
 
-    public IntakeAdapter(f0 realm) {
+    public IntakeAdapter(Realm realm) {
         this.realm = realm;
     }
 
     @Override
-    public ArrayList<FoodLog> b(e.g.c.m0.b_2 reader) {
+    public ArrayList<FoodLog> read(JsonReader reader) throws IOException {
         ArrayList<FoodLog> list = new ArrayList<>();
-        reader.a();
-        while (reader.v()) {
-            reader.j();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            reader.beginObject();
             FoodLog log = new FoodLog();
-            while (reader.v()) {
-                switch (reader.D()) {
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
                     case "uid":
-                        log.setUid(reader.H());
+                        log.setUid(reader.nextString());
                         break;
                     // A null amount is kept as null rather than read as a number, so it stays
                     // distinct from 0.
                     case "amount":
-                        if (reader.J() == e.g.c.m0.c_2.NULL) {
+                        if (reader.peek() == JsonToken.NULL) {
                             log.setAmount(null);
-                            reader.F();
+                            reader.nextNull();
                         } else {
-                            log.setAmount(reader.B());
+                            log.setAmount(reader.nextInt());
                         }
                         break;
                     // The writer emits the food's uid under this key. On reading, the string is
-                    // passed with realm to setFoodGroup's counterpart setFoodStuff.
+                    // passed with realm to setFoodStuffByUid.
                     case "food_stuff":
-                        log.setFoodStuff(realm, reader.H());
+                        log.setFoodStuffByUid(realm, reader.nextString());
                         break;
                     case "date_time":
-                        log.setDateTime(reader.H());
+                        log.setDateTime(reader.nextString());
                         break;
                     case "last_update":
-                        log.setLastUpdate(reader.H());
+                        log.setModifiedAt(reader.nextString());
                         break;
                     case "synced":
-                        log.setSynced(reader.z());
+                        log.setSynced(reader.nextBoolean());
                         break;
                     case "deleted":
-                        log.setDeleted(reader.z());
+                        log.setDeleted(reader.nextBoolean());
                         break;
                 }
             }
-            reader.t();
+            reader.endObject();
             list.add(log);
         }
-        reader.s();
+        reader.endArray();
         return list;
     }
 
@@ -78,23 +81,23 @@ public class IntakeAdapter extends h0<ArrayList<FoodLog>> {
      * object.
      */
     @Override
-    public void d(d_2 writer, ArrayList<FoodLog> list) {
+    public void write(JsonWriter writer, ArrayList<FoodLog> list) throws IOException {
         Log.i(logTag, "writing ....");
-        writer.p();
+        writer.beginArray();
         for (FoodLog log : list) {
-            writer.q();
-            writer.x("uid").M(log.getUid());
-            writer.x("amount").L(log.getAmount());
-            writer.x("food_stuff").M(log.getFoodStuff().getUid());
-            writer.x("date_time").M(AppUtils.formatIsoDate(log.getDateTime()));
-            writer.x("last_update").M(AppUtils.formatIsoDate(log.getLastUpdate()));
-            writer.x("synced").K(log.getSynced());
+            writer.beginObject();
+            writer.name("uid").value(log.getUid());
+            writer.name("amount").value(log.getAmount());
+            writer.name("food_stuff").value(log.getFoodStuff().getUid());
+            writer.name("date_time").value(AppUtils.formatIsoDate(log.getDateTime()));
+            writer.name("last_update").value(AppUtils.formatIsoDate(log.getModifiedAt()));
+            writer.name("synced").value(log.getSynced());
             // Deleted is the only key left out when unset. All other keys are written for every
             // log.
             if(log.getDeleted() != null)
-                writer.x("deleted").K(log.getDeleted());
-            writer.t();
+                writer.name("deleted").value(log.getDeleted());
+            writer.endObject();
         }
-        writer.s();
+        writer.endArray();
     }
 }

@@ -1,8 +1,10 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * Subclassing records ArrayList<DietPlan> as a generic supertype, readable through reflection.
  */
-final class BackupMealListType extends e.g.c.l0.a<ArrayList<DietPlan>> { }
+final class BackupMealListType extends TypeToken<ArrayList<DietPlan>> { }

@@ -41,6 +41,7 @@ public class DietPlan extends RealmObject implements t1 {
     private Date startDate;
 
     private Integer savedWeek;
+    private Integer cloned;
     private Boolean synced;
     private Boolean deleted;
 
@@ -125,7 +126,7 @@ public class DietPlan extends RealmObject implements t1 {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new PullMealListType().getType(), new PlanSerializer());
-        gsonBuilder.d();
+        gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
         items = gson.fromJson(json, new PushMealListType().getType());
@@ -165,7 +166,7 @@ public class DietPlan extends RealmObject implements t1 {
                     String.format("To insert/update: %s", Arrays.toString(items.toArray()))
                 );
 
-                realmInstance.Z(items);
+                realmInstance.copyToRealmOrUpdate(items);
             }
         }
     }
@@ -184,7 +185,7 @@ public class DietPlan extends RealmObject implements t1 {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new BackupMealListType().getType(), new PlanSerializer());
-        gsonBuilder.d();
+        gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
         ArrayList<DietPlan> planItems = (ArrayList<DietPlan>)realmInstance.copyFromRealm(dietPlans);
@@ -236,7 +237,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.setSynced(false);
 
         realmInstance.beginTransaction();
-        realmInstance.L(dietPlan);
+        realmInstance.insert(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -270,7 +271,7 @@ public class DietPlan extends RealmObject implements t1 {
             updateLastUpdate(new Date());
             this.setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realmInstance.M(this);
+            realmInstance.copyToRealmOrUpdate(this);
         }
     }
 
@@ -294,11 +295,11 @@ public class DietPlan extends RealmObject implements t1 {
             for (int week = finalWeeks + 1; week <= initialWeeks; week++) {
                 MealSchedule mealSchedule = MealSchedule.findByWeekAndDietPlan(realmInstance, uid, week);
                 if (mealSchedule != null) {
-                    if (mealSchedule.isLocalOnly()) {
+                    if (mealSchedule.isDeletedFlagNull()) {
                         mealSchedule.deleteFromRealm();
                     } else {
                         mealSchedule.setDeleted(true);
-                        mealSchedule.setLastUpdate(new Date());
+                        mealSchedule.setModifiedAt(new Date());
                         mealSchedule.setSynced(false);
                     }
                 }
@@ -310,7 +311,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.updateLastUpdate(new Date());
         dietPlan.setSynced(false);
 
-        realmInstance.M(dietPlan);
+        realmInstance.copyToRealmOrUpdate(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -335,7 +336,7 @@ public class DietPlan extends RealmObject implements t1 {
         planPropertiesRealmQuery.isNull("deleted");
 
         planPropertiesRealmQuery.endGroup();
-        planPropertiesRealmQuery.z("startDate");
+        planPropertiesRealmQuery.isNotNull("startDate");
 
         return planPropertiesRealmQuery.findFirst();
     }
@@ -352,7 +353,7 @@ public class DietPlan extends RealmObject implements t1 {
 
         dietPlanRealmQuery.endGroup();
         dietPlanRealmQuery.sort(
-            new String[]{"order", "last_update"},
+            new String[]{"order", "lastUpdate"},
             new Sort[]{Sort.ASCENDING, Sort.DESCENDING}
         );
 
@@ -387,7 +388,7 @@ public class DietPlan extends RealmObject implements t1 {
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.g(AppUtils.parseDate(lastUpdate));
+        this.g(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setName(String name) {
@@ -405,12 +406,16 @@ public class DietPlan extends RealmObject implements t1 {
         if (startDate.isEmpty()){
             this.E(null);
         } else {
-            this.E(AppUtils.parseDate(startDate));
+            this.E(AppUtils.parseIsoDate(startDate));
         }
     }
 
     public void setSynced(Boolean synced) {
         this.a(synced);
+    }
+
+    public void setCloned(int cloned) {
+        this.cloned = cloned;
     }
 
     public void setWeeks(int weeks) {

@@ -139,7 +139,7 @@ public class DietPlanDay extends RealmObject implements r1 {
         RealmResults<DietPlanDay> dietPlanDays = query.findAll();
 
         for (DietPlanDay dietPlanDay: dietPlanDays) {
-            Meal.deleteByUid(realmInstance, dietPlanDay.getUid(), true);
+            dietPlanDay.deleteFromRealm();
         }
     }
 
@@ -154,7 +154,7 @@ public class DietPlanDay extends RealmObject implements r1 {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new DietPlanDaySyncAdapterType().getType(), new TranslatedNameSerializer());
-        gsonBuilder.d();
+        gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
         items = gson.fromJson(json, new DietPlanDaySyncListType().getType());
@@ -187,7 +187,7 @@ public class DietPlanDay extends RealmObject implements r1 {
             }
 
             if (!items.isEmpty()) {
-                realmInstance.Z(items);
+                realmInstance.copyToRealmOrUpdate(items);
             }
         }
     }
@@ -203,7 +203,7 @@ public class DietPlanDay extends RealmObject implements r1 {
     }
 
     public void setDateFromString(String date) {
-        this.g(AppUtils.parseDate(date));
+        this.g(AppUtils.parseIsoDate(date));
     }
 
     public void setTitle(String title) {
@@ -225,7 +225,7 @@ public class DietPlanDay extends RealmObject implements r1 {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new DietPlanDayAdapterType().getType(), new TranslatedNameSerializer());
-        gsonBuilder.d();
+        gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
         try {
@@ -237,7 +237,7 @@ public class DietPlanDay extends RealmObject implements r1 {
 
         if (items != null) {
             realmInstance.beginTransaction();
-            realmInstance.Z(items);
+            realmInstance.copyToRealmOrUpdate(items);
             realmInstance.commitTransaction();
         }
     }

@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
- * Subclassing keeps ArrayList<MealOption> readable through reflection at runtime.
+ * Subclassing keeps ArrayList<Meal2> readable through reflection at runtime.
  */
-final class ItemListTypeToken1 extends e.g.c.l0.a<ArrayList<MealOption>> {
+final class ItemListTypeToken1 extends TypeToken<ArrayList<Meal2>> {
 }

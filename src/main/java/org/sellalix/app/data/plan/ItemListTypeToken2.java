@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
- * Its generic superclass records ArrayList<MealOption> for reflective lookup at runtime.
+ * Its generic superclass records ArrayList<Meal2> for reflective lookup at runtime.
  */
-final class ItemListTypeToken2 extends e.g.c.l0.a<ArrayList<MealOption>> {
+final class ItemListTypeToken2 extends TypeToken<ArrayList<Meal2>> {
 }

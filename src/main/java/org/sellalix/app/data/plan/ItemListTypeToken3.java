@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
- * Subclassing keeps the ArrayList<MealOption> argument available to reflection at runtime.
+ * Subclassing keeps the ArrayList<Meal2> argument available to reflection at runtime.
  */
-final class ItemListTypeToken3 extends e.g.c.l0.a<ArrayList<MealOption>> {
+final class ItemListTypeToken3 extends TypeToken<ArrayList<Meal2>> {
 }

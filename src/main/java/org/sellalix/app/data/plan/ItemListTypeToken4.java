@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
- * Its generic superclass holds ArrayList<MealOption>, which reflection can read at runtime.
+ * Its generic superclass holds ArrayList<Meal2>, which reflection can read at runtime.
  */
-final class ItemListTypeToken4 extends e.g.c.l0.a<ArrayList<MealOption>> {
+final class ItemListTypeToken4 extends TypeToken<ArrayList<Meal2>> {
 }

@@ -2,13 +2,17 @@ package org.sellalix.app.data.plan;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmQuery;
 import io.realm.annotations.PrimaryKey;
-import io.realm.c1;
-import io.realm.f0;
-import io.realm.s0;
-import io.realm.z0;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 import io.realm.z1;
 
 import org.sellalix.app.sync.codec.DietScheduleSerializer;
@@ -25,7 +29,7 @@ import java.util.UUID;
  * Meal of a diet plan with local sync bookkeeping: synced FALSE marks a change waiting to be
  * pushed, and the deleted flag decides how removal works.
  */
-public class Meal extends s0 implements z1 {
+public class Meal extends RealmObject implements z1 {
 
     private static final String TAG = "o";
 
@@ -63,11 +67,11 @@ public class Meal extends s0 implements z1 {
      * Handles rows with synced TRUE and deleted TRUE, deletions the server already has. It passes
      * the permanent flag so softDelete does not just mark them again.
      */
-    public static void purgeDeleted(f0 realm) {
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.j("synced", Boolean.TRUE);
-        realmQuery.j("deleted", Boolean.TRUE);
-        z0<Meal> toDelete = realmQuery.q();
+    public static void purgeDeleted(Realm realm) {
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("synced", Boolean.TRUE);
+        realmQuery.equalTo("deleted", Boolean.TRUE);
+        RealmResults<Meal> toDelete = realmQuery.findAll();
         Log.i(TAG, String.format("To delete: %s", toDelete.toString()));
         for (Meal sch : toDelete) {
             Meal.deleteByUid(realm, sch.getUid(), true);
@@ -79,24 +83,24 @@ public class Meal extends s0 implements z1 {
      * dropped, so local edits not yet pushed are not overwritten. An empty pulled list changes
      * nothing.
      */
-    public static void applyPulled(f0 realm, e.g.c.u json) {
+    public static void applyPulled(Realm realm, JsonElement json) {
         List<Meal> outOfSync = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MealListDefaultType().e(), new DietScheduleSerializer(realm));
-        gsonBuilder.d();
-        e.g.c.r gson = gsonBuilder.b();
-        Type listType = new MealListAdapterType().e();
-        List<Meal> toPersist = gson.h(json, listType);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MealListDefaultType().getType(), new DietScheduleSerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
+        Type listType = new MealListAdapterType().getType();
+        List<Meal> toPersist = gson.fromJson(json, listType);
 
         if(!toPersist.isEmpty()) {
             List<String> uids = new ArrayList<>();
             for (Meal sync : toPersist) {
                 uids.add(sync.getUid());
             }
-            RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-            realmQuery.v("uid", uids.toArray(new String[0]));
-            realmQuery.j("synced", Boolean.FALSE);
-            z0<Meal> unsyncedItems = realmQuery.q();
+            RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+            realmQuery.in("uid", uids.toArray(new String[0]));
+            realmQuery.equalTo("synced", Boolean.FALSE);
+            RealmResults<Meal> unsyncedItems = realmQuery.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
 
             // Scans every incoming entry for each pending local row. All entries with a matching
@@ -115,7 +119,7 @@ public class Meal extends s0 implements z1 {
 
             if (!toPersist.isEmpty()) {
                 Log.i(TAG, String.format("To insert/update: %s", Arrays.toString(toPersist.toArray())));
-                realm.Z(toPersist);
+                realm.copyToRealmOrUpdate(toPersist);
             }
         }
     }
@@ -124,22 +128,22 @@ public class Meal extends s0 implements z1 {
      * Returns null, not an empty array, when nothing is pending, so callers must check for null
      * before sending.
      */
-    public static String toJsonUnsynced(f0 realm){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.j("synced", Boolean.FALSE);
-        z0<Meal> unsyncedItems = realmQuery.q();
+    public static String toJsonUnsynced(Realm realm){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("synced", Boolean.FALSE);
+        RealmResults<Meal> unsyncedItems = realmQuery.findAll();
         Log.i(TAG, Arrays.toString(unsyncedItems.toArray()));
 
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MealListSyncType().e(), new DietScheduleSerializer(realm));
-        gsonBuilder.d();
-        e.g.c.r gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MealListSyncType().getType(), new DietScheduleSerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
-        List<Meal> items = realm.I(unsyncedItems);
+        List<Meal> items = realm.copyFromRealm(unsyncedItems);
         if(items.isEmpty()){
             return null;
         }
-        String json = gson.q(items, new MealListPushType().e());
+        String json = gson.toJson(items, new MealListPushType().getType());
         Log.i(TAG, json);
         return json;
     }
@@ -149,11 +153,11 @@ public class Meal extends s0 implements z1 {
      * pending. A null deleted flag becomes FALSE, so later deletes of these rows take the logical
      * path and reach the server.
      */
-    public static void markPushed(f0 realm, String[] uids){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.v("uid", uids);
-        realmQuery.j("synced", Boolean.FALSE);
-        z0<Meal> pushed = realmQuery.q();
+    public static void markPushed(Realm realm, String[] uids){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.in("uid", uids);
+        realmQuery.equalTo("synced", Boolean.FALSE);
+        RealmResults<Meal> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
             for (Meal sch : pushed) {
@@ -180,7 +184,7 @@ public class Meal extends s0 implements z1 {
      * A new meal starts with a null deleted flag and synced FALSE. It goes out on the next push,
      * and if deleted before that it is removed outright.
      */
-    public static void create(f0 realm, String dietPlanUid, String name, Date startTime, Date endTime){
+    public static void create(Realm realm, String dietPlanUid, String name, Date startTime, Date endTime){
         Meal meal = new Meal();
         meal.generateUid();
         meal.setName(name);
@@ -194,8 +198,8 @@ public class Meal extends s0 implements z1 {
         meal.setSynced(Boolean.FALSE);
 
         realm.beginTransaction();
-        realm.L(meal);
-        realm.r();
+        realm.insert(meal);
+        realm.commitTransaction();
     }
 
     /**
@@ -203,12 +207,12 @@ public class Meal extends s0 implements z1 {
      * meal itself. An unknown uid does nothing. The permanent flag is passed down so children and
      * meal take the same removal path.
      */
-    public static void deleteByUid(f0 realm, String uid, boolean shouldDeletePermanently){
+    public static void deleteByUid(Realm realm, String uid, boolean shouldDeletePermanently){
         Meal meal = Meal.findByUid(realm, uid);
         if(meal != null){
 
             //delete meal schedule
-            z0<MealSchedule> schedules = MealSchedule.queryByMealUid(realm, meal.getUid());
+            RealmResults<MealSchedule> schedules = MealSchedule.queryByMealUid(realm, meal.getUid());
             if(schedules != null){
                 for(MealSchedule sch: schedules){
                     MealSchedule.deleteByMealUid(realm, sch.getUid(), shouldDeletePermanently);
@@ -216,7 +220,7 @@ public class Meal extends s0 implements z1 {
             }
 
             //delete Items
-            z0<MealItem> mealIts = MealItem.queryByMealUid(realm, meal.getUid());
+            RealmResults<MealItem> mealIts = MealItem.queryByMealUid(realm, meal.getUid());
             if(mealIts != null){
                 for(MealItem mi: mealIts){
                     MealItem.deleteByUid(realm, mi.getUid(), shouldDeletePermanently);
@@ -224,10 +228,10 @@ public class Meal extends s0 implements z1 {
             }
 
             //delete Items
-            z0<MealOption> mealItems = MealOption.findAllByMealUid(realm, meal.getUid());
+            RealmResults<Meal2> mealItems = Meal2.findAllByMealUid(realm, meal.getUid());
             if(mealItems != null){
-                for(MealOption m: mealItems){
-                    MealOption.removeMeal(realm, m.getUid(), shouldDeletePermanently);
+                for(Meal2 m: mealItems){
+                    Meal2.removeMeal(realm, m.getUid(), shouldDeletePermanently);
                 }
             }
 
@@ -240,17 +244,17 @@ public class Meal extends s0 implements z1 {
      * A meal the server never confirmed (null deleted flag) has nothing to retract remotely, so it
      * is removed outright. Otherwise it is flagged deleted, re-stamped and queued for push.
      */
-    private void softDelete(f0 realm, boolean shouldDeletePermanently){
+    private void softDelete(Realm realm, boolean shouldDeletePermanently){
         if(this.hasNoDeletedFlag() || shouldDeletePermanently){
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         }
         else{
             this.setDeleted(Boolean.TRUE);
             this.setUpdatedAt(new Date());
             this.setSynced(Boolean.FALSE);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
@@ -258,7 +262,7 @@ public class Meal extends s0 implements z1 {
      * The uid must name an existing meal, because the lookup result is used without a null check.
      * Setting synced FALSE queues the change for the next push.
      */
-    public static void updateFields(f0 realm, String uid, String name, Date startTime, Date endTime){
+    public static void updateFields(Realm realm, String uid, String name, Date startTime, Date endTime){
         Meal meal = Meal.findByUid(realm, uid);
 
         realm.beginTransaction();
@@ -267,63 +271,63 @@ public class Meal extends s0 implements z1 {
         meal.setEndTime(endTime);
         meal.setUpdatedAt(new Date());
         meal.setSynced(Boolean.FALSE);
-        realm.M(meal);
-        realm.r();
+        realm.copyToRealmOrUpdate(meal);
+        realm.commitTransaction();
     }
 
-    public static Meal findByUid(f0 realm, String uid){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("uid", uid);
-        return realmQuery.r();
+    public static Meal findByUid(Realm realm, String uid){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("uid", uid);
+        return realmQuery.findFirst();
     }
 
-    public static int countActive(f0 realm, String dietPlanUid, Boolean deleted){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
-        realmQuery.b();
-        realmQuery.j("deleted", deleted);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
-        return (int)realmQuery.e();
+    public static int countActive(Realm realm, String dietPlanUid, Boolean deleted){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", deleted);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
+        return (int)realmQuery.count();
     }
 
     /**
      * Returns rows in every deleted state. Sorted by start time, then by order descending, so of
      * two meals at 08:00 with orders 1 and 2, order 2 comes first.
      */
-    public static OrderedRealmCollection<Meal> queryByDietPlan(f0 realm, String dietPlanUid){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
-        realmQuery.G(new String[]{"startTime", "order"}, new c1[]{c1.ASCENDING, c1.DESCENDING});
-        return realmQuery.q();
+    public static OrderedRealmCollection<Meal> queryByDietPlan(Realm realm, String dietPlanUid){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
+        realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+        return realmQuery.findAll();
     }
 
     /**
      * Uses the same ordering as queryByDietPlan, with the deleted filter built as in countActive.
      */
-    public static OrderedRealmCollection<Meal> queryActiveByDietPlan(f0 realm, String dietPlanUid, Boolean deleted){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
-        realmQuery.b();
-        realmQuery.j("deleted", deleted);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
-        realmQuery.G(new String[]{"startTime", "order"}, new c1[]{c1.ASCENDING, c1.DESCENDING});
-        return realmQuery.q();
+    public static OrderedRealmCollection<Meal> queryActiveByDietPlan(Realm realm, String dietPlanUid, Boolean deleted){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", deleted);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
+        realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+        return realmQuery.findAll();
     }
 
-    public static z0<Meal> queryByUids(f0 realm, String[] uids){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.v("uid", uids);
-        realmQuery.b();
-        realmQuery.j("deleted", Boolean.FALSE);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
-        realmQuery.G(new String[]{"startTime", "order"}, new c1[]{c1.ASCENDING, c1.DESCENDING});
-        return realmQuery.q();
+    public static RealmResults<Meal> queryByUids(Realm realm, String[] uids){
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.in("uid", uids);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", Boolean.FALSE);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
+        realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
+        return realmQuery.findAll();
     }
 
     /**
@@ -385,7 +389,7 @@ public class Meal extends s0 implements z1 {
         this.f(deleted);
     }
 
-    public void setDietPlanByUid(f0 realm, String dietPlanUid) {
+    public void setDietPlanByUid(Realm realm, String dietPlanUid) {
         DietPlan dp = DietPlan.findByUid(realm, dietPlanUid);
         this.r1(dp);
     }

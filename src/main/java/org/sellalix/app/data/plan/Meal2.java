@@ -92,7 +92,7 @@ public class Meal2 extends RealmObject
 		ArrayList<Meal2> removeCollection = new ArrayList<>();
 		final Gson gson = new GsonBuilder()
 				.registerTypeAdapter(new ItemListTypeToken1().getType(), new MealReplacementSerializer(realm))
-				.d()
+				.setPrettyPrinting()
 				.create();
 		ArrayList<Meal2> replaceCollection = gson
 				.fromJson(element, new ItemListTypeToken2().getType());
@@ -130,7 +130,7 @@ public class Meal2 extends RealmObject
 			//noinspection ConstantConditions
 			if (!replaceCollection.isEmpty())
 			{
-				realm.Z(replaceCollection);
+				realm.copyToRealmOrUpdate(replaceCollection);
 			}
 
 		}
@@ -146,7 +146,7 @@ public class Meal2 extends RealmObject
 		Log.i(TAG, Arrays.toString(result2.toArray()));
 		final Gson gson = new GsonBuilder()
 				.registerTypeAdapter(new ItemListTypeToken3().getType(), new MealReplacementSerializer(realm))
-				.d()
+				.setPrettyPrinting()
 				.create();
 		// Detached copies are serialized because Gson reflection on managed Realm proxies does not
 		// see the stored field values.
@@ -206,7 +206,7 @@ public class Meal2 extends RealmObject
 		// New entries start unsynced so the next serializeUnsynced picks them up.
 		toDb.setSynced(false);
 		realm.beginTransaction();
-		realm.L(toDb);
+		realm.insert(toDb);
 		realm.commitTransaction();
 		return toDb;
 	}
@@ -254,7 +254,7 @@ public class Meal2 extends RealmObject
 	public static Meal2 findByFoodStuffUid(Realm realm, String uid)
 	{
 		final RealmQuery<Meal2> query = realm.where(Meal2.class);
-		query.equalTo("mealFoodStuff.uid", uid);
+		query.equalTo("foodStuffs.uid", uid);
 		return query.findFirst();
 	}
 
@@ -264,27 +264,27 @@ public class Meal2 extends RealmObject
      */
     public static OrderedRealmCollection<Meal2> findMealsSorted(Realm realm, String mealUid, Boolean deleted) {
         RealmQuery<Meal2> query1 = realm.where(Meal2.class);
-        query1.equalTo("meal.uid", mealUid);
+        query1.equalTo("type.uid", mealUid);
         query1.beginGroup();
         query1.equalTo("deleted", deleted);
         query1.or();
         query1.isNull("deleted");
         query1.endGroup();
-        query1.sort("order", Sort.ASCENDING);
+        query1.sort("position", Sort.ASCENDING);
         return query1.findAll();
     }
 
 	public static RealmResults<Meal2> findAllByMealUid(Realm realm, String mealUid)
 	{
 		final RealmQuery<Meal2> query = realm.where(Meal2.class);
-		query.equalTo("meal.uid", mealUid);
+		query.equalTo("type.uid", mealUid);
 		return query.findAll();
 	}
 
 	public static Meal2 findLastByMealUid(Realm realm, String mealUid)
 	{
 		final RealmQuery<Meal2> query = realm.where(Meal2.class);
-		query.equalTo("meal.uid", mealUid);
+		query.equalTo("type.uid", mealUid);
 		RealmResults<Meal2> results = query.findAll();
 		return !results.isEmpty() ? results.last() : null;
 	}
@@ -295,7 +295,7 @@ public class Meal2 extends RealmObject
 	public static int countByMealUid(Realm realm, String mealUid, Boolean deleted)
 	{
 		RealmQuery<Meal2> query1 = realm.where(Meal2.class);
-		query1.equalTo("meal.uid", mealUid);
+		query1.equalTo("type.uid", mealUid);
 		query1.beginGroup();
 		query1.equalTo("deleted", deleted);
 		query1.or();
@@ -390,7 +390,7 @@ public class Meal2 extends RealmObject
 			setTimestamp(new Date());
 			setSynced(false);
 			Log.i(TAG, String.format("logical delete: %s", getUid()));
-			realm.M(Meal2.this);
+			realm.copyToRealmOrUpdate(Meal2.this);
 		}
 	}
 

@@ -2,12 +2,16 @@ package org.sellalix.app.data.plan;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
 import io.realm.RealmQuery;
 import io.realm.annotations.PrimaryKey;
-import io.realm.f0;
-import io.realm.s0;
+import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.x1;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.model.FoodStuff;
 import org.sellalix.app.sync.codec.MealEntrySerializer;
@@ -23,7 +27,7 @@ import java.util.UUID;
 /**
  * Quantity of one food within a meal, with the same sync and deletion bookkeeping as Meal.
  */
-public class MealItem extends s0 implements x1 {
+public class MealItem extends RealmObject implements x1 {
 
     private static final String TAG = "t";
 
@@ -50,11 +54,11 @@ public class MealItem extends s0 implements x1 {
 
     // region realm extra methods
 
-    public static void purgeDeleted(f0 realm) {
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.j("synced", Boolean.TRUE);
-        realmQuery.j("deleted", Boolean.TRUE);
-        z0<MealItem> toDelete = realmQuery.q();
+    public static void purgeDeleted(Realm realm) {
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("synced", Boolean.TRUE);
+        realmQuery.equalTo("deleted", Boolean.TRUE);
+        RealmResults<MealItem> toDelete = realmQuery.findAll();
         for (MealItem mealItem : toDelete) {
             MealItem.deleteByUid(realm, mealItem.getUid(), true);
         }
@@ -64,24 +68,24 @@ public class MealItem extends s0 implements x1 {
      * Follows the same merge rule as Meal.applyPulled: pulled items matching a local item with
      * synced FALSE are skipped, so pending local edits survive.
      */
-    public static void applyPulled(f0 realm, e.g.c.u json) {
+    public static void applyPulled(Realm realm, JsonElement json) {
         List<MealItem> outOfSync = new ArrayList<>();
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MealItemListTypeToken1().e(), new MealEntrySerializer(realm));
-        gsonBuilder.d();
-        e.g.c.r gson = gsonBuilder.b();
-        Type listType = new MealItemListTypeToken2().e();
-        List<MealItem> toPersist = gson.h(json, listType);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MealItemListTypeToken1().getType(), new MealEntrySerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
+        Type listType = new MealItemListTypeToken2().getType();
+        List<MealItem> toPersist = gson.fromJson(json, listType);
 
         if(!toPersist.isEmpty()) {
             List<String> uids = new ArrayList<>();
             for (MealItem sync : toPersist) {
                 uids.add(sync.getUid());
             }
-            RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-            realmQuery.v("uid", uids.toArray(new String[0]));
-            realmQuery.j("synced", Boolean.FALSE);
-            z0<MealItem> unsyncedItems = realmQuery.q();
+            RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+            realmQuery.in("uid", uids.toArray(new String[0]));
+            realmQuery.equalTo("synced", Boolean.FALSE);
+            RealmResults<MealItem> unsyncedItems = realmQuery.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
 
             for (MealItem item : unsyncedItems) {
@@ -97,7 +101,7 @@ public class MealItem extends s0 implements x1 {
             }
 
             if (!toPersist.isEmpty()) {
-                realm.Z(toPersist);
+                realm.copyToRealmOrUpdate(toPersist);
             }
         }
     }
@@ -105,22 +109,22 @@ public class MealItem extends s0 implements x1 {
     /**
      * Returns null rather than an empty array when nothing is pending.
      */
-    public static String toJsonUnsynced(f0 realm) {
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.j("synced", Boolean.FALSE);
-        z0<MealItem> unsyncedMealItems = realmQuery.q();
+    public static String toJsonUnsynced(Realm realm) {
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("synced", Boolean.FALSE);
+        RealmResults<MealItem> unsyncedMealItems = realmQuery.findAll();
         Log.i(TAG, Arrays.toString(unsyncedMealItems.toArray()));
 
-        e.g.c.s gsonBuilder = new e.g.c.s();
-        gsonBuilder.c(new MealItemListTypeToken3().e(), new MealEntrySerializer(realm));
-        gsonBuilder.d();
-        e.g.c.r gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new MealItemListTypeToken3().getType(), new MealEntrySerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
-        List<MealItem> items = realm.I(unsyncedMealItems);
+        List<MealItem> items = realm.copyFromRealm(unsyncedMealItems);
         if(items.isEmpty()){
             return null;
         }
-        String json = gson.q(items, new MealItemListTypeToken4().e());
+        String json = gson.toJson(items, new MealItemListTypeToken4().getType());
         Log.i(TAG, json);
         return json;
     }
@@ -129,11 +133,11 @@ public class MealItem extends s0 implements x1 {
      * Marks pushed items synced. A null deleted flag becomes FALSE, so later deletes are sent as
      * logical deletes instead of removing the row.
      */
-    public static void markPushed(f0 realm, String[] uids){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.v("uid", uids);
-        realmQuery.j("synced", Boolean.FALSE);
-        z0<MealItem> pushed = realmQuery.q();
+    public static void markPushed(Realm realm, String[] uids){
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.in("uid", uids);
+        realmQuery.equalTo("synced", Boolean.FALSE);
+        RealmResults<MealItem> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
             for (MealItem mit : pushed) {
@@ -147,7 +151,7 @@ public class MealItem extends s0 implements x1 {
      * Looks up the food and meal before the write starts. The item starts with a null deleted flag
      * and synced FALSE, so it is pushed on the next sync.
      */
-    public static MealItem create(f0 realm, String foodUid, String mealUid, Integer quantity){
+    public static MealItem create(Realm realm, String foodUid, String mealUid, Integer quantity){
         MealItem mealItem = new MealItem();
         FoodStuff food = FoodStuff.findByUid(realm, foodUid);
         Meal meal = Meal.findByUid(realm, mealUid);
@@ -159,8 +163,8 @@ public class MealItem extends s0 implements x1 {
         mealItem.setSynced(Boolean.FALSE);
 
         realm.beginTransaction();
-        realm.L(mealItem);
-        realm.r();
+        realm.insert(mealItem);
+        realm.commitTransaction();
 
         return mealItem;
     }
@@ -169,7 +173,7 @@ public class MealItem extends s0 implements x1 {
      * The uid must name an existing item, because the lookup result is dereferenced without a null
      * check. Meal.deleteByUid calls this for each child it finds.
      */
-    public static void deleteByUid(f0 realm, String uid, boolean shouldDeletePermanently){
+    public static void deleteByUid(Realm realm, String uid, boolean shouldDeletePermanently){
         MealItem mealItem = findByUid(realm, uid);
         mealItem.softDelete(realm, shouldDeletePermanently);
     }
@@ -178,34 +182,34 @@ public class MealItem extends s0 implements x1 {
      * Removes items the server never confirmed outright. Others are flagged deleted, re-stamped
      * and queued for push.
      */
-    public void softDelete(f0 realm, boolean shouldDeletePermanently){
+    public void softDelete(Realm realm, boolean shouldDeletePermanently){
         if(this.hasNoDeletedFlag() || shouldDeletePermanently){
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         }
         else{
             this.setDeleted(Boolean.TRUE);
             this.setUpdatedAt(new Date());
             this.setSynced(Boolean.FALSE);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
-    public static MealItem findByUid(f0 realm, String uid){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.l("uid", uid);
-        return realmQuery.r();
+    public static MealItem findByUid(Realm realm, String uid){
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("uid", uid);
+        return realmQuery.findFirst();
     }
 
     /**
      * Matches through the item's meal link, so it only finds items while that link still points at
      * the meal.
      */
-    static z0<MealItem> queryByMealUid(f0 realm, String mealUid){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.l("meal.uid", mealUid);
-        return realmQuery.q();
+    static RealmResults<MealItem> queryByMealUid(Realm realm, String mealUid){
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("meal.uid", mealUid);
+        return realmQuery.findAll();
     }
 
     private boolean hasNoDeletedFlag(){
@@ -261,10 +265,10 @@ public class MealItem extends s0 implements x1 {
     /**
      * Keeps the current food when no food has this uid.
      */
-    public void setFoodByUid(f0 realm, String uid) {
-        RealmQuery<FoodStuff> realmQuery = realm.b0(FoodStuff.class);
-        realmQuery.l("uid", uid);
-        FoodStuff food = realmQuery.r();
+    public void setFoodByUid(Realm realm, String uid) {
+        RealmQuery<FoodStuff> realmQuery = realm.where(FoodStuff.class);
+        realmQuery.equalTo("uid", uid);
+        FoodStuff food = realmQuery.findFirst();
         if (food != null)
             this.R(food);
     }
@@ -284,10 +288,10 @@ public class MealItem extends s0 implements x1 {
     /**
      * Keeps the current meal when no meal has this uid.
      */
-    public void setMealByUid(f0 realm, String uid) {
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("uid", uid);
-        Meal meal = realmQuery.r();
+    public void setMealByUid(Realm realm, String uid) {
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("uid", uid);
+        Meal meal = realmQuery.findFirst();
         if (meal != null)
             this.A(meal);
     }

@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * MealItem.applyPulled passes this as the list type with the pulled json.
  */
-final class MealItemListTypeToken2 extends e.g.c.l0.a<ArrayList<MealItem>> {
+final class MealItemListTypeToken2 extends TypeToken<ArrayList<MealItem>> {
 }

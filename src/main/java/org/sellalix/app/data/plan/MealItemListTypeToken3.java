@@ -1,9 +1,11 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * MealItem.toJsonUnsynced registers MealEntrySerializer under this ArrayList<MealItem> type.
  */
-final class MealItemListTypeToken3 extends e.g.c.l0.a<ArrayList<MealItem>> {
+final class MealItemListTypeToken3 extends TypeToken<ArrayList<MealItem>> {
 }

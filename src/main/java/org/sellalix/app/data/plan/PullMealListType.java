@@ -1,8 +1,10 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * Concrete subclass keeps ArrayList<DietPlan> in its generic signature for reflection.
  */
-final class PullMealListType extends e.g.c.l0.a<ArrayList<DietPlan>> { }
+final class PullMealListType extends TypeToken<ArrayList<DietPlan>> { }

@@ -1,8 +1,10 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * Generic supertype ArrayList<DietPlan> stays readable at runtime through reflection here.
  */
-final class PushMealListType extends e.g.c.l0.a<ArrayList<DietPlan>> { }
+final class PushMealListType extends TypeToken<ArrayList<DietPlan>> { }

@@ -1,8 +1,10 @@
 package org.sellalix.app.data.plan;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
  * The concrete type argument survives erasure in this class's signature.
  */
-final class PushScheduleListType extends e.g.c.l0.a<ArrayList<MealSchedule>> { }
+final class PushScheduleListType extends TypeToken<ArrayList<MealSchedule>> { }

@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,16 +15,16 @@ import org.sellalix.app.data.plan.Meal;
 import org.sellalix.app.util.AppUtils;
 
 /**
- * Maps a JSON array of objects to and from Meal entries. The f0 given to the constructor is kept
- * and handed to setDietPlan on every read.
+ * Maps a JSON array of objects to and from Meal entries. The Realm given to the constructor is kept
+ * and handed to setDietPlanByUid on every read.
  */
 public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
 
     private static final String TAG = "c";
 
-    private final f0 realm;
+    private final Realm realm;
 
-    public DietScheduleSerializer(f0 realm) {
+    public DietScheduleSerializer(Realm realm) {
         this.realm = realm;
     }
 
@@ -52,18 +52,18 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
                         dietPlanSchedule.setOrder(jsonReader.nextInt());
                         break;
                     // The plan arrives as a uid string, and the setter receives it together with
-                    // the stored f0.
+                    // the stored Realm.
                     case "diet_plan":
-                        dietPlanSchedule.setDietPlan(realm, jsonReader.nextString());
+                        dietPlanSchedule.setDietPlanByUid(realm, jsonReader.nextString());
                         break;
                     case "start_time":
-                        dietPlanSchedule.setStartTime(jsonReader.nextString());
+                        dietPlanSchedule.setStartTimeFromString(jsonReader.nextString());
                         break;
                     case "end_time":
-                        dietPlanSchedule.setEndTime(jsonReader.nextString());
+                        dietPlanSchedule.setEndTimeFromString(jsonReader.nextString());
                         break;
                     case "last_update":
-                        dietPlanSchedule.setLastUpdate(jsonReader.nextString());
+                        dietPlanSchedule.setUpdatedAtFromString(jsonReader.nextString());
                         break;
                     case "synced":
                         dietPlanSchedule.setSynced(jsonReader.nextBoolean());
@@ -100,8 +100,8 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
             jsonWriter.name("diet_plan").value(dietPlanSchedule.getDietPlan().getUid());
             jsonWriter.name("start_time").value(AppUtils.formatIsoDate(dietPlanSchedule.getStartTime()));
             jsonWriter.name("end_time").value(AppUtils.formatIsoDate(dietPlanSchedule.getEndTime()));
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(dietPlanSchedule.getLastUpdate()));
-            jsonWriter.name("synced").value(dietPlanSchedule.isSynced());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(dietPlanSchedule.getUpdatedAt()));
+            jsonWriter.name("synced").value(dietPlanSchedule.getSynced());
 
             // The deleted key is omitted when the flag is null, so read() then leaves setDeleted
             // uncalled.

@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,15 +16,15 @@ import org.sellalix.app.util.AppUtils;
 
 /**
  * Maps a JSON array of objects to and from MealItem entries. Linked records travel as uid strings,
- * and the f0 given to the constructor is passed to their setters.
+ * and the Realm given to the constructor is passed to their setters.
  */
 public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
 
     private static final String TAG = "d";
 
-    private final f0 realm;
+    private final Realm realm;
 
-    public MealEntrySerializer(f0 realm) {
+    public MealEntrySerializer(Realm realm) {
         this.realm = realm;
     }
 
@@ -47,16 +47,16 @@ public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
                         mealItem.setUid(jsonReader.nextString());
                         break;
                     case "food_stuff":
-                        mealItem.setFoodStuff(realm, jsonReader.nextString());
+                        mealItem.setFoodByUid(realm, jsonReader.nextString());
                         break;
                     case "meal":
-                        mealItem.setMeal(realm, jsonReader.nextString());
+                        mealItem.setMealByUid(realm, jsonReader.nextString());
                         break;
                     case "amount":
-                        mealItem.setAmount(jsonReader.nextInt());
+                        mealItem.setQuantity(jsonReader.nextInt());
                         break;
                     case "last_update":
-                        mealItem.setLastUpdate(jsonReader.nextString());
+                        mealItem.setUpdatedAtFromString(jsonReader.nextString());
                         break;
                     case "synced":
                         mealItem.setSynced(jsonReader.nextBoolean());
@@ -87,11 +87,11 @@ public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
             jsonWriter.name("uid").value(mealItem.getUid());
             // Both the food stuff and the meal must be set on every item written, or getUid() is
             // called on null.
-            jsonWriter.name("food_stuff").value(mealItem.getFoodStuff().getUid());
+            jsonWriter.name("food_stuff").value(mealItem.getFood().getUid());
             jsonWriter.name("meal").value(mealItem.getMeal().getUid());
-            jsonWriter.name("amount").value(mealItem.getAmount());
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealItem.getLastUpdate()));
-            jsonWriter.name("synced").value(mealItem.isSynced());
+            jsonWriter.name("amount").value(mealItem.getQuantity());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealItem.getUpdatedAt()));
+            jsonWriter.name("synced").value(mealItem.getSynced());
             // The deleted key is omitted when null.
             if(mealItem.getDeleted() != null) {
                 jsonWriter.name("deleted").value(mealItem.getDeleted());

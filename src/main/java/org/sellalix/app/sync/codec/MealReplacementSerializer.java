@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,16 +15,16 @@ import org.sellalix.app.data.plan.Meal2;
 import org.sellalix.app.util.AppUtils;
 
 /**
- * Maps a JSON array of objects to and from Meal2 entries. The f0 given to the constructor is
+ * Maps a JSON array of objects to and from Meal2 entries. The Realm given to the constructor is
  * passed to the setters that take uids.
  */
 public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
 
     private static final String TAG = "e";
 
-    private final f0 realm;
+    private final Realm realm;
 
-    public MealReplacementSerializer(f0 realm) {
+    public MealReplacementSerializer(Realm realm) {
         this.realm = realm;
     }
 
@@ -49,19 +49,19 @@ public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
                         // meal_food_stuff is one string of comma-separated uids: "a,b" gives
                         // ["a","b"]. split drops trailing empty parts, so "a,b," also gives two
                         // entries. Spaces are kept, so "a, b" yields " b".
-                        mealReplacement.setMealFoodStuffs(realm, jsonReader.nextString().split(","));
+                        mealReplacement.setFoodStuffsByUids(realm, jsonReader.nextString().split(","));
                         break;
                     case "meal":
-                        mealReplacement.setMeal(realm, jsonReader.nextString());
+                        mealReplacement.setTypeByUid(realm, jsonReader.nextString());
                         break;
                     case "order":
-                        mealReplacement.setOrder(jsonReader.nextInt());
+                        mealReplacement.setPosition(jsonReader.nextInt());
                         break;
                     case "is_replacement":
-                        mealReplacement.setReplacement(jsonReader.nextBoolean());
+                        mealReplacement.setFlagged(jsonReader.nextBoolean());
                         break;
                     case "last_update":
-                        mealReplacement.setLastUpdate(jsonReader.nextString());
+                        mealReplacement.setTimestampFromText(jsonReader.nextString());
                         break;
                     case "synced":
                         mealReplacement.setSynced(jsonReader.nextBoolean());
@@ -92,13 +92,13 @@ public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
             jsonWriter.name("uid").value(mealReplacement.getUid());
             // This is written as a single value, while read() only accepts a comma-separated
             // string here, so a round trip depends on that form.
-            jsonWriter.name("meal_food_stuff").value(mealReplacement.getMealFoodStuffs());
+            jsonWriter.name("meal_food_stuff").value(mealReplacement.joinFoodStuffIds());
             // Every Meal2 written must have a linked meal, or getUid() is called on null.
-            jsonWriter.name("meal").value(mealReplacement.getMeal().getUid());
-            jsonWriter.name("order").value(mealReplacement.getOrder());
-            jsonWriter.name("is_replacement").value(mealReplacement.isReplacement());
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getLastUpdate()));
-            jsonWriter.name("synced").value(mealReplacement.isSynced());
+            jsonWriter.name("meal").value(mealReplacement.getType().getUid());
+            jsonWriter.name("order").value(mealReplacement.getPosition());
+            jsonWriter.name("is_replacement").value(mealReplacement.getFlagged());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getTimestamp()));
+            jsonWriter.name("synced").value(mealReplacement.getSynced());
             // The deleted key is omitted when the flag is null.
             if(mealReplacement.getDeleted() != null) {
                 jsonWriter.name("deleted").value(mealReplacement.getDeleted());

@@ -56,14 +56,14 @@ public class PlanSerializer extends TypeAdapter<ArrayList<DietPlan>> {
                         // an empty string. JSON null in any other field makes nextString, nextInt
                         // or nextBoolean throw.
                         if(jsonReader.peek() == JsonToken.NULL){
-                            dietPlan.setStartDate("");
+                            dietPlan.setStartDateFromString("");
                             jsonReader.nextNull();
                         }else {
-                            dietPlan.setStartDate(jsonReader.nextString());
+                            dietPlan.setStartDateFromString(jsonReader.nextString());
                         }
                         break;
                     case "last_update":
-                        dietPlan.setLastUpdate(jsonReader.nextString());
+                        dietPlan.setLastUpdateFromString(jsonReader.nextString());
                         break;
                     case "synced":
                         dietPlan.setSynced(jsonReader.nextBoolean());
@@ -106,8 +106,8 @@ public class PlanSerializer extends TypeAdapter<ArrayList<DietPlan>> {
             jsonWriter.name("synced").value(dietPlan.isSynced());
 
             // The deleted key is left out entirely when the flag is null.
-            if(dietPlan.getDeleted() != null) {
-                jsonWriter.name("deleted").value(dietPlan.getDeleted());
+            if(dietPlan.isDeleted() != null) {
+                jsonWriter.name("deleted").value(dietPlan.isDeleted());
             }
             jsonWriter.endObject();
         }

@@ -37,10 +37,10 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
                         translatedName.setKeyName(jsonReader.nextString());
                         break;
                     case "name_fa":
-                        translatedName.setNameFa(jsonReader.nextString());
+                        translatedName.setTitle(jsonReader.nextString());
                         break;
                     case "last_update":
-                        translatedName.setLastUpdate(jsonReader.nextString());
+                        translatedName.setDateFromString(jsonReader.nextString());
                         break;
                     case "synced":
                         translatedName.setSynced(jsonReader.nextBoolean());

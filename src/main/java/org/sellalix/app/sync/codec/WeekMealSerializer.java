@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,16 +15,16 @@ import org.sellalix.app.data.plan.MealSchedule;
 import org.sellalix.app.util.AppUtils;
 
 /**
- * Maps a JSON array of objects to and from MealSchedule entries. The f0 given to the constructor
- * is passed to setDays and setMeal while reading.
+ * Maps a JSON array of objects to and from MealSchedule entries. The Realm given to the constructor
+ * is passed to setFoodStuffsByUids and setMealByUid while reading.
  */
 public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
     private static final String TAG = "f";
 
-    private final f0 realm;
+    private final Realm realm;
 
-    public WeekMealSerializer(f0 realm) {
+    public WeekMealSerializer(Realm realm) {
         this.realm = realm;
     }
 
@@ -48,10 +48,10 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
                     case "days":
                         // days is one comma-separated string: "a,b" becomes ["a","b"]. Trailing
                         // empty parts are dropped, so "a,b," also gives two entries.
-                        mealReplacement.setDays(realm, jsonReader.nextString().split(","));
+                        mealReplacement.setFoodStuffsByUids(realm, jsonReader.nextString().split(","));
                         break;
                     case "meal":
-                        mealReplacement.setMeal(realm, jsonReader.nextString());
+                        mealReplacement.setMealByUid(realm, jsonReader.nextString());
                         break;
                     case "week":
                         // week must be an integer; a fractional value makes nextInt throw
@@ -59,7 +59,7 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
                         mealReplacement.setWeek(jsonReader.nextInt());
                         break;
                     case "last_update":
-                        mealReplacement.setLastUpdate(jsonReader.nextString());
+                        mealReplacement.setModifiedAt(jsonReader.nextString());
                         break;
                     case "synced":
                         mealReplacement.setSynced(jsonReader.nextBoolean());
@@ -90,12 +90,12 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
             jsonWriter.name("uid").value(mealReplacement.getUid());
             // days goes out as a single value, while read() only accepts a comma-separated string
             // here.
-            jsonWriter.name("days").value(mealReplacement.getDays());
+            jsonWriter.name("days").value(mealReplacement.getFoodStuffUidsText());
             // Every entry written needs a linked meal, or getUid() is called on null.
             jsonWriter.name("meal").value(mealReplacement.getMeal().getUid());
             jsonWriter.name("week").value(mealReplacement.getWeek());
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getLastUpdate()));
-            jsonWriter.name("synced").value(mealReplacement.isSynced());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getModifiedAt()));
+            jsonWriter.name("synced").value(mealReplacement.getSynced());
             // The deleted key is omitted when null.
             if(mealReplacement.getDeleted() != null) {
                 jsonWriter.name("deleted").value(mealReplacement.getDeleted());
