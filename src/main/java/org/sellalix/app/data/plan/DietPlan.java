@@ -166,7 +166,7 @@ public class DietPlan extends RealmObject implements t1 {
                     String.format("To insert/update: %s", Arrays.toString(items.toArray()))
                 );
 
-                realmInstance.copyToRealmOrUpdate(items);
+                realmInstance.Z(items);
             }
         }
     }
@@ -237,7 +237,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.setSynced(false);
 
         realmInstance.beginTransaction();
-        realmInstance.insert(dietPlan);
+        realmInstance.L(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -271,7 +271,7 @@ public class DietPlan extends RealmObject implements t1 {
             updateLastUpdate(new Date());
             this.setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realmInstance.copyToRealmOrUpdate(this);
+            realmInstance.M(this);
         }
     }
 
@@ -311,7 +311,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.updateLastUpdate(new Date());
         dietPlan.setSynced(false);
 
-        realmInstance.copyToRealmOrUpdate(dietPlan);
+        realmInstance.M(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -336,7 +336,7 @@ public class DietPlan extends RealmObject implements t1 {
         planPropertiesRealmQuery.isNull("deleted");
 
         planPropertiesRealmQuery.endGroup();
-        planPropertiesRealmQuery.isNotNull("startDate");
+        planPropertiesRealmQuery.z("startDate");
 
         return planPropertiesRealmQuery.findFirst();
     }

@@ -187,7 +187,7 @@ public class DietPlanDay extends RealmObject implements r1 {
             }
 
             if (!items.isEmpty()) {
-                realmInstance.copyToRealmOrUpdate(items);
+                realmInstance.Z(items);
             }
         }
     }
@@ -237,7 +237,7 @@ public class DietPlanDay extends RealmObject implements r1 {
 
         if (items != null) {
             realmInstance.beginTransaction();
-            realmInstance.copyToRealmOrUpdate(items);
+            realmInstance.Z(items);
             realmInstance.commitTransaction();
         }
     }
