@@ -2,9 +2,9 @@ package org.sellalix.app.data.plan;
 
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.s;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -12,6 +12,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.sellalix.app.util.AppUtils;
 public class MealSchedule extends RealmObject {
     private static final String TAG = "d0";
     
+    @PrimaryKey
     private String uid;
     private Boolean deleted;
     private Boolean synced;
@@ -55,15 +57,15 @@ public class MealSchedule extends RealmObject {
      * Same merge rule as FoodLog: pulled schedules whose uid matches a local unsynced row are
      * dropped, so local edits win. Returns early on empty input.
      */
-    public static void applyPulledSchedules(Realm dbObject, u jsonArray) {
+    public static void applyPulledSchedules(Realm dbObject, JsonElement jsonArray) {
         List<String> bases = new ArrayList<>();
         List<MealSchedule> outOfSync = new ArrayList<>();
 
-        s gsonBldr = new s();
-        gsonBldr.c(new MealItemListToken().e(), new WeekMealSerializer(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
-        List<MealSchedule> meals = g.h(jsonArray, new PullScheduleListType().e());
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new MealItemListToken().getType(), new WeekMealSerializer(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
+        List<MealSchedule> meals = g.fromJson(jsonArray, new PullScheduleListType().getType());
 
         if (meals.isEmpty()) return;
 
@@ -105,18 +107,18 @@ public class MealSchedule extends RealmObject {
         RealmResults<MealSchedule> result = query.q();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
-        s gsonBldr = new s();
-        gsonBldr.c(new PushScheduleListType().e(), new WeekMealSerializer(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new PushScheduleListType().getType(), new WeekMealSerializer(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
 
         List<MealSchedule> meals = dbObject.I(result);
 
         if (meals.isEmpty()) {
             return null;
         }
-        Type TypeToken = new BackupScheduleListType().e();
-        String mealsList = g.q(meals, TypeToken);
+        Type TypeToken = new BackupScheduleListType().getType();
+        String mealsList = g.toJson(meals, TypeToken);
         Log.i(TAG, mealsList);
         return mealsList;
     }
