@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import d.a.t;
+import cn.jzvd.Jzvd;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -174,25 +174,25 @@ public class MainActivity extends AppCompatActivity
     // A true argument unlocks the drawer and false locks it closed, so the parameter names
     // availability, not the lock.
     drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-    drawerToggle.f(enabled);
+    drawerToggle.setDrawerIndicatorEnabled(enabled);
 
-    // After 1500 ms the drawer opens only if this call enabled it and the C check on the start
-    // edge is false. A disabling call schedules a runnable that does nothing.
+    // After 1500 ms the drawer opens only if this call enabled it and the isDrawerOpen check on the
+    // start edge is false. A disabling call schedules a runnable that does nothing.
     new Handler().postDelayed(() -> {
-              if (enabled && !drawerLayout.C(GravityCompat.START))
+              if (enabled && !drawerLayout.isDrawerOpen(GravityCompat.START))
                 drawerLayout.openDrawer(GravityCompat.START);
             },
         1500);
   }
 
   /**
-   * Calls t.I() and then sets both t.L and t.M to 4. It runs on back press, on drawer open and on
-   * pause.
+   * Calls Jzvd.releaseAllVideos() and then sets both Jzvd orientations to 4. It runs on back
+   * press, on drawer open and on pause.
    */
   public void resetSyncState() {
-    t.I();
-    t.L = 4;
-    t.M = 4;
+    Jzvd.releaseAllVideos();
+    Jzvd.FULLSCREEN_ORIENTATION = 4;
+    Jzvd.NORMAL_ORIENTATION = 4;
   }
 
   public void updateUsernameView() {
@@ -213,16 +213,16 @@ public class MainActivity extends AppCompatActivity
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // An open drawer consumes the back press instead of navigating.
-    if (drawer.C(GravityCompat.START)) {
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
       FragmentManager supportFragmentManager = getSupportFragmentManager();
 
       int entryCount = supportFragmentManager.getBackStackEntryCount();
       Log.i("MainActivity", String.valueOf(entryCount));
-      // k() is used only when at least one back-stack entry exists. An empty stack falls through
+      // popBackStack() runs only with at least one back-stack entry. An empty stack falls through
       // to the default back handling.
-      if (entryCount >= 1) supportFragmentManager.k();
+      if (entryCount >= 1) supportFragmentManager.popBackStack();
       else super.onBackPressed();
     }
   }
@@ -242,12 +242,12 @@ public class MainActivity extends AppCompatActivity
       Map<String, Object> fields = new HashMap<>();
       fields.put("mobile", user.getEmail());
 
-      f.d.m.a services = f.d.d_2.c();
-      f.d.p.l metaData = new f.d.p.l();
-      metaData.c(user.getToken());
-      metaData.d(user.getUid());
-      metaData.b(fields);
-      services.g(metaData.a());
+      io.sentry.context.Context services = io.sentry.Sentry.getContext();
+      io.sentry.event.UserBuilder metaData = new io.sentry.event.UserBuilder();
+      metaData.setEmail(user.getToken());
+      metaData.setId(user.getUid());
+      metaData.setData(fields);
+      services.setUser(metaData.build());
     }
 
     setContentView(R.layout.activity_main);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity
 
     drawerToggle.syncState();
 
-    drawerLayout.a(this);
+    drawerLayout.addDrawerListener(this);
     navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
       // Unlocks directly rather than through setDrawerLocked(true), so a normal start gets no
       // delayed auto-open.
       drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-      drawerToggle.f(true);
+      drawerToggle.setDrawerIndicatorEnabled(true);
 
       FragmentManager fragmentManager = getSupportFragmentManager();
       MusclesListFragment exerciseFragment =

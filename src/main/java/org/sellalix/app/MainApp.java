@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.l.h_2;
-import c.l.i_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import f.d.d_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -15,16 +18,16 @@ import io.github.inflationx.viewpump.ViewPump;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import net.danlew.android.joda.JodaTimeAndroid;
 import net.time4j.android.ApplicationStarter;
 
-import org.sellalix.app.data.defaults.DefaultData;
 import org.sellalix.app.model.FoodGroup;
 import org.sellalix.app.model.FoodStuff;
 import org.sellalix.app.data.plan.DietPlanDay;
 import org.sellalix.app.exercise.Exercise;
-import org.sellalix.app.data.exercise.ExerciseCategory;
+import org.sellalix.app.exercise.ExerciseGroup;
 import org.sellalix.app.exercise.ExerciseEquipment;
-import org.sellalix.app.data.exercise.ExerciseLevel;
+import org.sellalix.app.exercise.ExerciseMedia;
 import org.sellalix.app.migration.AppRealmMigration;
 import org.sellalix.app.migration.MigrationDB;
 import org.sellalix.app.model3.Muscle;
@@ -36,13 +39,13 @@ import org.sellalix.app.util.AppUtils;
  * Startup work: opens Realm with the app schema, loads bundled data on a first run or after a
  * schema change, and installs the default font.
  */
-public class MainApp extends i_2 {
+public class MainApp extends MultiDexApplication {
 
-  private e.c.a.i_2 component;
+  private HttpProxyCacheServer component;
 
   private Realm realm;
 
-  public String baseUrl = "https://app-server.example/";
+  public String baseUrl = System.getProperty("sellalix.baseUrl", "https://app-server.example/");
 
   public String staticMobilePath = "static/mobile/";
   public String captchaPath = "api/auth/captcha/";
@@ -68,11 +71,11 @@ public class MainApp extends i_2 {
    * Builds the component on first request and caches it on the application. The context must
    * belong to this app, because its application context is cast to MainApp.
    */
-  public static e.c.a.i_2 getComponent(Context context) {
+  public static HttpProxyCacheServer getComponent(Context context) {
 
     MainApp app = (MainApp) context.getApplicationContext();
 
-    e.c.a.i_2 component = app.component;
+    HttpProxyCacheServer component = app.component;
 
     if (component == null) {
       component = app.createComponent();
@@ -83,39 +86,37 @@ public class MainApp extends i_2 {
   }
 
   /**
-   * Keep this order: exercises load after muscles, groups, categories and equipment, and
-   * DietPlanDay loads after DefaultData.insert.
+   * Keep this order: muscle groups load before the muscles that link to them, and exercises load
+   * after muscles, groups, categories and equipment.
    */
   private void loadInitialData() {
     Log.i("MainApp", "loadJsonData");
 
-    Muscle.loadJsonData(this, realm);
-    MuscleGroup.loadJsonData(this, realm);
-    ExerciseCategory.loadJsonData(this, realm);
-    ExerciseEquipment.loadJsonData(this, realm);
+    MuscleGroup.loadJson(this, realm);
+    Muscle.loadJson(this, realm);
+    ExerciseGroup.loadFromAssets(this, realm);
+    ExerciseEquipment.loadFromAssets(this, realm);
 
-    Exercise.loadJsonData(this, realm);
+    Exercise.importFromAssets(this, realm);
 
-    ExerciseLevel.loadJsonData(this, realm);
+    ExerciseMedia.loadFromAssets(this, realm);
 
-    WorkoutDay.loadJsonData(this, realm);
+    WorkoutDay.loadFromAssets(this, realm);
 
-    FoodGroup.loadJsonData(this, realm);
+    FoodGroup.loadFromAssets(this, realm);
 
-    FoodStuff.loadJsonData(this, realm);
+    FoodStuff.loadFromAssets(this, realm);
 
-    DefaultData.insert(realm);
-
-    DietPlanDay.loadJsonData(this, realm);
+    DietPlanDay.loadFromAssets(this, realm);
   }
 
-  private e.c.a.i_2 createComponent() {
-    return new e.c.a.i_2(this);
+  private HttpProxyCacheServer createComponent() {
+    return new HttpProxyCacheServer(this);
   }
 
   @Override
   protected void attachBaseContext(Context base) {
-    h_2.l(this);
+    MultiDex.install(this);
     super.attachBaseContext(base);
   }
 
@@ -123,10 +124,10 @@ public class MainApp extends i_2 {
   public void onCreate() {
     super.onCreate();
 
-    h.a.a.a.a.a(this);
+    JodaTimeAndroid.init(this);
     ApplicationStarter.initialize(this, true);
 
-    d_2.g(new f.d.i.e_2(this));
+    Sentry.init(System.getProperty("sellalix.sentryDsn"), new AndroidSentryClientFactory(this));
     Realm.init(this);
 
     // Compared with the stored dbVersion, so raising it also reloads all initial data on the next
@@ -169,11 +170,11 @@ public class MainApp extends i_2 {
 
     if (!jsonDataLoaded) {
 
-      d_2.b("New installation detected.");
+      Sentry.capture("New installation detected.");
 
     } else if (dbUpgraded) {
 
-      d_2.b("New upgrade db detected.");
+      Sentry.capture("New upgrade db detected.");
     }
 
     if (!jsonDataLoaded || dbUpgraded) {

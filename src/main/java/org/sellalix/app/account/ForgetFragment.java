@@ -18,10 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-import e.h.b.b0;
-import e.h.b.y1.g_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,10 +47,10 @@ public class ForgetFragment extends Fragment implements ResultCallback {
   private String screenName = "Forget";
 
   @Override
-  public void G0() {
-    super.G0();
+  public void onResume() {
+    super.onResume();
 
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
   }
 
   @Override
@@ -57,9 +59,9 @@ public class ForgetFragment extends Fragment implements ResultCallback {
   }
 
   @Override
-  public void i0(Context context) {
-    super.i0(context);
-    app = ((MainApp) p().getApplication());
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    app = ((MainApp) getActivity().getApplication());
     // Base and path are joined with no separator, so any slash must already be part of one of
     // them.
     captchaUrl = String.format("%s%s", app.baseUrl, app.captchaPath);
@@ -67,30 +69,30 @@ public class ForgetFragment extends Fragment implements ResultCallback {
   }
 
   @Override
-  public void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.i(tag, "onCreate");
 
-    z1(true);
-    s1(true);
-    if (u() != null) {
-      u().getString("param1");
-      u().getString("param2");
+    setRetainInstance(true);
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
   @Override
-  public void o0(Menu menu, MenuInflater inflater) {
-    super.o0(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.home_menu, menu);
 
     Log.i(tag, "onCreateOptionsMenu");
   }
 
   @Override
-  public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
     View rootView = inflater.inflate(R.layout.fragment_forget, container, false);
     Button forgetPasswordButton = (Button) rootView.findViewById(R.id.forget_form_forget_btn);
     EditText email = rootView.findViewById(R.id.forget_form_email_input);
@@ -99,7 +101,7 @@ public class ForgetFragment extends Fragment implements ResultCallback {
 
     // Tapping the image fetches a new captcha and replaces the stored hash.
     captchaImage.setOnClickListener(
-        v -> AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, w(), this));
+        v -> AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, getContext(), this));
 
     forgetPasswordButton.setOnClickListener(
         view -> {
@@ -118,12 +120,12 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           }
 
           if (error != null) {
-            c_2 adb = new c_2(w());
-            adb.h(b_2.HEADER_WITH_TITLE);
-            adb.i(R.string.error);
-            adb.e(error);
-            adb.f(R.string.ok);
-            adb.k();
+            AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+            adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            adb.setTitle(R.string.error);
+            adb.setDescription(error);
+            adb.setPositiveButtonText(R.string.ok);
+            adb.show();
             return;
           }
 
@@ -132,33 +134,33 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           params.put("email", Collections.singletonList(emailText));
           params.put("captcha.hash_code", Collections.singletonList(captchaHash));
           params.put("captcha.code", Collections.singletonList(captchaText));
-          g_2<e.h.b.y1.b_2> loadBuilder = b0.q(p());
-          loadBuilder.b(serverUrl);
-          e.h.b.y1.b_2 grb = (e.h.b.y1.b_2) loadBuilder;
-          grb.f("Accept-Language", app.defaultLanguage);
-          grb.c(params);
-          ((e.h.b.y1.c_2) grb).e().u()
-              .r(
+          LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(getActivity());
+          loadBuilder.load(serverUrl);
+          Builders.Any.B grb = (Builders.Any.B) loadBuilder;
+          grb.setHeader("Accept-Language", app.defaultLanguage);
+          grb.setBodyParameters(params);
+          ((FutureBuilder) grb).asJsonObject().withResponse()
+              .setCallback(
                   (ex, result) -> {
                     // Any transport error is reported as a connection problem. Its details only go
                     // to the log.
                     if (ex != null) {
                       Log.i(tag, ex.toString());
-                      c_2 alert = new c_2(w());
-                      alert.h(b_2.HEADER_WITH_TITLE);
-                      alert.i(R.string.error);
-                      alert.d(R.string.check_internet_connection);
-                      alert.f(R.string.ok);
-                      alert.k();
+                      AlertDialogBuilder alert = new AlertDialogBuilder(getContext());
+                      alert.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                      alert.setTitle(R.string.error);
+                      alert.setDescription(R.string.check_internet_connection);
+                      alert.setPositiveButtonText(R.string.ok);
+                      alert.show();
                     } else {
-                      e.g.c.y obj = result.c();
+                      com.google.gson.JsonObject obj = result.getResult();
                       if (obj == null) {
-                        c_2 adb = new c_2(w());
-                        adb.h(b_2.HEADER_WITH_TITLE);
-                        adb.i(R.string.error);
-                        adb.d(R.string.invalid_server_response);
-                        adb.f(R.string.ok);
-                        adb.k();
+                        AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+                        adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        adb.setTitle(R.string.error);
+                        adb.setDescription(R.string.invalid_server_response);
+                        adb.setPositiveButtonText(R.string.ok);
+                        adb.show();
                       } else {
 
                         Log.i(tag, obj.toString());
@@ -167,78 +169,78 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                         // shown. Each match fetches a new captcha, because the old one cannot be
                         // reused after a rejected attempt.
                         String message = null;
-                        if (obj.t("captcha")
-                            && obj.r("captcha").d().t("non_field_errors")) {
-                          message = obj.r("captcha").d().r("non_field_errors").h();
+                        if (obj.has("captcha")
+                            && obj.get("captcha").getAsJsonObject().has("non_field_errors")) {
+                          message = obj.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, w(), this);
+                              captchaUrl, captchaImage, captcha, getContext(), this);
                         }
 
-                        if (obj.t("email")) {
-                          message = obj.r("email").h();
+                        if (obj.has("email")) {
+                          message = obj.get("email").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, w(), this);
+                              captchaUrl, captchaImage, captcha, getContext(), this);
                         }
 
-                        if (obj.t("non_field_errors")) {
-                          message = obj.r("non_field_errors").h();
+                        if (obj.has("non_field_errors")) {
+                          message = obj.get("non_field_errors").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, w(), this);
+                              captchaUrl, captchaImage, captcha, getContext(), this);
                         }
 
-                        if (obj.t("detail")) {
-                          message = obj.r("detail").h();
+                        if (obj.has("detail")) {
+                          message = obj.get("detail").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, w(), this);
+                              captchaUrl, captchaImage, captcha, getContext(), this);
                         }
 
                         if (message != null) {
-                          c_2 adb = new c_2(w());
-                          adb.h(b_2.HEADER_WITH_TITLE);
-                          adb.i(R.string.error);
-                          adb.e(message);
-                          adb.f(R.string.ok);
-                          adb.k();
-                        } else if (obj.t("ok")) {
-                          String m = obj.r("ok").h();
-                          c_2 adb = new c_2(w());
-                          adb.h(b_2.HEADER_WITH_TITLE);
-                          adb.i(R.string.note);
-                          adb.e(m);
-                          adb.f(R.string.ok);
-                          adb.k();
+                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          adb.setTitle(R.string.error);
+                          adb.setDescription(message);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
+                        } else if (obj.has("ok")) {
+                          String m = obj.get("ok").getAsString();
+                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          adb.setTitle(R.string.note);
+                          adb.setDescription(m);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
 
                           // delete forgetFragment
-                          final FragmentManager fm = B();
+                          final FragmentManager fm = getFragmentManager();
                           ForgetFragment forgetFragmentByTag =
-                              (ForgetFragment) fm.e("ForgetFragment");
+                              (ForgetFragment) fm.findFragmentByTag("ForgetFragment");
                           // The removal is committed and executed at once, before the login
                           // fragment is loaded.
                           if (forgetFragmentByTag != null) {
-                            FragmentTransaction delTransaction = fm.a();
-                            delTransaction.o(forgetFragmentByTag);
-                            delTransaction.j();
+                            FragmentTransaction delTransaction = fm.beginTransaction();
+                            delTransaction.remove(forgetFragmentByTag);
+                            delTransaction.commit();
                             // execute pending transactions
-                            fm.k();
+                            fm.popBackStack();
                           }
 
                           LoginFragment login =
-                              (LoginFragment) fm.e("LoginFragment");
+                              (LoginFragment) fm.findFragmentByTag("LoginFragment");
                           if (login == null) {
                             login = new LoginFragment();
                           }
                           FragmentHelper.loadFragment(fm, login, "LoginFragment", false);
                         } else {
-                          c_2 adb = new c_2(w());
-                          adb.h(b_2.HEADER_WITH_TITLE);
-                          adb.i(R.string.error);
-                          adb.d(R.string.invalid_server_response);
-                          adb.f(R.string.ok);
-                          adb.k();
+                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
+                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          adb.setTitle(R.string.error);
+                          adb.setDescription(R.string.invalid_server_response);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
                         }
                       }
                     }
@@ -247,24 +249,24 @@ public class ForgetFragment extends Fragment implements ResultCallback {
 
     // A first captcha is fetched as soon as the view exists, so a hash is available before the
     // first submit.
-    AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, w(), this);
+    AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, getContext(), this);
 
     return rootView;
   }
 
   @Override
-  public void t0() {
-    super.t0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public boolean z0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_feedback) {
-      if (p() != null) {
-        AppUtils.showFeedbackDialog(p());
+      if (getActivity() != null) {
+        AppUtils.showFeedbackDialog(getActivity());
       }
     }
 
-    return super.z0(item);
+    return super.onOptionsItemSelected(item);
   }
 }

@@ -18,12 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.glide.slider.library.SliderLayout;
-import com.glide.slider.library.h.f_2;
-import com.glide.slider.library.h.g_2;
+import com.glide.slider.library.slidertypes.BaseSliderView;
+import com.glide.slider.library.slidertypes.DefaultSliderView;
 import com.glide.slider.library.indicators.PagerIndicator;
-import com.glide.slider.library.tricks.j_2;
+import com.glide.slider.library.tricks.ViewPagerEx;
 
-import io.realm.f0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -34,17 +34,17 @@ import org.sellalix.app.ui.about.AboutTabsFragment;
 import org.sellalix.app.util.AppUtils;
 
 /**
- * Start screen. It shows a feature slider whose page changes come back through c to update the
+ * Start screen. It shows a feature slider whose page changes come back through onPageSelected to update the
  * text below it.
  */
-public class HomeFragment extends Fragment implements j_2.a {
+public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeListener {
 
   private static final String tag = HomeFragment.class.getSimpleName();
 
   /**
-   * Opened in p0 and closed in s0, so each created view holds exactly one instance.
+   * Opened in onCreateView and closed in onDestroyView, so each created view holds exactly one instance.
    */
-  private f0 realm;
+  private Realm realm;
   private SliderLayout slider;
   private View rootView = null;
   private Context context;
@@ -53,15 +53,15 @@ public class HomeFragment extends Fragment implements j_2.a {
   private String imageBaseUrl;
 
   @Override
-  public void G0() {
-    super.G0();
+  public void onResume() {
+    super.onResume();
 
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
   }
 
   @Override
-  public void K0(View view, @Nullable Bundle savedInstanceState) {
-    super.K0(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     /**
      * slider
      */
@@ -70,10 +70,10 @@ public class HomeFragment extends Fragment implements j_2.a {
     final PagerIndicator pagerIndicator = (PagerIndicator) view.findViewById(R.id.home_indicator);
     slider.setCustomIndicator(pagerIndicator);
 
-    // This order must match the case numbers in c. Image 0 is anatomy, and so on up to 6, which is
+    // This order must match the case numbers in onPageSelected. Image 0 is anatomy, and so on up to 6, which is
     // the widget.
     ArrayList<String> features = new ArrayList<>();
-    // imageBaseUrl is set in i0, which has to run before this method or every URL would start with
+    // imageBaseUrl is set in onAttach, which has to run before this method or every URL would start with
     // "null".
     features.add(String.format("%s%s", imageBaseUrl, "feature_anatomy.png"));
     features.add(String.format("%s%s", imageBaseUrl, "feature_exercise_videos.png"));
@@ -84,27 +84,27 @@ public class HomeFragment extends Fragment implements j_2.a {
     features.add(String.format("%s%s", imageBaseUrl, "feature_widget.png"));
 
     for (String image : features) {
-      f_2 as = new g_2(w());
-      as.f(image);
-      slider.e(as);
+      BaseSliderView as = new DefaultSliderView(getContext());
+      as.image(image);
+      slider.addSlider(as);
     }
 
-    slider.setPresetTransformer(SliderLayout.g_2.Default);
+    slider.setPresetTransformer(SliderLayout.Transformer.Default);
     slider.setDuration(3500);
 
     // listen for page changes to update the feature description
-    slider.d(this);
+    slider.addOnPageChangeListener(this);
 
     // Load the html for the text view
-    String feature = J().getString(R.string.feature_anatomy);
+    String feature = getResources().getString(R.string.feature_anatomy);
     // This text matches slide 0, which is shown before any page change is reported.
     textView.setText(Html.fromHtml(feature));
 
   }
 
   @Override
-  public void c(int position) {
-    // Uses the rootView and context saved in p0. Positions outside 0 to 6 leave the text as it is.
+  public void onPageSelected(int position) {
+    // Uses the rootView and context saved in onCreateView. Positions outside 0 to 6 leave the text as it is.
     TextView textView = (TextView) rootView.findViewById(R.id.home_features_description);
 
     switch (position) {
@@ -139,56 +139,56 @@ public class HomeFragment extends Fragment implements j_2.a {
   }
 
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void b(int state) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
   @Override
-  public void i0(Context context) {
-    super.i0(context);
-    app = ((MainApp) p().getApplication());
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    app = ((MainApp) getActivity().getApplication());
     imageBaseUrl = String.format("%s%s", app.baseUrl, app.staticMobilePath);
   }
 
   @Override
-  public void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.i(tag, "onCreate");
 
-    z1(true);
-    s1(true);
-    if (u() != null) {
-      u().getString("param1");
-      u().getString("param2");
+    setRetainInstance(true);
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
   @Override
-  public void o0(Menu menu, MenuInflater inflater) {
-    super.o0(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.home_menu, menu);
 
     Log.i(tag, "onCreateOptionsMenu");
   }
 
   @Override
-  public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Log.i(tag, "onCreateView");
 
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
 
     /**
      * database
      */
-    realm = f0.T();
+    realm = Realm.getDefaultInstance();
     rootView = inflater.inflate(R.layout.fragment_home, container, false);
     // Saved for c, which needs a context to read the description strings.
-    context = w();
+    context = getContext();
 
     final Button button = (Button) rootView.findViewById(R.id.home_btn);
     button.setOnClickListener(
@@ -196,10 +196,10 @@ public class HomeFragment extends Fragment implements j_2.a {
           // The button is disabled so repeated taps cannot queue several navigations. Nothing in
           // this class enables it again.
           button.setEnabled(false);
-          final FragmentManager fm = p().getSupportFragmentManager();
+          final FragmentManager fm = getActivity().getSupportFragmentManager();
           RegisterMobileFragment registerMobileFragment =
               (RegisterMobileFragment)
-                  fm.e("RegisterMobileFragment");
+                  fm.findFragmentByTag("RegisterMobileFragment");
           if (registerMobileFragment == null) {
             registerMobileFragment = new RegisterMobileFragment();
           }
@@ -214,28 +214,28 @@ public class HomeFragment extends Fragment implements j_2.a {
   }
 
   @Override
-  public void q0() {
-    super.q0();
+  public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public void s0() {
-    super.s0();
+  public void onDestroyView() {
+    super.onDestroyView();
     realm.close();
   }
 
   @Override
-  public void t0() {
-    super.t0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public boolean z0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_feedback) {
-      final FragmentManager fm = p().getSupportFragmentManager();
+      final FragmentManager fm = getActivity().getSupportFragmentManager();
       // The tag "AboutFragment" differs from the class name. Lookups and loads must use the same
       // string to find an existing instance.
-      AboutTabsFragment aboutFragment = (AboutTabsFragment) fm.e("AboutFragment");
+      AboutTabsFragment aboutFragment = (AboutTabsFragment) fm.findFragmentByTag("AboutFragment");
       if (aboutFragment == null) {
         aboutFragment = new AboutTabsFragment();
       }
@@ -243,6 +243,6 @@ public class HomeFragment extends Fragment implements j_2.a {
               fm, aboutFragment, "AboutFragment", false);
     }
 
-    return super.z0(item);
+    return super.onOptionsItemSelected(item);
   }
 }

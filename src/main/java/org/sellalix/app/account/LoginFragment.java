@@ -19,11 +19,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-import e.g.c.y;
-import e.h.b.b0;
-import e.h.b.y1.g_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.realm.Realm;
 
@@ -58,38 +60,38 @@ public class LoginFragment extends Fragment implements ResultCallback {
 	private Realm realm;
 
 	@Override
-	public void G0() {
-		super.G0();
-		AppUtils.trackScreen(p(), screenName);
+	public void onResume() {
+		super.onResume();
+		AppUtils.trackScreen(getActivity(), screenName);
 	}
 
 	@Override
-	public void setCaptchaHash(String prevHashKey) {
+	public void onResult(String prevHashKey) {
 		captchaHash = prevHashKey;
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		mainApp = (MainApp) p().getApplication();
+		mainApp = (MainApp) getActivity().getApplication();
 		// Base and path are joined with no separator, so one of them must carry the slash.
 		serverUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
 		apiBaseUrl = String.format("%s%s", mainApp.baseUrl, mainApp.loginPath);
 	}
 
 	@Override
-	public void l0(Bundle savedInstanceState) {
-		super.l0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Log.i(TAG, "onCreate");
 
-		z1(true);
+		setRetainInstance(true);
 
-		s1(true);
+		setHasOptionsMenu(true);
 
-		if (u() != null) {
-			u().getString("param1");
-			u().getString("param2");
+		if (getArguments() != null) {
+			getArguments().getString("param1");
+			getArguments().getString("param2");
 		}
 	}
 
@@ -104,7 +106,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
 
-		AppUtils.trackScreen(p(), screenName);
+		AppUtils.trackScreen(getActivity(), screenName);
 
 		realm = Realm.getDefaultInstance();
 
@@ -121,11 +123,11 @@ public class LoginFragment extends Fragment implements ResultCallback {
 
 
 		// Tapping the image loads a new captcha.
-		captchaImage.setOnClickListener(v1 -> AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this));
+		captchaImage.setOnClickListener(v1 -> AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this));
 
 		loginForm.setOnClickListener(v1 -> {
 			final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-			firebaseAnalytics.a("user_want_to_login_by_email", null);
+			firebaseAnalytics.logEvent("user_want_to_login_by_email", null);
 			String errorMessage = null;
 
 			// Every field is trimmed, the password too, so leading or trailing spaces are never
@@ -146,12 +148,12 @@ public class LoginFragment extends Fragment implements ResultCallback {
 			}
 
 			if (errorMessage != null) {
-				c_2 errorDialog = new c_2(w());
-				errorDialog.h(b_2.HEADER_WITH_TITLE);
-				errorDialog.i(R.string.error);
-				errorDialog.e(errorMessage);
-				errorDialog.f(R.string.ok);
-				errorDialog.k();
+				AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+				errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+				errorDialog.setTitle(R.string.error);
+				errorDialog.setDescription(errorMessage);
+				errorDialog.setPositiveButtonText(R.string.ok);
+				errorDialog.show();
 			} else {
 				// Disabled to stop duplicate posts while a request is running. Every failure path
 				// below enables it again; on success it stays disabled because the screen is
@@ -164,34 +166,34 @@ public class LoginFragment extends Fragment implements ResultCallback {
 				loginPostContent.put("password", Collections.singletonList(password));
 				loginPostContent.put("captcha.hash_code", Collections.singletonList(captchaHash));
 				loginPostContent.put("captcha.code", Collections.singletonList(captcha));
-				g_2<e.h.b.y1.b_2> loadBuilder = b0.q(p());
-				loadBuilder.b(apiBaseUrl);
-				e.h.b.y1.b_2 loginPost = (e.h.b.y1.b_2) loadBuilder;
-				loginPost.f("Accept-Language", mainApp.defaultLanguage);
-				loginPost.c(loginPostContent);
+				LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(getActivity());
+				loadBuilder.load(apiBaseUrl);
+				Builders.Any.B loginPost = (Builders.Any.B) loadBuilder;
+				loginPost.setHeader("Accept-Language", mainApp.defaultLanguage);
+				loginPost.setBodyParameters(loginPostContent);
 
-				((e.h.b.y1.c_2) loginPost).e().u().r((e, result) -> {
+				((FutureBuilder) loginPost).asJsonObject().withResponse().setCallback((e, result) -> {
 					// A non-null exception is treated as a network failure, whatever its cause.
 					if (e != null) {
 						Log.i(TAG, e.toString());
-						c_2 errorDialog = new c_2(w());
-						errorDialog.h(b_2.HEADER_WITH_TITLE);
-						errorDialog.i(R.string.error);
-						errorDialog.d(R.string.check_internet_connection);
-						errorDialog.f(R.string.ok);
-						errorDialog.k();
+						AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+						errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+						errorDialog.setTitle(R.string.error);
+						errorDialog.setDescription(R.string.check_internet_connection);
+						errorDialog.setPositiveButtonText(R.string.ok);
+						errorDialog.show();
 						loginForm.setEnabled(true);
 					} else {
-						final y jsonObject = result.c();
+						final JsonObject jsonObject = result.getResult();
 
 						Log.i(TAG, "result received from server");
 						if (jsonObject == null) {
-							c_2 errorDialog = new c_2(w());
-							errorDialog.h(b_2.HEADER_WITH_TITLE);
-							errorDialog.i(R.string.error);
-							errorDialog.d(R.string.invalid_server_response);
-							errorDialog.f(R.string.ok);
-							errorDialog.k();
+							AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+							errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+							errorDialog.setTitle(R.string.error);
+							errorDialog.setDescription(R.string.invalid_server_response);
+							errorDialog.setPositiveButtonText(R.string.ok);
+							errorDialog.show();
 							loginForm.setEnabled(true);
 						} else {
 
@@ -201,28 +203,28 @@ public class LoginFragment extends Fragment implements ResultCallback {
 							// "non_field_errors", which wins over the captcha error. Each match
 							// fetches a new captcha, so up to three fetches can run for one
 							// response.
-							if (jsonObject.t("captcha")) {
-								if (jsonObject.r("captcha").d().t("non_field_errors")) {
-									errorString = jsonObject.r("captcha").d().r("non_field_errors").h();
-									AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+							if (jsonObject.has("captcha")) {
+								if (jsonObject.get("captcha").getAsJsonObject().has("non_field_errors")) {
+									errorString = jsonObject.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
+									AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 								}
 							}
-							if (jsonObject.t("non_field_errors")) {
-								errorString = jsonObject.r("non_field_errors").h();
-								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+							if (jsonObject.has("non_field_errors")) {
+								errorString = jsonObject.get("non_field_errors").getAsString();
+								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 							}
-							if (jsonObject.t("detail")) {
-								errorString = jsonObject.r("detail").h();
-								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), LoginFragment.this);
+							if (jsonObject.has("detail")) {
+								errorString = jsonObject.get("detail").getAsString();
+								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 							}
 
 							if (errorString != null) {
-								c_2 errorDialog = new c_2(w());
-								errorDialog.h(b_2.HEADER_WITH_TITLE);
-								errorDialog.i(R.string.error);
-								errorDialog.e(errorString);
-								errorDialog.f(R.string.ok);
-								errorDialog.k();
+								AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+								errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+								errorDialog.setTitle(R.string.error);
+								errorDialog.setDescription(errorString);
+								errorDialog.setPositiveButtonText(R.string.ok);
+								errorDialog.show();
 
 								loginForm.setEnabled(true);
 							} else {
@@ -230,14 +232,14 @@ public class LoginFragment extends Fragment implements ResultCallback {
 
 								// All four fields must be present. If any is missing, the response
 								// is treated as invalid even though it reported no error.
-								if (jsonObject.t("token") && jsonObject.t("uid") && jsonObject.t("first_name") && jsonObject.t("last_name")) {
-									final String token = jsonObject.r("token").h();
-									final String uid = jsonObject.r("uid").h();
-									final String firstName = jsonObject.r("first_name").h();
-									final String lastName = jsonObject.r("last_name").h();
+								if (jsonObject.has("token") && jsonObject.has("uid") && jsonObject.has("first_name") && jsonObject.has("last_name")) {
+									final String token = jsonObject.get("token").getAsString();
+									final String uid = jsonObject.get("uid").getAsString();
+									final String firstName = jsonObject.get("first_name").getAsString();
+									final String lastName = jsonObject.get("last_name").getAsString();
 
 									//persist user data
-									firebaseAnalytics.a("user_login_by_email", null);
+									firebaseAnalytics.logEvent("user_login_by_email", null);
 									Log.i(TAG, "try to new or update user");
 									// The user is written before the sync is scheduled and before
 									// navigation.
@@ -247,10 +249,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									User.clearAccount(realm);
 									Log.i(TAG, "User cleaned after login");
 
-									AppUtils.scheduleSync(w());
+									AppUtils.scheduleSync(getContext());
 									Log.i(TAG, "oneTimeTask called");
 
-									FragmentManager fragmentManager = B();
+									FragmentManager fragmentManager = getFragmentManager();
 									// The back stack is cleared before the switch.
 									AppUtils.clearBackStack(fragmentManager);
 
@@ -264,12 +266,12 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? MusclesListFragment.newInstanceForLogin(true) : voucherTabsFragment, "MusclesListFragment", false);
 
 								} else {
-									c_2 errorDialog = new c_2(w());
-									errorDialog.h(b_2.HEADER_WITH_TITLE);
-									errorDialog.i(R.string.error);
-									errorDialog.d(R.string.invalid_server_response);
-									errorDialog.f(R.string.ok);
-									errorDialog.k();
+									AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+									errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+									errorDialog.setTitle(R.string.error);
+									errorDialog.setDescription(R.string.invalid_server_response);
+									errorDialog.setPositiveButtonText(R.string.ok);
+									errorDialog.show();
 
 									loginForm.setEnabled(true);
 								}
@@ -283,7 +285,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 		});
 
 		registerForm.setOnClickListener(v1 -> {
-			FragmentManager fragmentManager = B();
+			FragmentManager fragmentManager = getFragmentManager();
 
 			// Same reuse-by-tag rule as the muscles list: a new instance only when the tag is not
 			// found.
@@ -293,43 +295,43 @@ public class LoginFragment extends Fragment implements ResultCallback {
 		});
 
 		forgetForm.setOnClickListener(v1 -> {
-			FragmentManager fragmentManager = B();
+			FragmentManager fragmentManager = getFragmentManager();
 			ForgetFragment forgetFragment = (ForgetFragment) fragmentManager.findFragmentByTag("ForgetFragment");
 			FragmentHelper.loadFragment(fragmentManager, forgetFragment == null ? new ForgetFragment() : forgetFragment, "ForgetFragment", false);
 		});
 
 		// The first captcha is loaded as soon as the view is built, so a hash is normally in place
 		// before the first submit.
-		AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, w(), this);
+		AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), this);
 
 
 		return view;
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Closes the instance opened in onCreateView.
 		realm.close();
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public boolean z0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
 		if (id == R.id.action_feedback) {
-			FragmentManager fragmentManager = p().getSupportFragmentManager();
+			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			// The tag is "AboutFragment", not the class name, so lookups and loads must use this
 			// exact string.
 			AboutTabsFragment voucherTabsFragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
@@ -337,7 +339,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 			FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? new AboutTabsFragment() : voucherTabsFragment, "AboutFragment", false);
 		}
 
-		return super.z0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 }

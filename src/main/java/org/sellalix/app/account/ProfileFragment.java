@@ -38,30 +38,30 @@ public class ProfileFragment extends Fragment {
 	public static ProfileFragment newInstance(Boolean newLogin) {
 		ProfileFragment fragmentFirst = new ProfileFragment();
 		Bundle args = new Bundle();
-		// Read back in l0 with a default of false when absent.
+		// Read back in onCreate with a default of false when absent.
 		args.putBoolean("newLogin", newLogin);
-		fragmentFirst.r1(args);
+		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
 	@Override
-	public void G0() {
-		super.G0();
-		AppUtils.trackScreen(p(), screenName);
+	public void onResume() {
+		super.onResume();
+		AppUtils.trackScreen(getActivity(), screenName);
 	}
 
 
 	@Override
-	public void l0(Bundle savedInstanceState) {
-		super.l0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Log.i(TAG, "onCreate");
 
-		z1(true);
+		setRetainInstance(true);
 
-		s1(true);
+		setHasOptionsMenu(true);
 
-		if (u() != null) {
-			newLogin = u().getBoolean("newLogin", false);
+		if (getArguments() != null) {
+			newLogin = getArguments().getBoolean("newLogin", false);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
 
-		AppUtils.trackScreen(p(), screenName);
+		AppUtils.trackScreen(getActivity(), screenName);
 
 		realm = Realm.getDefaultInstance();
 
@@ -87,11 +87,11 @@ public class ProfileFragment extends Fragment {
 		final Button exitButton = (Button) view.findViewById(R.id.profile_form_btn);
 
 		// The note text comes from a string resource rendered as HTML.
-		profileNote.setHtml(J().getString(R.string.exit_note));
+		profileNote.setHtml(getResources().getString(R.string.exit_note));
 
 		exitButton.setOnClickListener(v -> {
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-			mFirebaseAnalytics.a("user_want_to_logout", null);
+			mFirebaseAnalytics.logEvent("user_want_to_logout", null);
 
 
 
@@ -101,19 +101,19 @@ public class ProfileFragment extends Fragment {
 			// logged out.
 			if (user != null) {
 				// The host activity must implement DrawerLockListener, or this cast throws.
-				DrawerLockListener context = (DrawerLockListener) p();
+				DrawerLockListener context = (DrawerLockListener) getActivity();
 
 
 				// The drawer is unlocked before logout, so the home screen does not keep a lock
 				// set after login.
 				context.setDrawerLocked(false);
 
-				user.logout(realm, w());
-				FragmentManager fragmentManager = B();
+				user.logout(realm, getContext());
+				FragmentManager fragmentManager = getFragmentManager();
 				//clear previous Back navigation in FragmentManager
 				AppUtils.clearBackStack(fragmentManager);
 
-				mFirebaseAnalytics.a("user_logout", null);
+				mFirebaseAnalytics.logEvent("user_logout", null);
 				//auto switch to the HomeFragment
 				Log.i(TAG, "Switch Fragment to the HomeFragment fragment");
 
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
 		if (newLogin) {
 			Log.i(TAG, "newLogin in ProfileFragment");
 			newLogin = false;
-			DrawerLockListener context = (DrawerLockListener) p();
+			DrawerLockListener context = (DrawerLockListener) getActivity();
 			if (context != null) {
 				context.setDrawerLocked(true);
 			}
@@ -139,33 +139,33 @@ public class ProfileFragment extends Fragment {
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Closes the Realm opened in onCreateView.
 		realm.close();
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public boolean z0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == R.id.action_feedback && p() != null) {
-			AppUtils.showFeedbackDialog(p());
+		if (id == R.id.action_feedback && getActivity() != null) {
+			AppUtils.showFeedbackDialog(getActivity());
 		}
 
-		return super.z0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 }

@@ -19,14 +19,16 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-import e.h.b.b0;
-import e.h.b.y1.g_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,20 +56,20 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void setCaptchaHash(String captchaHash) {
+    public void onResult(String captchaHash) {
         this.captchaHash = captchaHash;
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
-        app = (MainApp) p().getApplication();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        app = (MainApp) getActivity().getApplication();
         // The base URL and path are joined with no separator. For example, "a/" with "b" gives
         // "a/b", so one of the two must carry the slash.
         captchaUrl = String.format("%s%s", app.baseUrl, app.captchaPath);
@@ -75,25 +77,25 @@ public class RegisterFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.i(TAG, "onCreate");
 
-        z1(true);
-        s1(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater menuInflater) {
-        super.o0(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.home_menu, menu);
         Log.i(TAG, "onCreateOptionsMenu");
     }
 
     @Override
-    public View p0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), screenName);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        AppUtils.trackScreen(getActivity(), screenName);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
@@ -109,7 +111,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
         AgreementCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Tapping the image fetches a fresh captcha, replacing the current image and hash.
-        CaptchaImageView.setOnClickListener(v -> AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, w(), this));
+        CaptchaImageView.setOnClickListener(v -> AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, getContext(), this));
 
         RegisterButton.setOnClickListener(
                 new FormClickListener(this, view,
@@ -126,14 +128,14 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                 ));
 
         //get a captcha image...
-        AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, w(), this);
+        AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, getContext(), this);
 
         return view;
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -147,7 +149,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
         Bundle registerByEmailBundle = null;
         // Logged on every tap before validation, so the count includes attempts that fail the
         // local checks.
-        mFirebaseAnalytics.a("user_want_to_register_by_email", registerByEmailBundle);
+        mFirebaseAnalytics.logEvent("user_want_to_register_by_email", registerByEmailBundle);
 
 
         String first_name = firstNameInput.getText().toString().trim();
@@ -177,12 +179,12 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
         if (error_message != null) {
 
-            c_2 gd = new c_2(w());
-            gd.h(b_2.HEADER_WITH_TITLE);
-            gd.i(R.string.error);
-            gd.e(error_message);
-            gd.f(R.string.ok);
-            gd.k();
+            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            gd.setTitle(R.string.error);
+            gd.setDescription(error_message);
+            gd.setPositiveButtonText(R.string.ok);
+            gd.show();
 
         } else {
             // Disabled so repeated taps can't send duplicate requests. Every failure path below
@@ -196,7 +198,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
             params.put("email", Collections.singletonList(email));
             params.put("password1", Collections.singletonList(password1));
             params.put("password2", Collections.singletonList(password1));
-            // This is the hash most recently delivered through setCaptchaHash. The server pairs it
+            // This is the hash most recently delivered through onResult. The server pairs it
             // with captcha.code, so it must belong to the image currently shown.
             params.put("captcha.hash_code", Collections.singletonList(this.captchaHash));
             params.put("captcha.code", Collections.singletonList(captcha));
@@ -204,13 +206,13 @@ public class RegisterFragment extends Fragment implements ResultCallback {
             // checked.
             params.put("agreement", Collections.singletonList("True"));
 
-            g_2<e.h.b.y1.b_2> postRequest = b0.q(p());
-            postRequest.b(this.apiUrl);
-            e.h.b.y1.b_2 requestBuilder = (e.h.b.y1.b_2) postRequest;
+            LoadBuilder<Builders.Any.B> postRequest = Ion.with(getActivity());
+            postRequest.load(this.apiUrl);
+            Builders.Any.B requestBuilder = (Builders.Any.B) postRequest;
 
-            requestBuilder.f("Accept-Language", app.language);
-            requestBuilder.c(params);
-            ((e.h.b.y1.c_2) requestBuilder).e().u().r((ex, result) -> {
+            requestBuilder.setHeader("Accept-Language", app.defaultLanguage);
+            requestBuilder.setBodyParameters(params);
+            ((FutureBuilder) requestBuilder).asJsonObject().withResponse().setCallback((ex, result) -> {
 
                 // A network failure keeps the entered fields and the current captcha, so the user
                 // can retry without a new image.
@@ -218,27 +220,27 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                     //network error
                     Log.i(TAG, ex.toString());
 
-                    c_2 gd = new c_2(w());
-                    gd.h(b_2.HEADER_WITH_TITLE);
-                    gd.i(R.string.error);
-                    gd.d(R.string.check_internet_connection);
-                    gd.f(R.string.ok);
-                    gd.k();
+                    AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+                    gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                    gd.setTitle(R.string.error);
+                    gd.setDescription(R.string.check_internet_connection);
+                    gd.setPositiveButtonText(R.string.ok);
+                    gd.show();
 
                     registerBtn.setEnabled(true);
 
                 } else {
-                    e.g.c.y response = result.c();
+                    com.google.gson.JsonObject response = result.getResult();
 
                     if (response == null) {
                         // something went wrong we did not receive a json response
 
-                        c_2 gd = new c_2(w());
-                        gd.h(b_2.HEADER_WITH_TITLE);
-                        gd.i(R.string.error);
-                        gd.d(R.string.invalid_server_response);
-                        gd.f(R.string.ok);
-                        gd.k();
+                        AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+                        gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        gd.setTitle(R.string.error);
+                        gd.setDescription(R.string.invalid_server_response);
+                        gd.setPositiveButtonText(R.string.ok);
+                        gd.show();
 
                         registerBtn.setEnabled(true);
 
@@ -249,74 +251,74 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                         // shown. The captcha error is nested one object deeper. password1 is read
                         // as the first element of an array, while the other keys are read
                         // directly.
-                        if (response.t("captcha") && response.r("captcha").d().t("non_field_errors"))
-                            error_message_ = response.r("captcha").d().r("non_field_errors").h();
-                        else if (response.t("email"))
-                            error_message_ = response.r("email").h();
-                        else if (response.t("first_name"))
-                            error_message_ = response.r("first_name").h();
-                        else if (response.t("last_name"))
-                            error_message_ = response.r("last_name").h();
-                        else if (response.t("password1"))
-                            error_message_ = response.s("password1").r(0).h();
-                        else if (response.t("non_field_errors"))
-                            error_message_ = response.r("non_field_errors").h();
-                        else if (response.t("detail"))
-                            error_message_ = response.r("detail").h();
+                        if (response.has("captcha") && response.get("captcha").getAsJsonObject().has("non_field_errors"))
+                            error_message_ = response.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
+                        else if (response.has("email"))
+                            error_message_ = response.get("email").getAsString();
+                        else if (response.has("first_name"))
+                            error_message_ = response.get("first_name").getAsString();
+                        else if (response.has("last_name"))
+                            error_message_ = response.get("last_name").getAsString();
+                        else if (response.has("password1"))
+                            error_message_ = response.getAsJsonArray("password1").get(0).getAsString();
+                        else if (response.has("non_field_errors"))
+                            error_message_ = response.get("non_field_errors").getAsString();
+                        else if (response.has("detail"))
+                            error_message_ = response.get("detail").getAsString();
 
                         if (error_message_ != null) {
 
                             //get a new captcha image after a rejected registration
-                            AppUtils.fetchAndShowImage(captchaUrl, captchaImageView, captchaInput, w(), this);
+                            AppUtils.fetchAndShowImage(captchaUrl, captchaImageView, captchaInput, getContext(), this);
 
-                            c_2 gd = new c_2(w());
-                            gd.h(b_2.HEADER_WITH_TITLE);
-                            gd.i(R.string.error);
-                            gd.e(error_message_);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            gd.setTitle(R.string.error);
+                            gd.setDescription(error_message_);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             registerBtn.setEnabled(true);
 
-                        } else if (response.t("ok")) {
-                            String success_message = response.r("ok").h();
+                        } else if (response.has("ok")) {
+                            String success_message = response.get("ok").getAsString();
 
-                            c_2 gd = new c_2(w());
-                            gd.h(b_2.HEADER_WITH_TITLE);
-                            gd.i(R.string.note);
-                            gd.e(success_message);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            gd.setTitle(R.string.note);
+                            gd.setDescription(success_message);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             Bundle bundle = null;
                             // Logged only after the server returned "ok".
-                            mFirebaseAnalytics.a("user_registered_by_email", bundle);
+                            mFirebaseAnalytics.logEvent("user_registered_by_email", bundle);
 
                             // The fragment tagged "RegisterFragment" is removed before the login
                             // screen is loaded. An existing LoginFragment with the same tag is
                             // reused rather than recreated.
-                            androidx.fragment.app.v fm = this.B();
-                            RegisterFragment registerFragment = (RegisterFragment) fm.e("RegisterFragment");
+                            androidx.fragment.app.FragmentManager fm = this.getFragmentManager();
+                            RegisterFragment registerFragment = (RegisterFragment) fm.findFragmentByTag("RegisterFragment");
                             if (registerFragment != null) {
-                                u0 fragmentTransaction = fm.a();
-                                fragmentTransaction.o(registerFragment);
-                                fragmentTransaction.j();
-                                fm.k();
+                                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                                fragmentTransaction.remove(registerFragment);
+                                fragmentTransaction.commit();
+                                fm.popBackStack();
                             }
 
-                            LoginFragment loginFragment = (LoginFragment) fm.e("LoginFragment");
+                            LoginFragment loginFragment = (LoginFragment) fm.findFragmentByTag("LoginFragment");
                             if (loginFragment == null) {
                                 loginFragment = new LoginFragment();
                             }
                             FragmentHelper.loadFragment(fm, loginFragment, "LoginFragment", false);
                         } else {
 
-                            c_2 gd = new c_2(w());
-                            gd.h(b_2.HEADER_WITH_TITLE);
-                            gd.i(R.string.error);
-                            gd.d(R.string.invalid_server_response);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
+                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            gd.setTitle(R.string.error);
+                            gd.setDescription(R.string.invalid_server_response);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             registerBtn.setEnabled(true);
 
@@ -330,19 +332,19 @@ public class RegisterFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public boolean z0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         int itemId = menuItem.getItemId();
         // Only the feedback item is handled here. Every item is still passed to super, whose
         // result is returned.
         if (itemId == R.id.action_feedback) {
-            androidx.fragment.app.v fm = this.p().getSupportFragmentManager();
-            AboutTabsFragment aboutFragment = (AboutTabsFragment) fm.e("AboutFragment");
+            androidx.fragment.app.FragmentManager fm = this.getActivity().getSupportFragmentManager();
+            AboutTabsFragment aboutFragment = (AboutTabsFragment) fm.findFragmentByTag("AboutFragment");
             if (aboutFragment == null) {
                 aboutFragment = new AboutTabsFragment();
             }
             FragmentHelper.loadFragment(fm, aboutFragment, "AboutFragment", false);
         }
-        return super.z0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -18,17 +18,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-import e.g.c.y;
-import e.h.b.b0;
-import e.h.b.y1.g_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.realm.Realm;
 
@@ -58,7 +60,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     private String screenName = "RegisterMobile";
 
     /**
-     * captchaUrl and apiUrl are set in i0. captchaHash is set only through onResult and stays null
+     * captchaUrl and apiUrl are set in onAttach. captchaHash is set only through onResult and stays null
      * until a captcha result has arrived.
      */
     private String captchaUrl;
@@ -70,9 +72,9 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     private MainApp mainApp;
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     /**
@@ -84,7 +86,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     public void register(View view, EditText firstNameInput, EditText lastNameInput, EditText mobileInput, EditText captchaCodeInput, CheckBox acceptAgreement, CountryCodePicker ccp, Button registerButton, ImageView captchaImage, View clickedView){
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-        mFirebaseAnalytics.a("user_want_to_registered_by_mobile",null);
+        mFirebaseAnalytics.logEvent("user_want_to_registered_by_mobile",null);
 
         // The trimmed values are both validated and sent, so a field of only spaces counts as
         // empty.
@@ -118,12 +120,12 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
         }
 
         if(error != null){
-            c_2 builder = new c_2(w());
-            builder.h(b_2.HEADER_WITH_TITLE);
-            builder.i(R.string.error);
-            builder.e(error);
-            builder.f(R.string.ok);
-            builder.k();
+            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.error);
+            builder.setDescription(error);
+            builder.setPositiveButtonText(R.string.ok);
+            builder.show();
         }
         else {
             // Disabled before sending so this button cannot start a second registration while one
@@ -141,49 +143,49 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
             body.put("captcha.code", Collections.singletonList(code));
             body.put("agreement", Collections.singletonList( "True" ));
 
-            g_2<e.h.b.y1.b_2> requestBuilder = b0.q(w());
-            requestBuilder.b(apiUrl);
+            LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(getContext());
+            requestBuilder.load(apiUrl);
 
-            e.h.b.y1.b_2 request = (e.h.b.y1.b_2) requestBuilder;
+            Builders.Any.B request = (Builders.Any.B) requestBuilder;
             User user = User.findUser(realm);
 
             // The header is set only when Realm holds a user; its value is "Token " plus the
             // stored string, e.g. "Token abc". Without a user the request carries no such header.
             if(user != null){
-                request.f("AUTHORIZATION", String.format("Token %s",user.logPhotoUrl()));
+                request.setHeader("AUTHORIZATION", String.format("Token %s",user.logPhotoUrl()));
             }
 
             try {
 
-                request.f("Accept-Language", mainApp.defaultLanguage);
+                request.setHeader("Accept-Language", mainApp.defaultLanguage);
 
-                request.c(body);
+                request.setBodyParameters(body);
 
-                e.h.b.y1.c_2 post = (e.h.b.y1.c_2) request;
+                FutureBuilder post = (FutureBuilder) request;
 
-                post.e().u().r((e, result) -> {
+                post.asJsonObject().withResponse().done((e, result) -> {
                     // Transport failure: no captcha is fetched here, so the same image stays and
                     // only the button is released.
                     if(e != null) {
                         Log.i(TAG, e.toString());
-                        c_2 builder = new c_2(w());
-                        builder.h(b_2.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.check_internet_connection);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.check_internet_connection);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         registerButton.setEnabled(true);
                     }
                     else{
-                        y jsonResponse = result.c();
+                        JsonObject jsonResponse = result.getResult();
                         // A reply without a JSON object is treated as an invalid server response.
                         if(jsonResponse == null){
-                            c_2 builder = new c_2(w());
-                            builder.h(b_2.HEADER_WITH_TITLE);
-                            builder.i(R.string.error);
-                            builder.d(R.string.invalid_server_response);
-                            builder.f(R.string.ok);
-                            builder.k();
+                            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            builder.setTitle(R.string.error);
+                            builder.setDescription(R.string.invalid_server_response);
+                            builder.setPositiveButtonText(R.string.ok);
+                            builder.show();
                             registerButton.setEnabled(true);
                         }
                         else{
@@ -194,78 +196,78 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                             Boolean isError = true;
                             String message = null;
                             // Field errors reload the captcha, the SMS status message does not
-                            if(jsonResponse.t("captcha") &&
-                                    jsonResponse.r("captcha").d().t("non_field_errors")
+                            if(jsonResponse.has("captcha") &&
+                                    jsonResponse.get("captcha").getAsJsonObject().has("non_field_errors")
                             ) {
-                                message = jsonResponse.r("captcha").d().r("non_field_errors").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                                message = jsonResponse.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
-                            else if(jsonResponse.t("mobile") ) {
-                                message = jsonResponse.r("mobile").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            else if(jsonResponse.has("mobile") ) {
+                                message = jsonResponse.get("mobile").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
-                            else if(jsonResponse.t("first_name")){
-                                message = jsonResponse.r("first_name").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            else if(jsonResponse.has("first_name")){
+                                message = jsonResponse.get("first_name").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
-                            else if(jsonResponse.t("last_name")){
-                                message = jsonResponse.r("last_name").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            else if(jsonResponse.has("last_name")){
+                                message = jsonResponse.get("last_name").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
-                            else if(jsonResponse.t("non_field_errors")){
-                                message = jsonResponse.r("non_field_errors").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            else if(jsonResponse.has("non_field_errors")){
+                                message = jsonResponse.get("non_field_errors").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
-                            else if(jsonResponse.t("detail")){
-                                message = jsonResponse.r("detail").h();
-                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+                            else if(jsonResponse.has("detail")){
+                                message = jsonResponse.get("detail").getAsString();
+                                AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
                             }
                             else if(
-                                    jsonResponse.t("sms_api_status") &&
-                                            jsonResponse.t("message")
+                                    jsonResponse.has("sms_api_status") &&
+                                            jsonResponse.has("message")
                             ){
-                                message = jsonResponse.r("message").h();
+                                message = jsonResponse.get("message").getAsString();
                                 isError = false;
                             }
 
                             // The SMS status message also goes through this dialog and the button
                             // reset. Only after that does isError decide whether to navigate.
                             if(message != null) {
-                                c_2 builder = new c_2(w());
-                                builder.h(b_2.HEADER_WITH_TITLE);
-                                builder.i(R.string.error);
-                                builder.e(message);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                                builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                                builder.setTitle(R.string.error);
+                                builder.setDescription(message);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
                                 registerButton.setEnabled(true);
                                 if(! isError){
                                     // The flag is written to app-private preferences before
                                     // navigating away.
-                                    SharedPreferences settings = w().getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE);
+                                    SharedPreferences settings = getContext().getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE);
                                     settings.edit().putBoolean("forcedOnceByMobile", true).apply();
-                                    v fragmentManager = B();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     // user was read before the request. With no stored user the
                                     // flow goes to RegisterFragment; with a stored user it goes to
                                     // the profile screen.
                                     if(user == null) {
                                         // An instance already registered under the tag is reused
                                         // instead of creating another.
-                                        RegisterFragment registerFragment = (RegisterFragment) fragmentManager.e("RegisterFragment");
+                                        RegisterFragment registerFragment = (RegisterFragment) fragmentManager.findFragmentByTag("RegisterFragment");
                                         if(registerFragment == null) {
                                             registerFragment = new RegisterFragment();
                                         }
                                         FragmentHelper.loadFragment(fragmentManager, registerFragment, "RegisterFragment", false);
                                     }
                                     else{
-                                        mFirebaseAnalytics.a("user_registered_by_mobile",null);
-                                        RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.e("RegisterMobileFragment");
+                                        mFirebaseAnalytics.logEvent("user_registered_by_mobile",null);
+                                        RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.findFragmentByTag("RegisterMobileFragment");
                                         if (registerMobileFragment != null) {
-                                            u0 fragmentTransaction = fragmentManager.a();
-                                            fragmentTransaction.o(registerMobileFragment);
-                                            fragmentTransaction.j();
-                                            fragmentManager.k();
+                                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                            fragmentTransaction.remove(registerMobileFragment);
+                                            fragmentTransaction.commit();
+                                            fragmentManager.popBackStack();
                                         }
-                                        ProfileFragment profileFragment = (ProfileFragment) fragmentManager.e("ProfileFragment");
+                                        ProfileFragment profileFragment = (ProfileFragment) fragmentManager.findFragmentByTag("ProfileFragment");
                                         if(profileFragment == null) {
                                             // The argument true applies only to a newly created
                                             // ProfileFragment; a reused one keeps its own.
@@ -275,31 +277,31 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                                     }
                                 }
                             }
-                            else if(jsonResponse.t("success") && jsonResponse.t("message") ){
+                            else if(jsonResponse.has("success") && jsonResponse.has("message") ){
 
-                                String rMessage = jsonResponse.r("message").h();
-                                c_2 builder = new c_2(w());
-                                builder.h(b_2.HEADER_WITH_TITLE);
-                                builder.i(R.string.note);
-                                builder.e(rMessage);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                String rMessage = jsonResponse.get("message").getAsString();
+                                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                                builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                                builder.setTitle(R.string.note);
+                                builder.setDescription(rMessage);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
 
-                                mFirebaseAnalytics.a("user_registered_by_mobile",null);
+                                mFirebaseAnalytics.logEvent("user_registered_by_mobile",null);
 
-                                v fragmentManager = B();
+                                FragmentManager fragmentManager = getFragmentManager();
                                 // Looked up by tag. If nothing is registered under it, the removal
                                 // is skipped and the next screen is still loaded.
-                                RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.e("RegisterMobileFragment");
+                                RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.findFragmentByTag("RegisterMobileFragment");
                                 if (registerMobileFragment != null) {
-                                    u0 fragmentTransaction = fragmentManager.a();
-                                    fragmentTransaction.o(registerMobileFragment);
-                                    fragmentTransaction.j();
-                                    fragmentManager.k();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.remove(registerMobileFragment);
+                                    fragmentTransaction.commit();
+                                    fragmentManager.popBackStack();
                                 }
                                 // A reused VerifyMobileFragment keeps the number it was created
                                 // with; only a new one gets the mobile sent here.
-                                VerifyMobileFragment verifyMobileFragment = (VerifyMobileFragment) fragmentManager.e("VerifyMobileFragment");
+                                VerifyMobileFragment verifyMobileFragment = (VerifyMobileFragment) fragmentManager.findFragmentByTag("VerifyMobileFragment");
                                 if(verifyMobileFragment == null){
                                     verifyMobileFragment = VerifyMobileFragment.newInstance(mobile);
                                 }
@@ -309,12 +311,12 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
 
                                 // Neither a known error key nor the success pair was found, so the
                                 // reply counts as invalid and the form is unlocked.
-                                c_2 builder = new c_2(w());
-                                builder.h(b_2.HEADER_WITH_TITLE);
-                                builder.i(R.string.error);
-                                builder.d(R.string.invalid_server_response);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                                builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                                builder.setTitle(R.string.error);
+                                builder.setDescription(R.string.invalid_server_response);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
                                 registerButton.setEnabled(true);
                             }
                         }
@@ -337,10 +339,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        mainApp = ((MainApp) p().getApplication());
+        mainApp = ((MainApp) getActivity().getApplication());
 
         captchaUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
 
@@ -349,31 +351,31 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
-        z1(true);
-        s1(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        super.o0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.home_menu, menu);
         Log.i(TAG, "onCreateOptionsMenu");
     }
 
     @Override
-    public View p0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
         Log.i(TAG, "onCreateView");
 
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
-        // Opened on each view creation and closed in s0. register reads the user through it.
+        // Opened on each view creation and closed in onDestroyView. register reads the user through it.
         realm = Realm.getDefaultInstance();
 
         View view = inflater.inflate(
@@ -396,7 +398,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
 
         // Tapping the captcha image loads a new captcha
         captchaImage.setOnClickListener(e -> {
-            AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, w(), this);
+            AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaCodeInput, getContext(), this);
         });
 
         ccp.setOnCountryChangeListener(() -> {
@@ -440,37 +442,37 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
 
         // The first captcha is loaded with the view, so a hash is normally present before the
         // first tap.
-        AppUtils.fetchAndShowImage(captchaUrl,captchaImage, captchaCodeInput, w(), this);
+        AppUtils.fetchAndShowImage(captchaUrl,captchaImage, captchaCodeInput, getContext(), this);
 
         return view;
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // Closes the Realm opened in p0.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the Realm opened in onCreateView.
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the feedback item is handled, but every item, this one included, is still passed to
         // super. The tag "AboutFragment" must match the tag used when loading so an existing
         // instance is found.
         if(item.getItemId() == R.id.action_feedback){
-            v fragmentManager = p().getSupportFragmentManager();
-            AboutTabsFragment fragment = (AboutTabsFragment) fragmentManager.e("AboutFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            AboutTabsFragment fragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
             if(fragment == null) {
                 fragment = new AboutTabsFragment();
             }
             FragmentHelper.loadFragment(fragmentManager, fragment, "AboutFragment", false);
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -13,18 +13,20 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-import e.g.c.y;
-import e.h.b.b0;
-import e.h.b.y1.g_2;
-import e.h.b.y1.i_2;
-import e.h.b.y1.j_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import io.realm.Realm;
 
@@ -63,7 +65,7 @@ public class VerifyMobileFragment extends Fragment {
     private Realm realm;
 
     /**
-     * The number travels in the arguments under "mobile", and l0 reads it back.
+     * The number travels in the arguments under "mobile", and onCreate reads it back.
      */
     public static VerifyMobileFragment newInstance(String mobile){
         VerifyMobileFragment fragment = new VerifyMobileFragment();
@@ -71,49 +73,49 @@ public class VerifyMobileFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("mobile", mobile);
 
-        fragment.r1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        mainApp = ((MainApp) p().getApplication());
+        mainApp = ((MainApp) getActivity().getApplication());
 
         captchaUrl = String.format("%s%s", mainApp.baseUrl, mainApp.verifyMobilePath );
 
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
-        z1(true);
-        s1(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         // Without arguments, mobile stays null.
-        if (u() != null) {
-            mobile = u().getString("mobile");
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
         }
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        super.o0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.home_menu, menu);
         Log.i(TAG, "onCreateOptionsMenu");
     }
 
     @Override
-    public View p0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -121,7 +123,7 @@ public class VerifyMobileFragment extends Fragment {
 
         Log.i(TAG, "onCreateView");
 
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
         realm = Realm.getDefaultInstance();
 
@@ -140,7 +142,7 @@ public class VerifyMobileFragment extends Fragment {
         verifyBtn.setOnClickListener(e -> {
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-            mFirebaseAnalytics.a("user_want_to_verify_mobile", null);
+            mFirebaseAnalytics.logEvent("user_want_to_verify_mobile", null);
 
             String
                     code = vcInput.getText().toString().trim();
@@ -159,12 +161,12 @@ public class VerifyMobileFragment extends Fragment {
             }
 
             if(error != null){
-                c_2 builder = new c_2(context);
-                builder.h(b_2.HEADER_WITH_TITLE);
-                builder.i(R.string.error);
-                builder.e(error);
-                builder.f(R.string.ok);
-                builder.k();
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                builder.setTitle(R.string.error);
+                builder.setDescription(error);
+                builder.setPositiveButtonText(R.string.ok);
+                builder.show();
             }
             else {
 
@@ -172,73 +174,73 @@ public class VerifyMobileFragment extends Fragment {
                 body.put("mobile", Collections.singletonList(mobile));
                 body.put("verification_code", Collections.singletonList(code));
 
-                g_2<e.h.b.y1.b_2> requestBuilder = b0.q(context);
-                requestBuilder.b(captchaUrl);
+                LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(context);
+                requestBuilder.load(captchaUrl);
 
-                i_2 sub = (e.h.b.y1.b_2) requestBuilder;
+                RequestBuilder sub = (Builders.Any.B) requestBuilder;
 
-                sub.f("Accept-Language",mainApp.defaultLanguage);
+                sub.setHeader("Accept-Language",mainApp.defaultLanguage);
 
-                j_2 post = (e.h.b.y1.b_2) sub;
+                UrlEncodedBuilder post = (Builders.Any.B) sub;
 
-                post.c(body);
+                post.setBodyParameters(body);
 
-                e.h.b.y1.c_2 u = (e.h.b.y1.c_2) post;
+                FutureBuilder u = (FutureBuilder) post;
 
                 // Each failure path shows a dialog and returns. Only a reply with both token and
                 // uid changes stored state or the screen.
-                u.e().u().r((emailResultAsyncException, emailResultResponse) -> {
+                u.asJsonObject().withResponse().setCallback((emailResultAsyncException, emailResultResponse) -> {
                     if (emailResultAsyncException != null) {
                         Log.i(TAG, emailResultAsyncException.toString());
-                        c_2 builder = new c_2(context);
-                        builder.h(b_2.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.check_internet_connection);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.check_internet_connection);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         return;
                     }
-                    y jsonResponse = emailResultResponse.c();
+                    JsonObject jsonResponse = emailResultResponse.getResult();
                     if (jsonResponse == null) {
-                        c_2 builder = new c_2(context);
-                        builder.h(b_2.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.invalid_server_response);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.invalid_server_response);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         return;
                     }
                     // A successful response carries the auth token, which must not reach the log
-                    if (!jsonResponse.t("token")) {
+                    if (!jsonResponse.has("token")) {
                         Log.i(TAG,jsonResponse.toString());
                     }
                     String errorMessage = null;
                     // All three keys are checked and later ones overwrite earlier ones, so
                     // "detail" wins over "non_field_errors", which wins over "verification_code".
-                    if(jsonResponse.t("verification_code"))
-                        errorMessage = jsonResponse.r("verification_code").h();
+                    if(jsonResponse.has("verification_code"))
+                        errorMessage = jsonResponse.get("verification_code").getAsString();
 
-                    if(jsonResponse.t("non_field_errors"))
-                        errorMessage = jsonResponse.r("non_field_errors").h();
+                    if(jsonResponse.has("non_field_errors"))
+                        errorMessage = jsonResponse.get("non_field_errors").getAsString();
 
-                    if(jsonResponse.t("detail"))
-                        errorMessage = jsonResponse.r("detail").h();
+                    if(jsonResponse.has("detail"))
+                        errorMessage = jsonResponse.get("detail").getAsString();
 
                     // An error key takes precedence even if the reply also carries a token.
                     if(errorMessage != null ) {
-                        c_2 builder = new c_2(context);
-                        builder.h(b_2.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.e(errorMessage);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(errorMessage);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                     }
-                    else if (jsonResponse.t("token") && jsonResponse.t("uid")){
+                    else if (jsonResponse.has("token") && jsonResponse.has("uid")){
 
-                        String token = jsonResponse.r("token").h();
-                        String uid = jsonResponse.r("uid").h();
-                        String firstD = jsonResponse.r("first_name").h();
-                        String lastName = jsonResponse.r("last_name").h();
+                        String token = jsonResponse.get("token").getAsString();
+                        String uid = jsonResponse.get("uid").getAsString();
+                        String firstD = jsonResponse.get("first_name").getAsString();
+                        String lastName = jsonResponse.get("last_name").getAsString();
 
                         // The mobile number is passed in the email position of
                         // createUserWithEmail. The first and last names come from the same reply.
@@ -246,24 +248,24 @@ public class VerifyMobileFragment extends Fragment {
                         User.clearAccount(realm);
 
                         // Sync is scheduled only after the user and token are stored.
-                        AppUtils.scheduleSync(w());
+                        AppUtils.scheduleSync(getContext());
 
-                        mFirebaseAnalytics.a("user_verified_mobile", null);
+                        mFirebaseAnalytics.logEvent("user_verified_mobile", null);
 
                         AppUtils.hideKeyboard(context, view);
 
-                        v fragmentManager = B();
+                        FragmentManager fragmentManager = getFragmentManager();
 
                         if (fragmentManager != null) {
-                            VerifyMobileFragment verifyMobileFragment = (VerifyMobileFragment) fragmentManager.e("VerifyMobileFragment");
+                            VerifyMobileFragment verifyMobileFragment = (VerifyMobileFragment) fragmentManager.findFragmentByTag("VerifyMobileFragment");
                             if (verifyMobileFragment != null) {
-                                u0 fragmentTransaction = fragmentManager.a();
-                                fragmentTransaction.o(verifyMobileFragment);
-                                fragmentTransaction.j();
-                                fragmentManager.k();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.remove(verifyMobileFragment);
+                                fragmentTransaction.commit();
+                                fragmentManager.popBackStack();
                             }
 
-                            MusclesListFragment musclesLisFragment = (MusclesListFragment) fragmentManager.e("MusclesListFragment");
+                            MusclesListFragment musclesLisFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
 
                             if(musclesLisFragment == null) {
                                 // A new list is created through newInstanceForLogin(true); an
@@ -273,16 +275,16 @@ public class VerifyMobileFragment extends Fragment {
                             FragmentHelper.loadFragment(fragmentManager, musclesLisFragment, "MusclesListFragment", false);
                         }
                         else{
-                            f.d.d_2.b("VerifyMobileFragment.fragmentManager is null");
+                            io.sentry.Sentry.capture("VerifyMobileFragment.fragmentManager is null");
                         }
                     }
                     else{
-                        c_2 builder = new c_2(context);
-                        builder.h(b_2.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.invalid_server_response);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.invalid_server_response);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                     }
                 });
             }
@@ -292,29 +294,29 @@ public class VerifyMobileFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // Closes the Realm opened in p0. The verify callback writes the user through it, so it
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the Realm opened in onCreateView. The verify callback writes the user through it, so it
         // must stay open while the view exists.
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_feedback){
-            v fragmentManager = p().getSupportFragmentManager();
-            AboutTabsFragment fragment = (AboutTabsFragment) fragmentManager.e("AboutFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            AboutTabsFragment fragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
             if(fragment == null) {
                 fragment = new AboutTabsFragment();
             }
             FragmentHelper.loadFragment(fragmentManager, fragment, "AboutFragment", false);
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

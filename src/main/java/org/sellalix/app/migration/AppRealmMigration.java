@@ -44,7 +44,7 @@ public class AppRealmMigration implements RealmMigration {
 			if (!schema.contains("HelpVideos")) {
 				 // Boxed Integer and Boolean make these columns nullable, like the boxed fields of
 				 // the HelpVideo model.
-				 schema.d("HelpVideos")
+				 schema.create("HelpVideos")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
 						.addField("title", String.class)
 						.addField("order", Integer.class)
@@ -62,10 +62,10 @@ public class AppRealmMigration implements RealmMigration {
 		if (oldVersion == 1) {
 			// SyncTracker is never created in this migration, so this step relies on the file
 			// already having it.
-			if (!schema.e("SyncTracker")
-					.k("helpVideosLastUpdate")
+			if (!schema.get("SyncTracker")
+					.hasField("helpVideosLastUpdate")
 			) {
-				schema.e("SyncTracker")
+				schema.get("SyncTracker")
 						.addField("helpVideosLastUpdate", Date.class);
 			}
 			oldVersion++;
@@ -77,7 +77,7 @@ public class AppRealmMigration implements RealmMigration {
 			// Unlike the earlier steps, this one never advances oldVersion. A block keyed on 3
 			// placed after it would be skipped for files starting below 3.
 			if (!schema.contains("FoodGroup")) {
-				 schema.d("FoodGroup")
+				 schema.create("FoodGroup")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
 						.addField("name", String.class)
 						.addField("order", Integer.class)
@@ -91,10 +91,10 @@ public class AppRealmMigration implements RealmMigration {
 			// guarantees exists.
 			if (!schema.contains("FoodStuff")) {
 				// link FoodStuff to FoodGroup
-				RealmObjectSchema foodGroupSchema = schema.e("FoodGroup");
-				 schema.d("FoodStuff")
+				RealmObjectSchema foodGroupSchema = schema.get("FoodGroup");
+				 schema.create("FoodStuff")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
-						.c("foodGroup", foodGroupSchema)
+						.addRealmObjectField("foodGroup", foodGroupSchema)
 						.addField("name", String.class)
 						.addField("order", Integer.class)
 						.addField("image", String.class)
@@ -141,7 +141,7 @@ public class AppRealmMigration implements RealmMigration {
 			// Field names and types must stay in step with the MigrationDB model: an Integer id as
 			// primary key, a Boolean jsonDataLoaded and an Integer dbVersion.
 			if (!schema.contains("MigrationDB")) {
-				 schema.d("MigrationDB")
+				 schema.create("MigrationDB")
 						.addField("id", Integer.class, FieldAttribute.PRIMARY_KEY)
 						.addField("jsonDataLoaded", Boolean.class)
 						.addField("dbVersion", Integer.class);
@@ -150,10 +150,10 @@ public class AppRealmMigration implements RealmMigration {
 			// link FoodStuffTracker to FoodStuff
 			if (!schema.contains("FoodStuffTracker")) {
 				// Needs FoodStuff, which is created earlier in this step when absent.
-				RealmObjectSchema foodStuffSchema = schema.e("FoodStuff");
-				 schema.d("FoodStuffTracker")
+				RealmObjectSchema foodStuffSchema = schema.get("FoodStuff");
+				 schema.create("FoodStuffTracker")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
-						.c("foodStuff", foodStuffSchema)
+						.addRealmObjectField("foodStuff", foodStuffSchema)
 						.addField("amount", Integer.class)
 						.addField("date_time", Date.class)
 						.addField("last_update", Date.class)
@@ -162,124 +162,124 @@ public class AppRealmMigration implements RealmMigration {
 			}
 
 			// remove obsolete sync tracker fields
-			if (schema.e("SyncTracker")
-					.k("helpVideosLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("helpVideosLastUpdate")
 			)  {
 				// A file coming from version 0 or 1 gained this field in the previous step and
 				// loses it again here.
-				schema.e("SyncTracker")
-						.l("helpVideosLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("helpVideosLastUpdate");
 			}
 
 			// Each removal is guarded because a file may never have had the field.
-			if (schema.e("SyncTracker")
-					.k("exerciseTrackerLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("exerciseTrackerLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("exerciseTrackerLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("exerciseTrackerLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("subscribeLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("subscribeLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("subscribeLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("subscribeLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("workoutExerciseLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("workoutExerciseLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("workoutExerciseLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("workoutExerciseLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("workoutPhaseWeeksLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("workoutPhaseWeeksLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("workoutPhaseWeeksLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("workoutPhaseWeeksLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("workoutPhaseLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("workoutPhaseLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("workoutPhaseLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("workoutPhaseLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("workoutLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("workoutLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("workoutLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("workoutLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("workoutDaysLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("workoutDaysLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("workoutDaysLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("workoutDaysLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("exerciseMediaLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("exerciseMediaLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("exerciseMediaLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("exerciseMediaLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("exerciseLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("exerciseLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("exerciseLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("exerciseLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("exerciseEquipmentLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("exerciseEquipmentLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("exerciseEquipmentLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("exerciseEquipmentLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("exerciseGroupLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("exerciseGroupLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("exerciseGroupLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("exerciseGroupLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("muscleImagesLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("muscleImagesLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("muscleImagesLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("muscleImagesLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("muscleLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("muscleLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("muscleLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("muscleLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("muscleGroupImagesLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("muscleGroupImagesLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("muscleGroupImagesLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("muscleGroupImagesLastUpdate");
 			}
 
-			if (schema.e("SyncTracker")
-					.k("muscleGroupLastUpdate")
+			if (schema.get("SyncTracker")
+					.hasField("muscleGroupLastUpdate")
 			)  {
-				schema.e("SyncTracker")
-						.l("muscleGroupLastUpdate");
+				schema.get("SyncTracker")
+						.removeField("muscleGroupLastUpdate");
 			}
 
 			// DietPlan and DietPlanDays must come before the classes below that link to them.
 			if (!schema.contains("DietPlan")) {
-				schema.d("DietPlan")
+				schema.create("DietPlan")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
 						.addField("name", String.class)
 						.addField("order", Integer.class)
@@ -292,7 +292,7 @@ public class AppRealmMigration implements RealmMigration {
 			}
 
 			if (!schema.contains("DietPlanDays")) {
-				schema.d("DietPlanDays")
+				schema.create("DietPlanDays")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
 						.addField("keyName", String.class)
 						.addField("nameFa", String.class)
@@ -304,12 +304,12 @@ public class AppRealmMigration implements RealmMigration {
 			// link Meal to DietPlan
 			if (!schema.contains("Meal")) {
 				// Needs DietPlan, created just above when absent.
-				RealmObjectSchema dietPlanSchema = schema.e("DietPlan");
-				schema.d("Meal")
+				RealmObjectSchema dietPlanSchema = schema.get("DietPlan");
+				schema.create("Meal")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
 						.addField("name", String.class)
 						.addField("order", Integer.class)
-						.c("dietPlan", dietPlanSchema)
+						.addRealmObjectField("dietPlan", dietPlanSchema)
 						.addField("startTime", Date.class)
 						.addField("endTime", Date.class)
 						.addField("last_update", Date.class)
@@ -320,12 +320,12 @@ public class AppRealmMigration implements RealmMigration {
 			// link MealFoodStuff to FoodStuff and Meal
 			if (!schema.contains("MealFoodStuff")) {
 				// Needs FoodStuff and Meal, both guaranteed by earlier blocks in this step.
-				RealmObjectSchema foodStuffSchema = schema.e("FoodStuff");
-				RealmObjectSchema mealSchema = schema.e("Meal");
-				schema.d("MealFoodStuff")
+				RealmObjectSchema foodStuffSchema = schema.get("FoodStuff");
+				RealmObjectSchema mealSchema = schema.get("Meal");
+				schema.create("MealFoodStuff")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
-						.c("foodStuff", foodStuffSchema)
-						.c("meal", mealSchema)
+						.addRealmObjectField("foodStuff", foodStuffSchema)
+						.addRealmObjectField("meal", mealSchema)
 						.addField("amount", Integer.class)
 						.addField("last_update", Date.class)
 						.addField("synced", Boolean.class)
@@ -335,12 +335,12 @@ public class AppRealmMigration implements RealmMigration {
 			if (!schema.contains("MealFoodStuffPackage")) {
 				// Needs MealFoodStuff and Meal from the blocks above, so this block cannot move
 				// ahead of them.
-				RealmObjectSchema mealFoodStuffSchema = schema.e("MealFoodStuff");
-				RealmObjectSchema mealSchema = schema.e("Meal");
-				schema.d("MealFoodStuffPackage")
+				RealmObjectSchema mealFoodStuffSchema = schema.get("MealFoodStuff");
+				RealmObjectSchema mealSchema = schema.get("Meal");
+				schema.create("MealFoodStuffPackage")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
-						.b("mealFoodStuff", mealFoodStuffSchema)
-						.c("meal", mealSchema)
+						.addRealmListField("mealFoodStuff", mealFoodStuffSchema)
+						.addRealmObjectField("meal", mealSchema)
 						.addField("order", Integer.class)
 						.addField("isReplacement", Boolean.class)
 						.addField("last_update", Date.class)
@@ -351,12 +351,12 @@ public class AppRealmMigration implements RealmMigration {
 			// link MealWeeks to DietPlanDays and Meal
 			if (!schema.contains("MealWeeks")) {
 				// Needs DietPlanDays and Meal from the blocks above.
-				RealmObjectSchema dietPlanDaysSchema = schema.e("DietPlanDays");
-				RealmObjectSchema mealSchema = schema.e("Meal");
-				schema.d("MealWeeks")
+				RealmObjectSchema dietPlanDaysSchema = schema.get("DietPlanDays");
+				RealmObjectSchema mealSchema = schema.get("Meal");
+				schema.create("MealWeeks")
 						.addField("uid", String.class, FieldAttribute.PRIMARY_KEY)
-						.b("days", dietPlanDaysSchema)
-						.c("meal", mealSchema)
+						.addRealmListField("days", dietPlanDaysSchema)
+						.addRealmObjectField("meal", mealSchema)
 						.addField("week", Integer.class)
 						.addField("last_update", Date.class)
 						.addField("synced", Boolean.class)
@@ -364,26 +364,26 @@ public class AppRealmMigration implements RealmMigration {
 			}
 
 			// add user contact and name fields
-			if (!schema.e("User")
-					.k("mobile")
+			if (!schema.get("User")
+					.hasField("mobile")
 			)  {
 				// User is never created here, so these additions rely on it already being in the
 				// file.
-				schema.e("User")
+				schema.get("User")
 						.addField("mobile", String.class);
 			}
 
-			if (!schema.e("User")
-					.k("firstName")
+			if (!schema.get("User")
+					.hasField("firstName")
 			)  {
-				schema.e("User")
+				schema.get("User")
 						.addField("firstName", String.class);
 			}
 
-			if (!schema.e("User")
-					.k("lastName")
+			if (!schema.get("User")
+					.hasField("lastName")
 			)  {
-				schema.e("User")
+				schema.get("User")
 						.addField("lastName", String.class);
 			}
 		}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.d3;
-import io.realm.f0;
-import io.realm.internal.y;
-import io.realm.s0;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ import org.sellalix.app.cache.sync.SyncTracker;
  * Stored user record. The named getters and setters delegate to the short accessor methods at the
  * bottom, which hold the actual field reads and writes.
  */
-public class User extends s0 implements d3 {
+public class User extends RealmObject implements d3 {
 
     private static final String TAG = "a";
 
@@ -51,15 +51,15 @@ public class User extends s0 implements d3 {
 
 
     public User() {
-        if (this instanceof y) {
-            ((y) this).U2();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     /**
      * Builds a token-based user with active set to true; email, createdAt and verified stay null.
      */
-    public static void createUser(f0 realm, String token, String firstName,
+    public static void createUser(Realm realm, String token, String firstName,
                                   String lastName, String uid, String photoUrl) {
         User user = new User();
         user.setUid(uid);
@@ -72,15 +72,15 @@ public class User extends s0 implements d3 {
         // Every field is filled before beginTransaction, so the transaction opened here spans only
         // the two calls after it.
         realm.beginTransaction();
-        realm.M(user);
-        realm.r();
+        realm.insertOrUpdate(user);
+        realm.commitTransaction();
     }
 
     /**
      * Same as createUser but keyed by email, so the token stays null and getFullName returns null
      * when both names are missing too.
      */
-    public static void createUserWithEmail(f0 realm, String email, String firstName,
+    public static void createUserWithEmail(Realm realm, String email, String firstName,
                                   String lastName, String uid, String photoUrl) {
         User user = new User();
         user.setUid(uid);
@@ -91,18 +91,19 @@ public class User extends s0 implements d3 {
         user.setActive(true);
 
         realm.beginTransaction();
-        realm.M(user);
-        realm.r();
+        realm.insertOrUpdate(user);
+        realm.commitTransaction();
     }
 
-    public static void clearAccount(f0 realm) {
+    public static void clearAccount(Realm realm) {
         SyncTracker.createTracker(realm);
     }
 
-    public static User findUser(f0 realm) {
-        RealmQuery<User> query = realm.b0(User.class);
-        query.z("token");
-        return query.r();
+    public static User findUser(Realm realm) {
+        RealmQuery<User> query = realm.where(User.class);
+        // Both create methods get the auth token in their last (photoUrl) position.
+        query.isNotNull("photoUrl");
+        return query.findFirst();
     }
 
     private void setFirstName(String firstName) {
@@ -126,23 +127,23 @@ public class User extends s0 implements d3 {
      * Empties every listed model class inside the one transaction opened here, and only then
      * clears the app's private preferences.
      */
-    public void logout(f0 realm, Context context) {
+    public void logout(Realm realm, Context context) {
         realm.beginTransaction();
-        realm.R(User.class);
-        realm.R(SyncItem.class);
-        realm.R(Workout.class);
-        realm.R(WorkoutPhase.class);
-        realm.R(WeekWorkout.class);
-        realm.R(PhaseExercise.class);
-        realm.R(ExerciseLog.class);
-        realm.R(SyncTracker.class);
-        realm.R(FoodLog.class);
-        realm.R(DietPlan.class);
-        realm.R(Meal.class);
-        realm.R(MealItem.class);
-        realm.R(Meal2.class);
-        realm.R(MealSchedule.class);
-        realm.r();
+        realm.delete(User.class);
+        realm.delete(SyncItem.class);
+        realm.delete(Workout.class);
+        realm.delete(WorkoutPhase.class);
+        realm.delete(WeekWorkout.class);
+        realm.delete(PhaseExercise.class);
+        realm.delete(ExerciseLog.class);
+        realm.delete(SyncTracker.class);
+        realm.delete(FoodLog.class);
+        realm.delete(DietPlan.class);
+        realm.delete(Meal.class);
+        realm.delete(MealItem.class);
+        realm.delete(Meal2.class);
+        realm.delete(MealSchedule.class);
+        realm.commitTransaction();
 
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so reads right after logout already see them empty.
@@ -182,7 +183,7 @@ public class User extends s0 implements d3 {
         return W0();
     }
 
-    public boolean isLoggedIn(f0 realm) {
+    public boolean isLoggedIn(Realm realm) {
         return SyncItem.findActive(realm);
     }
 

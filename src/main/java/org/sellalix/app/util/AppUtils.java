@@ -9,23 +9,29 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.v;
-import androidx.work.a0;
-import androidx.work.o;
-import androidx.work.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.g.c.r;
-import e.h.b.b0;
-import e.h.b.y1.b_2;
-import e.h.b.y1.f_2;
-import e.h.b.y1.g_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.LoadImageViewFutureBuilder;
 
-import f.d.p.i_2;
+import io.sentry.Sentry;
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
 
-import i.a.a.m;
-import i.a.a.u;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -37,15 +43,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.time4j.c1;
-import net.time4j.calendar.e1;
-import net.time4j.o1;
-import net.time4j.q3.h_2;
-import net.time4j.q3.j0;
-import net.time4j.r2;
+import net.time4j.Moment;
+import net.time4j.PlainDate;
+import net.time4j.PlainTime;
+import net.time4j.TemporalType;
+import net.time4j.calendar.PersianCalendar;
+import net.time4j.engine.CalendarDays;
+import net.time4j.engine.StartOfDay;
+import net.time4j.tz.Timezone;
 import net.time4j.tz.olson.ASIA;
-import net.time4j.tz.q;
-import net.time4j.y1;
 
 import org.sellalix.app.R;
 import org.sellalix.app.task.SyncDBTask;
@@ -86,17 +92,17 @@ public abstract class AppUtils {
     }
 
     public static int daysBetween(Date startDate, Date endDate) {
-        u s1 = new u(startDate.getTime());
-        u s2 = new u(endDate.getTime());
+        LocalDate s1 = new LocalDate(startDate.getTime());
+        LocalDate s2 = new LocalDate(endDate.getTime());
         Log.i(logTag, s1.toString());
         Log.i(logTag, s2.toString());
-        return m.p(s1, s2).q();
+        return Days.daysBetween(s1, s2).getDays();
     }
 
 
-    public static String[] jsonToStringArray(e.g.c.u json) {
-        r gson = new r();
-        return gson.g(json, String[].class);
+    public static String[] jsonToStringArray(JsonElement json) {
+        Gson gson = new Gson();
+        return gson.fromJson(json, String[].class);
     }
 
     public static void trackScreen(Activity activity, String screenName) {
@@ -107,12 +113,12 @@ public abstract class AppUtils {
     }
 
     public static Date persianToDate(int year, int month, int day, int hour) {
-        e1 d = (e1) e1.x0(year, month, day)
-                .f0(h_2.h(hour));
-        c1 c = d
-                .q0(0, 0)
-                .a(q.S(ASIA.TEHRAN), j0.a);
-        return r2.a.a(c);
+        PersianCalendar d = (PersianCalendar) PersianCalendar.of(year, month, day)
+                .plus(CalendarDays.of(hour));
+        Moment c = d
+                .atTime(0, 0)
+                .in(Timezone.of(ASIA.TEHRAN), StartOfDay.MIDNIGHT);
+        return TemporalType.JAVA_UTIL_DATE.from(c);
     }
 
     public static boolean doublesEqual(double a, double b) {
@@ -130,11 +136,11 @@ public abstract class AppUtils {
         }
     }
 
-    public static void clearBackStack(v supportFragmentManager) {
+    public static void clearBackStack(FragmentManager supportFragmentManager) {
         Log.i(logTag, "clearBackStack");
-        if (supportFragmentManager.g() > 0) {
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
             Log.i(logTag, "clearBackStack.1");
-            supportFragmentManager.l(supportFragmentManager.f(0).d(), 1);
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -155,11 +161,11 @@ public abstract class AppUtils {
 
     public static String formatPersianDateTime(Date date) {
         Log.i(logTag, date.toString());
-        c1 m = r2.a.b(date);
-        e1 pd = m.G0(ASIA.TEHRAN).s0().i0(e1.class);
-        y1 wt = m.G0(ASIA.TEHRAN).t0();
-        String string = String.format("%s/%s/%s %s:%s", pd.w(), pd.w0().f(), pd.j(),
-                wt.p(), wt.q());
+        Moment m = TemporalType.JAVA_UTIL_DATE.translate(date);
+        PersianCalendar pd = m.toZonalTimestamp(ASIA.TEHRAN).toDate().transform(PersianCalendar.class);
+        PlainTime wt = m.toZonalTimestamp(ASIA.TEHRAN).toTime();
+        String string = String.format("%s/%s/%s %s:%s", pd.getYear(), pd.getMonth().getValue(), pd.getDayOfMonth(),
+                wt.getHour(), wt.getMinute());
         return AppUtils.toPersianDigits(string);
     }
 
@@ -248,20 +254,20 @@ public abstract class AppUtils {
 
         Log.i(logTag, barCode);
 
-        g_2 requester = b0.q(context);
-        requester.b(barCode);
-        b_2 builder = (b_2) requester;
+        LoadBuilder requester = Ion.with(context);
+        requester.load(barCode);
+        Builders.Any.B builder = (Builders.Any.B) requester;
         // The callback runs only on success; on error it is never invoked, and the error is only
         // logged.
-        builder.e().r((error, result) -> {
+        builder.asJsonObject().setCallback((error, result) -> {
             if (error == null) {
-                String imageUrl = result.r("image_url").h();
+                String imageUrl = result.get("image_url").getAsString();
                 Log.i(logTag, imageUrl);
-                String hashCode = result.r("hash_code").h();
-                f_2 fu = b0.p(imageView);
-                fu.c(R.drawable.ic_refresh_deep_purple_400_24dp);
-                fu.a(R.drawable.ic_refresh_deep_purple_400_24dp);
-                ((e.h.b.y1.d_2) fu).b(imageUrl);
+                String hashCode = result.get("hash_code").getAsString();
+                Builders.IV.F fu = Ion.with(imageView);
+                fu.placeholder(R.drawable.ic_refresh_deep_purple_400_24dp);
+                fu.error(R.drawable.ic_refresh_deep_purple_400_24dp);
+                ((LoadImageViewFutureBuilder) fu).load(imageUrl);
                 callback.onResult(hashCode);
             } else {
                 Log.i(logTag, String.valueOf(error));
@@ -307,14 +313,14 @@ public abstract class AppUtils {
     }
 
     public static void scheduleSync(Context context) {
-        androidx.work.c_2 builder = new androidx.work.c_2();
-        builder.b(o.CONNECTED);
-        androidx.work.d_2 constraints = builder.a();
+        androidx.work.Constraints.Builder builder = new androidx.work.Constraints.Builder();
+        builder.setRequiredNetworkType(NetworkType.CONNECTED);
+        androidx.work.Constraints constraints = builder.build();
 
-        androidx.work.q request = new p(SyncDBTask.class)
-                .e(constraints)
-                .b();
-        a0.c(context).a("sync-once", androidx.work.h_2.REPLACE, request);
+        androidx.work.OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SyncDBTask.class)
+                .setConstraints(constraints)
+                .build();
+        WorkManager.getInstance(context).enqueueUniqueWork("sync-once", androidx.work.ExistingWorkPolicy.REPLACE, request);
     }
 
     public static void showFeedbackDialog(Activity activity) {
@@ -324,37 +330,37 @@ public abstract class AppUtils {
         }
         View view = layoutInflater.inflate(R.layout.feedback_dialog, null);
 
-        e.f.a.a.c_2 alertDialogBuilder = new e.f.a.a.c_2(activity);
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
 
-        alertDialogBuilder.h(e.f.a.a.m.b_2.HEADER_WITH_TITLE);
-        alertDialogBuilder.i(R.string.register_feedback);
-        alertDialogBuilder.c(view,10,10,10,10);
-        alertDialogBuilder.f(R.string.register);
+        alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+        alertDialogBuilder.setTitle(R.string.register_feedback);
+        alertDialogBuilder.setCustomView(view,10,10,10,10);
+        alertDialogBuilder.setPositiveButtonText(R.string.register);
 
-        alertDialogBuilder.b((dialog, which) -> {
+        alertDialogBuilder.onPositive((dialog, which) -> {
             String feedbackMessage = ((EditText) dialog
                     .findViewById(R.id.feedback_message_input))
                     .getText().toString().trim();
             // Blank or whitespace-only feedback is dropped and nothing is reported.
             if (!feedbackMessage.isEmpty()) {
-                i_2 report = new i_2();
-                report.l("User sent feedback");
-                report.j(f.d.p.d_2.INFO);
-                report.k(logTag);
-                report.i("message", feedbackMessage);
-                f.d.d_2.a(report);
+                EventBuilder report = new EventBuilder();
+                report.withMessage("User sent feedback");
+                report.withLevel(Event.Level.INFO);
+                report.withLogger(logTag);
+                report.withExtra("message", feedbackMessage);
+                Sentry.capture(report);
             }
         });
 
 
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.build().show();
     }
 
     public static Date getTehranNow() {
-        o1 tehranNow =
-                r2.a.b(new Date())
-                        .G0(ASIA.TEHRAN)
-                        .i0();
-        return r2.a.a(tehranNow.E0().m0(ASIA.TEHRAN));
+        PlainDate tehranNow =
+                TemporalType.JAVA_UTIL_DATE.translate(new Date())
+                        .toZonalTimestamp(ASIA.TEHRAN)
+                        .getCalendarDate();
+        return TemporalType.JAVA_UTIL_DATE.from(tehranNow.atStartOfDay().inTimezone(ASIA.TEHRAN));
     }
 }
