@@ -8,7 +8,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.d3;
-import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.y;
 
 import java.util.Date;
 
@@ -51,8 +51,8 @@ public class User extends RealmObject implements d3 {
 
 
     public User() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
+        if (this instanceof y) {
+            ((y) this).U2();
         }
     }
 
