@@ -149,7 +149,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
         Bundle registerByEmailBundle = null;
         // Logged on every tap before validation, so the count includes attempts that fail the
         // local checks.
-        mFirebaseAnalytics.logEvent("user_want_to_register_by_email", registerByEmailBundle);
+        mFirebaseAnalytics.a("user_want_to_register_by_email", registerByEmailBundle);
 
 
         String first_name = firstNameInput.getText().toString().trim();
@@ -181,10 +181,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            gd.setTitle(R.string.error);
-            gd.setDescription(error_message);
-            gd.setPositiveButtonText(R.string.ok);
-            gd.show();
+            gd.i(R.string.error);
+            gd.e(error_message);
+            gd.f(R.string.ok);
+            gd.k();
 
         } else {
             // Disabled so repeated taps can't send duplicate requests. Every failure path below
@@ -222,10 +222,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                     AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                     gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                    gd.setTitle(R.string.error);
-                    gd.setDescription(R.string.check_internet_connection);
-                    gd.setPositiveButtonText(R.string.ok);
-                    gd.show();
+                    gd.i(R.string.error);
+                    gd.d(R.string.check_internet_connection);
+                    gd.f(R.string.ok);
+                    gd.k();
 
                     registerBtn.setEnabled(true);
 
@@ -237,10 +237,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                         AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                         gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        gd.setTitle(R.string.error);
-                        gd.setDescription(R.string.invalid_server_response);
-                        gd.setPositiveButtonText(R.string.ok);
-                        gd.show();
+                        gd.i(R.string.error);
+                        gd.d(R.string.invalid_server_response);
+                        gd.f(R.string.ok);
+                        gd.k();
 
                         registerBtn.setEnabled(true);
 
@@ -273,10 +273,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.error);
-                            gd.setDescription(error_message_);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            gd.i(R.string.error);
+                            gd.e(error_message_);
+                            gd.f(R.string.ok);
+                            gd.k();
 
                             registerBtn.setEnabled(true);
 
@@ -285,14 +285,14 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.note);
-                            gd.setDescription(success_message);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            gd.i(R.string.note);
+                            gd.e(success_message);
+                            gd.f(R.string.ok);
+                            gd.k();
 
                             Bundle bundle = null;
                             // Logged only after the server returned "ok".
-                            mFirebaseAnalytics.logEvent("user_registered_by_email", bundle);
+                            mFirebaseAnalytics.a("user_registered_by_email", bundle);
 
                             // The fragment tagged "RegisterFragment" is removed before the login
                             // screen is loaded. An existing LoginFragment with the same tag is
@@ -315,10 +315,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.error);
-                            gd.setDescription(R.string.invalid_server_response);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            gd.i(R.string.error);
+                            gd.d(R.string.invalid_server_response);
+                            gd.f(R.string.ok);
+                            gd.k();
 
                             registerBtn.setEnabled(true);
 
