@@ -1,0 +1,263 @@
+package org.sellalix.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.sellalix.app.AppTestSupport.dialogMessage;
+import static org.sellalix.app.AppTestSupport.dismissDialog;
+import static org.sellalix.app.AppTestSupport.field;
+import static org.sellalix.app.AppTestSupport.shown;
+import static org.sellalix.app.AppTestSupport.waitFor;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.work.WorkManager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.realm.Realm;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.sellalix.app.AppTestSupport;
+import org.sellalix.app.MainActivity;
+import org.sellalix.app.R;
+import org.sellalix.app.muscles.MusclesListFragment;
+import org.sellalix.app.user.User;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+  private static final String PASSWORD = "secret-password";
+
+  private static AppServer server;
+
+  @BeforeClass
+  public static void startServer() {
+    server = AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @After
+  public void releaseImages() {
+    Glide.tearDown();
+  }
+
+  private static MainActivity start() {
+    return Robolectric.buildActivity(MainActivity.class).setup().get();
+  }
+
+  /** The drawer header, which opens the login screen, or the profile for a stored user. */
+  private static Fragment openHeader(MainActivity activity) {
+    ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+    return shown(activity);
+  }
+
+  /** The code of the form's captcha once its hash differs from the one given (null for the first). */
+  private static String captchaAfter(Fragment form, String previousHash) {
+    waitFor(() -> field(form, "captchaHash") != null && !field(form, "captchaHash").equals(previousHash));
+    return server.captchaCode((String) field(form, "captchaHash"));
+  }
+
+  private static String captchaOf(Fragment form) {
+    return captchaAfter(form, null);
+  }
+
+  private static void type(Fragment form, int id, String text) {
+    ((EditText) form.requireView().findViewById(id)).setText(text);
+  }
+
+  private static void click(Fragment form, int id) {
+    form.requireView().findViewById(id).performClick();
+  }
+
+  /** Asks for the dialog the click shows, and closes it. */
+  private static String clickForDialog(Fragment form, int id) {
+    click(form, id);
+    waitFor(() -> dialogMessage() != null);
+    String message = dialogMessage();
+    dismissDialog();
+    return message;
+  }
+
+  private static boolean drawerUnlocked(MainActivity activity) {
+    DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+    return drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
+  }
+
+  private static JsonObject call(String path, String form) throws Exception {
+    HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+    if (form != null) {
+      http.setDoOutput(true);
+      http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      try (OutputStream out = http.getOutputStream()) {
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    boolean ok = http.getResponseCode() < 400;
+    return JsonParser.parseReader(new InputStreamReader(ok ? http.getInputStream() : http.getErrorStream()))
+        .getAsJsonObject();
+  }
+
+  /** An account made on the server directly, as another device would. */
+  private static String newAccount() throws Exception {
+    String email = UUID.randomUUID() + "@example.org";
+    String hash = call("api/auth/captcha/", null).get("hash_code").getAsString();
+    String form = "first_name=Sara&last_name=Karimi&agreement=True&email=" + URLEncoder.encode(email, "UTF-8")
+        + "&password1=" + PASSWORD + "&password2=" + PASSWORD
+        + "&captcha.hash_code=" + hash + "&captcha.code=" + server.captchaCode(hash);
+    assertTrue(call("api/auth/register/", form).has("ok"));
+    return email;
+  }
+
+  @Test
+  public void registerByEmailChecksTheFormLocallyThenCreatesTheAccount() {
+    MainActivity activity = start();
+    click(openHeader(activity), R.id.login_form_register_btn);
+    Fragment form = shown(activity);
+    assertTrue(form instanceof RegisterFragment);
+
+    assertEquals("تکمیل تمام فیلدهای ثبت نام الزامی می باشد", clickForDialog(form, R.id.register_form_register_btn));
+    type(form, R.id.register_form_first_name_input, "Sara");
+    type(form, R.id.register_form_last_name_input, "Karimi");
+    type(form, R.id.register_form_email_input, "sara.example.org");
+    type(form, R.id.register_form_password_input, PASSWORD);
+    type(form, R.id.register_form_password_repeat_input_2, PASSWORD + "2");
+    type(form, R.id.register_form_captcha_input, "x");
+    assertEquals("ایمیل وارد شده معتبر نمی باشد", clickForDialog(form, R.id.register_form_register_btn));
+    type(form, R.id.register_form_email_input, "sara@example.org");
+    assertEquals("کلمه عبور وارد شده با کلمه عبور تکرار شده همخوانی ندارد",
+        clickForDialog(form, R.id.register_form_register_btn));
+    type(form, R.id.register_form_password_repeat_input_2, PASSWORD);
+    assertEquals("پذیرش توافقت نامه برای ثبت نام الزامی می باشد", clickForDialog(form, R.id.register_form_register_btn));
+
+    ((CheckBox) form.requireView().findViewById(R.id.register_form_agreement_chkbx)).setChecked(true);
+    type(form, R.id.register_form_captcha_input, captchaOf(form));
+    assertEquals("Your account is made, you can sign in now.", clickForDialog(form, R.id.register_form_register_btn));
+    assertTrue(shown(activity) instanceof LoginFragment);
+  }
+
+  @Test
+  public void logInShowsTheServersErrorsWithANewCaptchaThenStoresTheUser() throws Exception {
+    String email = newAccount();
+    Context app = RuntimeEnvironment.getApplication();
+    UUID installSync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync-once").get().get(0).getId();
+    MainActivity activity = start();
+    Fragment form = openHeader(activity);
+    type(form, R.id.login_form_email_input, email);
+    type(form, R.id.login_form_password_input, PASSWORD);
+    captchaOf(form);
+    String hash = (String) field(form, "captchaHash");
+    type(form, R.id.login_form_captcha_input, "WRONG");
+
+    assertEquals("The captcha code is wrong.", clickForDialog(form, R.id.login_form_login_btn));
+    type(form, R.id.login_form_captcha_input, captchaAfter(form, hash));
+    hash = (String) field(form, "captchaHash");
+    type(form, R.id.login_form_password_input, "not-the-password");
+    assertEquals("Unable to log in with provided credentials.", clickForDialog(form, R.id.login_form_login_btn));
+    assertNull(User.findUser(Realm.getDefaultInstance()));
+
+    type(form, R.id.login_form_password_input, PASSWORD);
+    type(form, R.id.login_form_captcha_input, captchaAfter(form, hash));
+    click(form, R.id.login_form_login_btn);
+    waitFor(() -> shown(activity) instanceof MusclesListFragment);
+
+    assertEquals("Sara Karimi", User.findUser(Realm.getDefaultInstance()).getFullName());
+    assertNotEquals(installSync,
+        WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync-once").get().get(0).getId());
+    assertTrue(drawerUnlocked(activity));
+  }
+
+  @Test
+  public void registerByMobileThenVerifyWithTheIssuedCode() {
+    MainActivity activity = start();
+    click(shown(activity), R.id.home_btn);
+    Fragment form = shown(activity);
+    assertTrue(form instanceof RegisterMobileFragment);
+    type(form, R.id.register_mobile_form_first_name_input, "Sara");
+    type(form, R.id.register_mobile_form_last_name_input, "Karimi");
+    type(form, R.id.register_mobile_form_mobile_input, "09121234567");
+    type(form, R.id.register_mobile_form_captcha_input, captchaOf(form));
+    ((CheckBox) form.requireView().findViewById(R.id.register_mobile_form_agreement_chkbx)).setChecked(true);
+    assertEquals("A verification code was sent to 09121234567.",
+        clickForDialog(form, R.id.register_mobile_form_register_btn));
+    Fragment verify = shown(activity);
+    assertTrue(verify instanceof VerifyMobileFragment);
+    String code = server.lastVerificationCode("09121234567");
+
+    type(verify, R.id.verify_mobile_form_vc_input, code.substring(1));
+    assertNotNull(clickForDialog(verify, R.id.verify_mobile_form_btn));
+    assertEquals(code, server.lastVerificationCode("09121234567"));
+    type(verify, R.id.verify_mobile_form_vc_input, code.equals("00000") ? "11111" : "00000");
+    assertEquals("The verification code is wrong.", clickForDialog(verify, R.id.verify_mobile_form_btn));
+
+    type(verify, R.id.verify_mobile_form_vc_input, code);
+    click(verify, R.id.verify_mobile_form_btn);
+    waitFor(() -> shown(activity) instanceof MusclesListFragment);
+    assertEquals("09121234567", User.findUser(Realm.getDefaultInstance()).getEmail());
+  }
+
+  @Test
+  public void forgottenPasswordShowsTheServersAnswerThenTheLoginScreen() throws Exception {
+    String email = newAccount();
+    MainActivity activity = start();
+    click(openHeader(activity), R.id.login_form_forget_btn);
+    Fragment form = shown(activity);
+    assertTrue(form instanceof ForgetFragment);
+    type(form, R.id.forget_form_email_input, email);
+    type(form, R.id.forget_form_captcha_input, captchaOf(form));
+
+    assertEquals("A link to set a new password was sent to " + email + ".",
+        clickForDialog(form, R.id.forget_form_forget_btn));
+    assertTrue(shown(activity) instanceof LoginFragment);
+  }
+
+  @Test
+  public void profileLogoutClearsTheStoredDataAndReturnsHomeLocked() {
+    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    MainActivity activity = start();
+    activity.getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE).edit()
+        .putBoolean("forcedOnceByMobile", true).commit();
+    Fragment profile = openHeader(activity);
+    assertTrue(profile instanceof ProfileFragment);
+
+    click(profile, R.id.profile_form_btn);
+
+    assertNull(User.findUser(Realm.getDefaultInstance()));
+    assertFalse(activity.getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE).contains("forcedOnceByMobile"));
+    assertTrue(shown(activity) instanceof HomeFragment);
+    assertFalse(drawerUnlocked(activity));
+  }
+}
