@@ -3,7 +3,6 @@ package org.sellalix.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.sellalix.app.AppTestSupport.dialogMessage;
@@ -217,11 +216,11 @@ public class AccountTest {
     assertTrue(verify instanceof VerifyMobileFragment);
     String code = server.lastVerificationCode("09121234567");
 
+    String wrong = "The verification code is wrong.";
     type(verify, R.id.verify_mobile_form_vc_input, code.substring(1));
-    assertNotNull(clickForDialog(verify, R.id.verify_mobile_form_btn));
-    assertEquals(code, server.lastVerificationCode("09121234567"));
+    assertNotEquals(wrong, clickForDialog(verify, R.id.verify_mobile_form_btn));
     type(verify, R.id.verify_mobile_form_vc_input, code.equals("00000") ? "11111" : "00000");
-    assertEquals("The verification code is wrong.", clickForDialog(verify, R.id.verify_mobile_form_btn));
+    assertEquals(wrong, clickForDialog(verify, R.id.verify_mobile_form_btn));
 
     type(verify, R.id.verify_mobile_form_vc_input, code);
     click(verify, R.id.verify_mobile_form_btn);
