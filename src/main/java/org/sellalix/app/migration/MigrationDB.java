@@ -46,7 +46,7 @@ public class MigrationDB extends RealmObject {
 		migrationDB.setId(1);
 		migrationDB.setJsonDataLoaded(jsonDataLoaded);
 		migrationDB.setDbVersion(schemaVersion);
-		realm.Y(migrationDB);
+		migrationDB = realm.Y(migrationDB);
 		realm.r();
 		return migrationDB;
 	}
