@@ -37,9 +37,9 @@ public class MuscleJsInterface {
           } else {
             tag = "ExerciseListFragment-WorkoutPhase";
           }
-          fragment.v();
-          final FragmentManager fm = fragment.B();
-          ExerciseListFragment fragmentByTag = (ExerciseListFragment) fm.e(tag);
+          fragment.getChildFragmentManager();
+          final FragmentManager fm = fragment.getParentFragmentManager();
+          ExerciseListFragment fragmentByTag = (ExerciseListFragment) fm.findFragmentByTag(tag);
 
           // A fragment found under the tag is reused as it is. The area passed here only reaches a
           // newly created instance.

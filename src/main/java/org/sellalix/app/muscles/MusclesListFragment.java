@@ -49,11 +49,11 @@ public class MusclesListFragment extends Fragment {
    * @return A new instance of fragment MusclesListFragment.
    */
   public static MusclesListFragment newInstance(String param1) {
-    // param1 is stored under "arg_1", and l0 reads it back into workoutPhase.
+    // param1 is stored under "arg_1", and onCreate reads it back into workoutPhase.
     MusclesListFragment fragment = new MusclesListFragment();
     Bundle args = new Bundle();
     args.putString("arg_1", param1);
-    fragment.r1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -67,36 +67,36 @@ public class MusclesListFragment extends Fragment {
   public static MusclesListFragment newInstanceForLogin(Boolean param1) {
     MusclesListFragment fragment = new MusclesListFragment();
     Bundle args = new Bundle();
-    // Stored under "newLogin". l0 reads it with a default of false, so a missing key means no
+    // Stored under "newLogin". onCreate reads it with a default of false, so a missing key means no
     // drawer lock.
     args.putBoolean("newLogin", param1);
-    fragment.r1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void G0() {
-    super.G0();
+  public void onResume() {
+    super.onResume();
 
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
   }
 
   @Override
-  public void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.i(tag, "onCreate");
 
-    z1(true);
-    s1(true);
-    if (u() != null) {
-      workoutPhase = u().getString("arg_1");
-      newLogin = u().getBoolean("newLogin", false);
+    setRetainInstance(true);
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      workoutPhase = getArguments().getString("arg_1");
+      newLogin = getArguments().getBoolean("newLogin", false);
     }
   }
 
   @Override
-  public void o0(Menu menu, MenuInflater inflater) {
-    super.o0(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.rate_contact_menu, menu);
 
     Log.i(tag, "onCreateOptionsMenu");
@@ -104,10 +104,10 @@ public class MusclesListFragment extends Fragment {
 
   @SuppressLint("SetJavaScriptEnabled")
   @Override
-  public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Log.i(tag, "onCreateView");
 
-    AppUtils.trackScreen(p(), screenName);
+    AppUtils.trackScreen(getActivity(), screenName);
     View rootView = inflater.inflate(R.layout.muscles_fragment_list, container, false);
 
     webView = (LollipopFixedWebView) rootView.findViewById(R.id.webView);
@@ -164,7 +164,7 @@ public class MusclesListFragment extends Fragment {
       // again.
       this.newLogin = false;
       // The host activity must implement DrawerLockListener, or this cast throws.
-      DrawerLockListener listener = (DrawerLockListener) p();
+      DrawerLockListener listener = (DrawerLockListener) getActivity();
       if (listener != null) {
         listener.setDrawerLocked(true);
       }
@@ -174,18 +174,18 @@ public class MusclesListFragment extends Fragment {
   }
 
   @Override
-  public void t0() {
-    super.t0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public boolean z0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_feedback) {
-      if (p() != null) {
-        AppUtils.showFeedbackDialog(p());
+      if (getActivity() != null) {
+        AppUtils.showFeedbackDialog(getActivity());
       }
     }
 
-    return super.z0(item);
+    return super.onOptionsItemSelected(item);
   }
 }

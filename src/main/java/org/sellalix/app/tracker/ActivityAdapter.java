@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmRecyclerViewAdapter;
@@ -69,12 +71,12 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
         holder.timeText.setText(String.format("%s: %s", context.getString(R.string.time), obj.getTimeText()));
 
         // An image load into the row starts only for a non-null URL.
-        String photoUrl = obj.getExercise().getImageUrl(realm);
+        String photoUrl = obj.getExercise().findImageUrl(realm);
         if (photoUrl != null) {
-            e.b.a.c_2.t(holder.image.getContext())
-                    .s(photoUrl)
-                    .f()
-                    .s0(holder.image);
+            Glide.with(holder.image.getContext())
+                    .load(photoUrl)
+                    .centerCrop()
+                    .into(holder.image);
         }
     }
 
@@ -105,7 +107,7 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
 
         @Override
         public void onClick(View view) {
-            ExerciseLog item = getItem(m());
+            ExerciseLog item = getItem(getAdapterPosition());
 
             // The row's context must be an AppCompatActivity, or this cast throws
             // ClassCastException.
@@ -115,7 +117,7 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
             // exercise id it was created with. A new one is built only when none exists.
             ExerciseDetailsFragment fragmentExerciseDetails = (ExerciseDetailsFragment) fm.findFragmentByTag("ExerciseDetailsFragment");
             if (fragmentExerciseDetails == null) {
-                fragmentExerciseDetails = ExerciseDetailsFragment.newInstance(item.getExercise().getId());
+                fragmentExerciseDetails = ExerciseDetailsFragment.newInstance(item.getExercise().getUid());
             }
 
             FragmentHelper.loadFragment(fm, fragmentExerciseDetails, "ExerciseDetailsFragment", false);

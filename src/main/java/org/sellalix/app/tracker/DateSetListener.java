@@ -3,12 +3,14 @@ package org.sellalix.app.tracker;
 import android.view.View;
 import android.widget.Button;
 
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+
 import org.sellalix.app.util.AppUtils;
 
 /**
  * Stores the picked date on the fragment and reloads that day's list.
  */
-class DateSetListener implements com.mohamadamin.persianmaterialdatetimepicker.date.e_2 {
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
     final ExerciseTrackerFragment fragment;
     final Button button;
     final View view;
@@ -20,7 +22,7 @@ class DateSetListener implements com.mohamadamin.persianmaterialdatetimepicker.d
     }
 
     @Override
-    public void onDateSet(com.mohamadamin.persianmaterialdatetimepicker.date.f_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear arrives zero-based, so 1 is added for the text, the fields and the query.
         // For example, 6 becomes 7.
         button.setText(AppUtils.toPersianDigits(String.format("%s/%s/%s", String.valueOf(year), String.valueOf(monthOfYear + 1), String.valueOf(dayOfMonth))));

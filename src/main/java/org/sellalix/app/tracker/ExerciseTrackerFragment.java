@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.cache.log2.ExerciseLog;
@@ -38,36 +40,36 @@ public class ExerciseTrackerFragment extends Fragment {
      */
     public void loadExercises(View view, int year, int month, int day) {
         Context context = view.getContext();
-        z0<ExerciseLog> data = ExerciseLog.findByDate(realm, year, month, day);
+        RealmResults<ExerciseLog> data = ExerciseLog.findByDate(realm, year, day, month);
         RecyclerView recyclerView = view.findViewById(R.id.tracker_exercise_activity_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new ActivityAdapter(realm, data));
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), logTag);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), logTag);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        z1(true);
+        setRetainInstance(true);
 
-        if (u() != null) {
-            u().getString("param1");
-            u().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
 
-        // This Realm serves every query and adapter here until it is closed in q0.
+        // This Realm serves every query and adapter here until it is closed in onDestroy.
         realm = Realm.getDefaultInstance();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), logTag);
+        AppUtils.trackScreen(getActivity(), logTag);
 
         View view = inflater.inflate(R.layout.fragment_tracker_exercise_activity, container, false);
 
@@ -75,23 +77,23 @@ public class ExerciseTrackerFragment extends Fragment {
 
         // Default to today's Persian date on first display
         if (year == 0) {
-            com.mohamadamin.persianmaterialdatetimepicker.j.b_2 pc = new com.mohamadamin.persianmaterialdatetimepicker.j.b_2();
-            year = pc.v();
-            month = pc.o() + 1;
-            day = pc.j();
+            PersianCalendar pc = new PersianCalendar();
+            year = pc.getPersianYear();
+            month = pc.getPersianMonth() + 1;
+            day = pc.getPersianDay();
         }
 
         // The date fields outlive the view, so a date picked earlier is shown again when the view
         // is recreated, rather than today.
         dateButton.setText(AppUtils.toPersianDigits(String.format("%s/%s/%s", String.valueOf(year), String.valueOf(month), String.valueOf(day))));
 
-        final com.mohamadamin.persianmaterialdatetimepicker.date.e_2 dateSetListener = new DateSetListener(this, dateButton, view);
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this, dateButton, view);
 
         dateButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(view.getContext()).logEvent("user_want_view_history_exercise", null);
             // month is stored 1-based and DateSetListener adds 1 to the month it gets back, so 1
             // is taken off here to keep the round trip exact.
-            com.mohamadamin.persianmaterialdatetimepicker.date.f_2.newInstance(dateSetListener, year, month - 1, day).show(p().getFragmentManager(), "Datepickerdialog");
+            DatePickerDialog.newInstance(dateSetListener, year, month - 1, day).show(getActivity().getFragmentManager(), "Datepickerdialog");
         });
 
         loadExercises(view, year, month, day);
@@ -100,13 +102,13 @@ public class ExerciseTrackerFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -13,7 +13,11 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import e.f.b.a.i.a;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import io.realm.Realm;
 
@@ -42,45 +46,45 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
     public void loadChartData(int weeksAgo) {
         ArrayList<Integer> colors = new ArrayList<>();
 
-        for (int c : a.e) {
+        for (int c : ColorTemplate.VORDIPLOM_COLORS) {
             colors.add(c);
         }
-        for (int c : a.f) {
+        for (int c : ColorTemplate.MATERIAL_COLORS) {
             colors.add(c);
         }
-        for (int c : a.c) {
+        for (int c : ColorTemplate.PASTEL_COLORS) {
             colors.add(c);
         }
-        for (int c : a.d) {
+        for (int c : ColorTemplate.COLORFUL_COLORS) {
             colors.add(c);
         }
-        for (int c : a.b) {
+        for (int c : ColorTemplate.JOYFUL_COLORS) {
             colors.add(c);
         }
-        for (int c : a.a) {
+        for (int c : ColorTemplate.LIBERTY_COLORS) {
             colors.add(c);
         }
 
-        colors.add(a.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
-        List<e.f.b.a.c.j_2> entries = new ArrayList<>();
+        List<PieEntry> entries = new ArrayList<>();
 
         // Each entry's value becomes a slice size and its key the slice label. An empty map gives
         // a chart with no slices.
         for (Map.Entry<String, Float> rec : ExerciseLog.percentageByExercise(realm, weeksAgo).entrySet()) {
-            entries.add(new e.f.b.a.c.j_2(rec.getValue(), rec.getKey()));
+            entries.add(new PieEntry(rec.getValue(), rec.getKey()));
         }
 
-        e.f.b.a.c.i_2 dataSet = new e.f.b.a.c.i_2(entries, J().getString(R.string.muscle_groups));
+        PieDataSet dataSet = new PieDataSet(entries, getResources().getString(R.string.muscle_groups));
 
-        dataSet.N(colors);
-        dataSet.U(3f);
-        dataSet.T(5f);
-        e.f.b.a.c.g_2 data = new e.f.b.a.c.g_2(dataSet);
+        dataSet.setColors(colors);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
+        PieData data = new PieData(dataSet);
 
-        data.q(11f);
-        data.p(Color.BLACK);
-        data.o(new e.f.b.a.d.b_2(chart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
+        data.setValueFormatter(new PercentFormatter(chart));
         chart.setData(data);
 
         chart.invalidate();
@@ -92,23 +96,23 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
         switch (seekBar.getProgress()) {
             case 0:
                 // Position 0 is labelled today and loads weeksAgo 0.
-                label.setText(J().getString(R.string.today));
+                label.setText(getResources().getString(R.string.today));
                 loadChartData(0);
                 break;
             case 1:
-                label.setText(String.format("%s %s", J().getString(R.string.persian_number_1), J().getString(R.string.week_ago)));
+                label.setText(String.format("%s %s", getResources().getString(R.string.persian_number_1), getResources().getString(R.string.week_ago)));
                 loadChartData(1);
                 break;
             case 2:
-                label.setText(String.format("%s %s", J().getString(R.string.persian_number_2), J().getString(R.string.week_ago)));
+                label.setText(String.format("%s %s", getResources().getString(R.string.persian_number_2), getResources().getString(R.string.week_ago)));
                 loadChartData(2);
                 break;
             case 3:
-                label.setText(String.format("%s %s", J().getString(R.string.persian_number_3), J().getString(R.string.week_ago)));
+                label.setText(String.format("%s %s", getResources().getString(R.string.persian_number_3), getResources().getString(R.string.week_ago)));
                 loadChartData(3);
                 break;
             case 4:
-                label.setText(String.format("%s %s", J().getString(R.string.persian_number_4), J().getString(R.string.week_ago)));
+                label.setText(String.format("%s %s", getResources().getString(R.string.persian_number_4), getResources().getString(R.string.week_ago)));
                 loadChartData(4);
                 break;
         }
@@ -123,21 +127,21 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), logTag);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), logTag);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // The Realm opened here is read by loadChartData and closed in q0.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The Realm opened here is read by loadChartData and closed in onDestroy.
         realm = Realm.getDefaultInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), logTag);
+        AppUtils.trackScreen(getActivity(), logTag);
 
         View view = inflater.inflate(R.layout.fragment_tracker, container, false);
 
@@ -152,17 +156,17 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
         chart.setUsePercentValues(true);
 
         Typeface tf = null;
-        chart.j(tf);
+        chart.setCenterTextTypeface(tf);
         chart.setDrawHoleEnabled(true);
         chart.setHoleRadius(20f);
         chart.setTransparentCircleRadius(10f);
         chart.setRotationAngle(0f);
         chart.setRotationEnabled(true);
-        chart.a(2000, 2000);
+        chart.animateXY(2000, 2000);
         chart.setEntryLabelColor(Color.BLACK);
 
-        chart.getDescription().g(false);
-        chart.getLegend().g(false);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         // Loads the current week up front so the chart is filled before the seekbar is touched.
         loadChartData(0);
@@ -171,13 +175,13 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.sellalix.app.R;
  * Two fixed pages. titles and getCount must stay in step, because getPageTitle indexes the list
  * directly.
  */
-public class TrackerPagerAdapter extends p0 {
+public class TrackerPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private List<String> titles = new ArrayList<>();
 

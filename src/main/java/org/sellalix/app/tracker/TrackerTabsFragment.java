@@ -21,25 +21,25 @@ public class TrackerTabsFragment extends Fragment {
     private String logTag = "Tracker";
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), logTag);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), logTag);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), logTag);
+        AppUtils.trackScreen(getActivity(), logTag);
 
         View view = inflater.inflate(R.layout.fragment_tracker_tabs, container, false);
 
         // Get the ViewPager and set its PagerAdapter so that it can display items
         ViewPager viewPager = view.findViewById(R.id.tracker_viewpager);
-        viewPager.setAdapter(new TrackerPagerAdapter(v(), w()));
+        viewPager.setAdapter(new TrackerPagerAdapter(getChildFragmentManager(), getContext()));
 
         TabLayout tabStrip = view.findViewById(R.id.tracker_tabs);
         // Runs after setAdapter so the tabs are built from the adapter's pages and titles.
@@ -49,7 +49,7 @@ public class TrackerTabsFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -59,7 +59,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
     @Override
     public void onBindViewHolder(ExerciseAdapter.ViewHolder holder, int position) {
-        Exercise exercise = D(position);
+        Exercise exercise = getItem(position);
 
         Log.d("onBindViewH.position", String.valueOf(position));
         holder.exercise = exercise;
@@ -99,24 +99,24 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
         @Override
         public void onClick(View view) {
-            Exercise exerciseHolder = D(m());
+            Exercise exerciseHolder = getItem(getAdapterPosition());
             // A non-null workoutId switches the adapter into add-to-phase mode, and the method
             // returns without opening details.
             if (workoutId != null) {
-                boolean exerciseExist = PhaseExercise.isExerciseInPhase(realm, exerciseHolder.getUid(), workoutId);
+                boolean exerciseExist = PhaseExercise.existsInPhase(realm, exerciseHolder.getUid(), workoutId);
                 if (exerciseExist) {
                     Snackbar snackbar = Snackbar.make(parent, R.string.exercise_already_added_to_workout_phase, Snackbar.LENGTH_LONG);
-                    snackbar.A().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
+                    snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
-                    snackbar.M();
+                    snackbar.show();
                 } else {
-                    int totalExercises = PhaseExercise.countExercises(realm, workoutId, false);
+                    int totalExercises = PhaseExercise.countByPhase(realm, workoutId, false);
                     // Adding is refused once the phase holds DEFAULT_PAGE_SIZE exercises or more.
                     if (totalExercises >= PhaseExercise.DEFAULT_PAGE_SIZE) {
                         Snackbar snackbar = Snackbar.make(parent, R.string.workout_exercise_max_limitation, Snackbar.LENGTH_LONG);
-                        snackbar.A().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
+                        snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
                         snackbar.setAction("Action", null);
-                        snackbar.M();
+                        snackbar.show();
                     } else {
                         View dialogView = LayoutInflater.from(parent.getContext()).inflate(R.layout.workout_phase_exercise_dialog, parent, false);
                         final AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext());
@@ -124,7 +124,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                         builder.setTitle(R.string.workout_phase_exercise_dialog_title);
                         builder.setCustomView(dialogView, 10, 10, 10, 10);
                         builder.setPositiveButtonText(R.string.workout_list_add_btn);
-                        builder.setOnPositiveClicked((dialogInterface, i) -> {
+                        builder.onPositive((dialogInterface, i) -> {
                             Integer duration = null;
                             MaskedEditText repsInput = dialogInterface.findViewById(R.id.workout_phase_exercise_dialog_reps_input);
                             EditText repsRestInput = dialogInterface.findViewById(R.id.workout_phase_exercise_dialog_reps_rest_input);
@@ -169,17 +169,17 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                             // this emptiness check has passed.
                             if (invalid_form || repsRestInput.getText().toString().isEmpty() || nextRestInput.getText().toString().isEmpty()) {
                                 Snackbar snackbar = Snackbar.make(parent, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                                snackbar.A().setBackgroundColor(parent.getResources().getColor(R.color.colorAccent));
+                                snackbar.getView().setBackgroundColor(parent.getResources().getColor(R.color.colorAccent));
                                 snackbar.setAction("Action", null);
-                                snackbar.M();
+                                snackbar.show();
                                 return;
                             }
-                            PhaseExercise.addToPhase(realm, exerciseHolder.getUid(), workoutId, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
+                            PhaseExercise.create(realm, exerciseHolder.getUid(), workoutId, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
 
                             Snackbar snackbar = Snackbar.make(parent, R.string.exercise_added_to_workout_phase, Snackbar.LENGTH_LONG);
-                            snackbar.A().setBackgroundColor(itemView.getResources().getColor(R.color.colorSnackBarMessage));
+                            snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorSnackBarMessage));
                             snackbar.setAction("Action", null);
-                            snackbar.M();
+                            snackbar.show();
                         });
                         StyledAlertDialog alertDialog = builder.build();
 
@@ -212,11 +212,11 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
             String fragmentTag = "ExerciseDetailsFragment";
             // An existing details fragment found by this tag is reused as is. A new one is created
             // only when none exists.
-            ExerciseDetailsFragment detailsFragment = (ExerciseDetailsFragment) fragmentManager.e(fragmentTag);
+            ExerciseDetailsFragment detailsFragment = (ExerciseDetailsFragment) fragmentManager.findFragmentByTag(fragmentTag);
             if (detailsFragment == null) {
                 detailsFragment = ExerciseDetailsFragment.newInstance(exerciseHolder.getUid());
             }
-            FragmentHelper.showFragment(fragmentManager, detailsFragment, fragmentTag, false);
+            FragmentHelper.loadFragment(fragmentManager, detailsFragment, fragmentTag, false);
         }
     }
 }

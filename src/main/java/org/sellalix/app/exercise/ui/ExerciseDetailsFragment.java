@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class ExerciseDetailsFragment extends Fragment {
 
     private MediaPlayer videoPlayer;
     /**
-     * Opened in l0 and closed in q0. Every query, the record adapter and the lists built here read
+     * Opened in onCreate and closed in onDestroy. Every query, the record adapter and the lists built here read
      * from this instance.
      */
     private Realm realm;
@@ -71,7 +71,7 @@ public class ExerciseDetailsFragment extends Fragment {
         ExerciseDetailsFragment fragment = new ExerciseDetailsFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,14 +82,14 @@ public class ExerciseDetailsFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     public void setupLastActivityList(View view, String exerciseId) {
         Context context = view.getContext();
-        z0<ExerciseLog> exercises = ExerciseLog.findLastActivities(realm, exerciseId);
+        RealmResults<ExerciseLog> exercises = ExerciseLog.findByExerciseSorted(realm, exerciseId);
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new LastActivityAdapter(exercises));
@@ -98,7 +98,7 @@ public class ExerciseDetailsFragment extends Fragment {
     public void setupLastRecordList(View view, String exerciseId) {
         // Results are taken as a list at this moment. After each save, the dialog handler passes a
         // new list to setExercises.
-        ArrayList<ExerciseLog> exercises = ExerciseLog.findLastRecords(realm, exerciseId);
+        ArrayList<ExerciseLog> exercises = ExerciseLog.findBestSets(realm, exerciseId);
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_record_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -107,8 +107,8 @@ public class ExerciseDetailsFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -117,10 +117,10 @@ public class ExerciseDetailsFragment extends Fragment {
 
         // Same lookup as in onCreateView. The exercise is used without a null check, so the uid
         // must match a stored Exercise.
-        String id = u().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
-        exercise_query.l("uid", id);
-        Exercise exercise = exercise_query.r();
+        String id = getArguments().getString(ARG_PARAM1);
+        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
+        exercise_query.equalTo("uid", id);
+        Exercise exercise = exercise_query.findFirst();
 
         TextView info = view.findViewById(R.id.exercise_details_info);
         info.setText(Html.fromHtml(exercise.buildDescriptionHtml()));
@@ -145,23 +145,23 @@ public class ExerciseDetailsFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Opening the realm here is what onCreateView and onViewCreated rely on. Without it their
         // queries hit a null field.
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
-        String id = u().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
-        exercise_query.l("uid", id);
-        Exercise exercise = exercise_query.r();
+        String id = getArguments().getString(ARG_PARAM1);
+        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
+        exercise_query.equalTo("uid", id);
+        Exercise exercise = exercise_query.findFirst();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.exercise_fragment_details, container, false);
@@ -169,15 +169,15 @@ public class ExerciseDetailsFragment extends Fragment {
         FloatingActionButton fab = rootView.findViewById(R.id.exercise_details_fab);
         fab.setOnClickListener(fab1 -> {
             FirebaseAnalytics fa = FirebaseAnalytics.getInstance(fab1.getContext());
-            fa.a("user_want_to_record_exercise", null);
+            fa.logEvent("user_want_to_record_exercise", null);
 
             View dialogView = inflater.inflate(R.layout.exercise_tracker_dialog, container, false);
-            final AlertDialogBuilder builder = new AlertDialogBuilder(w());
+            final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
             builder.setTitle(R.string.exercise_tracker_dialog_title);
             builder.setCustomView(dialogView, 10, 10, 10, 10);
             builder.setPositiveButtonText(R.string.workout_list_add_btn);
-            builder.setOnPositiveClicked((dialogInterface, i) -> {
+            builder.onPositive((dialogInterface, i) -> {
                 EditText repsInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_reps_input);
                 EditText weightInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_weight_input);
                 EditText durationInput = dialogInterface.findViewById(R.id.exercise_tracker_dialog_duration_input);
@@ -225,23 +225,23 @@ public class ExerciseDetailsFragment extends Fragment {
                 // On an invalid form, dismiss is not called here, and nothing is written.
                 if (invalid_form) {
                     Snackbar snackbar = Snackbar.make(fab1, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                    snackbar.A().setBackgroundColor(fab1.getResources().getColor(R.color.colorAccent));
+                    snackbar.getView().setBackgroundColor(fab1.getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
-                    snackbar.M();
+                    snackbar.show();
                 } else {
-                    ExerciseLog.record(realm, reps_value, weight_value, duration_value, rest_value, exercise.getUid());
+                    ExerciseLog.createSet(realm, reps_value, weight_value, duration_value, rest_value, exercise.getUid());
                     // Dismiss is called only after the record has been written.
                     dialogInterface.dismiss();
 
                     Snackbar snackbar = Snackbar.make(fab1, R.string.exercise_tracker_dialog_saved, Snackbar.LENGTH_LONG);
-                    snackbar.A().setBackgroundColor(J().getColor(R.color.colorSnackBarMessage));
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSnackBarMessage));
                     snackbar.setAction("Action", null);
-                    snackbar.M();
+                    snackbar.show();
 
                     if (recordAdapter != null) {
-                        recordAdapter.setExercises(ExerciseLog.findLastRecords(realm, exercise.getUid()));
+                        recordAdapter.setExercises(ExerciseLog.findBestSets(realm, exercise.getUid()));
                     }
-                    fa.a("user_record_exercise", null);
+                    fa.logEvent("user_record_exercise", null);
                 }
             });
             StyledAlertDialog alertDialog = builder.build();
@@ -284,14 +284,14 @@ public class ExerciseDetailsFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface OnFragmentInteractionListener {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.exercise.Exercise;
@@ -43,42 +43,42 @@ public class ExerciseListFragment extends Fragment {
     public static ExerciseListFragment newInstance(String filterKey, String filterValue) {
         ExerciseListFragment fragment = new ExerciseListFragment();
         Bundle args = new Bundle();
-        // "arg_1" holds the filter key and "arg_2" the workout id. l0 reads them back under the
+        // "arg_1" holds the filter key and "arg_2" the workout id. onCreate reads them back under the
         // same names.
         args.putString("arg_1", filterKey);
         args.putString("arg_2", filterValue);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
-        if (u() != null) {
-            filterKey = u().getString("arg_1");
-            filterValue = u().getString("arg_2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (getArguments() != null) {
+            filterKey = getArguments().getString("arg_1");
+            filterValue = getArguments().getString("arg_2");
         }
 
-        // The query results and the adapter both depend on this realm. It is closed in q0.
-        realm = Realm.T();
+        // The query results and the adapter both depend on this realm. It is closed in onDestroy.
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              final ViewGroup container,
                              Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
         View view = inflater.inflate(R.layout.exercise_fragment_item_list, container, false);
 
         // Only filterKey narrows the query. filterValue is used only by the adapter.
-        z0<Exercise> stepExercises = Exercise.findByFilter(realm,
+        RealmResults<Exercise> stepExercises = Exercise.findByMuscleGroupKeyOrdered(realm,
                 filterKey);
 
         // Set the adapter
@@ -96,13 +96,13 @@ public class ExerciseListFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }
