@@ -168,7 +168,7 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
         chart.getDescription().setEnabled(false);
         chart.getLegend().setEnabled(false);
 
-        // Loads the current week up front so the chart is filled before the seekbar is touched.
+        // Loads today's sets up front so the chart is filled before the seekbar is touched.
         loadChartData(0);
 
         return view;
