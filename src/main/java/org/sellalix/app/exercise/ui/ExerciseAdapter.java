@@ -59,7 +59,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
     @Override
     public void onBindViewHolder(ExerciseAdapter.ViewHolder holder, int position) {
-        Exercise exercise = getItem(position);
+        Exercise exercise = D(position);
 
         Log.d("onBindViewH.position", String.valueOf(position));
         holder.exercise = exercise;
@@ -124,7 +124,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                         builder.setTitle(R.string.workout_phase_exercise_dialog_title);
                         builder.setCustomView(dialogView, 10, 10, 10, 10);
                         builder.setPositiveButtonText(R.string.workout_list_add_btn);
-                        builder.onPositive((dialogInterface, i) -> {
+                        builder.setOnPositiveClicked((dialogInterface, i) -> {
                             Integer duration = null;
                             MaskedEditText repsInput = dialogInterface.findViewById(R.id.workout_phase_exercise_dialog_reps_input);
                             EditText repsRestInput = dialogInterface.findViewById(R.id.workout_phase_exercise_dialog_reps_rest_input);
