@@ -40,7 +40,7 @@ public class ExerciseTrackerFragment extends Fragment {
      */
     public void loadExercises(View view, int year, int month, int day) {
         Context context = view.getContext();
-        RealmResults<ExerciseLog> data = ExerciseLog.findByDate(realm, year, day, month);
+        RealmResults<ExerciseLog> data = ExerciseLog.findByDate(realm, year, month, day);
         RecyclerView recyclerView = view.findViewById(R.id.tracker_exercise_activity_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new ActivityAdapter(realm, data));

@@ -103,14 +103,14 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
             // A non-null workoutId switches the adapter into add-to-phase mode, and the method
             // returns without opening details.
             if (workoutId != null) {
-                boolean exerciseExist = PhaseExercise.existsInPhase(realm, exerciseHolder.getUid(), workoutId);
+                boolean exerciseExist = PhaseExercise.isExerciseInPhase(realm, exerciseHolder.getUid(), workoutId);
                 if (exerciseExist) {
                     Snackbar snackbar = Snackbar.make(parent, R.string.exercise_already_added_to_workout_phase, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else {
-                    int totalExercises = PhaseExercise.countByPhase(realm, workoutId, false);
+                    int totalExercises = PhaseExercise.countExercises(realm, workoutId, false);
                     // Adding is refused once the phase holds DEFAULT_PAGE_SIZE exercises or more.
                     if (totalExercises >= PhaseExercise.DEFAULT_PAGE_SIZE) {
                         Snackbar snackbar = Snackbar.make(parent, R.string.workout_exercise_max_limitation, Snackbar.LENGTH_LONG);
@@ -174,7 +174,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                                 snackbar.show();
                                 return;
                             }
-                            PhaseExercise.create(realm, exerciseHolder.getUid(), workoutId, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
+                            PhaseExercise.addToPhase(realm, exerciseHolder.getUid(), workoutId, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
 
                             Snackbar snackbar = Snackbar.make(parent, R.string.exercise_added_to_workout_phase, Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorSnackBarMessage));

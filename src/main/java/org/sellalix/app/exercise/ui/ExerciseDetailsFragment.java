@@ -89,7 +89,7 @@ public class ExerciseDetailsFragment extends Fragment {
 
     public void setupLastActivityList(View view, String exerciseId) {
         Context context = view.getContext();
-        RealmResults<ExerciseLog> exercises = ExerciseLog.findByExerciseSorted(realm, exerciseId);
+        RealmResults<ExerciseLog> exercises = ExerciseLog.findLastActivities(realm, exerciseId);
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new LastActivityAdapter(exercises));
@@ -98,7 +98,7 @@ public class ExerciseDetailsFragment extends Fragment {
     public void setupLastRecordList(View view, String exerciseId) {
         // Results are taken as a list at this moment. After each save, the dialog handler passes a
         // new list to setExercises.
-        ArrayList<ExerciseLog> exercises = ExerciseLog.findBestSets(realm, exerciseId);
+        ArrayList<ExerciseLog> exercises = ExerciseLog.findLastRecords(realm, exerciseId);
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_record_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -229,7 +229,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else {
-                    ExerciseLog.createSet(realm, reps_value, weight_value, duration_value, rest_value, exercise.getUid());
+                    ExerciseLog.record(realm, reps_value, weight_value, duration_value, rest_value, exercise.getUid());
                     // Dismiss is called only after the record has been written.
                     dialogInterface.dismiss();
 
@@ -239,7 +239,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     snackbar.show();
 
                     if (recordAdapter != null) {
-                        recordAdapter.setExercises(ExerciseLog.findBestSets(realm, exercise.getUid()));
+                        recordAdapter.setExercises(ExerciseLog.findLastRecords(realm, exercise.getUid()));
                     }
                     fa.a("user_record_exercise", null);
                 }
