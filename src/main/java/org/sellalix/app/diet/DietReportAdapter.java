@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -61,11 +61,11 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
             // The amount is shown as its raw value followed by the gram unit label.
             holder.amountView.setText(String.format("%s: %s %s", context.getString(R.string.amount),foodLog.getAmount(),context.getString(R.string.gram)));
 
-            holder.caloriesView.setText(String.format("%s: %s", context.getString(R.string.kcalories),AppUtils.formatNumber(foodLog.getCalories())));
+            holder.caloriesView.setText(String.format("%s: %s", context.getString(R.string.kcalories),AppUtils.formatDecimal(foodLog.getEnergy())));
             holder.carbsView.setText(String.format("%s: %s", context.getString(R.string.carbohydrate),AppUtils.formatWeight(context, foodLog.getCarbohydrate())));
             holder.proteinView.setText(String.format("%s: %s", context.getString(R.string.protein),AppUtils.formatWeight(context, foodLog.getProtein())));
             holder.fatView.setText(String.format("%s: %s", context.getString(R.string.fat),AppUtils.formatWeight(context, foodLog.getFat())));
-            holder.timeView.setText(String.format("%s: %s", context.getString(R.string.time),foodLog.getTime()));
+            holder.timeView.setText(String.format("%s: %s", context.getString(R.string.time),foodLog.getTimeText()));
 
 
             // Each logged entry must link to a food stuff that has a food group. Only the image
@@ -74,10 +74,10 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
 
             // No image is requested when the group has no URL.
             if (url != null) {
-                c_2.t(holder.imageView.getContext())
-                        .s(url)
-                        .f()
-                        .s0(holder.imageView);
+                Glide.with(holder.imageView.getContext())
+                        .load(url)
+                        .centerCrop()
+                        .into(holder.imageView);
             }
         }
 
@@ -130,7 +130,7 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
         public void onClick(View v) {
 
             // The entry is looked up again at click time instead of using the bound item field.
-            FoodLog foodLog = getItem(m());
+            FoodLog foodLog = getItem(getAdapterPosition());
 
             // Show the details of the logged food stuff
             FragmentActivity context = (AppCompatActivity) v.getContext();
@@ -143,7 +143,7 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
 
             Fragment fragment = (FoodStuffDetailsFragment) fm.findFragmentByTag(fragmentTAG);
             if (fragment == null) {
-                fragment = FoodStuffDetailsFragment.newInstance(foodLog.getFoodStuff().getId());
+                fragment = FoodStuffDetailsFragment.newInstance(foodLog.getFoodStuff().getUid());
             }
 
             FragmentHelper.loadFragment(fm,fragment,fragmentTAG,false);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
-import com.mohamadamin.persianmaterialdatetimepicker.j.b_2;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.model.FoodLog;
@@ -42,10 +42,10 @@ public class DietReportFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        AppUtils.logScreenView(p(),screenName);
+        AppUtils.trackScreen(getActivity(),screenName);
 
     }
 
@@ -55,7 +55,7 @@ public class DietReportFragment extends Fragment {
     public void loadReport(View rootView,int year,int month,int day) {
         Context context = rootView.getContext();
 
-        z0<FoodLog> foodLogs = FoodLog.queryByDate(realm,year,month,day);
+        RealmResults<FoodLog> foodLogs = FoodLog.queryByDate(realm,year,month,day);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.diet_report_activity_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -66,16 +66,16 @@ public class DietReportFragment extends Fragment {
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        if (u() != null) {
-            u().getString("param1");
-            u().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
 
-        // Opened here and closed in q0. Every adapter built in loadReport reads through this
+        // Opened here and closed in onDestroy. Every adapter built in loadReport reads through this
         // instance.
         realm = Realm.getDefaultInstance();
     }
@@ -83,7 +83,7 @@ public class DietReportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.logScreenView(p(),screenName);
+        AppUtils.trackScreen(getActivity(),screenName);
 
         View rootView = inflater.inflate(R.layout.fragment_diet_report_activity, container, false);
 
@@ -92,19 +92,19 @@ public class DietReportFragment extends Fragment {
 
         // If no date is chosen yet, start with today
         if (year == 0) {
-            b_2 persianCalendar = new b_2();
-            this.year = persianCalendar.v();
+            PersianCalendar persianCalendar = new PersianCalendar();
+            this.year = persianCalendar.getPersianYear();
             // Stored as the 1-based month used by the fields above.
-            this.month = persianCalendar.o() + 1;
-            this.day = persianCalendar.j();
+            this.month = persianCalendar.getPersianMonth() + 1;
+            this.day = persianCalendar.getPersianDay();
         }
 
-        datePicker.setText(AppUtils.localizeDigits(String.format("%s/%s/%s",String.valueOf(this.year),String.valueOf(this.month),String.valueOf(this.day))));
+        datePicker.setText(AppUtils.toPersianDigits(String.format("%s/%s/%s",String.valueOf(this.year),String.valueOf(this.month),String.valueOf(this.day))));
 
         DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                datePicker.setText(AppUtils.localizeDigits(String.format("%s/%s/%s",String.valueOf(year),String.valueOf(monthOfYear + 1),String.valueOf(dayOfMonth))));
+                datePicker.setText(AppUtils.toPersianDigits(String.format("%s/%s/%s",String.valueOf(year),String.valueOf(monthOfYear + 1),String.valueOf(dayOfMonth))));
 
                 // The listener parameters shadow the fields, so the fields are set through
                 // DietReportFragment.this.
@@ -122,14 +122,14 @@ public class DietReportFragment extends Fragment {
             public void onClick(View v) {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(rootView.getContext());
 
-                mFirebaseAnalytics.a(  "user_want_to_view_history_diet", null);
+                mFirebaseAnalytics.logEvent(  "user_want_to_view_history_diet", null);
 
                 // Opens on the stored date. One is subtracted from the month because the picker's
                 // month is 0-based, matching the +1 in onDateSet.
                 DatePickerDialog dpd = DatePickerDialog.newInstance(onDateSetListener,year,month-1,day)
                         ;
 
-                dpd.show(p().getFragmentManager(), "Datepickerdialog");
+                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -140,9 +140,9 @@ public class DietReportFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        // Closes the instance opened in l0. Lists built from it must not be read after this.
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened in onCreate. Lists built from it must not be read after this.
         this.realm.close();
 
     }
@@ -150,8 +150,8 @@ public class DietReportFragment extends Fragment {
 
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

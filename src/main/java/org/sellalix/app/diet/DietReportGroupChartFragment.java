@@ -13,12 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import e.f.b.a.c.c_2;
-import e.f.b.a.c.g_2;
-import e.f.b.a.c.i_2;
-import e.f.b.a.c.j_2;
-import e.f.b.a.f.a.b_2;
-import e.f.b.a.i.a;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import io.realm.Realm;
 
@@ -56,25 +54,25 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
         // each slice gets in turn.
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : a.e)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : a.f)
+        for (int c : ColorTemplate.MATERIAL_COLORS)
             colors.add(c);
-        for (int c : a.c)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
-        for (int c : a.d)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        for (int c : a.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : a.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        colors.add(a.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
 
-        List<j_2> entries = new ArrayList<>();
+        List<PieEntry> entries = new ArrayList<>();
 
-        Map<String,Float> foodLogProteins = FoodLog.computeNutrientTotals(this.realm,w(),daysAgo);
+        Map<String,Float> foodLogProteins = FoodLog.computeNutrientTotals(this.realm,getContext(),daysAgo);
 
         Log.i(TAG, String.valueOf(foodLogProteins));
 
@@ -83,19 +81,19 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
         Float calories = foodLogProteins.remove("Energy");
 
         for (Map.Entry<String, Float> item : foodLogProteins.entrySet()) {
-            entries.add(new j_2(item.getValue(), item.getKey()));
+            entries.add(new PieEntry(item.getValue(), item.getKey()));
         }
 
-        i_2 dataSet = new i_2(entries, J().getString(R.string.nutrients_consumed_group));
-        dataSet.N(colors);
-        dataSet.U(3);
-        dataSet.T(5);
+        PieDataSet dataSet = new PieDataSet(entries, getResources().getString(R.string.nutrients_consumed_group));
+        dataSet.setColors(colors);
+        dataSet.setSliceSpace(3);
+        dataSet.setSelectionShift(5);
 
-        c_2<b_2> data = new g_2(dataSet);
-        data.q(11f);
-        data.p(Color.BLACK);
+        PieData data = new PieData(dataSet);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
 
-        data.o(new e.f.b.a.d.b_2(this.pieChart));
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(this.pieChart));
 
         this.pieChart.setData(data);
         this.pieChart.invalidate();
@@ -105,7 +103,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
         // cleared.
         if (foodLogProteins.size() != 0) {
             // Center text
-            this.pieChart.setCenterText(String.format("%.1f %s", calories,P(R.string.kcalories)));
+            this.pieChart.setCenterText(String.format("%.1f %s", calories,getString(R.string.kcalories)));
             this.pieChart.setCenterTextSize(14f);
             this.pieChart.setCenterTextColor(Color.BLUE);
         } else {
@@ -118,17 +116,17 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        AppUtils.logScreenView(p(),this.screenName);
+        AppUtils.trackScreen(getActivity(),this.screenName);
 
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // Opened here and closed in q0. loadNutrients queries through it.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Opened here and closed in onDestroy. loadNutrients queries through it.
         this.realm = Realm.getDefaultInstance();
 
     }
@@ -139,23 +137,23 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
         // unchanged.
         switch (seekBar.getProgress()) {
             case 0:
-                this.progressLabel.setText(this.J().getString(R.string.today));
+                this.progressLabel.setText(this.getResources().getString(R.string.today));
                 loadNutrients(0);
                 break;
             case 1:
-                this.progressLabel.setText(String.format("%s %s", this.J().getString(R.string.persian_number_1), this.J().getString(R.string.week_ago)));
+                this.progressLabel.setText(String.format("%s %s", this.getResources().getString(R.string.persian_number_1), this.getResources().getString(R.string.week_ago)));
                 loadNutrients(1);
                 break;
             case 2:
-                this.progressLabel.setText(String.format("%s %s", this.J().getString(R.string.persian_number_2), this.J().getString(R.string.week_ago)));
+                this.progressLabel.setText(String.format("%s %s", this.getResources().getString(R.string.persian_number_2), this.getResources().getString(R.string.week_ago)));
                 loadNutrients(2);
                 break;
             case 3:
-                this.progressLabel.setText(String.format("%s %s", this.J().getString(R.string.persian_number_3), this.J().getString(R.string.week_ago)));
+                this.progressLabel.setText(String.format("%s %s", this.getResources().getString(R.string.persian_number_3), this.getResources().getString(R.string.week_ago)));
                 loadNutrients(3);
                 break;
             case 4:
-                this.progressLabel.setText(String.format("%s %s", this.J().getString(R.string.persian_number_4), this.J().getString(R.string.week_ago)));
+                this.progressLabel.setText(String.format("%s %s", this.getResources().getString(R.string.persian_number_4), this.getResources().getString(R.string.week_ago)));
                 loadNutrients(4);
                 break;
         }
@@ -164,7 +162,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.logScreenView(p(),this.screenName);
+        AppUtils.trackScreen(getActivity(),this.screenName);
 
         View rootView = inflater.inflate(R.layout.fragment_diet_report_group_chart, container, false);
 
@@ -178,7 +176,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
 
         // Slices show each nutrient's share of the total, not its raw amount.
         this.pieChart.setUsePercentValues(true);
-        this.pieChart.j(null);
+        this.pieChart.setCenterTextTypeface(null);
 
         this.pieChart.     setDrawHoleEnabled(true);
         // Radius values are percentages of the chart radius.
@@ -191,13 +189,13 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
         // enable rotation of the chart by touch
         this.pieChart.setRotationEnabled(true);
 
-        this.pieChart.a(2000, 2000);
+        this.pieChart.animateXY(2000, 2000);
 
         this.pieChart.setEntryLabelColor(Color.BLACK);
 
 
-        this.pieChart.getDescription().g(false);
-        this.pieChart.getLegend().g(false);
+        this.pieChart.getDescription().setEnabled(false);
+        this.pieChart.getLegend().setEnabled(false);
 
         // The first load uses period 0. The label is set only after the seek bar moves.
         loadNutrients(0);
@@ -215,16 +213,16 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
 
 
     @Override
-    public void q0() {
-        super.q0();
-        // Closes the instance opened in l0.
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened in onCreate.
         this.realm.close();
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

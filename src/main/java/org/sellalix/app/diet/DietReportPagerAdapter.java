@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.sellalix.app.R;
 /**
  * Has two pages: position 0 is the group chart and position 1 is the day report.
  */
-public class DietReportPagerAdapter extends p0 {
+public class DietReportPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 

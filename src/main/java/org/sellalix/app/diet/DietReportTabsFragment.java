@@ -18,13 +18,13 @@ import org.sellalix.app.R;
 public class DietReportTabsFragment extends Fragment {
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DietReportTabsFragment extends Fragment {
         ViewPager vp = (ViewPager) rootView.findViewById(R.id.diet_report_tabs_vp);
 
         // Page order and tab titles both come from DietReportPagerAdapter.
-        DietReportPagerAdapter adapter = new DietReportPagerAdapter(v(),w());
+        DietReportPagerAdapter adapter = new DietReportPagerAdapter(getChildFragmentManager(),getContext());
         vp.setAdapter(adapter);
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.diet_report_tl);
@@ -47,8 +47,8 @@ public class DietReportTabsFragment extends Fragment {
 
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

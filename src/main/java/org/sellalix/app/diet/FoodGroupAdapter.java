@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -61,10 +61,10 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
             String url = group.getImageUrl();
 
             if (url != null) {
-                c_2.t(holder.imageView.getContext())
-                        .s(url)
-                        .f()
-                        .s0(holder.imageView);
+                Glide.with(holder.imageView.getContext())
+                        .load(url)
+                        .centerCrop()
+                        .into(holder.imageView);
 
             }
         }
@@ -103,7 +103,7 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
         public void onClick(View v) {
 
             // The group is looked up at click time from the row's current position.
-            final String selectedFoodGroupId = getItem(m()).getId();
+            final String selectedFoodGroupId = getItem(getAdapterPosition()).getUid();
 
             Log.i("onClick", selectedFoodGroupId);
 
@@ -126,7 +126,7 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
 
                 fragment = FoodStuffListFragment.newInstance(mealId,mealName);
 
-                EventBus.getDefault().n(new FoodSelectedEvent(selectedFoodGroupId));
+                EventBus.getDefault().postSticky(new FoodSelectedEvent(selectedFoodGroupId));
 
             }
 

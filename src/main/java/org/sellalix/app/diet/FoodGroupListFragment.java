@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.model.FoodGroup;
@@ -52,29 +52,29 @@ public class FoodGroupListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM_MEAL_ID,mealId);
         args.putString(ARG_PARAM_MEAL_NAME,mealName);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        AppUtils.logScreenView(p(),this.screenName);
+        AppUtils.trackScreen(getActivity(),this.screenName);
 
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        if (u() != null) {
-            this.mealId = u().getString(ARG_PARAM_MEAL_ID);
-            this.mealName = u().getString(ARG_PARAM_MEAL_NAME);
+        if (getArguments() != null) {
+            this.mealId = getArguments().getString(ARG_PARAM_MEAL_ID);
+            this.mealName = getArguments().getString(ARG_PARAM_MEAL_NAME);
         }
 
-        // Opened here and closed in q0. The food groups bound to the adapter are read through this
+        // Opened here and closed in onDestroy. The food groups bound to the adapter are read through this
         // instance.
         this.realm = Realm.getDefaultInstance();
 
@@ -84,11 +84,11 @@ public class FoodGroupListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        AppUtils.logScreenView(p(),this.screenName);
+        AppUtils.trackScreen(getActivity(),this.screenName);
 
         View view = inflater.inflate(R.layout.food_group_fragment_item_list, container, false);
 
-        z0<FoodGroup> foodGroups  = FoodGroup.findAllOrdered(this.realm);
+        RealmResults<FoodGroup> foodGroups  = FoodGroup.findAllOrdered(this.realm);
 
 
         // Set the adapter
@@ -109,16 +109,16 @@ public class FoodGroupListFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        // Closes the instance opened in l0.
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened in onCreate.
         this.realm.close();
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

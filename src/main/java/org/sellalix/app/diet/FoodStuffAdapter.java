@@ -15,14 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-
-import f.d.d_2;
+import io.sentry.Sentry;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmRecyclerViewAdapter;
+
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import org.sellalix.app.R;
 import org.sellalix.app.model.FoodStuff;
@@ -52,7 +53,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
     FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String mealType) {
         // With true, the base adapter refreshes rows itself when the Realm collection changes. The
-        // collection and realm belong to the owning fragment, which closes realm in q0.
+        // collection and realm belong to the owning fragment, which closes realm in onDestroy.
         super(data, true);
         this.realm = realm;
         this.mealId = mealId;
@@ -60,7 +61,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
     }
 
     @Override
-    public FoodStuffViewHolder q(ViewGroup parent, int viewType) {
+    public FoodStuffViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.food_stuff_fragment_item, parent, false);
 
@@ -73,8 +74,8 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
     }
 
     @Override
-    public void o(FoodStuffViewHolder holder, int position) {
-        final FoodStuff foodStuff = D(position);
+    public void onBindViewHolder(FoodStuffViewHolder holder, int position) {
+        final FoodStuff foodStuff = getItem(position);
         Log.d("onBindViewH.position", String.valueOf(position));
         // Assigned before the null check, so a recycled holder never keeps the previous row's
         // item.
@@ -120,7 +121,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
         @Override
         public void onClick(View v) {
-            final FoodStuff foodStuff = FoodStuffAdapter.this.D(this.m());
+            final FoodStuff foodStuff = FoodStuffAdapter.this.getItem(this.getAdapterPosition());
 
             if (FoodStuffAdapter.this.mealId != null) {
 
@@ -129,12 +130,12 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
                 final View dialogLayout = LayoutInflater.from(FoodStuffAdapter.this.parent.getContext())
                         .inflate(R.layout.meal_food_stuff_package_dialog, FoodStuffAdapter.this.parent, false);
-                c_2 builder = new c_2(v.getContext());
-                builder.h(b_2.HEADER_WITH_TITLE);
-                builder.i(R.string.determine_food_stuff_amount);
-                builder.c(dialogLayout, 10, 10, 10, 10);
-                builder.f(R.string.register);
-                builder.b((dialog, which) -> {
+                AlertDialogBuilder builder = new AlertDialogBuilder(v.getContext());
+                builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                builder.setTitle(R.string.determine_food_stuff_amount);
+                builder.setCustomView(dialogLayout, 10, 10, 10, 10);
+                builder.setPositiveButtonText(R.string.register);
+                builder.onPositive((dialog, which) -> {
                     EditText amountEditText = (EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
                     CheckBox isPackageCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
                     CheckBox isReplacementCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
@@ -151,17 +152,17 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
                     if (invalid) {
                         Snackbar snackbar = Snackbar
-                                .W(FoodStuffAdapter.this.parent, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                                .make(FoodStuffAdapter.this.parent, R.string.form_fields_error, Snackbar.LENGTH_LONG);
 
                         // Changing message background color
-                        snackbar.A().setBackgroundColor(FoodStuffAdapter.this.parent.getResources().getColor(R.color.colorAccent));
-                        snackbar.Y("Action", null);
-                        snackbar.M();
+                        snackbar.getView().setBackgroundColor(FoodStuffAdapter.this.parent.getResources().getColor(R.color.colorAccent));
+                        snackbar.setAction("Action", null);
+                        snackbar.show();
 
                         return;
                     } else {
                         // @TODO Generate entry data and activate xml template
-                        Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealId);
+                        Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealType);
                         // A new package is created when the meal does not exist yet or the package
                         // box is checked. Otherwise the item joins the existing meal. meal is
                         // looked up again here, at confirm time, rather than reusing the lookup
@@ -176,12 +177,12 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                                 // warning is shown and the callback returns before any MealItem is
                                 // created.
                                 Snackbar snackbar = Snackbar
-                                        .W(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_package_max_limitation, Snackbar.LENGTH_LONG);
-                                snackbar.A().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
-                                snackbar.Y("Action", null);
-                                snackbar.M();
+                                        .make(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_package_max_limitation, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
+                                snackbar.setAction("Action", null);
+                                snackbar.show();
                                 // @TODO Add warning showing that max item registered.
-                                d_2.b("Reached maximum objects");
+                                Sentry.capture("Reached maximum objects");
                                 return;
                             }
                             // The MealItem is created first because the new Meal2 entry refers to
@@ -200,12 +201,12 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                             // at the limit, nothing is written.
                             if (meal.getFoodStuffs().size() >= MealItem.MEAL_ITEM_TYPE_ID) {
                                 Snackbar snackbar = Snackbar
-                                        .W(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_max_limitation, Snackbar.LENGTH_LONG);
-                                snackbar.A().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
-                                snackbar.Y("Action", null);
-                                snackbar.M();
+                                        .make(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_max_limitation, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
+                                snackbar.setAction("Action", null);
+                                snackbar.show();
                                 // @TODO Add warning showing that max item registered.
-                                d_2.b("Reached maximum objects");
+                                Sentry.capture("Reached maximum objects");
                                 return;
                             }
                             MealItem newMealItem = MealItem.create(
@@ -218,10 +219,10 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                 });
 
                 // @TODO Used for testing hardcoded value, Must override cancelable property
-                e.f.a.a.d_2 dialog = builder.a();
+                StyledAlertDialog dialog = builder.build();
 
                 // @TODO Do we need temp state ?
-                final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealId);
+                final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealType);
                 final CheckBox isPackageCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
                 final CheckBox isReplacementCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
 
@@ -251,7 +252,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                 final FragmentManager fragmentManager = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
                 FoodStuffDetailsFragment fragment =
                         (FoodStuffDetailsFragment) fragmentManager
-                                .e("FoodStuffDetailsFragment");
+                                .findFragmentByTag("FoodStuffDetailsFragment");
 
                 // A details fragment already registered under this tag is reused. A new one is
                 // built only when none is found.

@@ -17,17 +17,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.b.a.c_2;
-import e.f.a.a.m.b_2;
+import com.bumptech.glide.Glide;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.z0;
+import io.realm.RealmResults;
+
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import org.sellalix.app.R;
 import org.sellalix.app.model.FoodGroup;
 import org.sellalix.app.model.FoodLog;
 import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.ui.diet.DietPlanListAdapter;
 import org.sellalix.app.util.AppUtils;
 
 /**
@@ -51,18 +54,18 @@ public class FoodStuffDetailsFragment extends Fragment {
     public static FoodStuffDetailsFragment newInstance(String param1) {
         FoodStuffDetailsFragment fragment = new FoodStuffDetailsFragment();
         Bundle args = new Bundle();
-        // The key "param1" must match the reads in K0 and p0. It carries the food stuff uid, which
+        // The key "param1" must match the reads in onViewCreated and onCreateView. It carries the food stuff uid, which
         // is matched against the "uid" field.
         args.putString("param1", param1);
-        fragment.r1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     /**
@@ -70,7 +73,7 @@ public class FoodStuffDetailsFragment extends Fragment {
      * group, because the group name is set without a check.
      */
     public void populateDetails(View view, FoodStuff foodStuff) {
-        Context context = w();
+        Context context = getContext();
 
         // Name categorization
         TextView foodGroupName = (TextView) view.findViewById(R.id.food_group_item_name);
@@ -80,14 +83,14 @@ public class FoodStuffDetailsFragment extends Fragment {
         foodGroupName.setText(foodGroup.getName());
         // Handle img loading
 
-        String imageUrl = foodGroup.getDescription();
-        // The group's description is used as the image address. With no description, no load
+        String imageUrl = foodGroup.getImageUrl();
+        // The group's image URL is used as the image address. With no URL, no load
         // starts and the image view keeps what the layout sets.
         if (imageUrl != null) {
-            c_2.t(foodGroupImage.getContext())
-                    .s(imageUrl)
-                    .f()
-                    .s0(foodGroupImage);
+            Glide.with(foodGroupImage.getContext())
+                    .load(imageUrl)
+                    .centerCrop()
+                    .into(foodGroupImage);
         }
 
         // Food stuff
@@ -133,7 +136,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         protein.setText(String.format("%s: %s", context.getString(R.string.protein), AppUtils.formatWeight(context, foodStuff.getProtein())));
         fat.setText(String.format("%s: %s", context.getString(R.string.fat), AppUtils.formatWeight(context, foodStuff.getFat())));
         fiber.setText(String.format("%s: %s", context.getString(R.string.fiber), AppUtils.formatWeight(context, foodStuff.getFiber())));
-        sugars.setText(String.format("%s: %s", context.getString(R.string.sugars), AppUtils.formatWeight(context, foodStuff.getSugars())));
+        sugars.setText(String.format("%s: %s", context.getString(R.string.sugars), AppUtils.formatWeight(context, foodStuff.getSugar())));
         water.setText(String.format("%s: %s", context.getString(R.string.water), AppUtils.formatWeight(context, foodStuff.getWater())));
         calcium.setText(String.format("%s: %s", context.getString(R.string.calcium), AppUtils.formatWeight(context, foodStuff.getCalcium())));
         iron.setText(String.format("%s: %s", context.getString(R.string.iron), AppUtils.formatWeight(context, foodStuff.getIron())));
@@ -154,13 +157,13 @@ public class FoodStuffDetailsFragment extends Fragment {
         vitaminE.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminE), AppUtils.formatWeight(context, foodStuff.getVitaminE())));
         vitaminK.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminK), AppUtils.formatWeight(context, foodStuff.getVitaminK())));
         vitaminC.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminC), AppUtils.formatWeight(context, foodStuff.getVitaminC())));
-        thiaminB1.setText(String.format("%s:\u200f %s", context.getString(R.string.thiaminB1), AppUtils.formatWeight(context, foodStuff.getThiaminB1())));
-        riboflavinB2.setText(String.format("%s:\u200f %s", context.getString(R.string.riboflavinB2), AppUtils.formatWeight(context, foodStuff.getRiboflavinB2())));
-        niacinB3.setText(String.format("%s:\u200f %s", context.getString(R.string.niacinB3), AppUtils.formatWeight(context, foodStuff.getNiacinB3())));
+        thiaminB1.setText(String.format("%s:\u200f %s", context.getString(R.string.thiaminB1), AppUtils.formatWeight(context, foodStuff.getVitaminB1())));
+        riboflavinB2.setText(String.format("%s:\u200f %s", context.getString(R.string.riboflavinB2), AppUtils.formatWeight(context, foodStuff.getVitaminB2())));
+        niacinB3.setText(String.format("%s:\u200f %s", context.getString(R.string.niacinB3), AppUtils.formatWeight(context, foodStuff.getNiacin())));
         cholineB4.setText(String.format("%s:\u200f %s", context.getString(R.string.cholineB4), AppUtils.formatWeight(context, foodStuff.getCholineB4())));
         pantothenicAcidB5.setText(String.format("%s:\u200f %s", context.getString(R.string.pantothenicAcidB5), AppUtils.formatWeight(context, foodStuff.getPantothenicAcidB5())));
         vitaminB6.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminB6), AppUtils.formatWeight(context, foodStuff.getVitaminB6())));
-        folateB9.setText(String.format("%s:\u200f %s", context.getString(R.string.folateB9), AppUtils.formatWeight(context, foodStuff.getFolateB9())));
+        folateB9.setText(String.format("%s:\u200f %s", context.getString(R.string.folateB9), AppUtils.formatWeight(context, foodStuff.getFolate())));
         vitaminB12.setText(String.format("%s:\u200f %s", context.getString(R.string.vitaminB12), AppUtils.formatWeight(context, foodStuff.getVitaminB12())));
         cholesterol.setText(String.format("%s: %s", context.getString(R.string.cholesterol), AppUtils.formatWeight(context, foodStuff.getCholesterol())));
     }
@@ -172,49 +175,49 @@ public class FoodStuffDetailsFragment extends Fragment {
     public void setupMealRecords(View view, String name) {
         Context context = view.getContext();
 
-        z0<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, name);
+        RealmResults<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, name);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new DietPlanListAdapter(foodLogs));
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
-        String name = u().getString("param1");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String name = getArguments().getString("param1");
 
-        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
-        foodStuffQuery.l("uid", name);
-        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        foodStuffQuery.equalTo("uid", name);
+        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Required
-        z1(true);
+        setHasOptionsMenu(true);
 
-        // Opened here and closed in q0. The queries in p0, the record list and the record dialog
+        // Opened here and closed in onDestroy. The queries in onCreateView, the record list and the record dialog
         // all use this instance, so it has to stay open for as long as the view is shown.
-        this.realm = Realm.T();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override
-    public View p0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.trackScreen(p(), screenName);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.trackScreen(getActivity(), screenName);
 
-        String name = u().getString("param1");
-        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
-        foodStuffQuery.l("uid", name);
-        // The first match for the uid is taken, and the rest of p0 dereferences it, so the uid
+        String name = getArguments().getString("param1");
+        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        foodStuffQuery.equalTo("uid", name);
+        // The first match for the uid is taken, and the rest of onCreateView dereferences it, so the uid
         // passed to newInstance must exist.
-        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
         View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
 
         populateDetails(view, foodStuff);
@@ -224,15 +227,15 @@ public class FoodStuffDetailsFragment extends Fragment {
         // logged when the dialog opens and another after a successful save.
         btn.setOnClickListener(clickedView -> {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(clickedView.getContext());
-            analytics.a("user_want_to_record_consumed_meal", null);
+            analytics.logEvent("user_want_to_record_consumed_meal", null);
 
             View dialogLayout = inflater.inflate(R.layout.food_stuff_tracker_dialog, container, false);
-            e.f.a.a.c_2 builder = new e.f.a.a.c_2(w());
-            builder.h(b_2.HEADER_WITH_TITLE);
-            builder.i(R.string.recording_consumed_meal);
-            builder.c(dialogLayout, 10, 10, 10, 10);
-            builder.f(R.string.workout_list_add_btn);
-            builder.b((dialog, which) -> {
+            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.recording_consumed_meal);
+            builder.setCustomView(dialogLayout, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.workout_list_add_btn);
+            builder.onPositive((dialog, which) -> {
                 EditText amountEditText = (EditText) dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
 
                 Integer amount = null;
@@ -250,12 +253,12 @@ public class FoodStuffDetailsFragment extends Fragment {
                 // and "250" is saved.
                 if (invalid) {
                     Snackbar snackbar = Snackbar
-                            .W(clickedView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                            .make(clickedView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
 
                     // Changing message background color
-                    snackbar.A().setBackgroundColor(clickedView.getResources().getColor(R.color.colorAccent));
-                    snackbar.Y("Action", null);
-                    snackbar.M();
+                    snackbar.getView().setBackgroundColor(clickedView.getResources().getColor(R.color.colorAccent));
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
 
                     return;
                 }
@@ -265,17 +268,17 @@ public class FoodStuffDetailsFragment extends Fragment {
                 dialog.dismiss();
 
                 Snackbar snackbar = Snackbar
-                        .W(clickedView, R.string.meals_consumed_saved, Snackbar.LENGTH_LONG);
+                        .make(clickedView, R.string.meals_consumed_saved, Snackbar.LENGTH_LONG);
 
                 // Changing message background color
-                snackbar.A().setBackgroundColor(J().getColor(R.color.colorSnackBarMessage));
-                snackbar.Y("Action", null);
-                snackbar.M();
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSnackBarMessage));
+                snackbar.setAction("Action", null);
+                snackbar.show();
 
-                analytics.a("user_recorded_consumed_meal", null);
+                analytics.logEvent("user_recorded_consumed_meal", null);
             });
 
-            builder.a().show();
+            builder.build().show();
         });
 
         // Runs after populateDetails with the same uid, so the details and the record list
@@ -286,15 +289,15 @@ public class FoodStuffDetailsFragment extends Fragment {
 
 
     @Override
-    public void q0() {
-        super.q0();
-        // Pairs with the open in l0.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the open in onCreate.
         this.realm.close();
         // @TODO Detect if dialog open on activity pause state and prevent crash.
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

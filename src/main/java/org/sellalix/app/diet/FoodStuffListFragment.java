@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -53,9 +53,9 @@ public class FoodStuffListFragment extends Fragment {
         FoodStuffListFragment fragment = new FoodStuffListFragment();
 
         final Bundle args = new Bundle();
-        fragment.r1(args);
+        fragment.setArguments(args);
 
-        // Read back in l0 under the same keys. If no arguments are set, mealId stays null and the
+        // Read back in onCreate under the same keys. If no arguments are set, mealId stays null and the
         // adapter opens details on click.
         args.putString("arg_1", mealId);
         args.putString("arg_2", mealType);
@@ -64,35 +64,35 @@ public class FoodStuffListFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (u() != null) {
-            this.mealId = u().getString("arg_1");
-            this.mealType = u().getString("arg_2");
+        if (getArguments() != null) {
+            this.mealId = getArguments().getString("arg_1");
+            this.mealType = getArguments().getString("arg_2");
         }
 
         // Required method to load menu
-        z1(true);
+        setHasOptionsMenu(true);
 
-        this.realm = Realm.T();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override
-    public void s0() {
-        // Unregisters what p0 registered, so each created view holds a single registration.
-        EventBus.c().r(this);
-        super.s0();
+    public void onDestroyView() {
+        // Unregisters what onCreateView registered, so each created view holds a single registration.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
-     * Because the event is sticky, registering in p0 delivers the last FoodSelectedEvent at once.
+     * Because the event is sticky, registering in onCreateView delivers the last FoodSelectedEvent at once.
      * foodGroupId is therefore set even when the event was posted before this fragment existed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -101,14 +101,14 @@ public class FoodStuffListFragment extends Fragment {
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Must come before the query below. Registration happens on the main thread with
         // main-thread delivery, so the sticky event arrives during this call and sets foodGroupId
         // before it is used.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
         Log.i(TAG, String.format("foodGroupID: %s", this.foodGroupId));
         // Inflate the layout for this fragment
@@ -125,7 +125,7 @@ public class FoodStuffListFragment extends Fragment {
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
         }
-        // The adapter shares this fragment's realm, which is closed in q0.
+        // The adapter shares this fragment's realm, which is closed in onDestroy.
         recyclerView.setAdapter(new FoodStuffAdapter(
                 realm,
                 stuffs,
@@ -141,26 +141,26 @@ public class FoodStuffListFragment extends Fragment {
         // without a check.
         foodGroupName.setText(foodGroup.getName());
 
-        String imageUrl = foodGroup.getDescription();
+        String imageUrl = foodGroup.getImageUrl();
         if (imageUrl != null) {
-            c_2.t(foodGroupImage.getContext())
-                    .s(imageUrl)
-                    .f()
-                    .s0(foodGroupImage);
+            Glide.with(foodGroupImage.getContext())
+                    .load(imageUrl)
+                    .centerCrop()
+                    .into(foodGroupImage);
         }
 
         return view;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
         // @TODO Back to Diet directly
     }
 }

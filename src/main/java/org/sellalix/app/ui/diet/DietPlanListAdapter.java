@@ -64,7 +64,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietP
             if (meal == null) {
                 return;
             }
-            lastActivityViewHolder.dateView.setText(meal.getDateText());
+            lastActivityViewHolder.dateView.setText(meal.getDayText());
             lastActivityViewHolder.timeView.setText(meal.getTimeText());
             lastActivityViewHolder.amountView.setText(String.valueOf(meal.getAmount()));
             // One decimal place in the device locale, so 123.456 shows as "123.5".
