@@ -75,7 +75,7 @@ public class DietReportFragment extends Fragment {
             getArguments().getString("param2");
         }
 
-        // Opened here and closed in onDestroy. Every adapter built in loadReport reads through this
+        // Opened here and closed in q0. Every adapter built in loadReport reads through this
         // instance.
         realm = Realm.getDefaultInstance();
     }
@@ -122,7 +122,7 @@ public class DietReportFragment extends Fragment {
             public void onClick(View v) {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(rootView.getContext());
 
-                mFirebaseAnalytics.logEvent(  "user_want_to_view_history_diet", null);
+                mFirebaseAnalytics.a(  "user_want_to_view_history_diet", null);
 
                 // Opens on the stored date. One is subtracted from the month because the picker's
                 // month is 0-based, matching the +1 in onDateSet.
@@ -142,7 +142,7 @@ public class DietReportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in onCreate. Lists built from it must not be read after this.
+        // Closes the instance opened in l0. Lists built from it must not be read after this.
         this.realm.close();
 
     }

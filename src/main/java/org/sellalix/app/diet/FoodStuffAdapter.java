@@ -53,7 +53,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
     FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String mealType) {
         // With true, the base adapter refreshes rows itself when the Realm collection changes. The
-        // collection and realm belong to the owning fragment, which closes realm in onDestroy.
+        // collection and realm belong to the owning fragment, which closes realm in q0.
         super(data, true);
         this.realm = realm;
         this.mealId = mealId;
@@ -75,7 +75,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
     @Override
     public void onBindViewHolder(FoodStuffViewHolder holder, int position) {
-        final FoodStuff foodStuff = getItem(position);
+        final FoodStuff foodStuff = D(position);
         Log.d("onBindViewH.position", String.valueOf(position));
         // Assigned before the null check, so a recycled holder never keeps the previous row's
         // item.
@@ -121,7 +121,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
         @Override
         public void onClick(View v) {
-            final FoodStuff foodStuff = FoodStuffAdapter.this.getItem(this.getAdapterPosition());
+            final FoodStuff foodStuff = FoodStuffAdapter.this.D(this.getAdapterPosition());
 
             if (FoodStuffAdapter.this.mealId != null) {
 
@@ -132,10 +132,10 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         .inflate(R.layout.meal_food_stuff_package_dialog, FoodStuffAdapter.this.parent, false);
                 AlertDialogBuilder builder = new AlertDialogBuilder(v.getContext());
                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                builder.setTitle(R.string.determine_food_stuff_amount);
-                builder.setCustomView(dialogLayout, 10, 10, 10, 10);
-                builder.setPositiveButtonText(R.string.register);
-                builder.onPositive((dialog, which) -> {
+                builder.i(R.string.determine_food_stuff_amount);
+                builder.c(dialogLayout, 10, 10, 10, 10);
+                builder.f(R.string.register);
+                builder.b((dialog, which) -> {
                     EditText amountEditText = (EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
                     CheckBox isPackageCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
                     CheckBox isReplacementCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);

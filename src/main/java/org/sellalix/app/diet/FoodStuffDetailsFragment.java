@@ -54,7 +54,7 @@ public class FoodStuffDetailsFragment extends Fragment {
     public static FoodStuffDetailsFragment newInstance(String param1) {
         FoodStuffDetailsFragment fragment = new FoodStuffDetailsFragment();
         Bundle args = new Bundle();
-        // The key "param1" must match the reads in onViewCreated and onCreateView. It carries the food stuff uid, which
+        // The key "param1" must match the reads in K0 and p0. It carries the food stuff uid, which
         // is matched against the "uid" field.
         args.putString("param1", param1);
         fragment.setArguments(args);
@@ -191,9 +191,9 @@ public class FoodStuffDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         String name = getArguments().getString("param1");
 
-        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
-        foodStuffQuery.equalTo("uid", name);
-        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
+        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
+        foodStuffQuery.l("uid", name);
+        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
     }
 
     @Override
@@ -203,9 +203,9 @@ public class FoodStuffDetailsFragment extends Fragment {
         // Required
         setHasOptionsMenu(true);
 
-        // Opened here and closed in onDestroy. The queries in onCreateView, the record list and the record dialog
+        // Opened here and closed in q0. The queries in p0, the record list and the record dialog
         // all use this instance, so it has to stay open for as long as the view is shown.
-        this.realm = Realm.getDefaultInstance();
+        this.realm = Realm.T();
     }
 
     @Override
@@ -213,11 +213,11 @@ public class FoodStuffDetailsFragment extends Fragment {
         AppUtils.trackScreen(getActivity(), screenName);
 
         String name = getArguments().getString("param1");
-        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
-        foodStuffQuery.equalTo("uid", name);
-        // The first match for the uid is taken, and the rest of onCreateView dereferences it, so the uid
+        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
+        foodStuffQuery.l("uid", name);
+        // The first match for the uid is taken, and the rest of p0 dereferences it, so the uid
         // passed to newInstance must exist.
-        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
+        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
         View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
 
         populateDetails(view, foodStuff);
@@ -227,15 +227,15 @@ public class FoodStuffDetailsFragment extends Fragment {
         // logged when the dialog opens and another after a successful save.
         btn.setOnClickListener(clickedView -> {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(clickedView.getContext());
-            analytics.logEvent("user_want_to_record_consumed_meal", null);
+            analytics.a("user_want_to_record_consumed_meal", null);
 
             View dialogLayout = inflater.inflate(R.layout.food_stuff_tracker_dialog, container, false);
             AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            builder.setTitle(R.string.recording_consumed_meal);
-            builder.setCustomView(dialogLayout, 10, 10, 10, 10);
-            builder.setPositiveButtonText(R.string.workout_list_add_btn);
-            builder.onPositive((dialog, which) -> {
+            builder.i(R.string.recording_consumed_meal);
+            builder.c(dialogLayout, 10, 10, 10, 10);
+            builder.f(R.string.workout_list_add_btn);
+            builder.b((dialog, which) -> {
                 EditText amountEditText = (EditText) dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
 
                 Integer amount = null;
@@ -275,10 +275,10 @@ public class FoodStuffDetailsFragment extends Fragment {
                 snackbar.setAction("Action", null);
                 snackbar.show();
 
-                analytics.logEvent("user_recorded_consumed_meal", null);
+                analytics.a("user_recorded_consumed_meal", null);
             });
 
-            builder.build().show();
+            builder.a().show();
         });
 
         // Runs after populateDetails with the same uid, so the details and the record list
@@ -291,7 +291,7 @@ public class FoodStuffDetailsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the open in onCreate.
+        // Pairs with the open in l0.
         this.realm.close();
         // @TODO Detect if dialog open on activity pause state and prevent crash.
     }
