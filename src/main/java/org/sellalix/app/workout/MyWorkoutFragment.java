@@ -46,15 +46,15 @@ public class MyWorkoutFragment
     private Workout workout;
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), workoutTitle);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), workoutTitle);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        realm = Realm.T();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -74,7 +74,7 @@ public class MyWorkoutFragment
         }
         String persianDay = AppUtils.toPersianDigits(String.valueOf(day));
         dayLabel.setText(
-                String.format("%s %s", J().getString(R.string.day), persianDay));
+                String.format("%s %s", getResources().getString(R.string.day), persianDay));
         // Weekday of the chosen day, counted from the workout start. Day 1 uses offset 0, and day
         // 8 uses offset 7.
         phaseDayView.setText(AppUtils.persianWeekdayName(AppUtils.getWeekdayOffset(workout.getStartDate(), day - 1)));
@@ -113,7 +113,7 @@ public class MyWorkoutFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
-        AppUtils.trackScreen(p(), workoutTitle);
+        AppUtils.trackScreen(getActivity(), workoutTitle);
         // With no active workout, the empty layout is returned before any view field or listener
         // is set.
         workout = Workout.findFirstActive(realm);
@@ -133,18 +133,18 @@ public class MyWorkoutFragment
         workoutNameView.setText(workout.getName());
         workoutWeekView.setText(String.format("%s %s",
                 String.valueOf(workout.getWeeks()),
-                P(R.string.week)
+                getString(R.string.week)
         ));
         long phaseCount = workout.countExercises(realm);
         // A zero count shows the empty-phase text instead of a number.
         if (phaseCount > 0) {
             workoutPhaseView.setText(String.format("%s %s",
                     String.valueOf(phaseCount),
-                    P(R.string.phase)
+                    getString(R.string.phase)
             ));
         } else {
             workoutPhaseView.setText(String.format("%s",
-                    P(R.string.empty_phase)));
+                    getString(R.string.empty_phase)));
         }
 
         dayLabel = view.findViewById(R.id.workout_scheduler_seekbar_label);
@@ -157,7 +157,7 @@ public class MyWorkoutFragment
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setProgress(workout.getCurrentDay() - 1);
         dayLabel.setText(
-                String.format("%s %s", J().getString(R.string.day), AppUtils.toPersianDigits(String.valueOf(workout.getCurrentDay())))
+                String.format("%s %s", getResources().getString(R.string.day), AppUtils.toPersianDigits(String.valueOf(workout.getCurrentDay())))
         );
         // Initial labels use today's weekday and the current week. The seek bar handler instead
         // derives them from the chosen day.
@@ -190,8 +190,8 @@ public class MyWorkoutFragment
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

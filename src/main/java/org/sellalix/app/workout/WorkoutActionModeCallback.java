@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.f.a.a.c_2;
-import e.f.a.a.d_2;
-import e.f.a.a.m.b_2;
-
 import io.realm.Realm;
+
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
@@ -106,7 +106,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         // Workout.deleteByUid runs inside the transaction begun here.
         realm.beginTransaction();
         Workout.deleteByUid(realm, workoutId, false);
-        realm.r();
+        realm.commitTransaction();
     }
 
     /**
@@ -118,10 +118,10 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         FragmentManager supportFragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
 
         WorkoutTabFragment fragment =
-                (WorkoutTabFragment) supportFragmentManager.e("WorkoutTabFragment");
+                (WorkoutTabFragment) supportFragmentManager.findFragmentByTag("WorkoutTabFragment");
         // A new tab fragment is created only when none is found under this tag.
         if (fragment == null) fragment = new WorkoutTabFragment();
-        EventBus.c().n(new WeekIndexHolder(0));
+        EventBus.getDefault().postSticky(new WeekIndexHolder(0));
 
         FragmentHelper.loadFragment(supportFragmentManager, fragment, "WorkoutTabFragment", false);
     }
@@ -133,12 +133,12 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         Workout workout = Workout.findByUid(realm, workoutId);
         final View createView = LayoutInflater.from(view.getContext())
                 .inflate(R.layout.workout_new, null);
-        c_2 builder = new c_2(context);
-        builder.h(b_2.HEADER_WITH_TITLE);
-        builder.i(R.string.workout_edit_title);
-        builder.c(createView, 10, 10, 10, 10);
-        builder.f(R.string.workout_list_add_btn);
-        builder.b((dialog, id) -> {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+        builder.setTitle(R.string.workout_edit_title);
+        builder.setCustomView(createView, 10, 10, 10, 10);
+        builder.setPositiveButtonText(R.string.workout_list_add_btn);
+        builder.onPositive((dialog, id) -> {
             EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
             EditText workoutWeeks = dialog.findViewById(R.id.workout_list_add_week);
 
@@ -149,16 +149,16 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
                 Snackbar snackbar = Snackbar
                         .make(view, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
                 int backgroundColor = view.getResources().getColor(R.color.colorAccent);
-                snackbar.A().setBackgroundColor(backgroundColor);
+                snackbar.getView().setBackgroundColor(backgroundColor);
                 snackbar.setAction("Action", null);
-                snackbar.M();
+                snackbar.show();
             } else if (!workoutName.getText().toString().trim().isEmpty() && !weeks.isEmpty()) {
                 Workout.updateWorkout(realm, workoutId, workoutName.getText().toString().trim(), Integer.parseInt(weeks));
                 dialog.dismiss();
             }
         });
 
-        d_2 dialog = builder.a();
+        StyledAlertDialog dialog = builder.build();
         EditText workoutName = createView.findViewById(R.id.workout_new_name_input);
         TextView workoutWeeks = createView.findViewById(R.id.workout_list_add_week);
 

@@ -55,18 +55,18 @@ public class WorkoutListAdapter
         public void onClick(View view) {
 
             // The workout id is read at click time from the adapter's data.
-            String workoutId = D(m()).getUid();
+            String workoutId = getItem(getAdapterPosition()).getUid();
             Log.i("onClick", workoutId);
 
             FragmentManager supportFragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
 
             WorkoutPhaseTabsFragment fragment =
-                    (WorkoutPhaseTabsFragment) supportFragmentManager.e("WorkoutPhaseTabFragment");
+                    (WorkoutPhaseTabsFragment) supportFragmentManager.findFragmentByTag("WorkoutPhaseTabFragment");
             // PhaseOpenEvent is posted only for a newly created fragment. One already found under
             // this tag is shown without a new event.
             if (fragment == null) {
                 fragment = new WorkoutPhaseTabsFragment();
-                EventBus.c().n(new PhaseOpenEvent(workoutId, 1, null));
+                EventBus.getDefault().postSticky(new PhaseOpenEvent(workoutId, 1, null));
             }
 
             FragmentHelper.loadFragment(supportFragmentManager, fragment, "WorkoutPhaseTabFragment", false);
@@ -75,7 +75,7 @@ public class WorkoutListAdapter
         @Override
         public boolean onLongClick(View view) {
 
-            Workout workout = D(m());
+            Workout workout = getItem(getAdapterPosition());
             Log.i(TAG, String.valueOf(workout.getUid()));
             // context is the one stored in onCreateViewHolder, which always ran before this holder
             // existed.
@@ -107,7 +107,7 @@ public class WorkoutListAdapter
     @Override
     public void onBindViewHolder(WorkoutViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder");
-        Workout obj = D(position);
+        Workout obj = getItem(position);
         // A null item leaves the holder unbound, so it keeps whatever it last showed.
         if (obj == null) return;
         bindWorkout(holder, obj);

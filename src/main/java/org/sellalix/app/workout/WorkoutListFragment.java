@@ -17,13 +17,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
-
-import f.d.d_2;
-
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
+
+import io.sentry.Sentry;
+
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
@@ -46,16 +46,16 @@ public class WorkoutListFragment
 
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), workoutListTag);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), workoutListTag);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
-        s1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class WorkoutListFragment
             Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         Log.i(TAG, "onCreateView");
-        AppUtils.trackScreen(p(), workoutListTag);
+        AppUtils.trackScreen(getActivity(), workoutListTag);
         // A Realm instance is obtained per created view and closed in s0.
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
         View view = inflater.inflate(R.layout.workout_list, container, false);
         MainApp application = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
         this.application = application;
@@ -76,7 +76,7 @@ public class WorkoutListFragment
         Boolean sorted = false;
         // The same results are given to the list adapter below, so the list and the empty check
         // share one query.
-        z0<Workout> workouts = Workout.findAllSorted(realm, sorted);
+        RealmResults<Workout> workouts = Workout.findAllSorted(realm, sorted);
         for (Workout workout : workouts) {
             Log.i(TAG, workout.getName());
         }
@@ -85,14 +85,14 @@ public class WorkoutListFragment
         // Each tap inflates a fresh form and builds a new dialog.
         fab.setOnClickListener((View clickedView) -> {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(clickedView.getContext());
-            mFirebaseAnalytics.a("user_want_to_create_workout", null);
+            mFirebaseAnalytics.logEvent("user_want_to_create_workout", null);
             final View createView = inflater.inflate(R.layout.workout_new, container, false);
-            c_2 builder = new c_2(w());
-            builder.h(b_2.HEADER_WITH_TITLE);
-            builder.i(R.string.workout_new_title);
-            builder.c(createView, 10, 10, 10, 10);
-            builder.f(R.string.workout_list_add_btn);
-            builder.b((dialog, id) -> {
+            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.workout_new_title);
+            builder.setCustomView(createView, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.workout_list_add_btn);
+            builder.onPositive((dialog, id) -> {
                 EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
                 EditText workoutNameEmpty = dialog.findViewById(R.id.workout_list_add_week);
                 TextView emptyView = view.findViewById(R.id.workout_list_empty);
@@ -103,28 +103,28 @@ public class WorkoutListFragment
                 if (!weeks.isEmpty() && Integer.parseInt(weeks) > 8) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
-                    int backgroundColor = J().getColor(R.color.colorAccent);
-                    snackbar.A().setBackgroundColor(backgroundColor);
+                    int backgroundColor = getResources().getColor(R.color.colorAccent);
+                    snackbar.getView().setBackgroundColor(backgroundColor);
                     snackbar.setAction("Action", null);
-                    snackbar.M();
+                    snackbar.show();
                 } else if (Workout.countByDeleted(realm, false) >= Workout.DEFAULT_PERIOD) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_max_limitation, Snackbar.LENGTH_LONG);
-                    int backgroundColor = J().getColor(R.color.colorAccent);
-                    snackbar.A().setBackgroundColor(backgroundColor);
+                    int backgroundColor = getResources().getColor(R.color.colorAccent);
+                    snackbar.getView().setBackgroundColor(backgroundColor);
                     snackbar.setAction("Action", null);
-                    snackbar.M();
-                    d_2.b("Reached maximum objects");
+                    snackbar.show();
+                    Sentry.capture("Reached maximum objects");
                 } else if (!workoutName.getText().toString().trim().isEmpty() && !weeks.isEmpty()) {
                     Workout.createWorkout(realm, workoutName.getText().toString().trim(), Integer.parseInt(weeks));
                     dialog.dismiss();
                     // Hides the empty-list text once a workout is created.
                     emptyView.setVisibility(View.GONE);
-                    mFirebaseAnalytics.a("user_created_workout", null);
+                    mFirebaseAnalytics.logEvent("user_created_workout", null);
                 }
             });
 
-            builder.a().show();
+            builder.build().show();
 
         });
         // The empty text is set only when the view is created with no workouts.
@@ -142,20 +142,20 @@ public class WorkoutListFragment
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the instance obtained in onCreateView, after super.
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

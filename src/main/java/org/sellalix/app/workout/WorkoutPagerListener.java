@@ -21,12 +21,12 @@ class WorkoutPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         Log.i(WorkoutTabFragment.TAG, String.valueOf(i));
         // The selected index is handed to the adapter so it can react to the page change.
         adapter.onPageSelected(i);

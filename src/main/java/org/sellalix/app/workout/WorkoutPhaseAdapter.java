@@ -74,7 +74,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
             // The view must belong to an AppCompatActivity, or this cast throws.
             AppCompatActivity context = (AppCompatActivity) view.getContext();
             FragmentManager fragMgr = context.getSupportFragmentManager();
-            WorkoutPhase phase = getItem(m());
+            WorkoutPhase phase = getItem(getAdapterPosition());
             Log.i(TAG, phase.getUid());
             // a day was picked in the scheduler: assign this phase to it and go back to the week tab
             if (null != day) {
@@ -127,13 +127,13 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
                 if (null == exists) {
                     WeekWorkout.addDay(realm, phase.getUid(), week, day);
                     Snackbar snackbar = Snackbar.make(view, R.string.workout_phase_added_to_the_day, Snackbar.LENGTH_LONG);
-                    snackbar.A().setBackgroundColor(view.getResources().getColor(R.color.colorSnackBarMessage));
+                    snackbar.getView().setBackgroundColor(view.getResources().getColor(R.color.colorSnackBarMessage));
                     snackbar.setAction("Action", null);
-                    snackbar.M();
+                    snackbar.show();
                 }
-                // This event has a null day and week 1, so once onMessageEvent gets it, later
-                // clicks open exercise lists instead of assigning phases.
-                EventBus.getDefault().n(new PhaseOpenEvent(sourceKey, 1, null));
+                // This event has a null day and keeps the week, so once onMessageEvent gets it,
+                // later clicks open exercise lists and the scheduler stays on this week.
+                EventBus.getDefault().postSticky(new PhaseOpenEvent(sourceKey, week, null));
                 ViewPager pager = context.findViewById(R.id.workout_phase_viewpager);
                 TabLayout tabLayout = context.findViewById(R.id.workout_phase_tabs);
                 // The tabs exist only while this layout is on screen. The pager is used only
@@ -153,7 +153,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
 
         @Override
         public boolean onLongClick(View view) {
-            WorkoutPhase phase = getItem(m());
+            WorkoutPhase phase = getItem(getAdapterPosition());
             Log.i(TAG, String.valueOf(phase.getUid()));
             // Returning true consumes the long press, so no click follows it.
             view.startActionMode(new WorkoutPhaseActionModeCallback(realm, view, context, phase.getUid()));

@@ -19,13 +19,13 @@ class WorkoutPhasePageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         Log.i(WorkoutPhaseTabsFragment.TAG, String.valueOf(i));
         // The index i is passed to selectPage unchanged.
         adapter.selectPage(i);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -21,28 +21,28 @@ public class WorkoutPhaseTabsFragment extends Fragment {
     final static String TAG = WorkoutPhaseTabsFragment.class.getSimpleName();
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_workout_phase_tabs, container, false);
         ViewPager viewPager = root.findViewById(R.id.workout_phase_viewpager);
-        WorkoutPhasePagerAdapter adapter = new WorkoutPhasePagerAdapter(v(), w());
+        WorkoutPhasePagerAdapter adapter = new WorkoutPhasePagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = root.findViewById(R.id.workout_phase_tabs);
         // Tabs are built from the pager's adapter, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager);
         // The listener holds this adapter, so its selectPage sees every page change.
-        viewPager.c(new WorkoutPhasePageListener(this, adapter));
+        viewPager.addOnPageChangeListener(new WorkoutPhasePageListener(this, adapter));
         return root;
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

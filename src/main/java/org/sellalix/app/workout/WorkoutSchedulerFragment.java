@@ -48,14 +48,14 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     private WorkoutWeekAdapter weekAdapter;
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), pageKey);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), pageKey);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every query here uses this Realm, which is closed in t0.
         realm = Realm.getDefaultInstance();
     }
@@ -74,7 +74,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
             FragmentHelper.loadFragment(fragMgr, frag, "WorkoutPhaseExerciseListFragment", false);
         } else {
             // empty day: switch to the phase list so a phase can be picked for it
-            EventBus.getDefault().n(new PhaseOpenEvent(sourceKey, week, day));
+            EventBus.getDefault().postSticky(new PhaseOpenEvent(sourceKey, week, day));
             ViewPager pager = context.findViewById(R.id.workout_phase_viewpager);
             TabLayout tabLayout = context.findViewById(R.id.workout_phase_tabs);
             tabLayout.setupWithViewPager(pager);
@@ -90,7 +90,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         // menu.
         String uid = null;
         if (null != exists) uid = exists.getUid();
-        p().startActionMode(new PhaseActionModeCallback(realm, view, w(), uid, day));
+        getActivity().startActionMode(new PhaseActionModeCallback(realm, view, getContext(), uid, day));
         return true;
     }
 
@@ -110,8 +110,8 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must come before findByUid, which needs the sourceKey delivered on registration.
-        EventBus.getDefault().p(this);
-        AppUtils.trackScreen(p(), pageKey);
+        EventBus.getDefault().register(this);
+        AppUtils.trackScreen(getActivity(), pageKey);
         // schedule is used below without a null check, so sourceKey must name an existing Workout.
         schedule = Workout.findByUid(realm, sourceKey);
         View root = inflater.inflate(R.layout.fragment_workout_scheduler, container, false);
@@ -122,15 +122,15 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         TextView exercises = root.findViewById(R.id.workout_list_item_2);
         TextView phases = root.findViewById(R.id.workout_list_item_3);
         name.setText(schedule.getName());
-        exercises.setText(String.format("%s %s", String.valueOf(schedule.getWeeks()), P(R.string.week)));
+        exercises.setText(String.format("%s %s", String.valueOf(schedule.getWeeks()), getString(R.string.week)));
         long count = schedule.countExercises(realm);
         if (count > 0) {
-            phases.setText(String.format("%s %s", String.valueOf(count), P(R.string.phase)));
+            phases.setText(String.format("%s %s", String.valueOf(count), getString(R.string.phase)));
         } else {
-            phases.setText(String.format("%s", P(R.string.empty_phase)));
+            phases.setText(String.format("%s", getString(R.string.empty_phase)));
         }
 
-        weekAdapter = new WorkoutWeekAdapter(schedule, w(), realm);
+        weekAdapter = new WorkoutWeekAdapter(schedule, getContext(), realm);
         gridView.setAdapter(weekAdapter);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
@@ -146,15 +146,15 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void s0() {
+    public void onDestroyView() {
         // Paired with p(this) in onCreateView.
-        EventBus.getDefault().r(this);
-        super.s0();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
         realm.close();
     }
 
@@ -163,7 +163,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         // For example, progress 2 is week 3.
         week = progress + 1;
         String p = AppUtils.toPersianDigits(String.valueOf(week));
-        seekBarLabel.setText(String.format("%s %s", J().getString(R.string.week), p));
+        seekBarLabel.setText(String.format("%s %s", getResources().getString(R.string.week), p));
         weekAdapter.setWeek(week);
         // The grid re-queries each day for the new week.
         weekAdapter.notifyDataSetChanged();

@@ -21,15 +21,15 @@ public class WorkoutTabFragment extends Fragment {
     private ViewPager pager;
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        z1(true);
-        s1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         Log.i(TAG, "onCreate");
     }
 
@@ -55,31 +55,31 @@ public class WorkoutTabFragment extends Fragment {
         Log.i(TAG, "onCreateView");
         // Paired with the unregister call in s0, so each created view registers this fragment
         // once.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_workout_tabs, container, false);
 
         // Get ViewPager from layout
         pager = view.findViewById(R.id.workout_viewpager);
         // Set ViewPager's adapter
-        WorkoutTabsAdapter adapter = new WorkoutTabsAdapter(v(), w());
+        WorkoutTabsAdapter adapter = new WorkoutTabsAdapter(getChildFragmentManager(), getContext());
         pager.setAdapter(adapter);
         TabLayout tabs = view.findViewById(R.id.workout_tabs);
         tabs.setupWithViewPager(pager);
         // Attached after setupWithViewPager, so page selections also reach the adapter through
         // this listener.
-        pager.c(new WorkoutPagerListener(this, adapter));
+        pager.addOnPageChangeListener(new WorkoutPagerListener(this, adapter));
 
         return view;
     }
 
     @Override
-    public void s0() {
-        EventBus.c().r(this);
-        super.s0();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.sellalix.app.R;
  * Two tabs: index 0 is today's workout and index 1 is the workout list. The titles list follows
  * the same order.
  */
-public class WorkoutTabsAdapter extends s0 {
+public class WorkoutTabsAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "k";
     private FragmentManager fragmentManager;
@@ -40,7 +40,7 @@ public class WorkoutTabsAdapter extends s0 {
     }
 
     @Override
-    public CharSequence i(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
@@ -55,7 +55,7 @@ public class WorkoutTabsAdapter extends s0 {
     }
 
     @Override
-    public Fragment w(int i) {
+    public Fragment getItem(int i) {
         Log.i(TAG, String.valueOf(i));
         Fragment fragment = null;
 
@@ -63,12 +63,12 @@ public class WorkoutTabsAdapter extends s0 {
         // returns null.
         switch (i) {
             case 0:
-                fragment = fragmentManager.e("MyWorkoutFragment");
+                fragment = fragmentManager.findFragmentByTag("MyWorkoutFragment");
                 if (fragment == null)
                     fragment = new MyWorkoutFragment();
                 break;
             case 1:
-                fragment = fragmentManager.e("WorkoutListFragment");
+                fragment = fragmentManager.findFragmentByTag("WorkoutListFragment");
                 if (fragment == null)
                     fragment = new WorkoutListFragment();
                 break;
@@ -79,11 +79,11 @@ public class WorkoutTabsAdapter extends s0 {
 
     public void onPageSelected(int position) {
         Log.i(TAG, String.valueOf(position));
-        m();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         return 2;
     }
 }
