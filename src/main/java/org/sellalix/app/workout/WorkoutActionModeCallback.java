@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import io.realm.Realm;
-
 import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.StyledAlertDialog;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
+
+import io.realm.Realm;
 
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
@@ -106,7 +106,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         // Workout.deleteByUid runs inside the transaction begun here.
         realm.beginTransaction();
         Workout.deleteByUid(realm, workoutId, false);
-        realm.commitTransaction();
+        realm.r();
     }
 
     /**
@@ -134,11 +134,11 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         final View createView = LayoutInflater.from(view.getContext())
                 .inflate(R.layout.workout_new, null);
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-        builder.setTitle(R.string.workout_edit_title);
-        builder.setCustomView(createView, 10, 10, 10, 10);
-        builder.setPositiveButtonText(R.string.workout_list_add_btn);
-        builder.onPositive((dialog, id) -> {
+        builder.h(DialogHeaderStyle.HEADER_WITH_TITLE);
+        builder.i(R.string.workout_edit_title);
+        builder.c(createView, 10, 10, 10, 10);
+        builder.f(R.string.workout_list_add_btn);
+        builder.b((dialog, id) -> {
             EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
             EditText workoutWeeks = dialog.findViewById(R.id.workout_list_add_week);
 
@@ -158,7 +158,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
             }
         });
 
-        StyledAlertDialog dialog = builder.build();
+        StyledAlertDialog dialog = builder.a();
         EditText workoutName = createView.findViewById(R.id.workout_new_name_input);
         TextView workoutWeeks = createView.findViewById(R.id.workout_list_add_week);
 

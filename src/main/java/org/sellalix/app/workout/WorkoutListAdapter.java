@@ -55,7 +55,7 @@ public class WorkoutListAdapter
         public void onClick(View view) {
 
             // The workout id is read at click time from the adapter's data.
-            String workoutId = getItem(getAdapterPosition()).getUid();
+            String workoutId = D(getAdapterPosition()).getUid();
             Log.i("onClick", workoutId);
 
             FragmentManager supportFragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
@@ -75,7 +75,7 @@ public class WorkoutListAdapter
         @Override
         public boolean onLongClick(View view) {
 
-            Workout workout = getItem(getAdapterPosition());
+            Workout workout = D(getAdapterPosition());
             Log.i(TAG, String.valueOf(workout.getUid()));
             // context is the one stored in onCreateViewHolder, which always ran before this holder
             // existed.
@@ -107,7 +107,7 @@ public class WorkoutListAdapter
     @Override
     public void onBindViewHolder(WorkoutViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder");
-        Workout obj = getItem(position);
+        Workout obj = D(position);
         // A null item leaves the holder unbound, so it keeps whatever it last showed.
         if (obj == null) return;
         bindWorkout(holder, obj);
