@@ -16,9 +16,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.f.a.a.c_2;
-import e.f.a.a.d_2;
-import e.f.a.a.m.b_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import io.realm.Realm;
 
@@ -112,13 +112,13 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
         // Inflated without a parent because the dialog hosts the view, so root layout params from
         // the XML are not applied.
         @SuppressLint("InflateParams") View newDietPlanView = LayoutInflater.from(anchorView.getContext()).inflate(R.layout.diet_plan_new, null);
-        c_2 alertDialogBuilder = new c_2(context);
-        alertDialogBuilder.h(b_2.HEADER_WITH_TITLE);
-        alertDialogBuilder.i(R.string.edit_diet_plan);
-        alertDialogBuilder.c(newDietPlanView, 10, 10, 10, 10);
-        alertDialogBuilder.f(R.string.workout_list_add_btn);
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
+        alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+        alertDialogBuilder.setTitle(R.string.edit_diet_plan);
+        alertDialogBuilder.setCustomView(newDietPlanView, 10, 10, 10, 10);
+        alertDialogBuilder.setPositiveButtonText(R.string.workout_list_add_btn);
         // The dialog stays open on invalid input and is dismissed only after an update.
-        alertDialogBuilder.b((dialog, which) -> {
+        alertDialogBuilder.onPositive((dialog, which) -> {
             EditText name = (EditText) dialog.findViewById(R.id.diet_plan_new_name_input);
             EditText week = (EditText) dialog.findViewById(R.id.diet_plan_list_add_week);
             // More than 8 weeks is refused with a snackbar, so "9" is rejected and "8" is
@@ -137,7 +137,7 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
                 }
             }
         });
-        d_2 addReminderDialog = alertDialogBuilder.a();
+        StyledAlertDialog addReminderDialog = alertDialogBuilder.build();
         EditText planName = (EditText) newDietPlanView.findViewById(R.id.diet_plan_new_name_input);
         EditText planWeek = (EditText) newDietPlanView.findViewById(R.id.diet_plan_list_add_week);
         // The fields are filled with the plan's current name and weeks after the dialog is built

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.MealSchedule;
@@ -36,19 +36,19 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     }
 
     /**
-     * Every removal for the day runs inside a single transaction, which r() follows. After that,
+     * Every removal for the day runs inside a single transaction, which commitTransaction() follows. After that,
      * the grid cell is relabelled no_meal.
      */
     private void deleteMealsForDay() {
         realm.beginTransaction();
 
-        z0<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
+        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
 
         for (MealSchedule schedule : schedules) {
             MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
         }
 
-        realm.r();
+        realm.commitTransaction();
 
         // view is the long-pressed grid cell, so only that cell's label changes here.
         final TextView mealName = view.findViewById(R.id.diet_plan_scheduler_meal_name);

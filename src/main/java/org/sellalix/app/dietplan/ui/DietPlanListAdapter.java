@@ -96,7 +96,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<DietPlan, Diet
 
         @Override
         public void onClick(View v) {
-            String currentPlanUid = getItem(m()).getUid();
+            String currentPlanUid = getItem(getAdapterPosition()).getUid();
             Log.i("onClick", currentPlanUid);
 
             FragmentManager fragmentManager = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
@@ -109,7 +109,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<DietPlan, Diet
                 mealTabsFragment = new MealTabsFragment();
                 EventBus
                         .getDefault()
-                        .n(new DaySelectedEvent(currentPlanUid, 1, null));
+                        .postSticky(new DaySelectedEvent(currentPlanUid, 1, null));
             }
 
             FragmentHelper.loadFragment(fragmentManager, mealTabsFragment, "MealTabFragment", false);
@@ -117,7 +117,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<DietPlan, Diet
 
         @Override
         public boolean onLongClick(View v) {
-            DietPlan dietPlan = getItem(m());
+            DietPlan dietPlan = getItem(getAdapterPosition());
 
             Log.i(TAG, String.valueOf(dietPlan.getUid()));
 

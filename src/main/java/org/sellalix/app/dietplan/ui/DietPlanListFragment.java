@@ -17,13 +17,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
-import f.d.d_2;
+import io.sentry.Sentry;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
@@ -43,25 +44,25 @@ public class DietPlanListFragment extends Fragment {
     private Realm realm;
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        this.z1(true);
-        this.s1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
-        // The results and the adapter below read through this instance, so it stays open until s0
+        // The results and the adapter below read through this instance, so it stays open until onDestroyView
         // closes it.
         realm =  Realm.getDefaultInstance();
 
@@ -75,7 +76,7 @@ public class DietPlanListFragment extends Fragment {
                 app.dietShareReceivePath);
         // Only plans with deleted == false are listed. The dialog uses the same filter when it
         // checks the plan limit.
-        final z0<DietPlan> dietPlans = DietPlan.findAllByDeleted(realm, false);
+        final RealmResults<DietPlan> dietPlans = DietPlan.findAllByDeleted(realm, false);
 
         for (DietPlan plan : dietPlans) {
             Log.i(TAG, plan.getName());
@@ -89,14 +90,14 @@ public class DietPlanListFragment extends Fragment {
             final View form_view = inflater.inflate(R.layout.diet_plan_new,
                     container, false);
 
-            c_2 alertDialogBuilder = new c_2(w());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
 
             alertDialogBuilder
-                    .h(b_2.HEADER_WITH_TITLE)
-                    .i(R.string.register_new_diet_plan)
-                    .c(form_view, 10, 10, 10, 10)
-                    .f(R.string.workout_list_add_btn)
-                    .b((dialog, which) ->  {
+                    .setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE)
+                    .setTitle(R.string.register_new_diet_plan)
+                    .setCustomView(form_view, 10, 10, 10, 10)
+                    .setPositiveButtonText(R.string.workout_list_add_btn)
+                    .onPositive((dialog, which) ->  {
                         final EditText workoutNameEditView = dialog.findViewById(R.id.diet_plan_new_name_input);
                         final EditText workoutWeekView = dialog.findViewById(R.id.diet_plan_list_add_week);
                         final TextView emptyView = view.findViewById(R.id.diet_plan_list_empty);
@@ -106,19 +107,19 @@ public class DietPlanListFragment extends Fragment {
                         // skips this test and falls through to the later branches.
                         if (!workoutWeek.isEmpty() && Integer.parseInt(workoutWeek) > 8) {
                             Snackbar msg = Snackbar.make(v, R.string.diet_plan_weeks_max, Snackbar.LENGTH_LONG);
-                            msg.A().setBackgroundColor(J().getColor(R.color.colorAccent));
+                            msg.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             msg
                                     .setAction("Action", null)
-                                    .M();
+                                    .show();
                         } else if (DietPlan.countByDeleted(realm, false) >= DietPlan.DEFAULT_WEEKS) {
                             // Reached only when the weeks value is empty or at most 8. The number
                             // of non-deleted plans is capped at DietPlan.DEFAULT_WEEKS.
                             Snackbar msg = Snackbar.make(v, R.string.diet_plan_max_limitation, Snackbar.LENGTH_LONG);
-                            msg.A().setBackgroundColor(J().getColor(R.color.colorAccent));
+                            msg.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             msg
                                     .setAction("Action", null)
-                                    .M();
-                            d_2.b("Reached maximum objects");
+                                    .show();
+                            Sentry.capture("Reached maximum objects");
                         } else if (!workoutNameEditView.getText().toString().trim().isEmpty() && !workoutWeek.isEmpty()) {
                             // Creation needs a non-blank name and a weeks value, and the name is
                             // stored trimmed. Otherwise the dialog stays open and shows no
@@ -134,7 +135,7 @@ public class DietPlanListFragment extends Fragment {
                         }
                     });
 
-            e.f.a.a.d_2 alertDialog = alertDialogBuilder.a();
+            StyledAlertDialog alertDialog = alertDialogBuilder.build();
             alertDialog.show();
         });
 
@@ -157,20 +158,20 @@ public class DietPlanListFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the Realm opened in onCreateView. The adapter and the plan results must not be
         // read after this.
         realm.close();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

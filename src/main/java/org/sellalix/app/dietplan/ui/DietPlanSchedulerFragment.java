@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.DietPlan;
@@ -56,16 +56,16 @@ import org.greenrobot.eventbus.ThreadMode;
     private Realm realm;
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Opened here and closed in t0. It is shared with the week adapter and the day action
+        // Opened here and closed in onDetach. It is shared with the week adapter and the day action
         // callbacks.
         realm = Realm.getDefaultInstance();
     }
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode;
         // must contain them.
         EventBus
                 .getDefault()
-                .n(new DaySelectedEvent(planName, currentWeek, currentDay));
+                .postSticky(new DaySelectedEvent(planName, currentWeek, currentDay));
 
         ViewPager viewPager = activity.findViewById(R.id.meal_viewpager);
         TabLayout tabLayout = activity.findViewById(R.id.meal_tabs);
@@ -102,10 +102,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
         // The action mode starts only if the day has at least one schedule. The long press is
         // consumed either way.
-        z0<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, dietPlan.getUid(), currentWeek, currentDay);
+        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, dietPlan.getUid(), currentWeek, currentDay);
 
         if (!schedules.isEmpty()) {
-            p().startActionMode(new DietPlanDayActionCallback(realm, v, w(), dietPlan.getUid(), currentWeek, currentDay));
+            getActivity().startActionMode(new DietPlanDayActionCallback(realm, v, getContext(), dietPlan.getUid(), currentWeek, currentDay));
             return true;
         }
 
@@ -140,7 +140,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
         // Persian digits are for display only; currentWeek stays numeric.
         String displayWeek = AppUtils.toPersianDigits(String.valueOf(currentWeek));
-        weekLabel.setText(String.format("%s %s", J().getString(R.string.week), displayWeek));
+        weekLabel.setText(String.format("%s %s", getResources().getString(R.string.week), displayWeek));
 
         weekAdapter.setCurrentWeek(currentWeek);
         // All seven cells are rebuilt, so each summary is re-queried for the new week.
@@ -152,9 +152,9 @@ import org.greenrobot.eventbus.ThreadMode;
                              Bundle savedInstanceState) {
         EventBus
                 .getDefault()
-                .p(this);
+                .register(this);
 
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
         // planName is used as the plan uid in this lookup and in the events.
         dietPlan = DietPlan.findByUid(realm, planName);
@@ -167,16 +167,16 @@ import org.greenrobot.eventbus.ThreadMode;
         TextView diet_plan_list_item_3 = view.findViewById(R.id.diet_plan_list_item_3);
 
         diet_plan_list_item_1.setText(dietPlan.getName());
-        diet_plan_list_item_2.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), P(R.string.week)));
+        diet_plan_list_item_2.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
 
         long mealCounts = dietPlan.countMeals(realm);
         if (mealCounts > 0) {
-            diet_plan_list_item_3.setText(String.format("%s %s", String.valueOf(mealCounts), P(R.string.meal)));
+            diet_plan_list_item_3.setText(String.format("%s %s", String.valueOf(mealCounts), getString(R.string.meal)));
         } else {
-            diet_plan_list_item_3.setText(String.format("%s", P(R.string.empty_meal)));
+            diet_plan_list_item_3.setText(String.format("%s", getString(R.string.empty_meal)));
         }
 
-        weekAdapter = new DietPlanWeekAdapter(dietPlan, w(), realm);
+        weekAdapter = new DietPlanWeekAdapter(dietPlan, getContext(), realm);
         gridView.setAdapter(weekAdapter);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
@@ -194,17 +194,17 @@ import org.greenrobot.eventbus.ThreadMode;
     }
 
     @Override
-    public void s0() {
-        // Paired with the registration in onCreateView. The Realm is closed later, in t0.
+    public void onDestroyView() {
+        // Paired with the registration in onCreateView. The Realm is closed later, in onDetach.
         EventBus
                 .getDefault()
-                .r(this);
-        super.s0();
+                .unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
 
         realm.close();
     }

@@ -27,15 +27,15 @@ public class DietPlanTabsFragment extends Fragment {
     private ViewPager viewPager;
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        this.z1(true);
-        this.s1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
 
         Log.i(TAG, "onCreate");
     }
@@ -62,12 +62,12 @@ public class DietPlanTabsFragment extends Fragment {
 
         EventBus
                 .getDefault()
-                .p(this);
+                .register(this);
 
         final View view = inflater.inflate(R.layout.fragment_diet_plan_tabs, container, false);
 
         viewPager = view.findViewById(R.id.diet_plan_viewpager);
-        DietPlanPagerAdapter pagerAdapter = new DietPlanPagerAdapter(v(), view.getContext());
+        DietPlanPagerAdapter pagerAdapter = new DietPlanPagerAdapter(getChildFragmentManager(), view.getContext());
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = view.findViewById(R.id.diet_plan_tabs);
@@ -75,22 +75,22 @@ public class DietPlanTabsFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         // The pager adapter learns of page selections only through this forwarder.
-        viewPager.c(new PageChangeForwarder(this, pagerAdapter));
+        viewPager.addOnPageChangeListener(new PageChangeForwarder(this, pagerAdapter));
 
         return view;
     }
 
     @Override
-    public void s0() {
+    public void onDestroyView() {
         // Paired with the registration in onCreateView, so pager events stop once this runs.
         EventBus
                 .getDefault()
-                .r(this);
-        super.s0();
+                .unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

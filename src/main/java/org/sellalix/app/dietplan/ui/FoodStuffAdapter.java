@@ -82,7 +82,7 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
 
         @Override
         public void onClick(View view) {
-            MealItem model = getItem(m());
+            MealItem model = getItem(getAdapterPosition());
             FragmentManager activity = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
             FoodStuffDetailsFragment foodStuffDetailsFragment = (FoodStuffDetailsFragment) activity.findFragmentByTag("FoodStuffDetailsFragment");
 
@@ -106,7 +106,7 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
                 return true;
             }
 
-            MealItem model = getItem(m());
+            MealItem model = getItem(getAdapterPosition());
             view.startActionMode(new FoodStuffActionCallback(realm, view, context, model.getUid()));
             // Returning true consumes the long press, so onClick does not also run.
             return true;

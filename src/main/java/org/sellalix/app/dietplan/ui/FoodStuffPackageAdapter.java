@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.o0;
+import io.realm.RealmList;
 
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.Meal2;
@@ -67,7 +67,7 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
         // never shows the previous package's items.
         foodStuffListView.setLayoutManager(new LinearLayoutManager(context));
 
-        o0<MealItem> foodStuffs = model.getFoodStuffs();
+        RealmList<MealItem> foodStuffs = model.getFoodStuffs();
         // showActions is passed down, so item long presses follow the same flag.
         foodStuffListView.setAdapter(new FoodStuffAdapter(realm, foodStuffs, showActions));
 
@@ -112,7 +112,7 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
             // pressed row while the action mode starts.
             savedTextColor = titleView.getCurrentTextColor();
             titleView.setTextColor(Color.parseColor("#999999"));
-            Meal2 model = getItem(m());
+            Meal2 model = getItem(getAdapterPosition());
             view.startActionMode(new PackageActionCallback(realm, view, context, model.getUid()));
             // Returning false leaves the long press unconsumed, so the following click also
             // reaches onClick, which does nothing.

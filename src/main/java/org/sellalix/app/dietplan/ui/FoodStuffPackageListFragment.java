@@ -64,14 +64,14 @@ public class FoodStuffPackageListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM_1, param1);
         args.putBoolean(ARG_PARAM_2, param2);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     public void bindPackageSummary(View v, Integer packageCount) {
@@ -90,22 +90,22 @@ public class FoodStuffPackageListFragment extends Fragment {
         DietPlan dietPlan = thisMeal.getDietPlan();
         Log.i(TAG, String.valueOf(dietPlan));
         plan1TextView.setText(dietPlan.getName());
-        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), P(R.string.week)));
+        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
         long mealCount = dietPlan.countMeals(realm);
         // Example: 3 meals show "3 " plus the meal label. A count of 0 shows the empty-meal text
         // instead.
         if (mealCount > 0) {
-            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), P(R.string.meal)));
+            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
         } else {
-            plan3TextView.setText(String.format("%s", P(R.string.empty_meal)));
+            plan3TextView.setText(String.format("%s", getString(R.string.empty_meal)));
         }
 
         meal1TextView.setText(thisMeal.getName());
         // A count of 0 shows the empty-package text rather than "0 ...".
         if (packageCount > 0) {
-            meal2TextView.setText(String.format("%s %s", String.valueOf(packageCount), P(R.string.food_stuff_package)));
+            meal2TextView.setText(String.format("%s %s", String.valueOf(packageCount), getString(R.string.food_stuff_package)));
         } else {
-            meal2TextView.setText(String.format("%s", P(R.string.empty_food_stuff_package)));
+            meal2TextView.setText(String.format("%s", getString(R.string.empty_food_stuff_package)));
         }
         meal3TextView.setText(thisMeal.getTimeRange());
     }
@@ -114,9 +114,9 @@ public class FoodStuffPackageListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (u() != null) {
-            mealId = u().getString(ARG_PARAM_1);
-            reachedMax = u().getBoolean(ARG_PARAM_2);
+        if (getArguments() != null) {
+            mealId = getArguments().getString(ARG_PARAM_1);
+            reachedMax = getArguments().getBoolean(ARG_PARAM_2);
         }
 
         // Opened once per fragment and closed in onDestroy. The query results and adapters below
@@ -129,7 +129,7 @@ public class FoodStuffPackageListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Analytics
 
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.meal_food_stuff_package_list, container, false);
 

@@ -14,9 +14,9 @@ import br.com.sapereaude.maskedEditText.MaskedEditText;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.f.a.a.c_2;
-import e.f.a.a.d_2;
-import e.f.a.a.m.b_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.StyledAlertDialog;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import io.realm.Realm;
 
@@ -45,12 +45,12 @@ class MealActionCallback implements ActionMode.Callback {
     }
 
     private void deleteMeal() {
-        // The delete runs inside a transaction that r() follows.
+        // The delete runs inside a transaction that commitTransaction() follows.
         realm.beginTransaction();
 
         Meal.deleteByUid(realm, mealId, false);
 
-        realm.r();
+        realm.commitTransaction();
     }
 
     public void editMeal() {
@@ -61,14 +61,14 @@ class MealActionCallback implements ActionMode.Callback {
         // Inflate the custom layout/view
         View customView = inflater.inflate(R.layout.meal_new, null, false);
 
-        c_2 alertDialogBuilder = new c_2(context);
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
 
         alertDialogBuilder
-                .h(b_2.HEADER_WITH_TITLE)
-                .i(R.string.edit_meal)
-                .c(customView, 10, 10, 10, 10)
-                .f(R.string.workout_list_add_btn)
-                .b((dialog, which) ->  {
+                .setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE)
+                .setTitle(R.string.edit_meal)
+                .setCustomView(customView, 10, 10, 10, 10)
+                .setPositiveButtonText(R.string.workout_list_add_btn)
+                .onPositive((dialog, which) ->  {
                     final EditText nameView = dialog.findViewById(R.id.meal_new_name_input);
                     final MaskedEditText timeRangeView = dialog.findViewById(R.id.meal_new_form_time_range_input);
 
@@ -106,14 +106,14 @@ class MealActionCallback implements ActionMode.Callback {
                         dialog.dismiss();
                     } else {
                         Snackbar msg = Snackbar.make(view, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                        msg.A().setBackgroundColor(view.getResources().getColor(R.color.colorAccent));
+                        msg.getView().setBackgroundColor(view.getResources().getColor(R.color.colorAccent));
                         msg
                                 .setAction("Action", null)
-                                .M();
+                                .show();
                     }
                 });
 
-        d_2 alertDialog = alertDialogBuilder.a();
+        StyledAlertDialog alertDialog = alertDialogBuilder.build();
 
         // The dialog is built from customView, so these are the same widgets the callback reads.
         // They are filled after building and before show.

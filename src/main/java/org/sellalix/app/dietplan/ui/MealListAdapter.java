@@ -21,7 +21,7 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.Meal;
-import org.sellalix.app.data.model.plan.MealFoodStuffPackage;
+import org.sellalix.app.data.plan.Meal2;
 import org.sellalix.app.data.plan.MealSchedule;
 import org.sellalix.app.ui.FragmentHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
         }
         holder.titleView.setText(meal.getName());
         // This runs a Realm count query for each bind.
-        long countPackage = MealFoodStuffPackage.countByMealUid(realm, meal.getUid(), Boolean.FALSE);
+        long countPackage = Meal2.countByMealUid(realm, meal.getUid(), Boolean.FALSE);
         // A meal with zero packages shows the empty-package text instead of "0 ...".
         if (countPackage > 0) {
             // For example, 3 packages give "3 " followed by the package label.
@@ -92,9 +92,9 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DaySelectedEvent event) {
-        this.eventDay = event.eventDay;
-        this.eventDayIndex = event.eventDayIndex;
-        this.currentDay = event.currentDay;
+        this.eventDay = event.planId;
+        this.eventDayIndex = event.week;
+        this.currentDay = event.day;
 
         Log.i(TAG, "currentDay: " + currentDay);
     }
@@ -147,9 +147,10 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
                     snackBar.show();
                 }
 
-                // Every registered adapter, this one included, receives this event and clears its
-                // currentDay. Later clicks then open packages instead of scheduling again.
-                EventBus.getDefault().post(new DaySelectedEvent(eventDay, 1, null));
+                // Posted sticky like the selection, so every adapter, this one and those of the
+                // rebuilt pages included, receives this event and clears its currentDay. Later
+                // clicks then open packages instead of scheduling again.
+                EventBus.getDefault().postSticky(new DaySelectedEvent(eventDay, 1, null));
                 ViewPager viewPager = (ViewPager) activity.findViewById(R.id.meal_viewpager);
                 TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.meal_tabs);
 

@@ -19,10 +19,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.f.a.a.c_2;
-import e.f.a.a.m.b_2;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
-import f.d.d_2;
+import io.sentry.Sentry;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -55,7 +55,7 @@ public class MealListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     public void bindMealSummary(View v) {
@@ -67,12 +67,12 @@ public class MealListFragment extends Fragment {
         // handled.
         DietPlan dietPlan = DietPlan.findByUid(realm, mealId);
         plan1TextView.setText(dietPlan.getName());
-        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), P(R.string.week)));
+        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
         long mealCount = dietPlan.countMeals(realm);
         if (mealCount > 0) {
-            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), P(R.string.meal)));
+            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
         } else {
-            plan3TextView.setText(String.format("%s", P(R.string.empty_meal)));
+            plan3TextView.setText(String.format("%s", getString(R.string.empty_meal)));
         }
     }
 
@@ -91,19 +91,19 @@ public class MealListFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DaySelectedEvent event) {
         Log.i(TAG, String.valueOf(event));
-        this.mealId = event.mealId;
-        this.startTime = event.startTime;
-        this.endTime = event.endTime;
+        this.mealId = event.planId;
+        this.startTime = event.week;
+        this.endTime = event.day;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         // Analytics
-        AppUtils.trackScreen(p(), screenName);
+        AppUtils.trackScreen(getActivity(), screenName);
 
         Log.i(TAG, String.format("%s, %s, %s", mealId, startTime, endTime));
 
@@ -115,17 +115,17 @@ public class MealListFragment extends Fragment {
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_list_fab);
         fab.setOnClickListener(vv -> {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(vv.getContext());
-            firebaseAnalytics.a("user_want_to_create_meal", null);
+            firebaseAnalytics.logEvent("user_want_to_create_meal", null);
 
             // The dialog view is inflated fresh on every click, so no input carries over from an
             // earlier dialog.
             View view = inflater.inflate(R.layout.meal_new, container, false);
-            c_2 builder = new c_2(vv.getContext());
-            builder.h(b_2.HEADER_WITH_TITLE);
-            builder.i(R.string.register_new_meal);
-            builder.c(view, 10, 10, 10, 10);
-            builder.f(R.string.register);
-            builder.b((variantView, dialog) -> {
+            AlertDialogBuilder builder = new AlertDialogBuilder(vv.getContext());
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.register_new_meal);
+            builder.setCustomView(view, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.register);
+            builder.onPositive((variantView, dialog) -> {
                 EditText mealName = (EditText) variantView.findViewById(R.id.meal_new_name_input);
                 MaskedEditText mealRange = (MaskedEditText) variantView.findViewById(R.id.meal_new_form_time_range_input);
                 // This view comes from the fragment view v, not the dialog, so it can be hidden
@@ -158,9 +158,9 @@ public class MealListFragment extends Fragment {
                 // Meal.MEAL_TYPE_ID, nothing is created whatever the input.
                 if (Meal.countActive(realm, mealId, false) >= Meal.MEAL_TYPE_ID) {
                     Snackbar snackBar = Snackbar.make(vv, R.string.meal_max_limitation, Snackbar.LENGTH_LONG);
-                    snackBar.A().setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                    snackBar.Y("Action", null).M();
-                    d_2.b("Reached maximum objects");
+                    snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                    snackBar.setAction("Action", null).show();
+                    Sentry.capture("Reached maximum objects");
                 } else if (!hasMissingField) {
                     // Reached only with a non-empty name and both times present and in order.
                     Meal.create(
@@ -176,17 +176,17 @@ public class MealListFragment extends Fragment {
                     bindMealSummary(v);
 
                     // Analytics
-                    firebaseAnalytics.a("user_created_meal", null);
+                    firebaseAnalytics.logEvent("user_created_meal", null);
 
                 } else {
                     // Show error message
 
                     Snackbar snackBar = Snackbar.make(vv, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                    snackBar.A().setBackgroundColor(vv.getResources().getColor(R.color.colorAccent));
-                    snackBar.Y("Action", null).M();
+                    snackBar.getView().setBackgroundColor(vv.getResources().getColor(R.color.colorAccent));
+                    snackBar.setAction("Action", null).show();
                 }
             });
-            builder.a().show();
+            builder.build().show();
         });
 
         // The empty message is set only when the list is empty at view creation. Creating a meal
@@ -215,7 +215,7 @@ public class MealListFragment extends Fragment {
 
     @Override
     public void onStop() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.sellalix.app.R;
 /**
  * Two fixed pages. The order of titles sets the page order: 0 is meal definition, 1 is scheduling.
  */
-public class MealPagerAdapter extends s0 {
+public class MealPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = "y";
     private List<String> titles = new ArrayList<>();
     private FragmentManager fragmentManager;

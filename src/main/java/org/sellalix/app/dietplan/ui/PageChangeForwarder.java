@@ -20,7 +20,7 @@ class PageChangeForwarder implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         Log.i(DietPlanTabsFragment.TAG, String.valueOf(position));
 
         // Only the selected position is forwarded; the scroll and state callbacks do nothing.
@@ -28,7 +28,7 @@ class PageChangeForwarder implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }
