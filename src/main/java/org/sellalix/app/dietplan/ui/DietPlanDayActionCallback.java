@@ -36,7 +36,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     }
 
     /**
-     * Every removal for the day runs inside a single transaction, which commitTransaction() follows. After that,
+     * Every removal for the day runs inside a single transaction, which r() follows. After that,
      * the grid cell is relabelled no_meal.
      */
     private void deleteMealsForDay() {
@@ -48,7 +48,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
             MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
         }
 
-        realm.commitTransaction();
+        realm.r();
 
         // view is the long-pressed grid cell, so only that cell's label changes here.
         final TextView mealName = view.findViewById(R.id.diet_plan_scheduler_meal_name);

@@ -29,7 +29,7 @@ class FoodStuffActionCallback implements ActionMode.Callback {
     }
 
     private void deleteSelected() {
-        // The meal lookup, item delete and meal removal all run between this call and the commitTransaction() call
+        // The meal lookup, item delete and meal removal all run between this call and the r() call
         // below.
         selectedId.beginTransaction();
 
@@ -46,7 +46,7 @@ class FoodStuffActionCallback implements ActionMode.Callback {
             Meal2.removeMeal(selectedId, thisMeal.getUid(), false);
         }
 
-        selectedId.commitTransaction();
+        selectedId.r();
     }
 
     // Called when the action mode is created; startActionMode() was called

@@ -45,12 +45,12 @@ class MealActionCallback implements ActionMode.Callback {
     }
 
     private void deleteMeal() {
-        // The delete runs inside a transaction that commitTransaction() follows.
+        // The delete runs inside a transaction that r() follows.
         realm.beginTransaction();
 
         Meal.deleteByUid(realm, mealId, false);
 
-        realm.commitTransaction();
+        realm.r();
     }
 
     public void editMeal() {
@@ -64,11 +64,11 @@ class MealActionCallback implements ActionMode.Callback {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
 
         alertDialogBuilder
-                .setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE)
-                .setTitle(R.string.edit_meal)
-                .setCustomView(customView, 10, 10, 10, 10)
-                .setPositiveButtonText(R.string.workout_list_add_btn)
-                .onPositive((dialog, which) ->  {
+                .h(DialogHeaderStyle.HEADER_WITH_TITLE)
+                .i(R.string.edit_meal)
+                .c(customView, 10, 10, 10, 10)
+                .f(R.string.workout_list_add_btn)
+                .b((dialog, which) ->  {
                     final EditText nameView = dialog.findViewById(R.id.meal_new_name_input);
                     final MaskedEditText timeRangeView = dialog.findViewById(R.id.meal_new_form_time_range_input);
 
@@ -113,7 +113,7 @@ class MealActionCallback implements ActionMode.Callback {
                     }
                 });
 
-        StyledAlertDialog alertDialog = alertDialogBuilder.build();
+        StyledAlertDialog alertDialog = alertDialogBuilder.a();
 
         // The dialog is built from customView, so these are the same widgets the callback reads.
         // They are filled after building and before show.

@@ -29,10 +29,10 @@ class PackageActionCallback implements ActionMode.Callback {
     }
 
     private void deleteSelectedPackage() {
-        // The removal runs between this call and the commitTransaction() call below.
+        // The removal runs between this call and the r() call below.
         realm.beginTransaction();
         Meal2.removeMeal(realm, packageId, false);
-        realm.commitTransaction();
+        realm.r();
     }
 
     // Called when the action mode is created; startActionMode() was called
