@@ -6,12 +6,13 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import e.h.b.b0;
-import e.h.b.y1.b_2;
-import e.h.b.y1.c_2;
-import e.h.b.y1.g_2;
-import e.h.b.y1.i_2;
-import e.h.b.y1.j_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import io.realm.Realm;
 
@@ -29,7 +30,7 @@ import org.sellalix.app.model.FoodStuff;
 import org.sellalix.app.data.plan.DietPlan;
 import org.sellalix.app.data.plan.DietPlanDay;
 import org.sellalix.app.data.plan.Meal;
-import org.sellalix.app.data.diet.plan.MealEntry;
+import org.sellalix.app.data.plan.Meal2;
 import org.sellalix.app.data.plan.MealItem;
 import org.sellalix.app.data.plan.MealSchedule;
 import org.sellalix.app.exercise.ExerciseEquipment;
@@ -42,7 +43,7 @@ import org.sellalix.app.data.model.WeekWorkout;
 import org.sellalix.app.data.model.Workout;
 import org.sellalix.app.data.model.WorkoutDay;
 import org.sellalix.app.data.model.WorkoutPhase;
-import org.sellalix.app.data.model3.Exercise;
+import org.sellalix.app.model3.MuscleGroupExercise;
 import org.sellalix.app.model3.Muscle;
 import org.sellalix.app.model3.MuscleExercise;
 import org.sellalix.app.model3.MuscleGroup;
@@ -99,7 +100,7 @@ public class ModelSynchronizer {
                 MuscleGroup.syncPull(realm, data);
                 break;
             case 2:
-                Exercise.syncPull(realm, data);
+                MuscleGroupExercise.syncPull(realm, data);
                 break;
             case 3:
                 Muscle.syncPull(realm, data);
@@ -114,7 +115,7 @@ public class ModelSynchronizer {
                 ExerciseEquipment.syncPull(realm, data);
                 break;
             case 7:
-                org.sellalix.app.data.exercise.Exercise.mergePulledExercises(realm, data);
+                org.sellalix.app.exercise.Exercise.mergePulledExercises(realm, data);
                 break;
             case 8:
                 ExerciseMedia.syncPull(realm, data);
@@ -165,7 +166,7 @@ public class ModelSynchronizer {
                 MealItem.applyPulled(realm, data);
                 break;
             case 24:
-                MealEntry.mergePulledMeals(realm, data);
+                Meal2.mergePulledMeals(realm, data);
                 break;
             case 25:
                 MealSchedule.applyPulledSchedules(realm, data);
@@ -209,7 +210,7 @@ public class ModelSynchronizer {
                 MealItem.markPushed(realm, ids);
                 break;
             case 24:
-                MealEntry.markPushed(realm, ids);
+                Meal2.markPushed(realm, ids);
                 break;
             case 25:
                 MealSchedule.markSyncedByUids(realm, ids);
@@ -224,13 +225,13 @@ public class ModelSynchronizer {
     void cleanModels(Realm realm) {
         Log.i(logTag, "Clean models ...");
         org.sellalix.app.model3.MuscleGroup.purgeDeleted(realm);
-        org.sellalix.app.data.model3.Exercise.purgeDeleted(realm);
+        org.sellalix.app.model3.MuscleGroupExercise.purgeDeleted(realm);
         org.sellalix.app.model3.Muscle.purgeDeleted(realm);
         org.sellalix.app.model3.MuscleExercise.purgeDeleted(realm);
 
         org.sellalix.app.exercise.ExerciseGroup.purgeSyncedDeleted(realm);
         ExerciseEquipment.purgeSyncedDeleted(realm);
-        org.sellalix.app.data.exercise.Exercise.removeSyncedDeleted(realm);
+        org.sellalix.app.exercise.Exercise.removeSyncedDeleted(realm);
         org.sellalix.app.exercise.ExerciseMedia.purgeSyncedDeleted(realm);
 
         org.sellalix.app.data.model.WorkoutDay.purgeDeleted(realm);
@@ -246,7 +247,7 @@ public class ModelSynchronizer {
         org.sellalix.app.model.FoodStuff.purgeSyncedDeleted(realm);
         org.sellalix.app.model.FoodLog.clearSyncedDeleted(realm);
 
-        MealEntry.removeSyncedDeleted(realm);
+        Meal2.removeSyncedDeleted(realm);
         MealItem.purgeDeleted(realm);
         MealSchedule.clearSyncedDeleted(realm);
         Meal.purgeDeleted(realm);
@@ -271,13 +272,13 @@ public class ModelSynchronizer {
         Map<String, List<String>> parameters = new HashMap<>();
         parameters.put("last_update", Collections.singletonList(lastUpdateDate));
 
-        g_2<b_2> builder = b0.q(context);
+        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
         String requestUrl = pullUrl + String.format("?%s", app.apiVersionParam);
-        builder.d("GET", requestUrl);
-        i_2 request = (b_2) builder;
+        builder.load("GET", requestUrl);
+        RequestBuilder request = (Builders.Any.B) builder;
         if (token != null) {
             parameters.put("user_id", Collections.singletonList(String.valueOf(user.getUid())));
-            request.f("AUTHORIZATION", String.format("Token %s", token));
+            request.setHeader("AUTHORIZATION", String.format("Token %s", token));
         }
 
         // Single-element arrays let the callback lambda store results, since it can only capture
@@ -285,24 +286,26 @@ public class ModelSynchronizer {
         final int[] statusCode = new int[1];
         final JsonArray[] result = new JsonArray[1];
 
-        request.f("Accept-Language", app.defaultLanguage);
-        j_2 body = (b_2) request;
-        body.c(parameters);
-        ((c_2) body).a().u()
-                .r((error, response) -> {
+        request.setHeader("Accept-Language", app.defaultLanguage);
+        UrlEncodedBuilder body = (Builders.Any.B) request;
+        body.setBodyParameters(parameters);
+        Response<JsonArray> returned = ((FutureBuilder) body).asJsonArray().withResponse()
+                .done((error, response) -> {
                     // On error both slots keep their defaults, a status of 0 and a null result.
                     // The status check below then receives 0.
                     if (error != null) {
                         Log.i(logTag, String.format("Callback failed, %s", error.toString()));
                         return;
                     }
-                    statusCode[0] = response.b().a();
+                    statusCode[0] = response.getHeaders().code();
                     Log.i(logTag, String.valueOf(statusCode[0]));
-                    Log.i(logTag, response.b().c()); // debug
-                    result[0] = response.c();
+                    Log.i(logTag, response.getHeaders().message()); // debug
+                    result[0] = response.getResult();
 
                 })
                 .get();
+        statusCode[0] = returned.getHeaders().code();
+        result[0] = returned.getResult();
 
         Log.i(logTag, String.valueOf(statusCode[0]));
         AppUtils.checkResponseStatus(statusCode[0], true);
@@ -369,19 +372,19 @@ public class ModelSynchronizer {
         pushData.add(foodLogsJson);
         hasPushableData = hasPushableData || foodLogsJson != null;
 
-        String dietPlansJson = DietPlan.buildPushJson(realm);
+        String dietPlansJson = DietPlan.buildPushPayload(realm);
         pushData.add(dietPlansJson);
         hasPushableData = hasPushableData || dietPlansJson != null;
 
-        String mealsJson = Meal.buildPushJson(realm);
+        String mealsJson = Meal.toJsonUnsynced(realm);
         pushData.add(mealsJson);
         hasPushableData = hasPushableData || mealsJson != null;
 
-        String mealItemsJson = MealItem.buildPushJson(realm);
+        String mealItemsJson = MealItem.toJsonUnsynced(realm);
         pushData.add(mealItemsJson);
         hasPushableData = hasPushableData || mealItemsJson != null;
 
-        String mealEntriesJson = MealEntry.buildPushJson(realm);
+        String mealEntriesJson = Meal2.serializeUnsynced(realm);
         pushData.add(mealEntriesJson);
         hasPushableData = hasPushableData || mealEntriesJson != null;
 
@@ -399,11 +402,11 @@ public class ModelSynchronizer {
         Log.i(logTag, String.valueOf(pushData));
         final int[] statusCode = new int[1];
 
-        g_2<b_2> builder = b0.q(context);
+        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
 
         String requestUrl = pushUrl + String.format("?%s", app.apiVersionParam);
-        builder.b(requestUrl);
-        i_2 request = (b_2) builder;
+        builder.load(requestUrl);
+        RequestBuilder request = (Builders.Any.B) builder;
 
         Map<String, List<String>> parameters = new HashMap<>();
         parameters.put("user_id", Collections.singletonList(String.valueOf(user.getUid())));
@@ -411,23 +414,25 @@ public class ModelSynchronizer {
         parameters.put("data", Collections.singletonList(pushData.toString()));
 
         final JsonArray[] result = new JsonArray[1];
-        request.f("AUTHORIZATION", String.format("Token %s", token));
-        request.f("Accept-Language", app.defaultLanguage);
-        j_2 body = (b_2) request;
-        body.c(parameters);
+        request.setHeader("AUTHORIZATION", String.format("Token %s", token));
+        request.setHeader("Accept-Language", app.defaultLanguage);
+        UrlEncodedBuilder body = (Builders.Any.B) request;
+        body.setBodyParameters(parameters);
 
-        ((c_2) body).a().u()
-                .r((error, response) -> {
+        Response<JsonArray> returned = ((FutureBuilder) body).asJsonArray().withResponse()
+                .done((error, response) -> {
                     if (error != null) {
                         Log.i(logTag, String.format("Callback failed, %s", error.toString()));
                         return;
                     }
-                    statusCode[0] = response.b().a();
-                    Log.i(logTag, "response.getHeaders(): " + response.b().c());
+                    statusCode[0] = response.getHeaders().code();
+                    Log.i(logTag, "response.getHeaders(): " + response.getHeaders().message());
                     Log.i(logTag, "statusCode: " + statusCode[0]);
-                    result[0] = response.c();
+                    result[0] = response.getResult();
                 })
                 .get();
+        statusCode[0] = returned.getHeaders().code();
+        result[0] = returned.getResult();
 
         Log.i(logTag, "statusCode: " + statusCode[0]);
         Log.i(logTag, "result[0]" + result[0]);
