@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.sellalix.app.R;
  * Two fixed pages. The order of titles must match the positions in the switch: 0 is About and 1 is
  * Contact us.
  */
-public class AboutPagerAdapter extends p0 {
+public class AboutPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
@@ -30,7 +30,7 @@ public class AboutPagerAdapter extends p0 {
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         // context must be an AppCompatActivity, or this cast fails.
         FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
@@ -38,13 +38,13 @@ public class AboutPagerAdapter extends p0 {
             case 0:
                 // A fragment already registered under this tag is reused before a new one is
                 // created.
-                fragment = fragmentManager.e("AboutUSFragment");
+                fragment = fragmentManager.findFragmentByTag("AboutUSFragment");
                 if (fragment == null) {
                     fragment = new AboutUsFragment();
                 }
                 break;
             case 1:
-                fragment = fragmentManager.e("ContactUSFragment");
+                fragment = fragmentManager.findFragmentByTag("ContactUSFragment");
                 if (fragment == null) {
                     fragment = new ContactUsFragment();
                 }
@@ -55,12 +55,12 @@ public class AboutPagerAdapter extends p0 {
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence i(int position) {
+    public CharSequence getPageTitle(int position) {
 
         return titles.get(position);
     }

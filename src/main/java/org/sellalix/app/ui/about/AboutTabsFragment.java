@@ -18,13 +18,13 @@ import org.sellalix.app.R;
 public class AboutTabsFragment extends Fragment {
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_about_tabs, container, false);
@@ -32,7 +32,7 @@ public class AboutTabsFragment extends Fragment {
         final ViewPager viewPager = rootView.findViewById(R.id.about_tabs_vp);
         // The adapter takes a fragment manager and a context, and it casts that context to
         // AppCompatActivity.
-        AboutPagerAdapter pagerAdapter = new AboutPagerAdapter(v(), w());
+        AboutPagerAdapter pagerAdapter = new AboutPagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = rootView.findViewById(R.id.about_tabs);
@@ -44,12 +44,12 @@ public class AboutTabsFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -24,56 +24,56 @@ public class ContactUsFragment extends Fragment {
     private String screenName = "ContactUs";
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
-        z1(true);
-        s1(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The screen is reported here when the view is built, and again in G0.
-        AppUtils.trackScreen(p(), screenName);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The screen is reported here when the view is built, and again in onResume.
+        AppUtils.trackScreen(getActivity(), screenName);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
         HtmlTextView descView = view.findViewById(R.id.contact_us_desc);
         // The contact_us_desc resource is rendered as HTML, so it may contain markup.
-        descView.setHtml(J().getString(R.string.contact_us_desc));
+        descView.setHtml(getResources().getString(R.string.contact_us_desc));
 
         return view;
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        AppUtils.trackScreen(p(), screenName);
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        super.o0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.rate_menu, menu);
         Log.i(TAG, "onCreateOptionsMenu");
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         final int id = item.getItemId();
-        // The feedback dialog opens only when p() is non-null. The result is always the
+        // The feedback dialog opens only when getActivity() is non-null. The result is always the
         // superclass's, even when the dialog is shown.
-        if (id == R.id.action_feedback && p() != null) {
-            AppUtils.showFeedbackDialog(p());
+        if (id == R.id.action_feedback && getActivity() != null) {
+            AppUtils.showFeedbackDialog(getActivity());
         }
 
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -17,8 +17,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.ui.dialog.alert.AlertDialogBuilder;
-import lib.ui.dialog.alert.style.DialogHeaderStyle;
+import lib.dialog.styled.core.AlertDialogBuilder;
+import lib.dialog.styled.core.header.DialogHeaderStyle;
 
 import org.sellalix.app.R;
 import org.sellalix.app.cache.log2.ExerciseLog;
@@ -368,24 +368,24 @@ public class WidgetsFragment extends Fragment {
 
 
     /**
-     * Labels by standard BMI bands, using strict comparisons on both ends of each band.
+     * Labels by standard BMI bands; each band includes its lower edge.
      */
     private String bmiCategory(double bmi) {
         if (bmi < 15)
             return getString(R.string.very_severely_underweight);
-        if (bmi > 15 && bmi < 16)
+        if (bmi >= 15 && bmi < 16)
             return getString(R.string.severely_underweight);
-        if (bmi > 16 && bmi < 18.5)
+        if (bmi >= 16 && bmi < 18.5)
             return getString(R.string.underweight);
-        if (bmi > 18.5 && bmi < 25)
+        if (bmi >= 18.5 && bmi < 25)
             return getString(R.string.normal_healthy_weight);
-        if (bmi > 25 && bmi < 30)
+        if (bmi >= 25 && bmi < 30)
             return getString(R.string.overweight);
-        if (bmi > 30 && bmi < 35)
+        if (bmi >= 30 && bmi < 35)
             return getString(R.string.obese_noderately_obese);
-        if (bmi > 35 && bmi < 40)
+        if (bmi >= 35 && bmi < 40)
             return getString(R.string.Obese_severely_obese);
-        if (bmi > 40)
+        if (bmi >= 40)
             return getString(R.string.obese_very_severely_obese);
         return null;
     }
