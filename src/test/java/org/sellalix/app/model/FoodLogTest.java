@@ -12,6 +12,8 @@ import io.realm.Realm;
 import java.util.Map;
 
 import org.junit.After;
+import net.time4j.android.ApplicationStarter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ public class FoodLogTest {
 
     @Before
     public void setUp() {
+        ApplicationStarter.initialize(RuntimeEnvironment.getApplication(), false);
         Realm.init(RuntimeEnvironment.getApplication());
         realm = Realm.getDefaultInstance();
         realm.beginTransaction();
