@@ -21,6 +21,7 @@ import io.realm.RealmConfiguration;
 import net.danlew.android.joda.JodaTimeAndroid;
 import net.time4j.android.ApplicationStarter;
 
+import org.sellalix.app.data.defaults.DefaultData;
 import org.sellalix.app.model.FoodGroup;
 import org.sellalix.app.model.FoodStuff;
 import org.sellalix.app.data.plan.DietPlanDay;
@@ -86,8 +87,8 @@ public class MainApp extends MultiDexApplication {
   }
 
   /**
-   * Keep this order: muscle groups load before the muscles that link to them, and exercises load
-   * after muscles, groups, categories and equipment.
+   * Keep this order: exercises load after muscles, groups, categories and equipment, and
+   * DietPlanDay loads after DefaultData.insert.
    */
   private void loadInitialData() {
     Log.i("MainApp", "loadJsonData");
@@ -106,6 +107,8 @@ public class MainApp extends MultiDexApplication {
     FoodGroup.loadFromAssets(this, realm);
 
     FoodStuff.loadFromAssets(this, realm);
+
+    DefaultData.insert(realm);
 
     DietPlanDay.loadFromAssets(this, realm);
   }
