@@ -3,9 +3,9 @@ package org.sellalix.app.model;
 import android.content.Context;
 import android.util.Log;
 
-import e.g.c.r;
-import e.g.c.s;
-import e.g.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -13,6 +13,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.sellalix.app.util.AppUtils;
 public class FoodLog extends RealmObject {
     private static final String TAG = "o";
     
+    @PrimaryKey
     private String uid;
     private FoodStuff foodStuff;
     private Integer amount;
@@ -72,16 +74,16 @@ public class FoodLog extends RealmObject {
      * synced false is skipped, so unpushed local edits keep their values. Returns early on an
      * empty array.
      */
-    public static void applyPulledRecords(Realm dbObject, u jsonArray) {
+    public static void applyPulledRecords(Realm dbObject, JsonElement jsonArray) {
         List<String> bases = new ArrayList<>();
         List<FoodLog> outOfSync = new ArrayList<>();
 
 
-        s gsonBldr = new s();
-        gsonBldr.c(new NutrientListToken().e(), new IntakeAdapter(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
-        List<FoodLog> nutrients = g.h(jsonArray, new NutrientLoadListToken().e());
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new NutrientListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
+        List<FoodLog> nutrients = g.fromJson(jsonArray, new NutrientLoadListToken().getType());
 
         if (nutrients.isEmpty()) return;
 
@@ -127,18 +129,18 @@ public class FoodLog extends RealmObject {
         RealmResults<FoodLog> result = query.q();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
-        s gsonBldr = new s();
-        gsonBldr.c(new NutrientSyncListToken().e(), new IntakeAdapter(dbObject));
-        gsonBldr.d();
-        r g = gsonBldr.b();
+        GsonBuilder gsonBldr = new GsonBuilder();
+        gsonBldr.registerTypeAdapter(new NutrientSyncListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.setPrettyPrinting();
+        Gson g = gsonBldr.create();
 
         List<FoodLog> nutrients = dbObject.I(result);
 
         if (nutrients.isEmpty()) {
             return null;
         }
-        Type TypeToken = new NutrientPullListToken().e();
-        String mealsList = g.q(nutrients, TypeToken);
+        Type TypeToken = new NutrientPullListToken().getType();
+        String mealsList = g.toJson(nutrients, TypeToken);
         Log.i(TAG, mealsList);
         return mealsList;
     }
@@ -210,9 +212,9 @@ public class FoodLog extends RealmObject {
         Date fromDate = AppUtils.persianToDate(year, month, day, 0);
         Date toDate = AppUtils.persianToDate(year, month, day, 1);
         RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.between("date_time", fromDate, toDate);
+        cmd.between("dateTime", fromDate, toDate);
         RealmResults<FoodLog> ro = cmd.q();
-        return ro.sort("date_time", Sort.DESCENDING);
+        return ro.sort("dateTime", Sort.DESCENDING);
     }
 
     public static OrderedRealmCollection<FoodLog> findByFoodStuffUid(Realm dbObject, String uid) {
@@ -240,8 +242,8 @@ public class FoodLog extends RealmObject {
 
 
         RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
-        cmd.u("date_time", AppUtils.getDateWeeksAgo(timeSpanWeeks));
-        cmd.F("date_time", Sort.ASCENDING);
+        cmd.u("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
+        cmd.F("dateTime", Sort.ASCENDING);
         RealmResults<FoodLog> ro = cmd.q();
 
         String proteinStrLbl = ctx.getString(R.string.protein);
@@ -284,7 +286,7 @@ public class FoodLog extends RealmObject {
         RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
         cmd.l("foodStuff.uid", uid);
         RealmResults<FoodLog> ro = cmd.q();
-        return ro.sort("date_time", Sort.DESCENDING);
+        return ro.sort("dateTime", Sort.DESCENDING);
     }
 
 
@@ -383,7 +385,7 @@ public class FoodLog extends RealmObject {
      * value gives 0.
      */
     public Double getCarbohydrate() {
-        Double energy = getFoodStuff().getSelenium();
+        Double energy = getFoodStuff().getCarbohydrate();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -391,7 +393,7 @@ public class FoodLog extends RealmObject {
     }
 
     public Double getProtein() {
-        Double energy = getFoodStuff().getVitaminA();
+        Double energy = getFoodStuff().getProtein();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -399,7 +401,7 @@ public class FoodLog extends RealmObject {
     }
 
     public Double getFat() {
-        Double energy = getFoodStuff().getVitaminB1();
+        Double energy = getFoodStuff().getFat();
         if (energy != null) {
             return energy * ((double)getAmount() / 100);
         }
@@ -411,7 +413,7 @@ public class FoodLog extends RealmObject {
      * instead of giving 0.
      */
     public Double getEnergy() {
-        double energy = getFoodStuff().getManganese();
+        double energy = getFoodStuff().getKcalories();
         return energy * ((double) amount.intValue() / 100);
     }
 }
