@@ -65,9 +65,9 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
         holder.title.setText(obj.getExercise().getName());
         holder.repsText.setText(String.format("%s: %s", context.getString(R.string.reps), obj.getRepsText()));
         holder.weightText.setText(String.format("%s: %s", context.getString(R.string.weight), obj.getWeightText()));
-        holder.durationText.setText(String.format("%s: %s", context.getString(R.string.duration), obj.getDurationText()));
-        holder.restText.setText(String.format("%s: %s", context.getString(R.string.rest), obj.getRestText()));
-        holder.oneRmText.setText(String.format("%s: %s", context.getString(R.string.one_rm), obj.getOneRmText()));
+        holder.durationText.setText(String.format("%s: %s", context.getString(R.string.duration), obj.getRpmText()));
+        holder.restText.setText(String.format("%s: %s", context.getString(R.string.rest), obj.getSetsText()));
+        holder.oneRmText.setText(String.format("%s: %s", context.getString(R.string.one_rm), obj.getEstimatedMaxText()));
         holder.timeText.setText(String.format("%s: %s", context.getString(R.string.time), obj.getTimeText()));
 
         // An image load into the row starts only for a non-null URL.

@@ -74,8 +74,8 @@ public class LastActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, L
             _holder.time.setText(obj.getTimeText());
             _holder.weight.setText(obj.getWeightText());
             _holder.reps.setText(obj.getRepsText());
-            _holder.duration.setText(obj.getDurationText());
-            _holder.rest.setText(obj.getRestText());
+            _holder.duration.setText(obj.getRpmText());
+            _holder.rest.setText(obj.getSetsText());
         } else if (holder instanceof PlaceholderViewHolder) {
         }
     }

@@ -88,6 +88,6 @@ public class LastRecordAdapter extends RecyclerView.Adapter<LastRecordViewHolder
         holder.time.setText(exerciseLog.getTimeText());
         holder.weight.setText(exerciseLog.getWeightText());
         holder.reps.setText(exerciseLog.getRepsText());
-        holder.rpm.setText(exerciseLog.getOneRmText());
+        holder.rpm.setText(exerciseLog.getEstimatedMaxText());
     }
 }
