@@ -348,6 +348,10 @@ public class WorkoutScreensTest {
         idle();
         assertTrue(snackbarShows(R.string.workout_phase_added_to_the_day));
         assertNotNull(WeekWorkout.findForDay(realm, workoutUid, 2, 3));
+        // The selection handed on after scheduling keeps the week and clears the day.
+        PhaseOpenEvent selection = EventBus.getDefault().getStickyEvent(PhaseOpenEvent.class);
+        assertEquals(Integer.valueOf(2), selection.week);
+        assertNull(selection.day);
 
         // Back on the scheduler, still on week 2, with the phase on the third day.
         assertEquals(1, pager.getCurrentItem());
