@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,7 @@ import org.sellalix.app.util.AppUtils;
 
 public class ExerciseEquipment extends RealmObject {
     private static final String LOG_TAG = "j";
+    @PrimaryKey
     private String uid;
 
     private String name;
@@ -107,13 +109,13 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> equipments = new ArrayList<>();
         final String filename = "json/ExerciseEquipment.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new EquipmentAdapterListType().e(), new CategoryParser());
-        builder.d();
+        builder.registerTypeAdapter(new EquipmentListToken().getType(), new CategoryParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            equipments = gson.fromJson(streamReader, new EquipmentListType().e());
+            equipments = gson.fromJson(streamReader, new EquipmentListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -170,11 +172,11 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> exerciseEquipmentsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new EquipmentSyncListType().e(), new CategoryParser());
-        builder.d();
+        builder.registerTypeAdapter(new EquipmentSyncListType().getType(), new CategoryParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().e());
+        exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().getType());
         // An empty pull runs no query and writes nothing.
         if (!exerciseEquipments.isEmpty()) {
             RealmQuery<ExerciseEquipment> query1;

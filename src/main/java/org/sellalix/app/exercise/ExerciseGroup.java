@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import org.sellalix.app.util.AppUtils;
 public class ExerciseGroup extends RealmObject {
     private static final String LOG_TAG = "o";
 
+    @PrimaryKey
     private String uid;
 
     private String name;
@@ -107,13 +109,13 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> groups = new ArrayList<>();
         final String filename = "json/ExerciseGroup.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new GroupListType().e(), new EquipmentParser());
-        builder.d();
+        builder.registerTypeAdapter(new GroupListType().getType(), new EquipmentParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            groups = gson.fromJson(streamReader, new GroupLoadListType().e());
+            groups = gson.fromJson(streamReader, new GroupLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,11 +193,11 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> exerciseGroupsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new GroupSyncListType().e(), new EquipmentParser());
-        builder.d();
+        builder.registerTypeAdapter(new GroupSyncListType().getType(), new EquipmentParser());
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseGroups = gson.fromJson(pull, new GroupPullListType().e());
+        exerciseGroups = gson.fromJson(pull, new GroupPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseGroups.isEmpty()) {
             RealmQuery<ExerciseGroup> query1;

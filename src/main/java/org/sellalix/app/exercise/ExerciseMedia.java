@@ -11,6 +11,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import org.sellalix.app.util.AppUtils;
 public class ExerciseMedia extends RealmObject {
     private static final String LOG_TAG = "t";
 
+    @PrimaryKey
     private String uid;
 
     private Exercise exercise;
@@ -126,13 +128,13 @@ public class ExerciseMedia extends RealmObject {
         ArrayList<ExerciseMedia> medias = new ArrayList<>();
         final String filename = "json/ExerciseMedia.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new MediaListType().e(), new ExerciseMediaParser(realm));
-        builder.d();
+        builder.registerTypeAdapter(new MediaListType().getType(), new ExerciseMediaParser(realm));
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try {
             InputStream is = mainApp.getAssets().open(filename);
             final InputStreamReader streamReader = new InputStreamReader(is);
-            medias = gson.fromJson(streamReader, new MediaLoadListType().e());
+            medias = gson.fromJson(streamReader, new MediaLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,11 +195,11 @@ public class ExerciseMedia extends RealmObject {
         ArrayList<ExerciseMedia> exerciseMediasToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.c(new MediaSyncListType().e(), new ExerciseMediaParser(realm));
-        builder.d();
+        builder.registerTypeAdapter(new MediaSyncListType().getType(), new ExerciseMediaParser(realm));
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;
-        exerciseMedias = gson.fromJson(pull, new MediaPullListType().e());
+        exerciseMedias = gson.fromJson(pull, new MediaPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseMedias.isEmpty()) {
             RealmQuery<ExerciseMedia> query1;

@@ -86,11 +86,11 @@ public class HelpVideo extends RealmObject {
 		ArrayList<HelpVideo> exceptList = new ArrayList<>();
 		//set gson parser
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.registerTypeAdapter(new HelpVideoListToken().e(), new SlideParser());
-		gsonBuilder.d();
+		gsonBuilder.registerTypeAdapter(new HelpVideoListToken().getType(), new SlideParser());
+		gsonBuilder.disableHtmlEscaping();
 		Gson gson = gsonBuilder.create();
 		//convert json to help video list
-		ArrayList<HelpVideo> objects = gson.fromJson(src, new HelpVideoResponseToken().e());
+		ArrayList<HelpVideo> objects = gson.fromJson(src, new HelpVideoResponseToken().getType());
 		//if json was not empty
 		if (!objects.isEmpty()) {
 			//get uids
@@ -152,7 +152,7 @@ public class HelpVideo extends RealmObject {
 	}
 
 	public void setLastUpdateFromString(String date) {
-		lastUpdate = AppUtils.parseDate(date);
+		lastUpdate = AppUtils.parseIsoDate(date);
 	}
 
 	public void setOrder(int order) {

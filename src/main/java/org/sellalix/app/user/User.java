@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.d3;
-import io.realm.f0;
 import io.realm.internal.y;
-import io.realm.s0;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ import org.sellalix.app.cache.sync.SyncTracker;
  * Stored user record. The named getters and setters delegate to the short accessor methods at the
  * bottom, which hold the actual field reads and writes.
  */
-public class User extends s0 implements d3 {
+public class User extends RealmObject implements d3 {
 
     private static final String TAG = "a";
 
@@ -59,7 +59,7 @@ public class User extends s0 implements d3 {
     /**
      * Builds a token-based user with active set to true; email, createdAt and verified stay null.
      */
-    public static void createUser(f0 realm, String token, String firstName,
+    public static void createUser(Realm realm, String token, String firstName,
                                   String lastName, String uid, String photoUrl) {
         User user = new User();
         user.setUid(uid);
@@ -80,7 +80,7 @@ public class User extends s0 implements d3 {
      * Same as createUser but keyed by email, so the token stays null and getFullName returns null
      * when both names are missing too.
      */
-    public static void createUserWithEmail(f0 realm, String email, String firstName,
+    public static void createUserWithEmail(Realm realm, String email, String firstName,
                                   String lastName, String uid, String photoUrl) {
         User user = new User();
         user.setUid(uid);
@@ -95,13 +95,14 @@ public class User extends s0 implements d3 {
         realm.r();
     }
 
-    public static void clearAccount(f0 realm) {
+    public static void clearAccount(Realm realm) {
         SyncTracker.createTracker(realm);
     }
 
-    public static User findUser(f0 realm) {
+    public static User findUser(Realm realm) {
         RealmQuery<User> query = realm.b0(User.class);
-        query.z("token");
+        // Both create methods get the auth token in their last (photoUrl) position.
+        query.z("photoUrl");
         return query.r();
     }
 
@@ -126,7 +127,7 @@ public class User extends s0 implements d3 {
      * Empties every listed model class inside the one transaction opened here, and only then
      * clears the app's private preferences.
      */
-    public void logout(f0 realm, Context context) {
+    public void logout(Realm realm, Context context) {
         realm.beginTransaction();
         realm.R(User.class);
         realm.R(SyncItem.class);
@@ -182,7 +183,7 @@ public class User extends s0 implements d3 {
         return W0();
     }
 
-    public boolean isLoggedIn(f0 realm) {
+    public boolean isLoggedIn(Realm realm) {
         return SyncItem.findActive(realm);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.realm.Realm;
-import io.realm.z0;
+import io.realm.RealmResults;
 
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.MealSchedule;
@@ -42,7 +42,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     private void deleteMealsForDay() {
         realm.beginTransaction();
 
-        z0<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
+        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
 
         for (MealSchedule schedule : schedules) {
             MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
