@@ -23,8 +23,6 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -41,10 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.sellalix.app.MainActivity;
-import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
 import org.sellalix.app.data.model.PhaseExercise;
 import org.sellalix.app.data.model.WeekWorkout;
@@ -58,21 +54,7 @@ import org.sellalix.app.util.AppUtils;
  * The workout screens, reached from the drawer item nav_workflow of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WorkoutScreensTest.App.class)
 public class WorkoutScreensTest {
-
-    /** MainApp with WorkManager set up first, as the startup provider does on a device. */
-    public static class App extends MainApp {
-        @Override
-        public void onCreate() {
-            try {
-                WorkManager.initialize(this, new Configuration.Builder().setExecutor(Runnable::run).build());
-            } catch (IllegalStateException alreadyInitialized) {
-                // one WorkManager per test process
-            }
-            super.onCreate();
-        }
-    }
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
