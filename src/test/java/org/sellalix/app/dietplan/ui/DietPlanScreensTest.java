@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sellalix.app.AppTestSupport.shown;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -157,10 +158,6 @@ public class DietPlanScreensTest {
         return false;
     }
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
     private View todayView() {
         Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag("DietPlanTabFragment");
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
@@ -189,18 +186,17 @@ public class DietPlanScreensTest {
         return realm.where(Meal.class).equalTo("name", "Breakfast").findFirst();
     }
 
-    private Dialog addMeal(String name, String hours) {
+    private void addMeal(String name, String hours) {
         Dialog dialog = dialogOf(activity.findViewById(R.id.meal_list_fab));
         fill(dialog, R.id.meal_new_name_input, name);
         fill(dialog, R.id.meal_new_form_time_range_input, hours);
         confirm(dialog);
-        return dialog;
     }
 
     /** From the meal's package list: the add button, the first group, the first food, the dialog. */
     private void addFood(boolean newPackage, boolean replacement) {
         dialogOf(activity.findViewById(R.id.meal_food_stuff_package_list_fab));
-        row((RecyclerView) shown().getView(), 0).performClick();
+        row((RecyclerView) shown(activity).getView(), 0).performClick();
         idle();
         Dialog dialog = dialogOf(row(R.id.food_stuff_fragment_item_list_rv, 0));
         CheckBox isPackage = dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
@@ -338,7 +334,7 @@ public class DietPlanScreensTest {
         page(R.id.meal_viewpager, 0);
         row(R.id.meal_list_rv, 0).performClick();
         idle();
-        assertTrue(shown() instanceof FoodStuffPackageListFragment);
+        assertTrue(shown(activity) instanceof FoodStuffPackageListFragment);
         activity.onBackPressed();
         idle();
 
