@@ -68,7 +68,7 @@ public class DietReportFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         if (getArguments() != null) {
             getArguments().getString("param1");

@@ -67,7 +67,7 @@ public class FoodGroupListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         if (getArguments() != null) {
             this.mealId = getArguments().getString(ARG_PARAM_MEAL_ID);

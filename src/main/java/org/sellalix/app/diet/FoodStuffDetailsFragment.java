@@ -201,7 +201,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Required
-        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         // Opened here and closed in q0. The queries in p0, the record list and the record dialog
         // all use this instance, so it has to stay open for as long as the view is shown.

@@ -79,7 +79,7 @@ public class FoodStuffListFragment extends Fragment {
         }
 
         // Required method to load menu
-        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         this.realm = Realm.T();
     }

@@ -27,8 +27,8 @@ public class AboutUsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
-        setHasOptionsMenu(true);
         setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
