@@ -23,7 +23,7 @@ public class WorkoutPhaseTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override

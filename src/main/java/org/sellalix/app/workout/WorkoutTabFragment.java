@@ -28,8 +28,8 @@ public class WorkoutTabFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
         setRetainInstance(true);
+        setHasOptionsMenu(true);
         Log.i(TAG, "onCreate");
     }
 

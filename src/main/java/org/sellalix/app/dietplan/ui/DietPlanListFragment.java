@@ -52,8 +52,8 @@ public class DietPlanListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setHasOptionsMenu(true);
         this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class DietPlanTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setHasOptionsMenu(true);
         this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
 
         Log.i(TAG, "onCreate");
     }
