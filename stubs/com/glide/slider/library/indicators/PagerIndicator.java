@@ -20,7 +20,7 @@ import com.glide.slider.library.tricks.ViewPagerEx;
 
 public class PagerIndicator extends LinearLayout {
 
-    private static final int SELECTED_COLOR = Color.WHITE;
+    private static final int SELECTED_COLOR = Color.rgb(21, 101, 192);
     private static final int UNSELECTED_COLOR = Color.argb(136, 128, 128, 128);
     private static final int DOT_SIZE_DP = 8;
 
