@@ -12,7 +12,6 @@ import static org.sellalix.app.AppTestSupport.shown;
 import static org.sellalix.app.AppTestSupport.waitFor;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,17 +22,9 @@ import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.junit.After;
@@ -116,31 +107,6 @@ public class AccountTest {
     return drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
   }
 
-  private static JsonObject call(String path, String form) throws Exception {
-    HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-    if (form != null) {
-      http.setDoOutput(true);
-      http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      try (OutputStream out = http.getOutputStream()) {
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    boolean ok = http.getResponseCode() < 400;
-    return JsonParser.parseReader(new InputStreamReader(ok ? http.getInputStream() : http.getErrorStream()))
-        .getAsJsonObject();
-  }
-
-  /** An account made on the server directly, as another device would. */
-  private static String newAccount() throws Exception {
-    String email = UUID.randomUUID() + "@example.org";
-    String hash = call("api/auth/captcha/", null).get("hash_code").getAsString();
-    String form = "first_name=Sara&last_name=Karimi&agreement=True&email=" + URLEncoder.encode(email, "UTF-8")
-        + "&password1=" + PASSWORD + "&password2=" + PASSWORD
-        + "&captcha.hash_code=" + hash + "&captcha.code=" + server.captchaCode(hash);
-    assertTrue(call("api/auth/register/", form).has("ok"));
-    return email;
-  }
-
   @Test
   public void registerByEmailChecksTheFormLocallyThenCreatesTheAccount() {
     MainActivity activity = start();
@@ -170,7 +136,7 @@ public class AccountTest {
 
   @Test
   public void logInShowsTheServersErrorsWithANewCaptchaThenStoresTheUser() throws Exception {
-    String email = newAccount();
+    String email = AppTestSupport.newAccount(server, PASSWORD);
     Context app = RuntimeEnvironment.getApplication();
     UUID installSync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync-once").get().get(0).getId();
     MainActivity activity = start();
@@ -230,7 +196,7 @@ public class AccountTest {
 
   @Test
   public void forgottenPasswordShowsTheServersAnswerThenTheLoginScreen() throws Exception {
-    String email = newAccount();
+    String email = AppTestSupport.newAccount(server, PASSWORD);
     MainActivity activity = start();
     click(openHeader(activity), R.id.login_form_forget_btn);
     Fragment form = shown(activity);

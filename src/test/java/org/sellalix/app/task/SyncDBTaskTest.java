@@ -24,21 +24,15 @@ import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -114,21 +108,6 @@ public class SyncDBTaskTest {
   }
 
   /** An account made on the server, as another device would make it. */
-  private static String newAccount() throws Exception {
-    String email = UUID.randomUUID() + "@example.org";
-    String hash = JsonParser.parseReader(new InputStreamReader(
-        new URL(server.baseUrl() + "api/auth/captcha/").openStream())).getAsJsonObject().get("hash_code").getAsString();
-    HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/auth/register/").openConnection();
-    http.setDoOutput(true);
-    try (OutputStream out = http.getOutputStream()) {
-      out.write(("first_name=Sara&last_name=Karimi&agreement=True&email=" + email + "&password1=" + PASSWORD
-          + "&password2=" + PASSWORD + "&captcha.hash_code=" + hash + "&captcha.code=" + server.captchaCode(hash))
-          .getBytes("UTF-8"));
-    }
-    assertTrue(http.getResponseCode() < 300);
-    return email;
-  }
-
   /** Signs in through the login screen; the app schedules its sync, which waits for the network. */
   private static void logIn(String email) {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -211,7 +190,7 @@ public class SyncDBTaskTest {
 
   @Test
   public void afterALoginTheScheduledWorkPushesTheDevicesRecordsAndMarksThemSynced() throws Exception {
-    logIn(newAccount());
+    logIn(AppTestSupport.newAccount(server, PASSWORD));
     makeRecords();
     for (Class<?> model : PUSHED) {
       assertEquals(model.getSimpleName(), 1, count(model, false));
@@ -229,7 +208,7 @@ public class SyncDBTaskTest {
 
   @Test
   public void aSecondDeviceOfTheAccountPullsTheRecordsThenPurgesOneTheServerDeleted() throws Exception {
-    String email = newAccount();
+    String email = AppTestSupport.newAccount(server, PASSWORD);
     logIn(email);
     makeRecords();
     goOnline();
@@ -259,7 +238,7 @@ public class SyncDBTaskTest {
 
   @Test
   public void aServerErrorRollsTheWholePassBackAndLeavesTheRecordsUnsynced() throws Exception {
-    logIn(newAccount());
+    logIn(AppTestSupport.newAccount(server, PASSWORD));
     makeRecords();
     // A server whose pull hands out the account's sync cycle and whose push fails.
     HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

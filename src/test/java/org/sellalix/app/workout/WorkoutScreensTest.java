@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.sellalix.app.AppTestSupport;
 import org.sellalix.app.MainActivity;
 import org.sellalix.app.R;
 import org.sellalix.app.data.model.PhaseExercise;
@@ -133,26 +133,6 @@ public class WorkoutScreensTest {
         return false;
     }
 
-    /** Clicks an item of the contextual action bar that a long press opened. */
-    private void clickAction(int itemId) {
-        idle();
-        assertTrue("no action " + itemId, clickAction(activity.getWindow().getDecorView(), itemId));
-        idle();
-    }
-
-    private static boolean clickAction(View view, int itemId) {
-        if (view instanceof ActionMenuItemView && view.isShown()
-                && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickAction(((ViewGroup) view).getChildAt(i), itemId)) return true;
-            }
-        }
-        return false;
-    }
-
     private String createWorkout(String name, int weeks) {
         Workout.createWorkout(realm, name, weeks);
         return realm.where(Workout.class).equalTo("name", name).findFirst().getUid();
@@ -199,7 +179,7 @@ public class WorkoutScreensTest {
         openWorkoutTab(1);
 
         row(R.id.workout_list_rv, 0).performLongClick();
-        clickAction(R.id.workout_cab_edit);
+        AppTestSupport.clickAction(activity, R.id.workout_cab_edit);
         assertEquals("Old name", ((EditText) dialog().findViewById(R.id.workout_new_name_input)).getText().toString());
         type(R.id.workout_new_name_input, "New name");
         type(R.id.workout_list_add_week, "6");
@@ -209,7 +189,7 @@ public class WorkoutScreensTest {
         assertEquals("6 " + activity.getString(R.string.week), text(item, R.id.workout_list_item_2));
 
         row(R.id.workout_list_rv, 0).performLongClick();
-        clickAction(R.id.workout_cab_delete);
+        AppTestSupport.clickAction(activity, R.id.workout_cab_delete);
         assertEquals(0, ((RecyclerView) find(R.id.workout_list_rv)).getAdapter().getItemCount());
         assertEquals(0, Workout.countByDeleted(realm, false));
     }
@@ -250,12 +230,12 @@ public class WorkoutScreensTest {
         assertEquals("1 " + activity.getString(R.string.phase), text((View) find(R.id.workout_phase_list_rv).getParent(), R.id.workout_list_item_3));
 
         row(R.id.workout_phase_list_rv, 0).performLongClick();
-        clickAction(R.id.workout_phase_cab_edit);
+        AppTestSupport.clickAction(activity, R.id.workout_phase_cab_edit);
         type(R.id.workout_phase_new_name_input, "Lower body");
         confirm();
         assertEquals("Lower body", text(row(R.id.workout_phase_list_rv, 0), R.id.workout_phase_list_item_1));
         row(R.id.workout_phase_list_rv, 0).performLongClick();
-        clickAction(R.id.workout_phase_cab_delete);
+        AppTestSupport.clickAction(activity, R.id.workout_phase_cab_delete);
         assertEquals(0, ((RecyclerView) find(R.id.workout_phase_list_rv)).getAdapter().getItemCount());
 
         for (int i = 1; i <= WorkoutPhase.DEFAULT_BATCH_SIZE; i++) createPhase(workoutUid, "Phase " + i);
@@ -344,7 +324,7 @@ public class WorkoutScreensTest {
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, day, 2, 0);
         idle();
-        clickAction(R.id.item_delete);
+        AppTestSupport.clickAction(activity, R.id.item_delete);
         day = grid.getAdapter().getView(2, null, grid);
         assertEquals(activity.getString(R.string.rest), text(day, R.id.workout_scheduler_phase_name));
         assertNull(WeekWorkout.findForDay(realm, workoutUid, 2, 3));
@@ -363,7 +343,7 @@ public class WorkoutScreensTest {
         openWorkoutTab(1);
 
         row(R.id.workout_list_rv, 0).performLongClick();
-        clickAction(R.id.workout_cab_start_workout);
+        AppTestSupport.clickAction(activity, R.id.workout_cab_start_workout);
         ViewPager pager = (ViewPager) find(R.id.workout_viewpager);
         assertEquals(0, pager.getCurrentItem());
         View today = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.sellalix.app.AppTestSupport;
 import org.sellalix.app.MainActivity;
 import org.sellalix.app.R;
 import org.sellalix.app.data.plan.DietPlan;
@@ -138,24 +138,7 @@ public class DietPlanScreensTest {
     /** Long-presses the view, then taps the action of the contextual bar it opened. */
     private void cab(View view, int itemId) {
         view.performLongClick();
-        idle();
-        assertTrue("no action " + itemId, tap(activity.getWindow().getDecorView(), itemId));
-        idle();
-    }
-
-    private static boolean tap(View view, int itemId) {
-        if (view instanceof ActionMenuItemView && view.isShown()
-                && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), itemId)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppTestSupport.clickAction(activity, itemId);
     }
 
     private View todayView() {
