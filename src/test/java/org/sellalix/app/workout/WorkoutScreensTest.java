@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sellalix.app.AppTestSupport.waitFor;
 
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -119,6 +120,7 @@ public class WorkoutScreensTest {
     }
 
     /** Whether a snackbar with this message is on screen. */
+    /** A snackbar shows once the one before it has timed out, so callers wait for it. */
     private boolean snackbarShows(int message) {
         return containsText(activity.getWindow().getDecorView(), activity.getString(message));
     }
@@ -153,7 +155,7 @@ public class WorkoutScreensTest {
         type(R.id.workout_new_name_input, "Strength");
         type(R.id.workout_list_add_week, "9");
         confirm();
-        assertTrue(snackbarShows(R.string.workout_weeks_max));
+        waitFor(() -> snackbarShows(R.string.workout_weeks_max));
         assertTrue(dialog().isShowing());
         assertEquals(0, Workout.countByDeleted(realm, false));
 
@@ -169,7 +171,7 @@ public class WorkoutScreensTest {
         type(R.id.workout_new_name_input, "One too many");
         type(R.id.workout_list_add_week, "4");
         confirm();
-        assertTrue(snackbarShows(R.string.workout_max_limitation));
+        waitFor(() -> snackbarShows(R.string.workout_max_limitation));
         assertEquals(15, Workout.countByDeleted(realm, false));
     }
 
@@ -243,7 +245,7 @@ public class WorkoutScreensTest {
         idle();
         type(R.id.workout_phase_new_name_input, "Eleventh");
         confirm();
-        assertTrue(snackbarShows(R.string.workout_phase_max_limitation));
+        waitFor(() -> snackbarShows(R.string.workout_phase_max_limitation));
         assertEquals(10, WorkoutPhase.countByWorkout(realm, workoutUid, false));
     }
 
@@ -262,10 +264,10 @@ public class WorkoutScreensTest {
         type(R.id.workout_phase_exercise_dialog_next_rest_input, "90");
         ((CheckBox) dialog().findViewById(R.id.workout_phase_exercise_dialog_is_warm_up_set)).setChecked(true);
         confirm();
-        assertTrue(snackbarShows(R.string.exercise_added_to_workout_phase));
+        waitFor(() -> snackbarShows(R.string.exercise_added_to_workout_phase));
         exerciseList().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertTrue(snackbarShows(R.string.exercise_already_added_to_workout_phase));
+        waitFor(() -> snackbarShows(R.string.exercise_already_added_to_workout_phase));
         assertEquals(1, PhaseExercise.findByPhaseUid(realm, phaseUid, false).size());
 
         // Back to the phase's exercises, which list the new one with its reps, duration and rests.
@@ -288,7 +290,7 @@ public class WorkoutScreensTest {
         openMuscleGroup("chest");
         exerciseList().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertTrue(snackbarShows(R.string.workout_exercise_max_limitation));
+        waitFor(() -> snackbarShows(R.string.workout_exercise_max_limitation));
         assertEquals(20, PhaseExercise.findByPhaseUid(realm, phaseUid, false).size());
     }
 
@@ -308,7 +310,7 @@ public class WorkoutScreensTest {
         assertEquals(0, pager.getCurrentItem());
         row(R.id.workout_phase_list_rv, 0).performClick();
         idle();
-        assertTrue(snackbarShows(R.string.workout_phase_added_to_the_day));
+        waitFor(() -> snackbarShows(R.string.workout_phase_added_to_the_day));
         assertNotNull(WeekWorkout.findForDay(realm, workoutUid, 2, 3));
         // The selection handed on after scheduling keeps the week and clears the day.
         PhaseOpenEvent selection = EventBus.getDefault().getStickyEvent(PhaseOpenEvent.class);
