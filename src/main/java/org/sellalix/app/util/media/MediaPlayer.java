@@ -8,7 +8,7 @@ import cn.jzvd.JzvdStd;
 
 /**
  * The app's video view: JiaoZi's standard player (setUp(url, title, screen) is JzvdStd's), with
- * its thumbnail image as thumbnailView.
+ * its poster image (posterImageView) as thumbnailView.
  */
 public class MediaPlayer extends JzvdStd {
 
@@ -17,11 +17,11 @@ public class MediaPlayer extends JzvdStd {
 
     public MediaPlayer(Context context) {
         super(context);
-        thumbnailView = thumbImageView;
+        thumbnailView = posterImageView;
     }
 
     public MediaPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        thumbnailView = thumbImageView;
+        thumbnailView = posterImageView;
     }
 }

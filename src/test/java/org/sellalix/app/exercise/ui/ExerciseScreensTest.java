@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sellalix.app.AppTestSupport.settle;
 import static org.sellalix.app.AppTestSupport.shown;
 import static org.sellalix.app.AppTestSupport.waitFor;
 
@@ -18,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -215,10 +220,29 @@ public class ExerciseScreensTest {
       }
     }
     MediaPlayer player = activity.findViewById(R.id.videoplayer);
-    assertEquals(video, player.getCurrentUrl());
+    assertEquals(video, player.jzDataSource.getCurrentUrl());
     ImageView thumbnail = player.thumbnailView;
     waitFor(() -> requested.containsKey(thumbnail));
     assertEquals(image, requested.get(thumbnail));
+
+    // Play, continue past the mobile-network question, then Back: the list, with no crash.
+    Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
+    player.startButton.performClick();
+    ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        .performClick();
+    idle(100);
+    assertEquals(Jzvd.STATE_PREPARING, player.state);
+    activity.onBackPressed();
+    waitFor(() -> shown(activity) instanceof ExerciseListFragment);
+    // Opening the drawer after a play releases the video too.
+    exerciseList(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+    idle(100);
+    ((MediaPlayer) activity.findViewById(R.id.videoplayer)).startButton.performClick();
+    DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+    drawer.openDrawer(GravityCompat.START);
+    settle(drawer);
+    assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    assertTrue(shown(activity) instanceof ExerciseDetailsFragment);
   }
 
   private static String lastSnackbar(View view) {
