@@ -105,17 +105,25 @@ public final class AppServer {
     /** Verification codes waiting for verify/mobile: mobile to code. */
     private final Map<String, String> codes = new HashMap<>();
     private final List<JsonObject> sentryEvents = new ArrayList<>();
+    /** False as on a server whose SMS service is down: register/mobile then sends no code. */
+    private final boolean smsSending;
 
-    private AppServer(HttpServer http) {
+    private AppServer(HttpServer http, boolean smsSending) {
         this.http = http;
+        this.smsSending = smsSending;
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 takes a free one) and returns it running. */
     public static AppServer start(int port) {
+        return start(port, true);
+    }
+
+    /** The same, with its SMS sending on or off. */
+    public static AppServer start(int port, boolean smsSending) {
         System.setProperty("java.awt.headless", "true");
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            AppServer server = new AppServer(http);
+            AppServer server = new AppServer(http, smsSending);
             http.createContext("/", server::handle);
             http.start();
             return server;
@@ -125,8 +133,9 @@ public final class AppServer {
     }
 
     public static void main(String[] args) {
-        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
-        System.out.println("Serving at " + server.baseUrl());
+        boolean sms = !(args.length > 1 && args[1].equals("--sms-off"));
+        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000, sms);
+        System.out.println("Serving at " + server.baseUrl() + (sms ? "" : ", SMS off"));
         System.out.println("Sentry DSN: " + server.sentryDsn());
     }
 
@@ -346,6 +355,12 @@ public final class AppServer {
         }
         if (errors.size() > 0) {
             return Reply.json(400, errors);
+        }
+        if (!smsSending) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("sms_api_status", false);
+            answer.addProperty("message", "No SMS could be sent to " + mobile + ".");
+            return Reply.json(200, answer);
         }
         Account account = owner != null ? owner : holder;
         if (account == null) {

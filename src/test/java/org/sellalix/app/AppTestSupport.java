@@ -41,7 +41,12 @@ public final class AppTestSupport {
 
   /** Starts the server on a free port and points the app's server and Sentry settings at it. */
   public static AppServer startServer() {
-    AppServer server = AppServer.start(0);
+    return startServer(true);
+  }
+
+  /** The same, with the server's SMS sending on or off. */
+  public static AppServer startServer(boolean smsSending) {
+    AppServer server = AppServer.start(0, smsSending);
     System.setProperty("sellalix.baseUrl", server.baseUrl());
     System.setProperty("sellalix.sentryDsn", server.sentryDsn());
     return server;

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.sellalix.app.AppTestSupport;
 import org.sellalix.app.MainActivity;
+import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
 import org.sellalix.app.muscles.MusclesListFragment;
 import org.sellalix.app.user.User;
@@ -48,16 +49,20 @@ public class AccountTest {
 
   private static final String PASSWORD = "secret-password";
 
+  /** The app's server, with its SMS service down; smsServer sends SMS and is used where a test says. */
   private static AppServer server;
+  private static AppServer smsServer;
 
   @BeforeClass
   public static void startServer() {
-    server = AppTestSupport.startServer();
+    smsServer = AppServer.start(0);
+    server = AppTestSupport.startServer(false);
   }
 
   @AfterClass
   public static void stopServer() {
     server.stop();
+    smsServer.stop();
   }
 
   @After
@@ -69,7 +74,7 @@ public class AccountTest {
     return Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
-  /** The drawer header, which opens the login screen, or the profile for a stored user. */
+  /** The drawer header, which opens the profile for a stored user. */
   private static Fragment openHeader(MainActivity activity) {
     ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
     return shown(activity);
@@ -78,7 +83,9 @@ public class AccountTest {
   /** The code of the form's captcha once its hash differs from the one given (null for the first). */
   private static String captchaAfter(Fragment form, String previousHash) {
     waitFor(() -> field(form, "captchaHash") != null && !field(form, "captchaHash").equals(previousHash));
-    return server.captchaCode((String) field(form, "captchaHash"));
+    // Captcha hashes are random, so the server that issued it is the one that knows it.
+    String code = server.captchaCode((String) field(form, "captchaHash"));
+    return code != null ? code : smsServer.captchaCode((String) field(form, "captchaHash"));
   }
 
   private static String captchaOf(Fragment form) {
@@ -107,22 +114,37 @@ public class AccountTest {
     return drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
   }
 
-  @Test
-  public void registerByEmailChecksTheFormLocallyThenCreatesTheAccount() {
-    MainActivity activity = start();
-    click(openHeader(activity), R.id.login_form_register_btn);
+  /** Home, then registration by mobile: the server's SMS is down, so its message, then the email form. */
+  private static Fragment registerByMobileWithoutSms(MainActivity activity) {
+    click(shown(activity), R.id.home_btn);
     Fragment form = shown(activity);
-    assertTrue(form instanceof RegisterFragment);
+    assertTrue(form instanceof RegisterMobileFragment);
+    type(form, R.id.register_mobile_form_first_name_input, "Sara");
+    type(form, R.id.register_mobile_form_last_name_input, "Karimi");
+    type(form, R.id.register_mobile_form_mobile_input, "09121234567");
+    type(form, R.id.register_mobile_form_captcha_input, captchaOf(form));
+    ((CheckBox) form.requireView().findViewById(R.id.register_mobile_form_agreement_chkbx)).setChecked(true);
+    assertEquals("No SMS could be sent to 09121234567.", clickForDialog(form, R.id.register_mobile_form_register_btn));
+    assertNull(server.lastVerificationCode("09121234567"));
+    assertTrue(shown(activity) instanceof RegisterFragment);
+    return shown(activity);
+  }
 
-    assertEquals("تکمیل تمام فیلدهای ثبت نام الزامی می باشد", clickForDialog(form, R.id.register_form_register_btn));
+  /** The email form, checked locally first, makes the account and opens Login; returns the email. */
+  private static String registerByEmail(MainActivity activity) {
+    Fragment form = registerByMobileWithoutSms(activity);
+    String email = UUID.randomUUID() + "@example.org";
     type(form, R.id.register_form_first_name_input, "Sara");
     type(form, R.id.register_form_last_name_input, "Karimi");
-    type(form, R.id.register_form_email_input, "sara.example.org");
+    type(form, R.id.register_form_email_input, email);
     type(form, R.id.register_form_password_input, PASSWORD);
-    type(form, R.id.register_form_password_repeat_input_2, PASSWORD + "2");
+    type(form, R.id.register_form_password_repeat_input_2, PASSWORD);
+    assertEquals("تکمیل تمام فیلدهای ثبت نام الزامی می باشد", clickForDialog(form, R.id.register_form_register_btn));
     type(form, R.id.register_form_captcha_input, "x");
+    type(form, R.id.register_form_email_input, "sara.example.org");
     assertEquals("ایمیل وارد شده معتبر نمی باشد", clickForDialog(form, R.id.register_form_register_btn));
-    type(form, R.id.register_form_email_input, "sara@example.org");
+    type(form, R.id.register_form_email_input, email);
+    type(form, R.id.register_form_password_repeat_input_2, PASSWORD + "2");
     assertEquals("کلمه عبور وارد شده با کلمه عبور تکرار شده همخوانی ندارد",
         clickForDialog(form, R.id.register_form_register_btn));
     type(form, R.id.register_form_password_repeat_input_2, PASSWORD);
@@ -132,15 +154,16 @@ public class AccountTest {
     type(form, R.id.register_form_captcha_input, captchaOf(form));
     assertEquals("Your account is made, you can sign in now.", clickForDialog(form, R.id.register_form_register_btn));
     assertTrue(shown(activity) instanceof LoginFragment);
+    return email;
   }
 
   @Test
-  public void logInShowsTheServersErrorsWithANewCaptchaThenStoresTheUser() throws Exception {
-    String email = AppTestSupport.newAccount(server, PASSWORD);
+  public void withoutSmsRegisterByEmailThenLogInShowingTheServersErrorsWithANewCaptcha() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     UUID installSync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync-once").get().get(0).getId();
     MainActivity activity = start();
-    Fragment form = openHeader(activity);
+    String email = registerByEmail(activity);
+    Fragment form = shown(activity);
     type(form, R.id.login_form_email_input, email);
     type(form, R.id.login_form_password_input, PASSWORD);
     captchaOf(form);
@@ -167,6 +190,7 @@ public class AccountTest {
 
   @Test
   public void registerByMobileThenVerifyWithTheIssuedCode() {
+    ((MainApp) RuntimeEnvironment.getApplication()).baseUrl = smsServer.baseUrl();
     MainActivity activity = start();
     click(shown(activity), R.id.home_btn);
     Fragment form = shown(activity);
@@ -180,7 +204,7 @@ public class AccountTest {
         clickForDialog(form, R.id.register_mobile_form_register_btn));
     Fragment verify = shown(activity);
     assertTrue(verify instanceof VerifyMobileFragment);
-    String code = server.lastVerificationCode("09121234567");
+    String code = smsServer.lastVerificationCode("09121234567");
 
     String wrong = "The verification code is wrong.";
     type(verify, R.id.verify_mobile_form_vc_input, code.substring(1));
@@ -195,10 +219,10 @@ public class AccountTest {
   }
 
   @Test
-  public void forgottenPasswordShowsTheServersAnswerThenTheLoginScreen() throws Exception {
-    String email = AppTestSupport.newAccount(server, PASSWORD);
+  public void forgottenPasswordShowsTheServersAnswerThenTheLoginScreen() {
     MainActivity activity = start();
-    click(openHeader(activity), R.id.login_form_forget_btn);
+    String email = registerByEmail(activity);
+    click(shown(activity), R.id.login_form_forget_btn);
     Fragment form = shown(activity);
     assertTrue(form instanceof ForgetFragment);
     type(form, R.id.forget_form_email_input, email);
