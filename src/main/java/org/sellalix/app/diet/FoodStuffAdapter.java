@@ -215,6 +215,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                                     mealId, amount);
                             meal.addFoodStuffByUid(realm, newMealItem.getUid());
                         }
+                        dialog.dismiss();
                     }
                 });
 

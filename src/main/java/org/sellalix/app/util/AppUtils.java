@@ -349,6 +349,7 @@ public abstract class AppUtils {
                 report.withLogger(logTag);
                 report.withExtra("message", feedbackMessage);
                 Sentry.capture(report);
+                dialog.dismiss();
             }
         });
 

@@ -139,9 +139,10 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         // Progress is zero-based: 4 weeks give max 3, and progress 0..3 means weeks 1..4.
         seekBar.setMax(schedule.getWeeks() - 1);
         // The listener is set before the progress, so a change here also updates the label and the
-        // grid.
+        // grid. Week 1 is no change, so the label is written after it as well.
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setProgress(week - 1);
+        seekBarLabel.setText(String.format("%s %s", getResources().getString(R.string.week), AppUtils.toPersianDigits(String.valueOf(week))));
         return root;
     }
 

@@ -230,7 +230,12 @@ public class FoodScreensTest {
     Meal2 lastPackage = Meal2.findByUid(realm, packageUid);
     assertEquals(2, lastPackage.getFoodStuffs().size());
     assertEquals(120, (int) lastPackage.getFoodStuffs().get(1).getQuantity());
+    assertFalse(dialog.isShowing());
 
+    row(shown(activity).getView().findViewById(R.id.food_stuff_fragment_item_list_rv), 1).performClick();
+    idle();
+    dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input)).setText("120");
     ((CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package)).setChecked(true);
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();

@@ -1,6 +1,7 @@
 package org.sellalix.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,12 +78,14 @@ public class AboutAndWidgetsTest {
     assertTrue(text(activity, R.id.contact_us_desc).contains("Contact us"));
   }
 
-  private static void sendFeedback(MainActivity activity, String message) {
+  /** Returns whether the feedback dialog stayed open. */
+  private static boolean sendFeedback(MainActivity activity, String message) {
     shadowOf(activity).clickMenuItem(R.id.action_feedback);
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.feedback_message_input)).setText(message);
     ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+    return dialog.isShowing();
   }
 
   @Test
@@ -90,10 +93,10 @@ public class AboutAndWidgetsTest {
     MainActivity activity = open(R.id.nav_about);
     int before = server.sentryEvents().size();
 
-    sendFeedback(activity, "   ");
+    assertTrue(sendFeedback(activity, "   "));
     assertEquals(before, server.sentryEvents().size());
 
-    sendFeedback(activity, "More stretching videos, please");
+    assertFalse(sendFeedback(activity, "More stretching videos, please"));
     assertEquals(before + 1, server.sentryEvents().size());
     JsonObject event = server.sentryEvents().get(before);
     assertEquals("User sent feedback", event.get("message").getAsString());

@@ -265,6 +265,7 @@ public class WorkoutScreensTest {
         ((CheckBox) dialog().findViewById(R.id.workout_phase_exercise_dialog_is_warm_up_set)).setChecked(true);
         confirm();
         waitFor(() -> snackbarShows(R.string.exercise_added_to_workout_phase));
+        assertFalse(dialog().isShowing());
         exerciseList().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         waitFor(() -> snackbarShows(R.string.exercise_already_added_to_workout_phase));
@@ -302,6 +303,8 @@ public class WorkoutScreensTest {
         ViewPager pager = (ViewPager) find(R.id.workout_phase_viewpager);
         pager.setCurrentItem(1);
         idle();
+        assertEquals(activity.getString(R.string.week) + " " + AppUtils.toPersianDigits("1"),
+                text(pager, R.id.workout_scheduler_seekbar_label));
 
         ((SeekBar) find(R.id.workout_scheduler_seekbar)).setProgress(1);
         GridView grid = (GridView) find(R.id.workout_scheduler_gv);

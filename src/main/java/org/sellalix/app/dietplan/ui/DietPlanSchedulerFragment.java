@@ -185,10 +185,12 @@ import org.greenrobot.eventbus.ThreadMode;
         SeekBar weekSeekBar = view.findViewById(R.id.diet_plan_scheduler_seekbar);
 
         // With 4 weeks, the max is 3, so progress 0..3 covers weeks 1..4. The listener is attached
-        // before setProgress so that a change of progress reaches onProgressChanged.
+        // before setProgress so that a change of progress reaches onProgressChanged; week 1 is no
+        // change, so the label is written after it as well.
         weekSeekBar.setMax(dietPlan.getWeeks() - 1);
         weekSeekBar.setOnSeekBarChangeListener(this);
         weekSeekBar.setProgress(currentWeek - 1);
+        weekLabel.setText(String.format("%s %s", getResources().getString(R.string.week), AppUtils.toPersianDigits(String.valueOf(currentWeek))));
 
         return view;
     }

@@ -177,6 +177,7 @@ public class MealListFragment extends Fragment {
 
                     // Analytics
                     firebaseAnalytics.a("user_created_meal", null);
+                    variantView.dismiss();
 
                 } else {
                     // Show error message

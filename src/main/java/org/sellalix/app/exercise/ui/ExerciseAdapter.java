@@ -180,6 +180,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                             snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorSnackBarMessage));
                             snackbar.setAction("Action", null);
                             snackbar.show();
+                            dialogInterface.dismiss();
                         });
                         StyledAlertDialog alertDialog = builder.build();
 

@@ -169,11 +169,13 @@ public class DietPlanScreensTest {
         return realm.where(Meal.class).equalTo("name", "Breakfast").findFirst();
     }
 
-    private void addMeal(String name, String hours) {
+    /** Returns whether the meal dialog stayed open. */
+    private boolean addMeal(String name, String hours) {
         Dialog dialog = dialogOf(activity.findViewById(R.id.meal_list_fab));
         fill(dialog, R.id.meal_new_name_input, name);
         fill(dialog, R.id.meal_new_form_time_range_input, hours);
         confirm(dialog);
+        return dialog.isShowing();
     }
 
     /** From the meal's package list: the add button, the first group, the first food, the dialog. */
@@ -192,7 +194,7 @@ public class DietPlanScreensTest {
         }
         fill(dialog, R.id.meal_food_stuff_package_amount_input, "150");
         confirm(dialog);
-        dialog.dismiss();
+        assertFalse(dialog.isShowing());
         activity.onBackPressed();
         activity.onBackPressed();
         idle();
@@ -253,11 +255,11 @@ public class DietPlanScreensTest {
     public void mealDialogRefusesABackwardRangeAndASeventhMeal() {
         Meal meal = newPlanWithMeal();
         String planUid = meal.getDietPlan().getUid();
-        addMeal("Late", "1008");
+        assertTrue(addMeal("Late", "1008"));
         assertTrue(shows(R.string.form_fields_error));
         assertEquals(1, Meal.countActive(realm, planUid, false));
         for (int i = 2; i <= 6; i++) {
-            addMeal("Meal " + i, "1" + i + "1" + i);
+            assertFalse(addMeal("Meal " + i, "1" + i + "1" + i));
         }
         assertEquals(6, Meal.countActive(realm, planUid, false));
         addMeal("Seventh", "2022");
@@ -304,6 +306,8 @@ public class DietPlanScreensTest {
     public void mealIsScheduledOnADayShownInTheGridAndRemoved() {
         Meal meal = newPlanWithMeal();
         page(R.id.meal_viewpager, 1);
+        assertEquals(activity.getString(R.string.week) + " " + AppUtils.toPersianDigits("1"),
+                text(activity.findViewById(R.id.meal_viewpager), R.id.diet_plan_scheduler_seekbar_label));
         GridView grid = activity.findViewById(R.id.diet_plan_scheduler_gv);
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         idle();
