@@ -9,7 +9,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Robolectric starts this in place of MainApp (Test plus the manifest's application name): the
- * app's own start, after WorkManager is set up as androidx.startup does on a device, here with an
+ * app's own start, after WorkManager is set up as androidx.startup does on a device (Robolectric
+ * installs no manifest providers, so the manifest's InitializationProvider does not run here), with an
  * in-memory database and executors that run each task and work on the calling thread (what the
  * work-testing library does, which is not served at a usable version).
  */

@@ -545,6 +545,7 @@ public class WidgetsFragment extends Fragment {
         // The first gender's body-fat list is loaded by default; the second list is only swapped
         // in by the gender listener.
         bodyFatSpinner.setItem(bodyFatOptions);
+        bodyFatSpinner.setHint(R.string.body_fat_selection);
 
 
         // Built now so the gender listener can switch to it without rebuilding.
@@ -561,6 +562,7 @@ public class WidgetsFragment extends Fragment {
         activityOptions.add(getString(R.string.heavy));
         activityOptions.add(getString(R.string.very_heavy));
         activityLevelSpinner.setItem(activityOptions);
+        activityLevelSpinner.setHint(R.string.activity_level_selection);
 
         // Listeners are attached after all lists are filled.
         widgetsSpinner.setOnItemSelectedListener(new ModeSelectListener(this));
