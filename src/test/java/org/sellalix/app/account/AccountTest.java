@@ -84,8 +84,8 @@ public class AccountTest {
   private static String captchaAfter(Fragment form, String previousHash) {
     waitFor(() -> field(form, "captchaHash") != null && !field(form, "captchaHash").equals(previousHash));
     // Captcha hashes are random, so the server that issued it is the one that knows it.
-    String code = server.captchaCode((String) field(form, "captchaHash"));
-    return code != null ? code : smsServer.captchaCode((String) field(form, "captchaHash"));
+    String hash = (String) field(form, "captchaHash");
+    return server.captchaCode(hash) != null ? server.captchaCode(hash) : smsServer.captchaCode(hash);
   }
 
   private static String captchaOf(Fragment form) {
@@ -114,8 +114,8 @@ public class AccountTest {
     return drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
   }
 
-  /** Home, then registration by mobile: the server's SMS is down, so its message, then the email form. */
-  private static Fragment registerByMobileWithoutSms(MainActivity activity) {
+  /** Home, then the registration by mobile form filled and sent; returns the message it shows. */
+  private static String registerByMobile(MainActivity activity) {
     click(shown(activity), R.id.home_btn);
     Fragment form = shown(activity);
     assertTrue(form instanceof RegisterMobileFragment);
@@ -124,7 +124,12 @@ public class AccountTest {
     type(form, R.id.register_mobile_form_mobile_input, "09121234567");
     type(form, R.id.register_mobile_form_captcha_input, captchaOf(form));
     ((CheckBox) form.requireView().findViewById(R.id.register_mobile_form_agreement_chkbx)).setChecked(true);
-    assertEquals("No SMS could be sent to 09121234567.", clickForDialog(form, R.id.register_mobile_form_register_btn));
+    return clickForDialog(form, R.id.register_mobile_form_register_btn);
+  }
+
+  /** Home, then registration by mobile: the server's SMS is down, so its message, then the email form. */
+  private static Fragment registerByMobileWithoutSms(MainActivity activity) {
+    assertEquals("No SMS could be sent to 09121234567.", registerByMobile(activity));
     assertNull(server.lastVerificationCode("09121234567"));
     assertTrue(shown(activity) instanceof RegisterFragment);
     return shown(activity);
@@ -192,16 +197,7 @@ public class AccountTest {
   public void registerByMobileThenVerifyWithTheIssuedCode() {
     ((MainApp) RuntimeEnvironment.getApplication()).baseUrl = smsServer.baseUrl();
     MainActivity activity = start();
-    click(shown(activity), R.id.home_btn);
-    Fragment form = shown(activity);
-    assertTrue(form instanceof RegisterMobileFragment);
-    type(form, R.id.register_mobile_form_first_name_input, "Sara");
-    type(form, R.id.register_mobile_form_last_name_input, "Karimi");
-    type(form, R.id.register_mobile_form_mobile_input, "09121234567");
-    type(form, R.id.register_mobile_form_captcha_input, captchaOf(form));
-    ((CheckBox) form.requireView().findViewById(R.id.register_mobile_form_agreement_chkbx)).setChecked(true);
-    assertEquals("A verification code was sent to 09121234567.",
-        clickForDialog(form, R.id.register_mobile_form_register_btn));
+    assertEquals("A verification code was sent to 09121234567.", registerByMobile(activity));
     Fragment verify = shown(activity);
     assertTrue(verify instanceof VerifyMobileFragment);
     String code = smsServer.lastVerificationCode("09121234567");
