@@ -136,7 +136,7 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
             FragmentActivity context = (AppCompatActivity) v.getContext();
 
             // One tag is shared by all rows. If a details fragment with this tag already exists,
-            // it is reused as is and this row's food stuff id is not passed to it.
+            // it is reused and gets this row's food stuff id as its argument.
             final String fragmentTAG = "FoodStuffDetailsFragment";
 
             FragmentManager fm = context.getSupportFragmentManager();
@@ -144,6 +144,8 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
             Fragment fragment = (FoodStuffDetailsFragment) fm.findFragmentByTag(fragmentTAG);
             if (fragment == null) {
                 fragment = FoodStuffDetailsFragment.newInstance(foodLog.getFoodStuff().getUid());
+            } else {
+                fragment.getArguments().putString("param1", foodLog.getFoodStuff().getUid());
             }
 
             FragmentHelper.loadFragment(fm,fragment,fragmentTAG,false);

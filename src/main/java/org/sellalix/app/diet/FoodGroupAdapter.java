@@ -120,13 +120,13 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
 
             FoodStuffListFragment fragment = (FoodStuffListFragment) fm.findFragmentByTag(fragmentFoodStuffListTAG);
 
-            // The selected group id is published only when a new list fragment is created. A
-            // reused fragment gets no event here.
+            // The selected group id is published for a new or a reused list fragment alike; the
+            // list reads it when its view is created.
+            EventBus.getDefault().postSticky(new FoodSelectedEvent(selectedFoodGroupId));
+
             if (fragment == null) {
 
                 fragment = FoodStuffListFragment.newInstance(mealId,mealName);
-
-                EventBus.getDefault().postSticky(new FoodSelectedEvent(selectedFoodGroupId));
 
             }
 

@@ -142,7 +142,11 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
                     Integer amount = null;
                     if (!amountEditText.getText().toString().trim().isEmpty()) {
-                        amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                        try {
+                            amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            // Not an int: amount stays null and the error below shows
+                        }
                     }
 
                     // Accept only amounts from 1 to 10000
@@ -199,7 +203,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         } else {
                             // Same rule for an existing meal, counted on its current food stuffs:
                             // at the limit, nothing is written.
-                            if (meal.getFoodStuffs().size() >= MealItem.MEAL_ITEM_TYPE_ID) {
+                            if (meal.getFoodStuffs().size() >= Meal2.DEFAULT_SIZE) {
                                 Snackbar snackbar = Snackbar
                                         .make(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_max_limitation, Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));
@@ -255,10 +259,12 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         (FoodStuffDetailsFragment) fragmentManager
                                 .findFragmentByTag("FoodStuffDetailsFragment");
 
-                // A details fragment already registered under this tag is reused. A new one is
-                // built only when none is found.
+                // A details fragment already registered under this tag is reused with this food
+                // stuff's uid. A new one is built only when none is found.
                 if (fragment == null) {
                     fragment = FoodStuffDetailsFragment.newInstance(foodStuff.getUid());
+                } else {
+                    fragment.getArguments().putString("param1", foodStuff.getUid());
                 }
 
                 FragmentHelper.loadFragment(fragmentManager, fragment, "FoodStuffDetailsFragment", false);

@@ -240,7 +240,11 @@ public class FoodStuffDetailsFragment extends Fragment {
 
                 Integer amount = null;
                 if (!amountEditText.getText().toString().trim().isEmpty()) {
-                    amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                    try {
+                        amount = Integer.valueOf(amountEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // Not an int: amount stays null and the error below shows
+                    }
                 }
 
                 // Accept only amounts from 1 to 10000

@@ -150,9 +150,7 @@ public class FoodGroup extends RealmObject {
         builder.setPrettyPrinting();
         Gson gson = builder.create();
 
-        InputStream jsonFile = null;
-        try {
-            jsonFile = app.getAssets().open("json/FoodGroup.json");
+        try (InputStream jsonFile = app.getAssets().open("json/FoodGroup.json")) {
             // The token class differs but the type is the same ArrayList<FoodGroup>, so Gson picks
             // GroupAdapter. On IOException, objects stays the empty list.
             objects = gson.fromJson(new InputStreamReader(jsonFile), new FoodGroupLoadListToken().getType());

@@ -429,9 +429,7 @@ public class FoodStuff extends RealmObject {
         builder.setPrettyPrinting();
         Gson gson = builder.create();
 
-        InputStream jsonFile = null;
-        try {
-            jsonFile = app.getAssets().open("json/FoodStuff.json");
+        try (InputStream jsonFile = app.getAssets().open("json/FoodStuff.json")) {
             // The token class differs but the type is the same ArrayList<FoodStuff>, so Gson picks
             // FoodAdapter. On IOException, objects stays the empty list.
             objects = gson.fromJson(new InputStreamReader(jsonFile), new FoodStuffJsonListToken().getType());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.sellalix.app.AppTestSupport.shown;
 import static org.sellalix.app.diet.FoodScreensTest.bundled;
 import static org.sellalix.app.diet.FoodScreensTest.idle;
+import static org.sellalix.app.diet.FoodScreensTest.navigate;
+import static org.sellalix.app.diet.FoodScreensTest.openFood;
 import static org.sellalix.app.diet.FoodScreensTest.row;
 import static org.sellalix.app.diet.FoodScreensTest.startAt;
 import static org.sellalix.app.diet.FoodScreensTest.text;
@@ -132,6 +134,31 @@ public class DietReportTest {
         today.getDouble("protein") + earlier.getDouble("protein"), today.getDouble("fat") + earlier.getDouble("fat"));
     assertEquals(String.format("%.1f kcal", today.getDouble("energy") + earlier.getDouble("energy")),
         chart.getCenterText().toString());
+  }
+
+  @Test
+  public void aRowTappedWhileAnotherFoodsDetailsAreKeptShowsItsOwnFood() throws Exception {
+    JSONObject rice = bundled(RuntimeEnvironment.getApplication(), "json/FoodStuff.json", null, null).get(0);
+    record(rice, 100, new Date());
+    MainActivity activity = startAt(R.id.nav_food_group);
+    openFood(activity, 0, 1);
+    navigate(activity, R.id.nav_diet_report);
+    row(page(activity, 1).getView().findViewById(R.id.diet_report_activity_rv), 0).performClick();
+    idle();
+    assertEquals(rice.getString("name"), text(shown(activity).getView(), R.id.food_stuff_name));
+  }
+
+  @Test
+  public void aFoodOpenedWhileARowsDetailsAreKeptShowsItsOwnDetails() throws Exception {
+    JSONObject rice = bundled(RuntimeEnvironment.getApplication(), "json/FoodStuff.json", null, null).get(0);
+    record(rice, 100, new Date());
+    MainActivity activity = startAt(R.id.nav_diet_report);
+    row(page(activity, 1).getView().findViewById(R.id.diet_report_activity_rv), 0).performClick();
+    idle();
+    assertEquals(rice.getString("name"), text(shown(activity).getView(), R.id.food_stuff_name));
+    navigate(activity, R.id.nav_food_group);
+    JSONObject lentil = openFood(activity, 0, 1);
+    assertEquals(lentil.getString("name"), text(shown(activity).getView(), R.id.food_stuff_name));
   }
 
   private static void assertMacros(MainActivity activity, PieChart chart, double carbs, double protein, double fat) {

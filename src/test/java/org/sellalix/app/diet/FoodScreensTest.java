@@ -67,10 +67,14 @@ public class FoodScreensTest {
   static MainActivity startAt(int navItem) {
     User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    navigate(activity, navItem);
+    return activity;
+  }
+
+  static void navigate(MainActivity activity, int navItem) {
     NavigationView navigation = activity.findViewById(R.id.nav_view);
     activity.onNavigationItemSelected(navigation.getMenu().findItem(navItem));
     idle();
-    return activity;
   }
 
   static void idle() {

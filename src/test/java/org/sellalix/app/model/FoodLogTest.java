@@ -91,4 +91,17 @@ public class FoodLogTest {
         realm.commitTransaction();
         assertEquals(1, realm.where(FoodLog.class).count());
     }
+
+    @Test
+    public void pulledRowsWithAKeyTheAppDoesNotReadStillLoad() {
+        realm.beginTransaction();
+        FoodGroup.applySyncPull(realm, JsonParser.parseString("[{\"uid\":\"g2\",\"created\":\"2020\",\"name\":\"H\"}]"));
+        FoodStuff.applySyncPull(realm, JsonParser.parseString("[{\"uid\":\"f2\",\"created\":\"2020\",\"food_group\":\"g2\"}]"));
+        FoodLog.applyPulledRecords(realm, JsonParser.parseString("[{\"uid\":\"l2\",\"created\":\"2020\",\"amount\":50,"
+                + "\"food_stuff\":\"f2\"}]"));
+        realm.commitTransaction();
+        assertEquals("H", FoodGroup.findByUid(realm, "g2").getName());
+        assertEquals("g2", FoodStuff.findByUid(realm, "f2").getFoodGroup().getUid());
+        assertEquals(50, (int) FoodLog.findByFoodStuffUid(realm, "f2").get(0).getAmount());
+    }
 }

@@ -360,6 +360,8 @@ public class FoodAdapter extends TypeAdapter<ArrayList<FoodStuff>> {
                     case "deleted":
                         fs.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             // Fields absent from the object keep whatever the FoodStuff constructor gave them.

@@ -47,6 +47,8 @@ public class GroupAdapter extends TypeAdapter<ArrayList<FoodGroup>> {
                     case "deleted":
                         fg.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -67,6 +67,8 @@ public class IntakeAdapter extends TypeAdapter<ArrayList<FoodLog>> {
                     case "deleted":
                         log.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();
