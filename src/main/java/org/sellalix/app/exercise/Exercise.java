@@ -88,8 +88,7 @@ public class Exercise extends RealmObject {
                 .registerTypeAdapter(new ExerciseTypeToken().getType(), new ExerciseParser(realm))
                 .disableHtmlEscaping()
                 .create();
-        try {
-            InputStream in = mainApp.getAssets().open("json/Exercise.json");
+        try (InputStream in = mainApp.getAssets().open("json/Exercise.json")) {
             results = gson.fromJson(
                     new InputStreamReader(in),
                     new ExerciseListToken().getType()
@@ -463,7 +462,7 @@ public class Exercise extends RealmObject {
 
     public String getPrimaryMuscleGroupName()
     {
-        return primaryMuscleGroup.getIconUrl();
+        return primaryMuscleGroup == null ? "" : primaryMuscleGroup.getIconUrl();
     }
 
     private String getDifficultyText() {

@@ -112,8 +112,7 @@ public class ExerciseEquipment extends RealmObject {
         builder.registerTypeAdapter(new EquipmentListToken().getType(), new CategoryParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        try {
-            InputStream is = mainApp.getAssets().open(filename);
+        try (InputStream is = mainApp.getAssets().open(filename)) {
             final InputStreamReader streamReader = new InputStreamReader(is);
             equipments = gson.fromJson(streamReader, new EquipmentListType().getType());
         } catch (IOException e) {

@@ -112,8 +112,7 @@ public class ExerciseGroup extends RealmObject {
         builder.registerTypeAdapter(new GroupListType().getType(), new EquipmentParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        try {
-            InputStream is = mainApp.getAssets().open(filename);
+        try (InputStream is = mainApp.getAssets().open(filename)) {
             final InputStreamReader streamReader = new InputStreamReader(is);
             groups = gson.fromJson(streamReader, new GroupLoadListType().getType());
         } catch (IOException e) {

@@ -131,8 +131,7 @@ public class ExerciseMedia extends RealmObject {
         builder.registerTypeAdapter(new MediaListType().getType(), new ExerciseMediaParser(realm));
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        try {
-            InputStream is = mainApp.getAssets().open(filename);
+        try (InputStream is = mainApp.getAssets().open(filename)) {
             final InputStreamReader streamReader = new InputStreamReader(is);
             medias = gson.fromJson(streamReader, new MediaLoadListType().getType());
         } catch (IOException e) {

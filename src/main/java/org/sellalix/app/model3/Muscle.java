@@ -137,7 +137,6 @@ public class Muscle extends RealmObject
         // Starts as an empty list. If opening the asset throws, data stays non-null and the write
         // below still runs, with no items.
         ArrayList<Muscle> data = new ArrayList<>();
-        InputStream is;
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The parser is registered under the asset token, while parsing uses MuscleListJsonType.
         // Both capture ArrayList<Muscle>.
@@ -145,8 +144,7 @@ public class Muscle extends RealmObject
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
 
-        try {
-            is = app.getAssets().open("json/Muscle.json");
+        try (InputStream is = app.getAssets().open("json/Muscle.json")) {
             data = gson.fromJson(new java.io.InputStreamReader(is), new MuscleListJsonType().getType());
         } catch (IOException e) {
             e.printStackTrace();

@@ -122,15 +122,13 @@ public class MuscleGroup extends RealmObject
         // An empty list by default, so a failed asset read still reaches the write with nothing to
         // store.
         ArrayList<MuscleGroup> data = new ArrayList<>();
-        InputStream is;
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // This parser is built without a realm, unlike the one Muscle registers.
         gsonBuilder.registerTypeAdapter(new MuscleGroupAssetListType().getType(), new org.sellalix.app.data.adapter.muscle.ExerciseInfoParser());
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
 
-        try {
-            is = app.getAssets().open("json/MuscleGroup.json");
+        try (InputStream is = app.getAssets().open("json/MuscleGroup.json")) {
             data = gson.fromJson(new java.io.InputStreamReader(is), new MuscleGroupListJsonType().getType());
         } catch (IOException e) {
             e.printStackTrace();

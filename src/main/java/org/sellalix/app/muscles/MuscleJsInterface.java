@@ -33,7 +33,7 @@ public class MuscleJsInterface {
           // The tag depends on the workout phase, so the plain list and the phase list are kept as
           // separate instances.
           if (fragment.workoutPhase == null) {
-            tag = "ExerciseListFragment";
+            tag = "ExerciseListFragment-" + area;
           } else {
             tag = "ExerciseListFragment-WorkoutPhase";
           }

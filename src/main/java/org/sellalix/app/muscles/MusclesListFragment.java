@@ -174,6 +174,13 @@ public class MusclesListFragment extends Fragment {
   }
 
   @Override
+  public void onDestroyView() {
+    // An area click still pending belongs to the page being left, and opens no list after it.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDetach() {
     super.onDetach();
   }

@@ -86,15 +86,20 @@ public class ExerciseListAdapter extends RealmRecyclerViewAdapter<PhaseExercise,
 
         @Override
         public void onClick(View view) {
+            // A tap while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PhaseExercise model = getItem(getAdapterPosition());
             FragmentManager activity = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
-            ExerciseDetailsFragment exerciseDetailsFragment = (ExerciseDetailsFragment) activity.findFragmentByTag("ExerciseDetailsFragment");
-            // An existing fragment with this tag is shown unchanged. Only a new one gets this
-            // row's exercise.
+            String tag = "ExerciseDetailsFragment-" + model.getExercise().getUid();
+            ExerciseDetailsFragment exerciseDetailsFragment = (ExerciseDetailsFragment) activity.findFragmentByTag(tag);
+            // An existing fragment with this tag, which names the row's exercise, is shown
+            // unchanged. Only when none exists is a new one made for it.
             if (exerciseDetailsFragment == null) {
                 exerciseDetailsFragment = ExerciseDetailsFragment.newInstance(model.getExercise().getUid());
             }
-            FragmentHelper.loadFragment(activity, exerciseDetailsFragment, "ExerciseDetailsFragment", false);
+            FragmentHelper.loadFragment(activity, exerciseDetailsFragment, tag, false);
         }
     }
 }

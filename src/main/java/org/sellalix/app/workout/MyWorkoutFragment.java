@@ -192,6 +192,7 @@ public class MyWorkoutFragment
     @Override
     public void onDetach() {
         super.onDetach();
+        realm.close();
     }
 
     @Override

@@ -145,7 +145,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
             String weeks = workoutWeeks.getText().toString();
             // More than 8 weeks is refused with a snackbar, and the dialog stays open. For
             // example, "9" is refused and "8" is accepted.
-            if (!weeks.isEmpty() && Integer.parseInt(weeks) > 8) {
+            if (!weeks.isEmpty() && Double.parseDouble(weeks) > 8) {
                 Snackbar snackbar = Snackbar
                         .make(view, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
                 int backgroundColor = view.getResources().getColor(R.color.colorAccent);

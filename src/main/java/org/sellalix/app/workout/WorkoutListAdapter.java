@@ -53,6 +53,10 @@ public class WorkoutListAdapter
 
         @Override
         public void onClick(View view) {
+            // A tap while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // The workout id is read at click time from the adapter's data.
             String workoutId = D(getAdapterPosition()).getUid();
@@ -74,6 +78,10 @@ public class WorkoutListAdapter
 
         @Override
         public boolean onLongClick(View view) {
+            // A long press while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
 
             Workout workout = D(getAdapterPosition());
             Log.i(TAG, String.valueOf(workout.getUid()));

@@ -100,7 +100,7 @@ public class WorkoutListFragment
                 // Checks run in order: the 8-week cap, then the workout count limit, then a
                 // non-empty name and weeks. The first two show a snackbar and keep the dialog
                 // open.
-                if (!weeks.isEmpty() && Integer.parseInt(weeks) > 8) {
+                if (!weeks.isEmpty() && Double.parseDouble(weeks) > 8) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
                     int backgroundColor = getResources().getColor(R.color.colorAccent);

@@ -113,6 +113,10 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
 
         @Override
         public void onClick(View view) {
+            // A tap while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Log.i(TAG, String.format("%s, %s, %s", sourceKey, week, day));
             // The view must belong to an AppCompatActivity, or this cast throws.
             AppCompatActivity context = (AppCompatActivity) view.getContext();
@@ -153,6 +157,10 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
 
         @Override
         public boolean onLongClick(View view) {
+            // A long press while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             WorkoutPhase phase = getItem(getAdapterPosition());
             Log.i(TAG, String.valueOf(phase.getUid()));
             // Returning true consumes the long press, so no click follows it.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
+
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -60,6 +62,31 @@ public class ExerciseLoadTest {
         Exercise plank = Exercise.findByUid(realm, "ex-plank");
         assertTrue(plank.isSecondaryFull());
         assertFalse(plank.hasPrimaryFlag() || plank.hasTertiaryFlag());
+        realm.close();
+    }
+
+    @Test
+    public void pulledRowsWithAKeyTheParserDoesNotKnowAreStillRead() {
+        Realm realm = BundledDataTestSupport.emptyRealm();
+        realm.beginTransaction();
+        ExerciseEquipment.syncPull(realm, JsonParser.parseString(
+                "[{\"uid\":\"eq-new\",\"name_fa\":\"کش\",\"image\":{\"url\":\"x\"},\"synced\":true}]"));
+        realm.commitTransaction();
+        assertEquals("کش", realm.where(ExerciseEquipment.class).equalTo("uid", "eq-new").findFirst().getName());
+        realm.close();
+    }
+
+    @Test
+    public void anExerciseWhoseMuscleGroupIsNotStoredStillHasADescription() {
+        MainApp app = BundledDataTestSupport.mainApp();
+        Realm realm = BundledDataTestSupport.emptyRealm();
+        ExerciseGroup.loadFromAssets(app, realm);
+        ExerciseEquipment.loadFromAssets(app, realm);
+        Exercise.importFromAssets(app, realm);
+
+        Exercise bench = Exercise.findByUid(realm, "ex-bench-press");
+        assertEquals("", bench.getPrimaryMuscleGroupName());
+        assertTrue(bench.buildDescriptionHtml().contains("هالتر، "));
         realm.close();
     }
 }

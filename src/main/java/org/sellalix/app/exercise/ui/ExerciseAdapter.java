@@ -99,6 +99,10 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
         @Override
         public void onClick(View view) {
+            // A tap while the list is being updated has no position; it is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Exercise exerciseHolder = getItem(getAdapterPosition());
             // A non-null workoutId switches the adapter into add-to-phase mode, and the method
             // returns without opening details.
@@ -151,7 +155,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
                             if (exerciseHolder.isSecondaryFull()) {
                                 // When duration applies it must be present and not 0.
-                                if (!durationInput.getText().toString().isEmpty() && Integer.valueOf(durationInput.getText().toString()) != 0) {
+                                if (isInt(durationInput) && Integer.valueOf(durationInput.getText().toString()) != 0) {
                                     duration = Integer.valueOf(durationInput.getText().toString());
                                 } else {
                                     invalid_form = true;
@@ -166,8 +170,8 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                             }
 
                             // Both rest fields are always required. They are parsed only after
-                            // this emptiness check has passed.
-                            if (invalid_form || repsRestInput.getText().toString().isEmpty() || nextRestInput.getText().toString().isEmpty()) {
+                            // this check that both hold a whole number has passed.
+                            if (invalid_form || !isInt(repsRestInput) || !isInt(nextRestInput)) {
                                 Snackbar snackbar = Snackbar.make(parent, R.string.form_fields_error, Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(parent.getResources().getColor(R.color.colorAccent));
                                 snackbar.setAction("Action", null);
@@ -210,7 +214,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                 return;
             }
             FragmentManager fragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
-            String fragmentTag = "ExerciseDetailsFragment";
+            String fragmentTag = "ExerciseDetailsFragment-" + exerciseHolder.getUid();
             // An existing details fragment found by this tag is reused as is. A new one is created
             // only when none exists.
             ExerciseDetailsFragment detailsFragment = (ExerciseDetailsFragment) fragmentManager.findFragmentByTag(fragmentTag);
@@ -218,6 +222,16 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                 detailsFragment = ExerciseDetailsFragment.newInstance(exerciseHolder.getUid());
             }
             FragmentHelper.loadFragment(fragmentManager, detailsFragment, fragmentTag, false);
+        }
+    }
+
+    /** True when the field holds a whole number that fits an int; false when empty. */
+    private static boolean isInt(EditText input) {
+        try {
+            Integer.parseInt(input.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }

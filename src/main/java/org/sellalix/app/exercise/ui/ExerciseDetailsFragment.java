@@ -190,22 +190,29 @@ public class ExerciseDetailsFragment extends Fragment {
 
                 // A field is read only when its flag is set. Values left in hidden fields are
                 // ignored.
-                if (exercise.hasTertiaryFlag() && !weightInput.getText().toString().isEmpty()) {
-                    weight_value = Double.valueOf(weightInput.getText().toString());
-                }
+                // A value that does not parse, such as a lone "." or a number past the int range,
+                // makes the form invalid.
+                boolean unparsable = false;
+                try {
+                    if (exercise.hasTertiaryFlag() && !weightInput.getText().toString().isEmpty()) {
+                        weight_value = Double.valueOf(weightInput.getText().toString());
+                    }
 
-                if (exercise.hasSecondaryFlag() && !durationInput.getText().toString().isEmpty()) {
-                    duration_value = Integer.valueOf(durationInput.getText().toString());
-                }
+                    if (exercise.hasSecondaryFlag() && !durationInput.getText().toString().isEmpty()) {
+                        duration_value = Integer.valueOf(durationInput.getText().toString());
+                    }
 
-                // Rest has no flag and is always read. It is never enough on its own to make the
-                // form valid.
-                if (!restInput.getText().toString().isEmpty()) {
-                    rest_value = Integer.valueOf(restInput.getText().toString());
-                }
+                    // Rest has no flag and is always read. It is never enough on its own to make the
+                    // form valid.
+                    if (!restInput.getText().toString().isEmpty()) {
+                        rest_value = Integer.valueOf(restInput.getText().toString());
+                    }
 
-                if (exercise.hasPrimaryFlag() && !repsInput.getText().toString().isEmpty()) {
-                    reps_value = Integer.valueOf(repsInput.getText().toString());
+                    if (exercise.hasPrimaryFlag() && !repsInput.getText().toString().isEmpty()) {
+                        reps_value = Integer.valueOf(repsInput.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    unparsable = true;
                 }
 
                 // Allowed ranges: weight above 0 up to 500, duration 1 to 3600, rest 0 to 3600,
@@ -220,7 +227,7 @@ public class ExerciseDetailsFragment extends Fragment {
                         || (exercise.isPrimaryFull() && reps_value == null)
                         || (exercise.isSecondaryFull() && duration_value == null)
                         || (weight_value == null && reps_value == null && duration_value == null)
-                        || invalid_data;
+                        || invalid_data || unparsable;
 
                 // On an invalid form, dismiss is not called here, and nothing is written.
                 if (invalid_form) {

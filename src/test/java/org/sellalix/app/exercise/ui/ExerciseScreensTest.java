@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.Jzvd;
 
@@ -64,6 +65,7 @@ import org.sellalix.app.muscles.MuscleJsInterface;
 import org.sellalix.app.muscles.MusclesListFragment;
 import org.sellalix.app.user.User;
 import org.sellalix.app.util.media.MediaPlayer;
+import org.sellalix.app.workout.WorkoutTabFragment;
 
 /** The muscle map, the exercise lists, an exercise's details and recording a set (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,11 @@ public class ExerciseScreensTest {
     NavigationView navigation = activity.findViewById(R.id.nav_view);
     activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_exercise));
     return activity;
+  }
+
+  private static void nav(MainActivity activity, int item) {
+    NavigationView navigation = activity.findViewById(R.id.nav_view);
+    activity.onNavigationItemSelected(navigation.getMenu().findItem(item));
   }
 
   private static void idle(long millis) {
@@ -245,6 +252,53 @@ public class ExerciseScreensTest {
     assertTrue(shown(activity) instanceof ExerciseDetailsFragment);
   }
 
+  @Test
+  public void anotherAreaListsItsOwnExercisesAndStaleOrPendingTapsOpenNothing() throws Exception {
+    MainActivity activity = start();
+    // The chest list is kept behind the map opened from the drawer.
+    tapArea(activity, "chest");
+    nav(activity, R.id.nav_exercise);
+    tapArea(activity, "back");
+    RecyclerView list = exerciseList(activity);
+    assertEquals(bundledExercisesOf("back").size(), listedUids(list).size());
+    assertTrue(listedUids(list).containsAll(bundledExercisesOf("back")));
+
+    // A tap after a write, before the list is laid out again.
+    idle(100);
+    View row = list.findViewHolderForAdapterPosition(0).itemView;
+    Realm.getDefaultInstance().beginTransaction();
+    Realm.getDefaultInstance().commitTransaction();
+    row.performClick();
+    assertTrue(shown(activity) instanceof ExerciseListFragment);
+
+    // An area tapped just before the drawer leaves the map.
+    nav(activity, R.id.nav_exercise);
+    WebView web = activity.findViewById(R.id.webView);
+    ((MuscleJsInterface) shadowOf(web).getJavascriptInterface("jsInterface")).areaClicked("chest");
+    nav(activity, R.id.nav_workflow);
+    idle(800);
+    assertTrue(shown(activity) instanceof WorkoutTabFragment);
+  }
+
+  @Test
+  public void anExerciseTappedInAListOpensEvenWhenTheTrackerKeptAnotherOnesDetails() {
+    ExerciseLog.record(Realm.getDefaultInstance(), 8, 50.0, null, 60, "ex-squat");
+    MainActivity activity = start();
+    nav(activity, R.id.nav_workout_report);
+    ((ViewPager) activity.findViewById(R.id.tracker_viewpager)).setCurrentItem(1, false);
+    idle(100);
+    ((RecyclerView) activity.findViewById(R.id.tracker_exercise_activity_rv)).getChildAt(0).performClick();
+    assertEquals("ex-squat", shown(activity).getArguments().getString("param1"));
+
+    nav(activity, R.id.nav_exercise);
+    tapArea(activity, "chest");
+    RecyclerView list = exerciseList(activity);
+    idle(100);
+    String tapped = listedUids(list).get(1);
+    list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    assertEquals(tapped, shown(activity).getArguments().getString("param1"));
+  }
+
   private static String lastSnackbar(View view) {
     if (view.getId() == com.google.android.material.R.id.snackbar_text) {
       return ((TextView) view).getText().toString();
@@ -284,7 +338,7 @@ public class ExerciseScreensTest {
     String error = activity.getString(R.string.form_fields_error);
 
     String[][] refused = {{"600", "10", "60"}, {"0", "10", "60"}, {"80", "10001", "60"}, {"80", "8", "3601"},
-        {"80", "", "60"}, {"", "8", "60"}};
+        {"80", "", "60"}, {"", "8", "60"}, {".", "8", "60"}, {"80", "99999999999", "60"}};
     for (String[] values : refused) {
       submit(dialog, values[0], values[1], values[2]);
       assertTrue(String.join(",", values), dialog.isShowing());

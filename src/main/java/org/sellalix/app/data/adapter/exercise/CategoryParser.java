@@ -27,8 +27,8 @@ public class CategoryParser extends TypeAdapter<ArrayList<ExerciseEquipment>> {
         while(reader.hasNext()) {
             reader.beginObject();
             ExerciseEquipment equipment = new ExerciseEquipment();
-            // There is no default case, so a key other than those listed leaves its value unread
-            // and the following nextName() throws IllegalStateException.
+            // The default case skips the value of a key other than those listed, so the following
+            // nextName() reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -54,6 +54,8 @@ public class CategoryParser extends TypeAdapter<ArrayList<ExerciseEquipment>> {
                     case "deleted":
                         equipment.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -27,8 +27,8 @@ public class EquipmentParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
         while(reader.hasNext()) {
             reader.beginObject();
             ExerciseGroup category = new ExerciseGroup();
-            // Only the listed keys may appear. An unlisted key leaves its value pending, so the
-            // next nextName() throws.
+            // An unlisted key has its value skipped by the default case, so the next nextName()
+            // reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -54,6 +54,8 @@ public class EquipmentParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
                     case "deleted":
                         category.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

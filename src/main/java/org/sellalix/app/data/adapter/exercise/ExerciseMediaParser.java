@@ -38,8 +38,8 @@ public class ExerciseMediaParser extends TypeAdapter<ArrayList<ExerciseMedia>> {
         while(reader.hasNext()) {
             reader.beginObject();
             ExerciseMedia media = new ExerciseMedia();
-            // Every key must be one of the cases. Otherwise its value is not consumed and the next
-            // nextName() fails.
+            // A key that is none of the cases has its value skipped by the default case, so the
+            // next nextName() reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -68,6 +68,8 @@ public class ExerciseMediaParser extends TypeAdapter<ArrayList<ExerciseMedia>> {
                     case "deleted":
                         media.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -38,8 +38,8 @@ public class ExerciseParser extends TypeAdapter<ArrayList<Exercise>> {
         while(reader.hasNext()) {
             reader.beginObject();
             Exercise exercise = new Exercise();
-            // Every key must match a case. With no default branch, an unlisted key's value stays
-            // unread and the next nextName() throws. Keys absent from an object leave those fields
+            // The default branch skips an unlisted key's value, so the next nextName() reads the
+            // next key. Keys absent from an object leave those fields
             // at their defaults.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
@@ -96,6 +96,8 @@ public class ExerciseParser extends TypeAdapter<ArrayList<Exercise>> {
                     case "wrt":
                         exercise.setFlagBits(reader.nextString());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

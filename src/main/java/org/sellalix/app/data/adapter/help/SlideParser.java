@@ -27,8 +27,8 @@ public class SlideParser extends TypeAdapter<ArrayList<HelpVideo>> {
         while(reader.hasNext()) {
             reader.beginObject();
             HelpVideo video = new HelpVideo();
-            // With no default case, an unlisted key leaves its value unread and the next
-            // nextName() throws.
+            // The default case skips an unlisted key's value, so the next nextName() reads the
+            // next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -57,6 +57,8 @@ public class SlideParser extends TypeAdapter<ArrayList<HelpVideo>> {
                     case "deleted":
                         video.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -27,8 +27,8 @@ public class ExerciseInfoParser extends TypeAdapter<ArrayList<MuscleGroup>> {
         while(reader.hasNext()) {
             reader.beginObject();
             MuscleGroup muscleGroup = new MuscleGroup();
-            // Keys outside the listed cases are not skipped. Their value stays pending and the
-            // following nextName() throws IllegalStateException.
+            // Keys outside the listed cases have their value skipped by the default case, so the
+            // following nextName() reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -63,6 +63,8 @@ public class ExerciseInfoParser extends TypeAdapter<ArrayList<MuscleGroup>> {
                     case "deleted":
                         muscleGroup.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -38,8 +38,8 @@ public class MuscleGroupParser extends TypeAdapter<ArrayList<Muscle>> {
         while(reader.hasNext()) {
             reader.beginObject();
             Muscle detailedMuscle = new Muscle();
-            // Every key must be one of the cases, because unlisted keys leave a value unread and
-            // the next nextName() throws. A key given twice calls its setter twice, ending with
+            // Unlisted keys have their value skipped by the default case, so the next nextName()
+            // reads the next key. A key given twice calls its setter twice, ending with
             // the later value.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
@@ -78,6 +78,8 @@ public class MuscleGroupParser extends TypeAdapter<ArrayList<Muscle>> {
                     case "deleted":
                         detailedMuscle.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -38,8 +38,8 @@ public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupExercise
         while(reader.hasNext()) {
             reader.beginObject();
             MuscleGroupExercise muscleGroupImage = new MuscleGroupExercise();
-            // There is no default case, so only listed keys may appear. Any other key leaves its
-            // value unread and the next nextName() throws.
+            // The default case skips the value of any key other than those listed, so the next
+            // nextName() reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -65,6 +65,8 @@ public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupExercise
                     case "deleted":
                         muscleGroupImage.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();

@@ -38,8 +38,8 @@ public class MuscleMapParser extends TypeAdapter<ArrayList<MuscleExercise>> {
         while(reader.hasNext()) {
             reader.beginObject();
             MuscleExercise muscleExercise = new MuscleExercise();
-            // Only listed keys may appear, since an unlisted key leaves its value pending and the
-            // next nextName() throws. Missing keys leave fields at their defaults.
+            // An unlisted key has its value skipped by the default case, so the next nextName()
+            // reads the next key. Missing keys leave fields at their defaults.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
@@ -65,6 +65,8 @@ public class MuscleMapParser extends TypeAdapter<ArrayList<MuscleExercise>> {
                     case "deleted":
                         muscleExercise.setDeleted(reader.nextBoolean());
                         break;
+                    default:
+                        reader.skipValue();
                 }
             }
             reader.endObject();
