@@ -294,7 +294,7 @@ public class DietPlan extends RealmObject implements t1 {
             // all the scheduled weeks beyond the new number of weeks
             for (int week = finalWeeks + 1; week <= initialWeeks; week++) {
                 MealSchedule mealSchedule = MealSchedule.findByWeekAndDietPlan(realmInstance, uid, week);
-                if (mealSchedule != null) {
+                while (mealSchedule != null) {
                     if (mealSchedule.isDeletedFlagNull()) {
                         mealSchedule.deleteFromRealm();
                     } else {
@@ -302,6 +302,7 @@ public class DietPlan extends RealmObject implements t1 {
                         mealSchedule.setModifiedAt(new Date());
                         mealSchedule.setSynced(false);
                     }
+                    mealSchedule = MealSchedule.findByWeekAndDietPlan(realmInstance, uid, week);
                 }
             }
         }

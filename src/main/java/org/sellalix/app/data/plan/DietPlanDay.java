@@ -228,8 +228,7 @@ public class DietPlanDay extends RealmObject implements r1 {
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
-        try {
-            InputStream is = app.getAssets().open("json/DietPlanDays.json");
+        try (InputStream is = app.getAssets().open("json/DietPlanDays.json")) {
             items = gson.fromJson(new InputStreamReader(is), new DietPlanDayJsonType().getType());
         } catch (IOException e) {
             e.printStackTrace();

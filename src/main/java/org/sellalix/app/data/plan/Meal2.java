@@ -199,7 +199,7 @@ public class Meal2 extends RealmObject
 		toDb.foodStuffs = foodStuffs;
 		toDb.type = meal;
 		toDb.flagged = morning;
-		Integer numOfMeals = countByMealUid(realm, mealUid, true);
+		Integer numOfMeals = countByMealUid(realm, mealUid, false);
 		// One more than countByMealUid for this meal, e.g. a count of 3 gives position 4.
 		toDb.setPosition(numOfMeals + 1);
 		toDb.setTimestamp(new Date());
@@ -369,6 +369,8 @@ public class Meal2 extends RealmObject
 		MealItem foodStuff = MealItem.findByUid(realm, foodstuffUid);
 		realm.beginTransaction();
 		foodStuffs.add(foodStuff);
+		setTimestamp(new Date());
+		setSynced(false);
 		realm.commitTransaction();
 	}
 

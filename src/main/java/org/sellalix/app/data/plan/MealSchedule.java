@@ -333,6 +333,8 @@ public class MealSchedule extends RealmObject {
         DietPlanDay findByDayIndex = DietPlanDay.findByDayIndex(dbObject, day);
         Log.i(TAG, findByUid.toString());
         findByUid.days.remove(findByDayIndex);
+        findByUid.setModifiedAt(new Date());
+        findByUid.setSynced(false);
 
         // cascade delete operation
         if (findByUid.days.isEmpty()) {

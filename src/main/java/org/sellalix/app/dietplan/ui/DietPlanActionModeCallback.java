@@ -123,7 +123,8 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
             EditText week = (EditText) dialog.findViewById(R.id.diet_plan_list_add_week);
             // More than 8 weeks is refused with a snackbar, so "9" is rejected and "8" is
             // accepted.
-            if ((!week.getText().toString().isEmpty() && (Integer.parseInt(week.getText().toString()) > 8))) {
+            // Read as a double, so digits too many for an int are refused too.
+            if ((!week.getText().toString().isEmpty() && (Double.parseDouble(week.getText().toString()) > 8))) {
                 Snackbar snackBar = Snackbar.make(anchorView, R.string.diet_plan_weeks_max, Snackbar.LENGTH_LONG);
                 snackBar.getView().setBackgroundColor(anchorView.getResources().getColor(R.color.colorAccent));
                 snackBar.setAction("Action", null);

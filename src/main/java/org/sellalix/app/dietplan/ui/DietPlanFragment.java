@@ -187,4 +187,10 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
     public void onStop() {
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 }

@@ -105,7 +105,8 @@ public class DietPlanListFragment extends Fragment {
 
                         // More than 8 weeks is refused before any other check. An empty week field
                         // skips this test and falls through to the later branches.
-                        if (!workoutWeek.isEmpty() && Integer.parseInt(workoutWeek) > 8) {
+                        // Read as a double, so digits too many for an int are refused here too.
+                        if (!workoutWeek.isEmpty() && Double.parseDouble(workoutWeek) > 8) {
                             Snackbar msg = Snackbar.make(v, R.string.diet_plan_weeks_max, Snackbar.LENGTH_LONG);
                             msg.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             msg

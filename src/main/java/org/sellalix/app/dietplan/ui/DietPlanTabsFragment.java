@@ -41,8 +41,8 @@ public class DietPlanTabsFragment extends Fragment {
     }
 
     /**
-     * Sticky and delivered on the main thread. An event that arrives before viewPager is assigned
-     * in onCreateView is skipped.
+     * Sticky and delivered on the main thread. onCreateView registers once viewPager is set up, so
+     * an event posted before the view exists selects its tab then.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PageSelectEvent event) {
@@ -60,10 +60,6 @@ public class DietPlanTabsFragment extends Fragment {
                                           Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
 
-        EventBus
-                .getDefault()
-                .register(this);
-
         final View view = inflater.inflate(R.layout.fragment_diet_plan_tabs, container, false);
 
         viewPager = view.findViewById(R.id.diet_plan_viewpager);
@@ -76,6 +72,10 @@ public class DietPlanTabsFragment extends Fragment {
 
         // The pager adapter learns of page selections only through this forwarder.
         viewPager.addOnPageChangeListener(new PageChangeForwarder(this, pagerAdapter));
+
+        EventBus
+                .getDefault()
+                .register(this);
 
         return view;
     }

@@ -86,10 +86,12 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
             FragmentManager activity = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
             FoodStuffDetailsFragment foodStuffDetailsFragment = (FoodStuffDetailsFragment) activity.findFragmentByTag("FoodStuffDetailsFragment");
 
-            // An existing fragment with this tag is shown unchanged, still holding the food uid it
-            // was created with. Only a new one gets this row's food.
+            // An existing fragment with this tag is reused and handed this row's food, which its
+            // view reads when it is built again. Only a missing one is created.
             if (foodStuffDetailsFragment == null) {
                 foodStuffDetailsFragment = FoodStuffDetailsFragment.newInstance(model.getFood().getUid());
+            } else {
+                foodStuffDetailsFragment.getArguments().putString("param1", model.getFood().getUid());
             }
             FragmentHelper.loadFragment(
                     activity,

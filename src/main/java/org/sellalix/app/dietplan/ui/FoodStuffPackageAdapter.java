@@ -1,6 +1,7 @@
 package org.sellalix.app.dietplan.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,8 +57,11 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
         }
 
         holder.titleView.setText(model.joinFoodNames());
+        holder.savedTextColor = null;
         if (model.getFlagged()) {
             holder.titleView.setTextColor(Color.parseColor("#3399cc"));
+        } else {
+            holder.titleView.setTextColor(holder.defaultTextColors);
         }
 
         // Bind items
@@ -84,8 +88,9 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
     public class PackageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
         public final TextView titleView;
         public final RecyclerView innerList;
+        public final ColorStateList defaultTextColors;
         /**
-         * Null until the first long press. While null, onTouch leaves the colour alone.
+         * Null until a long press after the last bind. While null, onTouch keeps the colour.
          */
         public Integer savedTextColor = null;
 
@@ -95,6 +100,7 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
             v.setOnLongClickListener(this);
             v.setOnTouchListener(this);
             titleView = (TextView) v.findViewById(R.id.meal_food_stuff_package_list_item_1);
+            defaultTextColors = titleView.getTextColors();
             innerList = (RecyclerView) v.findViewById(R.id.meal_food_stuff_package_list_inner_rv);
         }
 

@@ -38,7 +38,7 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
 
             Meal dietPlanSchedule = new Meal();
 
-            // An unlisted key leaves its value unread and makes the next nextName() throw. A JSON
+            // An unlisted key has its value skipped. A JSON
             // null in any field makes the typed next call throw.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
@@ -71,6 +71,8 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
                     case "deleted":
                         dietPlanSchedule.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

@@ -38,8 +38,8 @@ public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
 
             MealItem mealItem = new MealItem();
 
-            // Every key must have a case, since an unlisted key leaves its value unread and the
-            // next nextName() throws. amount must be an integer: 2.5 makes nextInt throw
+            // A key without a case has its value skipped before the
+            // next nextName(). amount must be an integer: 2.5 makes nextInt throw
             // NumberFormatException.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
@@ -64,6 +64,8 @@ public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
                     case "deleted":
                         mealItem.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

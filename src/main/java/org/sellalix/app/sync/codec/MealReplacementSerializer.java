@@ -38,7 +38,7 @@ public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
 
             Meal2 mealReplacement = new Meal2();
 
-            // An unlisted key leaves its value unread and makes the next nextName() throw. A JSON
+            // An unlisted key has its value skipped. A JSON
             // null in any field makes the typed next call throw.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
@@ -69,6 +69,8 @@ public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
                     case "deleted":
                         mealReplacement.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

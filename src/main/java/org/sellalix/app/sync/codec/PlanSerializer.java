@@ -31,8 +31,8 @@ public class PlanSerializer extends TypeAdapter<ArrayList<DietPlan>> {
 
             DietPlan dietPlan = new DietPlan();
 
-            // Each key must match one of the cases below. A key without a case leaves its value
-            // unread, so the next nextName() throws IllegalStateException.
+            // Keys are matched against the cases below. A key without a case has its value
+            // skipped, so the next nextName() reads the following key.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
                     case "uid":
@@ -71,6 +71,8 @@ public class PlanSerializer extends TypeAdapter<ArrayList<DietPlan>> {
                     case "deleted":
                         dietPlan.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

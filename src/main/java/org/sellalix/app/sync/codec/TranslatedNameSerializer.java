@@ -25,8 +25,8 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
 
             DietPlanDay translatedName = new DietPlanDay();
 
-            // Keys may come in any order, but each must match a case. A key without one leaves its
-            // value unread, and the following nextName() throws. JSON null in any field also
+            // Keys may come in any order. A key without a case has its
+            // value skipped. JSON null in any field
             // throws, because nextString and nextBoolean reject it.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
@@ -48,6 +48,8 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
                     case "deleted":
                         translatedName.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

@@ -38,7 +38,7 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
             MealSchedule mealReplacement = new MealSchedule();
 
-            // An unlisted key leaves its value unread and makes the next nextName() throw. A JSON
+            // An unlisted key has its value skipped. A JSON
             // null in any field makes the typed next call throw.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
@@ -67,6 +67,8 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
                     case "deleted":
                         mealReplacement.setDeleted(jsonReader.nextBoolean());
                         break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
 

@@ -81,7 +81,9 @@ public class DietPlanTest {
         String plan = DietPlan.findAllByDeleted(realm, false).get(0).getUid();
         Meal.create(realm, plan, "Dinner", Meal.parseTimeOfDay("19"), Meal.parseTimeOfDay("20"));
         MealSchedule.addMealEntry(realm, Meal.queryByDietPlan(realm, plan).get(0).getUid(), 3, 2);
-        assertEquals(1, MealSchedule.queryWeekSchedules(realm, plan, 3, 2).size());
+        Meal.create(realm, plan, "Lunch", Meal.parseTimeOfDay("12"), Meal.parseTimeOfDay("13"));
+        MealSchedule.addMealEntry(realm, Meal.queryByDietPlan(realm, plan).get(0).getUid(), 3, 2);
+        assertEquals(2, MealSchedule.queryWeekSchedules(realm, plan, 3, 2).size());
 
         DietPlan.updatePlan(realm, plan, "Plan", 2);
         assertEquals(0, realm.where(MealSchedule.class).count());

@@ -45,7 +45,7 @@ public class PlanSyncTest {
             FoodStuff.applySyncPull(realm, JsonParser.parseString("[{\"uid\":\"f1\",\"food_group\":\"g1\","
                     + "\"name\":\"F\",\"order\":1,\"image\":null,\"energy\":52,\"last_update\":"
                     + "\"2020-01-01T00:00:00Z\",\"synced\":true,\"deleted\":false}]"));
-            DietPlanDay.applyPull(realm, JsonParser.parseString(DietPlanTest.DAYS));
+            DietPlanDay.applyPull(realm, JsonParser.parseString(withNote(DietPlanTest.DAYS)));
         });
         DietPlan.createDietPlan(realm, "Plan", 4);
         plan = DietPlan.findAllByDeleted(realm, false).get(0).getUid();
@@ -67,6 +67,11 @@ public class PlanSyncTest {
         realm.commitTransaction();
     }
 
+    /** The same JSON with a key no case reads, in its first object, as a newer server may send. */
+    private static String withNote(String json) {
+        return json.replaceFirst("\\{", "{\"note\": \"x\",");
+    }
+
     private static JsonObject first(String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(o.get("last_update").getAsString().matches(DATE));
@@ -84,7 +89,7 @@ public class PlanSyncTest {
         assertEquals("", o.get("start_date").getAsString());
         write(() -> {
             realm.delete(DietPlan.class);
-            DietPlan.applyPull(realm, JsonParser.parseString(json));
+            DietPlan.applyPull(realm, JsonParser.parseString(withNote(json)));
         });
         assertEquals(4, DietPlan.findByUid(realm, plan).getWeeks());
         assertEquals(1, DietPlan.findByUid(realm, plan).getOrder());
@@ -98,7 +103,7 @@ public class PlanSyncTest {
         assertEquals("2000-01-01T08:00:00Z", o.get("start_time").getAsString());
         write(() -> {
             realm.delete(Meal.class);
-            Meal.applyPulled(realm, JsonParser.parseString(json));
+            Meal.applyPulled(realm, JsonParser.parseString(withNote(json)));
         });
         assertEquals("Breakfast", Meal.findByUid(realm, meal).getName());
         assertEquals(plan, Meal.findByUid(realm, meal).getDietPlan().getUid());
@@ -113,7 +118,7 @@ public class PlanSyncTest {
         assertEquals(150, o.get("amount").getAsInt());
         write(() -> {
             realm.delete(MealItem.class);
-            MealItem.applyPulled(realm, JsonParser.parseString(json));
+            MealItem.applyPulled(realm, JsonParser.parseString(withNote(json)));
         });
         MealItem back = MealItem.findByUid(realm, item.getUid());
         assertEquals(150, (int) back.getQuantity());
@@ -130,13 +135,29 @@ public class PlanSyncTest {
         assertTrue(o.get("is_replacement").getAsBoolean());
         write(() -> {
             realm.delete(Meal2.class);
-            Meal2.mergePulledMeals(realm, JsonParser.parseString(json));
+            Meal2.mergePulledMeals(realm, JsonParser.parseString(withNote(json)));
         });
         Meal2 back = Meal2.findMealsSorted(realm, meal, false).get(0);
         assertEquals(pack.getUid(), back.getUid());
         assertEquals(1, back.getPosition());
         assertEquals("F", back.joinFoodNames());
         assertEquals(pack.getUid(), Meal2.findByFoodStuffUid(realm, item.getUid()).getUid());
+    }
+
+    @Test
+    public void pushedPackagesAndSchedulesKeepTheirPlaceAndPushTheirChanges() {
+        MealSchedule.addMealEntry(realm, meal, 2, 1);
+        String schedule = realm.where(MealSchedule.class).findFirst().getUid();
+        write(() -> {
+            Meal2.markPushed(realm, new String[]{pack.getUid()});
+            MealSchedule.markSyncedByUids(realm, new String[]{schedule});
+        });
+        // A new package takes the slot after the live ones, the pushed one included.
+        assertEquals(2, Meal2.createMeal(realm, item.getUid(), meal, false).getPosition());
+        Meal2.findByUid(realm, pack.getUid()).addFoodStuffByUid(realm, MealItem.create(realm, "f1", meal, 50).getUid());
+        assertTrue(Meal2.serializeUnsynced(realm).contains(pack.getUid()));
+        write(() -> MealSchedule.removeFoodEntry(realm, schedule, 1));
+        assertTrue(MealSchedule.buildPushPayloadSchedules(realm).contains(schedule));
     }
 
     @Test
@@ -148,7 +169,7 @@ public class PlanSyncTest {
         String uid = o.get("uid").getAsString();
         write(() -> {
             realm.delete(MealSchedule.class);
-            MealSchedule.applyPulledSchedules(realm, JsonParser.parseString(json));
+            MealSchedule.applyPulledSchedules(realm, JsonParser.parseString(withNote(json)));
         });
         assertEquals("Breakfast", MealSchedule.buildMealSummary(realm, plan, 2, 2));
         // Rows are upserted by uid: a second pull of a pushed schedule replaces it.

@@ -47,6 +47,9 @@ import org.sellalix.app.data.plan.Meal;
 import org.sellalix.app.data.plan.Meal2;
 import org.sellalix.app.data.plan.MealItem;
 import org.sellalix.app.data.plan.MealSchedule;
+import org.sellalix.app.diet.FoodStuffDetailsFragment;
+import org.sellalix.app.model.FoodStuff;
+import org.sellalix.app.ui.FragmentHelper;
 import org.sellalix.app.util.AppUtils;
 
 /** The diet plan screens, reached through MainActivity's drawer item nav_food_plan. */
@@ -285,6 +288,16 @@ public class DietPlanScreensTest {
         assertTrue(replacement.getFlagged());
         assertEquals(2, Meal2.countByMealUid(realm, meal.getUid(), false));
 
+        // A holder that showed the replacement's highlighted title shows a plain package plainly.
+        RecyclerView packages = activity.findViewById(R.id.meal_food_stuff_package_list_rv);
+        FoodStuffPackageAdapter adapter = (FoodStuffPackageAdapter) packages.getAdapter();
+        FoodStuffPackageAdapter.PackageViewHolder holder = adapter.createViewHolder(packages, 0);
+        int plain = holder.titleView.getCurrentTextColor();
+        adapter.bindViewHolder(holder, 1);
+        assertNotEquals(plain, holder.titleView.getCurrentTextColor());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(plain, holder.titleView.getCurrentTextColor());
+
         View firstPackage = row(R.id.meal_food_stuff_package_list_rv, 0);
         cab(row((RecyclerView) firstPackage.findViewById(R.id.meal_food_stuff_package_list_inner_rv), 0),
                 R.id.meal_food_stuff_cab_delete);
@@ -300,6 +313,39 @@ public class DietPlanScreensTest {
         cab(row((RecyclerView) firstPackage.findViewById(R.id.meal_food_stuff_package_list_inner_rv), 0),
                 R.id.meal_food_stuff_cab_delete);
         assertEquals(0, Meal2.countByMealUid(realm, meal.getUid(), false));
+    }
+
+    /** Leaves the diet plans by back, runs meanwhile, then opens them anew from the drawer. */
+    private void reopenDietPlans(Runnable meanwhile) {
+        activity.onBackPressed();
+        idle();
+        meanwhile.run();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_food_plan, 0);
+        idle();
+    }
+
+    @Test
+    public void aTabAskedForBeforeTheTabsAreBuiltIsSelected() {
+        reopenDietPlans(() -> EventBus.getDefault().postSticky(new PageSelectEvent(1)));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.diet_plan_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPackageFoodShowsItsOwnDetailsWhileAnotherFoodsWaitOnTheBackStack() {
+        FoodStuff food = realm.where(FoodStuff.class).findAll().get(0);
+        FoodStuff other = realm.where(FoodStuff.class).notEqualTo("name", food.getName()).findFirst();
+        // Details of another food, opened as the food screens open them, stay under the same tag.
+        reopenDietPlans(() -> FragmentHelper.loadFragment(activity.getSupportFragmentManager(),
+                FoodStuffDetailsFragment.newInstance(other.getUid()), "FoodStuffDetailsFragment", false));
+        Meal meal = newPlanWithMeal();
+        Meal2.createMeal(realm, MealItem.create(realm, food.getUid(), meal.getUid(), 100).getUid(), meal.getUid(), false);
+        row(R.id.meal_list_rv, 0).performClick();
+        idle();
+        View pack = row(R.id.meal_food_stuff_package_list_rv, 0);
+        row((RecyclerView) pack.findViewById(R.id.meal_food_stuff_package_list_inner_rv), 0).performClick();
+        idle();
+        assertEquals(food.getName(), text(shown(activity).getView(), R.id.food_stuff_name));
     }
 
     @Test
