@@ -54,7 +54,7 @@ public class LastActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, L
 
     @Override
     public long getItemId(int index) {
-        return super.getItemId(index);
+        return getItem(index).getUid().hashCode();
     }
 
     @Override

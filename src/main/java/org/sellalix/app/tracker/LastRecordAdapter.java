@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,12 @@ public class LastRecordAdapter extends RecyclerView.Adapter<LastRecordViewHolder
         // A lone record gets the reps icon and a bold blue reps value. With more records, position
         // 0 highlights weight, 1 reps and 2 one-rep max. Positions past 2 get no icon or
         // highlight.
+        // A recycled row is first made plain again, like the date.
+        holder.medal.setImageDrawable(null);
+        for (TextView field : new TextView[]{holder.weight, holder.reps, holder.rpm}) {
+            field.setTextColor(holder.date.getTextColors());
+            field.setTypeface(null, Typeface.NORMAL);
+        }
         if (this.getItemCount() == 1) {
             holder.medal.setImageResource(R.drawable.icon_tracker_repeat);
             holder.reps.setTextColor(Color.BLUE);

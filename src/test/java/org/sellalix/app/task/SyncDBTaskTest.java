@@ -24,6 +24,7 @@ import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
@@ -49,11 +50,13 @@ import org.sellalix.app.AppTestSupport;
 import org.sellalix.app.MainActivity;
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
+import org.sellalix.app.cache.cycle2.SyncItem;
 import org.sellalix.app.cache.log2.ExerciseLog;
 import org.sellalix.app.cache.sync.SyncTracker;
 import org.sellalix.app.data.model.PhaseExercise;
 import org.sellalix.app.data.model.WeekWorkout;
 import org.sellalix.app.data.model.Workout;
+import org.sellalix.app.data.model.WorkoutDay;
 import org.sellalix.app.data.model.WorkoutPhase;
 import org.sellalix.app.data.plan.DietPlan;
 import org.sellalix.app.data.plan.Meal;
@@ -234,6 +237,24 @@ public class SyncDBTaskTest {
     inBackground(() -> AppUtils.scheduleSync(app()));
     assertEquals(0, Workout.findAllSorted(realm(), false).size());
     assertEquals(0, realm().where(WorkoutPhase.class).count());
+  }
+
+  @Test
+  public void pulledRecordsWithAKeyTheAppDoesNotReadAreStillStored() {
+    Realm realm = realm();
+    String exercise = realm.where(Exercise.class).findFirst().getUid();
+    String rest = "\"user\":7,\"last_update\":\"2024-01-01T00:00:00Z\",\"synced\":true,\"deleted\":false}]";
+    realm.beginTransaction();
+    SyncItem.pullSync(realm, JsonParser.parseString("[{\"uid\":\"cycle-1\"," + rest));
+    Workout.syncPull(realm, JsonParser.parseString("[{\"uid\":\"workout-1\",\"name\":\"Strength\"," + rest));
+    WorkoutDay.applyPull(realm, JsonParser.parseString("[{\"uid\":\"day-1\",\"key_name\":\"saturday\"," + rest));
+    ExerciseLog.pullSync(realm, JsonParser.parseString("[{\"uid\":\"log-1\",\"exercise\":\"" + exercise + "\"," + rest));
+    realm.commitTransaction();
+
+    assertNotNull(realm.where(SyncItem.class).equalTo("uid", "cycle-1").findFirst());
+    assertEquals("Strength", realm.where(Workout.class).equalTo("uid", "workout-1").findFirst().getName());
+    assertEquals("saturday", realm.where(WorkoutDay.class).equalTo("uid", "day-1").findFirst().getKeyName());
+    assertEquals(exercise, realm.where(ExerciseLog.class).equalTo("uid", "log-1").findFirst().getExercise().getUid());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package org.sellalix.app.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.sellalix.app.AppTestSupport.shown;
@@ -8,6 +9,7 @@ import static org.sellalix.app.AppTestSupport.shown;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.sellalix.app.MainActivity;
 import org.sellalix.app.R;
@@ -185,5 +189,22 @@ public class TrackerTest {
     seekBar.setProgress(0);
     assertEquals(activity.getString(R.string.today), label.getText().toString());
     assertSlices(chart, name("ex-bench-press"), 100f);
+  }
+
+  @Test
+  public void aRecordRowBoundAgainAtAnotherPositionLosesItsFormerHighlight() {
+    Realm realm = Realm.getDefaultInstance();
+    for (int i = 0; i < 4; i++) {
+      record(realm, "ex-bench-press", 0);
+    }
+    LastRecordAdapter adapter = new LastRecordAdapter(RuntimeEnvironment.getApplication(),
+        new ArrayList<>(realm.where(ExerciseLog.class).findAll()));
+    LastRecordViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+    adapter.onBindViewHolder(holder, 0);
+    adapter.onBindViewHolder(holder, 3);
+
+    assertNull(holder.medal.getDrawable());
+    assertEquals(holder.date.getCurrentTextColor(), holder.weight.getCurrentTextColor());
+    assertTrue(holder.weight.getTypeface() == null || !holder.weight.getTypeface().isBold());
   }
 }

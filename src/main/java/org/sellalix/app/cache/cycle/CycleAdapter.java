@@ -65,6 +65,8 @@ public class CycleAdapter extends TypeAdapter<ArrayList<SyncItem>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

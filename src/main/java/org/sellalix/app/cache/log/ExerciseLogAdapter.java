@@ -121,6 +121,8 @@ public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

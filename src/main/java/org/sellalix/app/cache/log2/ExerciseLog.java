@@ -194,6 +194,7 @@ public class ExerciseLog extends RealmObject {
     /**
      * Sets synced to true for the given uids that were still unsynced; uids with no matching row
      * are ignored. Changing managed rows requires a write transaction held by the caller.
+     * A null deleted flag becomes false, so later deletes of these rows are logical.
      */
     public static void markPushed(Realm realm, String[] logIds) {
 
@@ -208,6 +209,7 @@ public class ExerciseLog extends RealmObject {
         if (!logs.isEmpty()) {
             for (ExerciseLog l : logs) {
                 l.setSynced(true);
+                if (l.hasNoDeleteFlag()) l.setDeleted(false);
             }
         }
     }

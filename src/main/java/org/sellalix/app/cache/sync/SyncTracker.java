@@ -82,12 +82,12 @@ public class SyncTracker extends RealmObject {
     }
 
     /**
-     * A null lastUpdated is replaced by a fixed fallback date. The fallback is kept in the field,
-     * so later calls return the same text.
+     * A null lastUpdated gives a fixed fallback date as text. The row is left as it is, so
+     * this needs no write transaction.
      */
     public String getLastUpdatedText() {
         if (realmGetLastUpdated() == null) {
-            realmSetLastUpdated(AppUtils.parseIsoDate("2019-09-09T00:00:00Z"));
+            return "2019-09-09T00:00:00Z";
         }
 
         return AppUtils.formatIsoDate(realmGetLastUpdated());

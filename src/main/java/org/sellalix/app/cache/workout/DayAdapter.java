@@ -49,6 +49,8 @@ public class DayAdapter extends TypeAdapter<ArrayList<WorkoutDay>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

@@ -89,6 +89,8 @@ public class TrainingPlanAdapter extends TypeAdapter<ArrayList<Workout>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

@@ -82,6 +82,8 @@ public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

@@ -81,6 +81,8 @@ public class WorkoutDayAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

@@ -114,6 +114,8 @@ public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
                     case "deleted":
                         object.setDeleted(in.nextBoolean());
                         break;
+                    default:
+                        in.skipValue();
                 }
             }
             in.endObject();

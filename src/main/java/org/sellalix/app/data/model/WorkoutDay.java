@@ -74,11 +74,10 @@ public class WorkoutDay extends RealmObject implements f3 {
         gsonBuilder.registerTypeAdapter(new WorkoutDayListType().getType(), new DayAdapter());
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
-        try
+        try (InputStream is = application.getAssets().open("json/WorkoutDays.json"))
         {
             // On IOException the error is only printed and workoutDays keeps the empty list from
             // above, so the transaction below still runs with nothing to write.
-            InputStream is = application.getAssets().open("json/WorkoutDays.json");
             workoutDays = gson.fromJson(new InputStreamReader(is), new WorkoutDayLoadType().getType());
         }
         catch (IOException ex)

@@ -1,7 +1,9 @@
 package org.sellalix.app.cache.log2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -71,6 +73,21 @@ public class ExerciseLogTest {
         assertEquals(100.0, best.get(0).getWeight(), 0);
         assertEquals(Integer.valueOf(10), best.get(1).getReps());
         assertEquals(90.0, best.get(2).getWeight(), 0);
+    }
+
+    @Test
+    public void deletingALogAlreadyPushedKeepsItAsADeletionForTheNextPush() {
+        ExerciseLog.record(realm, 5, 100.0, null, 60, "ex-1");
+        String uid = realm.where(ExerciseLog.class).findFirst().getUid();
+        realm.beginTransaction();
+        ExerciseLog.markPushed(realm, new String[]{uid});
+        ExerciseLog.deleteById(realm, uid, false);
+        realm.commitTransaction();
+
+        ExerciseLog log = realm.where(ExerciseLog.class).equalTo("uid", uid).findFirst();
+        assertNotNull(log);
+        assertTrue(log.isDeleted());
+        assertTrue(ExerciseLog.buildPushJson(realm).contains(uid));
     }
 
     @Test

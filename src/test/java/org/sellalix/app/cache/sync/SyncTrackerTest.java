@@ -1,5 +1,6 @@
 package org.sellalix.app.cache.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -25,6 +26,16 @@ public class SyncTrackerTest {
         SyncTracker stored = SyncTracker.findTracker(realm);
         assertNotNull(stored.realmGetLastUpdated());
         assertNull(stored.realmGetLastChecked());
+        realm.close();
+    }
+
+    @Test
+    public void beforeAnyUpdateTheTextIsTheFallbackAndTheStoredRowStaysUnchanged() {
+        Realm realm = BundledDataTestSupport.emptyRealm();
+        SyncTracker.createTracker(realm);
+
+        assertEquals("2019-09-09T00:00:00Z", SyncTracker.findTracker(realm).getLastUpdatedText());
+        assertNull(SyncTracker.findTracker(realm).realmGetLastUpdated());
         realm.close();
     }
 }
