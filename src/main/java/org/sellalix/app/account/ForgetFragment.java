@@ -142,6 +142,11 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           ((FutureBuilder) grb).asJsonObject().withResponse()
               .setCallback(
                   (ex, result) -> {
+                    // Once the user has left and the screen is detached, there is nothing to
+                    // show the answer on.
+                    if (getContext() == null) {
+                      return;
+                    }
                     // Any transport error is reported as a connection problem. Its details only go
                     // to the log.
                     if (ex != null) {

@@ -173,6 +173,11 @@ public class LoginFragment extends Fragment implements ResultCallback {
 				loginPost.setBodyParameters(loginPostContent);
 
 				((FutureBuilder) loginPost).asJsonObject().withResponse().setCallback((e, result) -> {
+					// Once the user has left and the screen is detached, there is nothing to show
+					// the answer on.
+					if (getContext() == null) {
+						return;
+					}
 					// A non-null exception is treated as a network failure, whatever its cause.
 					if (e != null) {
 						Log.i(TAG, e.toString());

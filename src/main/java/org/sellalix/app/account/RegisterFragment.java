@@ -213,6 +213,11 @@ public class RegisterFragment extends Fragment implements ResultCallback {
             requestBuilder.setHeader("Accept-Language", app.defaultLanguage);
             requestBuilder.setBodyParameters(params);
             ((FutureBuilder) requestBuilder).asJsonObject().withResponse().setCallback((ex, result) -> {
+                // Once the user has left and the screen is detached, there is nothing to show the
+                // answer on.
+                if (getContext() == null) {
+                    return;
+                }
 
                 // A network failure keeps the entered fields and the current captcha, so the user
                 // can retry without a new image.

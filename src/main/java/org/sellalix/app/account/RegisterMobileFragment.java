@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.sellalix.app.MainApp;
 import org.sellalix.app.R;
@@ -155,7 +154,6 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                 request.setHeader("AUTHORIZATION", String.format("Token %s",user.logPhotoUrl()));
             }
 
-            try {
 
                 request.setHeader("Accept-Language", mainApp.defaultLanguage);
 
@@ -163,7 +161,12 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
 
                 FutureBuilder post = (FutureBuilder) request;
 
-                post.asJsonObject().withResponse().done((e, result) -> {
+                post.asJsonObject().withResponse().setCallback((e, result) -> {
+                    // Once the user has left and the screen is detached, there is nothing to show
+                    // the answer on.
+                    if (getContext() == null) {
+                        return;
+                    }
                     // Transport failure: no captcha is fetched here, so the same image stays and
                     // only the button is released.
                     if(e != null) {
@@ -321,14 +324,9 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                             }
                         }
                     }
-                }).get();
+                });
 
 
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
 
     }

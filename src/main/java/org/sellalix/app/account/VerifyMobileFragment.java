@@ -244,8 +244,12 @@ public class VerifyMobileFragment extends Fragment {
 
                         // The mobile number is passed in the email position of
                         // createUserWithEmail. The first and last names come from the same reply.
+                        // The view's Realm is closed if the user has left the screen meanwhile, so
+                        // the user is written through an instance of its own.
+                        Realm realm = Realm.getDefaultInstance();
                         User.createUserWithEmail(realm, mobile, firstD, lastName, uid, token);
                         User.clearAccount(realm);
+                        realm.close();
 
                         // Sync is scheduled only after the user and token are stored.
                         AppUtils.scheduleSync(getContext());
@@ -296,8 +300,8 @@ public class VerifyMobileFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closes the Realm opened in onCreateView. The verify callback writes the user through it, so it
-        // must stay open while the view exists.
+        // Closes the Realm opened in onCreateView. The verify callback writes the user through an
+        // instance of its own, so an answer that comes after this still stores the user.
         realm.close();
     }
 

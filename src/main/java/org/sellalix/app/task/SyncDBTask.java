@@ -52,7 +52,7 @@ public class SyncDBTask extends Worker {
         Log.i(logTag, "syncTracker is :" + syncTracker.toString());
         try {
             modelSynchronizer.pullAll(realm, syncTracker);
-        } catch (ExecutionException | InterruptedException | HttpStatusException e) {
+        } catch (ExecutionException | InterruptedException | HttpStatusException | RuntimeException e) {
             Log.i(logTag, "Connection failed.");
             hasError = true;
         }
@@ -61,7 +61,7 @@ public class SyncDBTask extends Worker {
         if (!hasError) {
             try {
                 modelSynchronizer.pushAll(realm);
-            } catch (ExecutionException | InterruptedException | HttpStatusException e) {
+            } catch (ExecutionException | InterruptedException | HttpStatusException | RuntimeException e) {
                 Log.i(logTag, "Connection failed.");
                 hasError = true;
             }

@@ -15,14 +15,15 @@ public abstract class FragmentHelper {
     /**
      * multipartReport serves as the fragment tag and as the name passed to the manager's
      * back-stack calls. The fragment replaces whatever occupies R.id.fragment.
+     * It goes on the back stack unless it is a root screen, the first one the activity shows.
      */
-    public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String multipartReport, boolean addToBackStack) {
+    public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String multipartReport, boolean rootScreen) {
         Log.i(TAG, "loadFragment:" + multipartReport);
         boolean fragmentPopped = supportFragmentManager.popBackStackImmediate(multipartReport, 0);
         FragmentTransaction supportFragmentManagerBeginTransaction = supportFragmentManager
                 .beginTransaction();
         supportFragmentManagerBeginTransaction.replace(R.id.fragment, fragment, multipartReport);
-        if (!fragment.isAdded() && !fragmentPopped && !addToBackStack) {
+        if (!fragment.isAdded() && !fragmentPopped && !rootScreen) {
             supportFragmentManagerBeginTransaction.addToBackStack(multipartReport);
         }
 

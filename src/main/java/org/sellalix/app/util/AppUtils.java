@@ -164,7 +164,7 @@ public abstract class AppUtils {
         Moment m = TemporalType.JAVA_UTIL_DATE.translate(date);
         PersianCalendar pd = m.toZonalTimestamp(ASIA.TEHRAN).toDate().transform(PersianCalendar.class);
         PlainTime wt = m.toZonalTimestamp(ASIA.TEHRAN).toTime();
-        String string = String.format("%s/%s/%s %s:%s", pd.getYear(), pd.getMonth().getValue(), pd.getDayOfMonth(),
+        String string = String.format("%s/%s/%s %s:%02d", pd.getYear(), pd.getMonth().getValue(), pd.getDayOfMonth(),
                 wt.getHour(), wt.getMinute());
         return AppUtils.toPersianDigits(string);
     }

@@ -25,7 +25,10 @@ import com.google.android.material.navigation.NavigationView;
 
 import io.realm.Realm;
 
+import java.net.ServerSocket;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -114,17 +117,22 @@ public class AccountTest {
     return drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
   }
 
-  /** Home, then the registration by mobile form filled and sent; returns the message it shows. */
-  private static String registerByMobile(MainActivity activity) {
+  /** Home, then the registration by mobile form filled; the captcha code is the issued one if null. */
+  private static Fragment mobileForm(MainActivity activity, String captcha) {
     click(shown(activity), R.id.home_btn);
     Fragment form = shown(activity);
     assertTrue(form instanceof RegisterMobileFragment);
     type(form, R.id.register_mobile_form_first_name_input, "Sara");
     type(form, R.id.register_mobile_form_last_name_input, "Karimi");
     type(form, R.id.register_mobile_form_mobile_input, "09121234567");
-    type(form, R.id.register_mobile_form_captcha_input, captchaOf(form));
+    type(form, R.id.register_mobile_form_captcha_input, captcha != null ? captcha : captchaOf(form));
     ((CheckBox) form.requireView().findViewById(R.id.register_mobile_form_agreement_chkbx)).setChecked(true);
-    return clickForDialog(form, R.id.register_mobile_form_register_btn);
+    return form;
+  }
+
+  /** The registration by mobile form filled and sent; returns the message it shows. */
+  private static String registerByMobile(MainActivity activity) {
+    return clickForDialog(mobileForm(activity, null), R.id.register_mobile_form_register_btn);
   }
 
   /** Home, then registration by mobile: the server's SMS is down, so its message, then the email form. */
@@ -215,6 +223,29 @@ public class AccountTest {
   }
 
   @Test
+  public void registeringByMobileWithASilentServerKeepsTheScreenResponsive() throws Exception {
+    ServerSocket silent = new ServerSocket(0);
+    ((MainApp) RuntimeEnvironment.getApplication()).baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+    Fragment form = mobileForm(start(), "12345");
+    // The server takes the connection, answers nothing and goes away after three seconds.
+    Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+      silent.close();
+      return null;
+    }, 3, TimeUnit.SECONDS);
+    long before = System.currentTimeMillis();
+    click(form, R.id.register_mobile_form_register_btn);
+
+    // The tap returns at once, while the request is under way, with no answer shown yet.
+    assertTrue(System.currentTimeMillis() - before < 3000);
+    assertFalse(form.requireView().findViewById(R.id.register_mobile_form_register_btn).isEnabled());
+    assertNull(dialogMessage());
+    // Once the server is gone, the connection error shows and the form is free again.
+    waitFor(() -> dialogMessage() != null);
+    dismissDialog();
+    assertTrue(form.requireView().findViewById(R.id.register_mobile_form_register_btn).isEnabled());
+  }
+
+  @Test
   public void forgottenPasswordShowsTheServersAnswerThenTheLoginScreen() {
     MainActivity activity = start();
     String email = registerByEmail(activity);
@@ -227,6 +258,19 @@ public class AccountTest {
     assertEquals("A link to set a new password was sent to " + email + ".",
         clickForDialog(form, R.id.forget_form_forget_btn));
     assertTrue(shown(activity) instanceof LoginFragment);
+
+    // Asked again, then left before the answer: the Login screen stays.
+    click(shown(activity), R.id.login_form_forget_btn);
+    form = shown(activity);
+    type(form, R.id.forget_form_email_input, email);
+    type(form, R.id.forget_form_captcha_input, captchaOf(form));
+    click(form, R.id.forget_form_forget_btn);
+    activity.onBackPressed();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    long end = System.currentTimeMillis() + 1500;
+    waitFor(() -> System.currentTimeMillis() > end);
+    assertTrue(shown(activity) instanceof LoginFragment);
+    assertNull(dialogMessage());
   }
 
   @Test

@@ -140,4 +140,13 @@ public class AboutAndWidgetsTest {
     assertEquals("تکمیل تمامی فیلدها الزامی می باشد", dialogMessage());
     dismissDialog();
   }
+
+  @Test
+  public void aFieldThatIsNoNumberShowsTheInvalidValueError() {
+    MainActivity activity = open(R.id.nav_widgets);
+    ((EditText) activity.findViewById(R.id.widgets_height_input)).setText(".");
+    assertEquals("", calculate(activity, 3, R.id.widgets_body_weight_input, 80));
+    assertEquals("مقدار وارد شده نامعتبر می باشد", dialogMessage());
+    dismissDialog();
+  }
 }

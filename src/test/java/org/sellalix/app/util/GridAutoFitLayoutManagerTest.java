@@ -8,10 +8,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Instant;
+import java.util.Date;
+
+import net.time4j.android.ApplicationStarter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +61,13 @@ public class GridAutoFitLayoutManagerTest {
         assertEquals(3, spansAt(activity, new GridAutoFitLayoutManager(activity, 100, RecyclerView.VERTICAL, false), 340));
         assertEquals(2, spansAt(activity, new GridAutoFitLayoutManager(activity, 100, RecyclerView.VERTICAL, false), 300));
         assertEquals(1, spansAt(activity, new GridAutoFitLayoutManager(activity, 0, RecyclerView.VERTICAL, false), 150));
+    }
+
+    @Test
+    public void aDateTimeShowsTheMinutesInTwoDigits() {
+        ApplicationStarter.initialize(RuntimeEnvironment.getApplication(), false);
+        // 06:35 UTC is 10:05 in Tehran (UTC+3:30) on 25 Dey 1402.
+        assertEquals(AppUtils.toPersianDigits("1402/10/25 10:05"),
+                AppUtils.formatPersianDateTime(Date.from(Instant.parse("2024-01-15T06:35:00Z"))));
     }
 }

@@ -152,7 +152,7 @@ public class WidgetsFragment extends Fragment {
         setupSpinners(rootView);
 
         // Only emptiness is checked before parsing; text that is not a number makes Double.valueOf
-        // or Integer.valueOf throw.
+        // or Integer.valueOf throw, and the catch at the end shows the invalid-value error.
         calculateButton.setOnClickListener(view -> {
             // Logged on every tap, before any validation.
             FirebaseAnalytics.getInstance(rootView.getContext()).logEvent("user_want_to_calculate_widget", null);
@@ -175,6 +175,7 @@ public class WidgetsFragment extends Fragment {
 
             double genderFactor = genderFactor(idx);
 
+            try {
             // The six branches are separate ifs on the same value, so at most one runs per tap.
             if (selectedCalculation == 0) {
                 if (bodyWeight.isEmpty() || bodyFatIndex == null || activityIndex == null) {
@@ -343,6 +344,16 @@ public class WidgetsFragment extends Fragment {
                 Log.e(TAG, whr + " >> " + whr);
                 String txt = getString(R.string.your_whr_is, whr, whrRisk(whr, idx));
                 resultText.setText(txt);
+            }
+            } catch (NumberFormatException e) {
+                AlertDialogBuilder alertDialogBuilder =
+                        new AlertDialogBuilder(getContext());
+                alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                alertDialogBuilder.setTitle(R.string.error);
+                alertDialogBuilder.setMessage("مقدار وارد شده نامعتبر می باشد");
+                alertDialogBuilder.setPositiveButtonText(R.string.ok);
+                alertDialogBuilder.show();
+                resultText.setText("");
             }
 
         });
