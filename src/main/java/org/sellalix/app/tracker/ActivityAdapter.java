@@ -113,14 +113,14 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
             // ClassCastException.
             AppCompatActivity act = (AppCompatActivity) view.getContext();
             FragmentManager fm = act.getSupportFragmentManager();
-            // A details fragment already found under this tag is reused as it is, keeping the
-            // exercise id it was created with. A new one is built only when none exists.
-            ExerciseDetailsFragment fragmentExerciseDetails = (ExerciseDetailsFragment) fm.findFragmentByTag("ExerciseDetailsFragment");
+            // A details fragment already found under this tag, which names the exercise, is reused
+            // as it is. A new one is built only when none exists.
+            ExerciseDetailsFragment fragmentExerciseDetails = (ExerciseDetailsFragment) fm.findFragmentByTag("ExerciseDetailsFragment-" + item.getExercise().getUid());
             if (fragmentExerciseDetails == null) {
                 fragmentExerciseDetails = ExerciseDetailsFragment.newInstance(item.getExercise().getUid());
             }
 
-            FragmentHelper.loadFragment(fm, fragmentExerciseDetails, "ExerciseDetailsFragment", false);
+            FragmentHelper.loadFragment(fm, fragmentExerciseDetails, "ExerciseDetailsFragment-" + item.getExercise().getUid(), false);
         }
     }
 }
