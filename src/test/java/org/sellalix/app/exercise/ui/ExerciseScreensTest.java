@@ -80,8 +80,7 @@ public class ExerciseScreensTest {
   private static MainActivity start() {
     User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    NavigationView navigation = activity.findViewById(R.id.nav_view);
-    activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_exercise));
+    nav(activity, R.id.nav_exercise);
     return activity;
   }
 
