@@ -698,47 +698,4 @@ public class Realm implements Closeable {
                     clazz.getName() + " needs a constructor without arguments", e);
         }
     }
-
-    // The app's decompiled code calls these members under short names; these aliases let its
-    // lines stay as written.
-
-    public static Realm T() {
-        return getDefaultInstance();
-    }
-
-    public <E extends RealmModel> RealmQuery<E> b0(Class<E> clazz) {
-        return where(clazz);
-    }
-
-    public void a() {
-        beginTransaction();
-    }
-
-    public void r() {
-        commitTransaction();
-    }
-
-    public void R(Class<? extends RealmModel> clazz) {
-        delete(clazz);
-    }
-
-    public <E extends RealmModel> List<E> I(Iterable<E> realmObjects) {
-        return copyFromRealm(realmObjects);
-    }
-
-    public void L(RealmModel object) {
-        insert(object);
-    }
-
-    public <E extends RealmModel> E M(E object) {
-        return copyToRealmOrUpdate(object);
-    }
-
-    public <E extends RealmModel> E Y(E object) {
-        return copyToRealmOrUpdate(object);
-    }
-
-    public <E extends RealmModel> List<E> Z(Iterable<E> objects) {
-        return copyToRealmOrUpdate(objects);
-    }
 }

@@ -30,9 +30,4 @@ public abstract class RealmObject implements RealmModel {
     public final boolean isManaged() {
         return Realm.isLive(this) || removed;
     }
-
-    /** deleteFromRealm under the short name the app's decompiled code calls. */
-    public final void b3() {
-        deleteFromRealm();
-    }
 }

@@ -62,9 +62,4 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel,
         adapterData = data;
         notifyDataSetChanged();
     }
-
-    /** getItem under the short name the app's decompiled code calls. */
-    public T D(int index) {
-        return getItem(index);
-    }
 }

@@ -114,9 +114,4 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     public RealmQuery<E> where() {
         return new RealmQuery<>(realm, clazz, this);
     }
-
-    /** deleteAllFromRealm under the short name the app's decompiled code calls. */
-    public void d() {
-        deleteAllFromRealm();
-    }
 }

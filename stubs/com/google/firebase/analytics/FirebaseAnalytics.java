@@ -33,9 +33,4 @@ public final class FirebaseAnalytics {
         Log.i(TAG, "screen " + screenName + " (" + screenClassOverride + ") in "
                 + activity.getClass().getSimpleName());
     }
-
-    /** logEvent under the short name the app's decompiled code calls. */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
 }

@@ -121,43 +121,4 @@ public class AlertDialogBuilder {
         dialog.show();
         return dialog;
     }
-
-    // The app's decompiled code calls these members under short names; these aliases let its
-    // lines stay as written.
-
-    public AlertDialogBuilder h(DialogHeaderStyle headerStyle) {
-        return setHeaderStyle(headerStyle);
-    }
-
-    public AlertDialogBuilder i(int titleRes) {
-        return setTitle(titleRes);
-    }
-
-    public AlertDialogBuilder d(int descriptionRes) {
-        return setDescription(descriptionRes);
-    }
-
-    public AlertDialogBuilder e(CharSequence description) {
-        return setDescription(description);
-    }
-
-    public AlertDialogBuilder c(View customView, int left, int top, int right, int bottom) {
-        return setCustomView(customView, left, top, right, bottom);
-    }
-
-    public AlertDialogBuilder f(int textRes) {
-        return setPositiveButtonText(textRes);
-    }
-
-    public AlertDialogBuilder b(OnPositiveListener listener) {
-        return onPositive(listener);
-    }
-
-    public StyledAlertDialog a() {
-        return build();
-    }
-
-    public StyledAlertDialog k() {
-        return show();
-    }
 }

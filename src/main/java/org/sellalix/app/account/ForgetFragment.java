@@ -122,10 +122,10 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           if (error != null) {
             AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
             adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            adb.i(R.string.error);
-            adb.e(error);
-            adb.f(R.string.ok);
-            adb.k();
+            adb.setTitle(R.string.error);
+            adb.setDescription(error);
+            adb.setPositiveButtonText(R.string.ok);
+            adb.show();
             return;
           }
 
@@ -153,19 +153,19 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                       Log.i(tag, ex.toString());
                       AlertDialogBuilder alert = new AlertDialogBuilder(getContext());
                       alert.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                      alert.i(R.string.error);
-                      alert.d(R.string.check_internet_connection);
-                      alert.f(R.string.ok);
-                      alert.k();
+                      alert.setTitle(R.string.error);
+                      alert.setDescription(R.string.check_internet_connection);
+                      alert.setPositiveButtonText(R.string.ok);
+                      alert.show();
                     } else {
                       com.google.gson.JsonObject obj = result.getResult();
                       if (obj == null) {
                         AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
                         adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        adb.i(R.string.error);
-                        adb.d(R.string.invalid_server_response);
-                        adb.f(R.string.ok);
-                        adb.k();
+                        adb.setTitle(R.string.error);
+                        adb.setDescription(R.string.invalid_server_response);
+                        adb.setPositiveButtonText(R.string.ok);
+                        adb.show();
                       } else {
 
                         Log.i(tag, obj.toString());
@@ -206,18 +206,18 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                         if (message != null) {
                           AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
                           adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.i(R.string.error);
-                          adb.e(message);
-                          adb.f(R.string.ok);
-                          adb.k();
+                          adb.setTitle(R.string.error);
+                          adb.setDescription(message);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
                         } else if (obj.has("ok")) {
                           String m = obj.get("ok").getAsString();
                           AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
                           adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.i(R.string.note);
-                          adb.e(m);
-                          adb.f(R.string.ok);
-                          adb.k();
+                          adb.setTitle(R.string.note);
+                          adb.setDescription(m);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
 
                           // delete forgetFragment
                           final FragmentManager fm = getFragmentManager();
@@ -242,10 +242,10 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                         } else {
                           AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
                           adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.i(R.string.error);
-                          adb.d(R.string.invalid_server_response);
-                          adb.f(R.string.ok);
-                          adb.k();
+                          adb.setTitle(R.string.error);
+                          adb.setDescription(R.string.invalid_server_response);
+                          adb.setPositiveButtonText(R.string.ok);
+                          adb.show();
                         }
                       }
                     }

@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 
 		loginForm.setOnClickListener(v1 -> {
 			final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-			firebaseAnalytics.a("user_want_to_login_by_email", null);
+			firebaseAnalytics.logEvent("user_want_to_login_by_email", null);
 			String errorMessage = null;
 
 			// Every field is trimmed, the password too, so leading or trailing spaces are never
@@ -150,10 +150,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 			if (errorMessage != null) {
 				AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
 				errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-				errorDialog.i(R.string.error);
-				errorDialog.e(errorMessage);
-				errorDialog.f(R.string.ok);
-				errorDialog.k();
+				errorDialog.setTitle(R.string.error);
+				errorDialog.setDescription(errorMessage);
+				errorDialog.setPositiveButtonText(R.string.ok);
+				errorDialog.show();
 			} else {
 				// Disabled to stop duplicate posts while a request is running. Every failure path
 				// below enables it again; on success it stays disabled because the screen is
@@ -183,10 +183,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 						Log.i(TAG, e.toString());
 						AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
 						errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-						errorDialog.i(R.string.error);
-						errorDialog.d(R.string.check_internet_connection);
-						errorDialog.f(R.string.ok);
-						errorDialog.k();
+						errorDialog.setTitle(R.string.error);
+						errorDialog.setDescription(R.string.check_internet_connection);
+						errorDialog.setPositiveButtonText(R.string.ok);
+						errorDialog.show();
 						loginForm.setEnabled(true);
 					} else {
 						final JsonObject jsonObject = result.getResult();
@@ -195,10 +195,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 						if (jsonObject == null) {
 							AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
 							errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-							errorDialog.i(R.string.error);
-							errorDialog.d(R.string.invalid_server_response);
-							errorDialog.f(R.string.ok);
-							errorDialog.k();
+							errorDialog.setTitle(R.string.error);
+							errorDialog.setDescription(R.string.invalid_server_response);
+							errorDialog.setPositiveButtonText(R.string.ok);
+							errorDialog.show();
 							loginForm.setEnabled(true);
 						} else {
 
@@ -226,10 +226,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 							if (errorString != null) {
 								AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
 								errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-								errorDialog.i(R.string.error);
-								errorDialog.e(errorString);
-								errorDialog.f(R.string.ok);
-								errorDialog.k();
+								errorDialog.setTitle(R.string.error);
+								errorDialog.setDescription(errorString);
+								errorDialog.setPositiveButtonText(R.string.ok);
+								errorDialog.show();
 
 								loginForm.setEnabled(true);
 							} else {
@@ -244,7 +244,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									final String lastName = jsonObject.get("last_name").getAsString();
 
 									//persist user data
-									firebaseAnalytics.a("user_login_by_email", null);
+									firebaseAnalytics.logEvent("user_login_by_email", null);
 									Log.i(TAG, "try to new or update user");
 									// The user is written before the sync is scheduled and before
 									// navigation.
@@ -273,10 +273,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 								} else {
 									AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
 									errorDialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-									errorDialog.i(R.string.error);
-									errorDialog.d(R.string.invalid_server_response);
-									errorDialog.f(R.string.ok);
-									errorDialog.k();
+									errorDialog.setTitle(R.string.error);
+									errorDialog.setDescription(R.string.invalid_server_response);
+									errorDialog.setPositiveButtonText(R.string.ok);
+									errorDialog.show();
 
 									loginForm.setEnabled(true);
 								}

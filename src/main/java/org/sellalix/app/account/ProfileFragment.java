@@ -91,7 +91,7 @@ public class ProfileFragment extends Fragment {
 
 		exitButton.setOnClickListener(v -> {
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-			mFirebaseAnalytics.a("user_want_to_logout", null);
+			mFirebaseAnalytics.logEvent("user_want_to_logout", null);
 
 
 
@@ -113,7 +113,7 @@ public class ProfileFragment extends Fragment {
 				//clear previous Back navigation in FragmentManager
 				AppUtils.clearBackStack(fragmentManager);
 
-				mFirebaseAnalytics.a("user_logout", null);
+				mFirebaseAnalytics.logEvent("user_logout", null);
 				//auto switch to the HomeFragment
 				Log.i(TAG, "Switch Fragment to the HomeFragment fragment");
 

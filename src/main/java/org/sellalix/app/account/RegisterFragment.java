@@ -149,7 +149,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
         Bundle registerByEmailBundle = null;
         // Logged on every tap before validation, so the count includes attempts that fail the
         // local checks.
-        mFirebaseAnalytics.a("user_want_to_register_by_email", registerByEmailBundle);
+        mFirebaseAnalytics.logEvent("user_want_to_register_by_email", registerByEmailBundle);
 
 
         String first_name = firstNameInput.getText().toString().trim();
@@ -181,10 +181,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            gd.i(R.string.error);
-            gd.e(error_message);
-            gd.f(R.string.ok);
-            gd.k();
+            gd.setTitle(R.string.error);
+            gd.setDescription(error_message);
+            gd.setPositiveButtonText(R.string.ok);
+            gd.show();
 
         } else {
             // Disabled so repeated taps can't send duplicate requests. Every failure path below
@@ -227,10 +227,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                     AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                     gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                    gd.i(R.string.error);
-                    gd.d(R.string.check_internet_connection);
-                    gd.f(R.string.ok);
-                    gd.k();
+                    gd.setTitle(R.string.error);
+                    gd.setDescription(R.string.check_internet_connection);
+                    gd.setPositiveButtonText(R.string.ok);
+                    gd.show();
 
                     registerBtn.setEnabled(true);
 
@@ -242,10 +242,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                         AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                         gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        gd.i(R.string.error);
-                        gd.d(R.string.invalid_server_response);
-                        gd.f(R.string.ok);
-                        gd.k();
+                        gd.setTitle(R.string.error);
+                        gd.setDescription(R.string.invalid_server_response);
+                        gd.setPositiveButtonText(R.string.ok);
+                        gd.show();
 
                         registerBtn.setEnabled(true);
 
@@ -278,10 +278,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.i(R.string.error);
-                            gd.e(error_message_);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            gd.setTitle(R.string.error);
+                            gd.setDescription(error_message_);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             registerBtn.setEnabled(true);
 
@@ -290,14 +290,14 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.i(R.string.note);
-                            gd.e(success_message);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            gd.setTitle(R.string.note);
+                            gd.setDescription(success_message);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             Bundle bundle = null;
                             // Logged only after the server returned "ok".
-                            mFirebaseAnalytics.a("user_registered_by_email", bundle);
+                            mFirebaseAnalytics.logEvent("user_registered_by_email", bundle);
 
                             // The fragment tagged "RegisterFragment" is removed before the login
                             // screen is loaded. An existing LoginFragment with the same tag is
@@ -320,10 +320,10 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
                             AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
                             gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.i(R.string.error);
-                            gd.d(R.string.invalid_server_response);
-                            gd.f(R.string.ok);
-                            gd.k();
+                            gd.setTitle(R.string.error);
+                            gd.setDescription(R.string.invalid_server_response);
+                            gd.setPositiveButtonText(R.string.ok);
+                            gd.show();
 
                             registerBtn.setEnabled(true);
 

@@ -85,7 +85,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
     public void register(View view, EditText firstNameInput, EditText lastNameInput, EditText mobileInput, EditText captchaCodeInput, CheckBox acceptAgreement, CountryCodePicker ccp, Button registerButton, ImageView captchaImage, View clickedView){
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-        mFirebaseAnalytics.a("user_want_to_registered_by_mobile",null);
+        mFirebaseAnalytics.logEvent("user_want_to_registered_by_mobile",null);
 
         // The trimmed values are both validated and sent, so a field of only spaces counts as
         // empty.
@@ -121,10 +121,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
         if(error != null){
             AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            builder.i(R.string.error);
-            builder.e(error);
-            builder.f(R.string.ok);
-            builder.k();
+            builder.setTitle(R.string.error);
+            builder.setDescription(error);
+            builder.setPositiveButtonText(R.string.ok);
+            builder.show();
         }
         else {
             // Disabled before sending so this button cannot start a second registration while one
@@ -173,10 +173,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                         Log.i(TAG, e.toString());
                         AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.check_internet_connection);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.check_internet_connection);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         registerButton.setEnabled(true);
                     }
                     else{
@@ -185,10 +185,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                         if(jsonResponse == null){
                             AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            builder.i(R.string.error);
-                            builder.d(R.string.invalid_server_response);
-                            builder.f(R.string.ok);
-                            builder.k();
+                            builder.setTitle(R.string.error);
+                            builder.setDescription(R.string.invalid_server_response);
+                            builder.setPositiveButtonText(R.string.ok);
+                            builder.show();
                             registerButton.setEnabled(true);
                         }
                         else{
@@ -238,10 +238,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                             if(message != null) {
                                 AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                                builder.i(R.string.error);
-                                builder.e(message);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                builder.setTitle(R.string.error);
+                                builder.setDescription(message);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
                                 registerButton.setEnabled(true);
                                 if(! isError){
                                     // The flag is written to app-private preferences before
@@ -262,7 +262,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                                         FragmentHelper.loadFragment(fragmentManager, registerFragment, "RegisterFragment", false);
                                     }
                                     else{
-                                        mFirebaseAnalytics.a("user_registered_by_mobile",null);
+                                        mFirebaseAnalytics.logEvent("user_registered_by_mobile",null);
                                         RegisterMobileFragment registerMobileFragment = (RegisterMobileFragment) fragmentManager.findFragmentByTag("RegisterMobileFragment");
                                         if (registerMobileFragment != null) {
                                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -285,12 +285,12 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                                 String rMessage = jsonResponse.get("message").getAsString();
                                 AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                                builder.i(R.string.note);
-                                builder.e(rMessage);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                builder.setTitle(R.string.note);
+                                builder.setDescription(rMessage);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
 
-                                mFirebaseAnalytics.a("user_registered_by_mobile",null);
+                                mFirebaseAnalytics.logEvent("user_registered_by_mobile",null);
 
                                 FragmentManager fragmentManager = getFragmentManager();
                                 // Looked up by tag. If nothing is registered under it, the removal
@@ -316,10 +316,10 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                                 // reply counts as invalid and the form is unlocked.
                                 AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                                builder.i(R.string.error);
-                                builder.d(R.string.invalid_server_response);
-                                builder.f(R.string.ok);
-                                builder.k();
+                                builder.setTitle(R.string.error);
+                                builder.setDescription(R.string.invalid_server_response);
+                                builder.setPositiveButtonText(R.string.ok);
+                                builder.show();
                                 registerButton.setEnabled(true);
                             }
                         }

@@ -142,7 +142,7 @@ public class VerifyMobileFragment extends Fragment {
         verifyBtn.setOnClickListener(e -> {
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-            mFirebaseAnalytics.a("user_want_to_verify_mobile", null);
+            mFirebaseAnalytics.logEvent("user_want_to_verify_mobile", null);
 
             String
                     code = vcInput.getText().toString().trim();
@@ -163,10 +163,10 @@ public class VerifyMobileFragment extends Fragment {
             if(error != null){
                 AlertDialogBuilder builder = new AlertDialogBuilder(context);
                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                builder.i(R.string.error);
-                builder.e(error);
-                builder.f(R.string.ok);
-                builder.k();
+                builder.setTitle(R.string.error);
+                builder.setDescription(error);
+                builder.setPositiveButtonText(R.string.ok);
+                builder.show();
             }
             else {
 
@@ -194,20 +194,20 @@ public class VerifyMobileFragment extends Fragment {
                         Log.i(TAG, emailResultAsyncException.toString());
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.check_internet_connection);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.check_internet_connection);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         return;
                     }
                     JsonObject jsonResponse = emailResultResponse.getResult();
                     if (jsonResponse == null) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.invalid_server_response);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.invalid_server_response);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                         return;
                     }
                     // A successful response carries the auth token, which must not reach the log
@@ -230,10 +230,10 @@ public class VerifyMobileFragment extends Fragment {
                     if(errorMessage != null ) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.e(errorMessage);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(errorMessage);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                     }
                     else if (jsonResponse.has("token") && jsonResponse.has("uid")){
 
@@ -254,7 +254,7 @@ public class VerifyMobileFragment extends Fragment {
                         // Sync is scheduled only after the user and token are stored.
                         AppUtils.scheduleSync(getContext());
 
-                        mFirebaseAnalytics.a("user_verified_mobile", null);
+                        mFirebaseAnalytics.logEvent("user_verified_mobile", null);
 
                         AppUtils.hideKeyboard(context, view);
 
@@ -285,10 +285,10 @@ public class VerifyMobileFragment extends Fragment {
                     else{
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        builder.i(R.string.error);
-                        builder.d(R.string.invalid_server_response);
-                        builder.f(R.string.ok);
-                        builder.k();
+                        builder.setTitle(R.string.error);
+                        builder.setDescription(R.string.invalid_server_response);
+                        builder.setPositiveButtonText(R.string.ok);
+                        builder.show();
                     }
                 });
             }

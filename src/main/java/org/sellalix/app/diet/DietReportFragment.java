@@ -122,7 +122,7 @@ public class DietReportFragment extends Fragment {
             public void onClick(View v) {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(rootView.getContext());
 
-                mFirebaseAnalytics.a(  "user_want_to_view_history_diet", null);
+                mFirebaseAnalytics.logEvent(  "user_want_to_view_history_diet", null);
 
                 // Opens on the stored date. One is subtracted from the month because the picker's
                 // month is 0-based, matching the +1 in onDateSet.

@@ -75,7 +75,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
     @Override
     public void onBindViewHolder(FoodStuffViewHolder holder, int position) {
-        final FoodStuff foodStuff = D(position);
+        final FoodStuff foodStuff = getItem(position);
         Log.d("onBindViewH.position", String.valueOf(position));
         // Assigned before the null check, so a recycled holder never keeps the previous row's
         // item.
@@ -121,7 +121,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
         @Override
         public void onClick(View v) {
-            final FoodStuff foodStuff = FoodStuffAdapter.this.D(this.getAdapterPosition());
+            final FoodStuff foodStuff = FoodStuffAdapter.this.getItem(this.getAdapterPosition());
 
             if (FoodStuffAdapter.this.mealId != null) {
 
@@ -132,10 +132,10 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         .inflate(R.layout.meal_food_stuff_package_dialog, FoodStuffAdapter.this.parent, false);
                 AlertDialogBuilder builder = new AlertDialogBuilder(v.getContext());
                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                builder.i(R.string.determine_food_stuff_amount);
-                builder.c(dialogLayout, 10, 10, 10, 10);
-                builder.f(R.string.register);
-                builder.b((dialog, which) -> {
+                builder.setTitle(R.string.determine_food_stuff_amount);
+                builder.setCustomView(dialogLayout, 10, 10, 10, 10);
+                builder.setPositiveButtonText(R.string.register);
+                builder.onPositive((dialog, which) -> {
                     EditText amountEditText = (EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
                     CheckBox isPackageCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
                     CheckBox isReplacementCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);

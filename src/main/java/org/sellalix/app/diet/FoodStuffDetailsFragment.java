@@ -191,9 +191,9 @@ public class FoodStuffDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         String name = getArguments().getString("param1");
 
-        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
-        foodStuffQuery.l("uid", name);
-        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        foodStuffQuery.equalTo("uid", name);
+        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class FoodStuffDetailsFragment extends Fragment {
 
         // Opened here and closed in q0. The queries in p0, the record list and the record dialog
         // all use this instance, so it has to stay open for as long as the view is shown.
-        this.realm = Realm.T();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -213,11 +213,11 @@ public class FoodStuffDetailsFragment extends Fragment {
         AppUtils.trackScreen(getActivity(), screenName);
 
         String name = getArguments().getString("param1");
-        RealmQuery foodStuffQuery = realm.b0(FoodStuff.class);
-        foodStuffQuery.l("uid", name);
+        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        foodStuffQuery.equalTo("uid", name);
         // The first match for the uid is taken, and the rest of p0 dereferences it, so the uid
         // passed to newInstance must exist.
-        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.r();
+        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
         View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
 
         populateDetails(view, foodStuff);
@@ -227,15 +227,15 @@ public class FoodStuffDetailsFragment extends Fragment {
         // logged when the dialog opens and another after a successful save.
         btn.setOnClickListener(clickedView -> {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(clickedView.getContext());
-            analytics.a("user_want_to_record_consumed_meal", null);
+            analytics.logEvent("user_want_to_record_consumed_meal", null);
 
             View dialogLayout = inflater.inflate(R.layout.food_stuff_tracker_dialog, container, false);
             AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            builder.i(R.string.recording_consumed_meal);
-            builder.c(dialogLayout, 10, 10, 10, 10);
-            builder.f(R.string.workout_list_add_btn);
-            builder.b((dialog, which) -> {
+            builder.setTitle(R.string.recording_consumed_meal);
+            builder.setCustomView(dialogLayout, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.workout_list_add_btn);
+            builder.onPositive((dialog, which) -> {
                 EditText amountEditText = (EditText) dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
 
                 Integer amount = null;
@@ -279,10 +279,10 @@ public class FoodStuffDetailsFragment extends Fragment {
                 snackbar.setAction("Action", null);
                 snackbar.show();
 
-                analytics.a("user_recorded_consumed_meal", null);
+                analytics.logEvent("user_recorded_consumed_meal", null);
             });
 
-            builder.a().show();
+            builder.build().show();
         });
 
         // Runs after populateDetails with the same uid, so the details and the record list

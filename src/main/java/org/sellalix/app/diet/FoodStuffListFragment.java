@@ -81,7 +81,7 @@ public class FoodStuffListFragment extends Fragment {
         // Required method to load menu
         setRetainInstance(true);
 
-        this.realm = Realm.T();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override

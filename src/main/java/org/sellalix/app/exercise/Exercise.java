@@ -102,7 +102,7 @@ public class Exercise extends RealmObject {
         // Gson returns null for empty or JSON-null input; this check skips the write then.
         if (results != null) {
             realm.beginTransaction();
-            realm.Z(results);
+            realm.copyToRealmOrUpdate(results);
             realm.commitTransaction();
         }
     }
@@ -161,7 +161,7 @@ public class Exercise extends RealmObject {
                 replaceCollection.removeAll(removeCollection);
             }
             if (!replaceCollection.isEmpty()) {
-                realm.Z(replaceCollection);
+                realm.copyToRealmOrUpdate(replaceCollection);
             }
 
         }
@@ -356,7 +356,7 @@ public class Exercise extends RealmObject {
             setTimestamp(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(Exercise.this);
+            realm.copyToRealmOrUpdate(Exercise.this);
         }
     }
 

@@ -120,8 +120,8 @@ public class ExerciseEquipment extends RealmObject {
         }
         if (equipments != null) {
             realm.beginTransaction();
-            realm.Z(equipments);
-            realm.r();
+            realm.copyToRealmOrUpdate(equipments);
+            realm.commitTransaction();
         }
     }
 
@@ -143,8 +143,8 @@ public class ExerciseEquipment extends RealmObject {
 
     private static ExerciseEquipment findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -153,9 +153,9 @@ public class ExerciseEquipment extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseEquipment> query = realm.where(ExerciseEquipment.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseEquipment> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseEquipment> list = query.findAll();
         for (ExerciseEquipment item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -185,9 +185,9 @@ public class ExerciseEquipment extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseEquipment.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseEquipment> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseEquipment> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 200 pulled items against 5 unsynced rows costs 1,000 uid comparisons. A
             // uid repeated in the pull is added once per copy, and removeAll drops every copy.
@@ -203,7 +203,7 @@ public class ExerciseEquipment extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseEquipments.isEmpty()) {
-                realm.Z(exerciseEquipments);
+                realm.copyToRealmOrUpdate(exerciseEquipments);
             }
         }
     }
@@ -216,7 +216,7 @@ public class ExerciseEquipment extends RealmObject {
     void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -225,7 +225,7 @@ public class ExerciseEquipment extends RealmObject {
             // marks it synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 }

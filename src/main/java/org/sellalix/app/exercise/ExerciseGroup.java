@@ -120,8 +120,8 @@ public class ExerciseGroup extends RealmObject {
         }
         if (groups != null) {
             realm.beginTransaction();
-            realm.Z(groups);
-            realm.r();
+            realm.copyToRealmOrUpdate(groups);
+            realm.commitTransaction();
         }
     }
 
@@ -133,7 +133,7 @@ public class ExerciseGroup extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -142,7 +142,7 @@ public class ExerciseGroup extends RealmObject {
             // marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
@@ -164,8 +164,8 @@ public class ExerciseGroup extends RealmObject {
 
     private static ExerciseGroup findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -174,9 +174,9 @@ public class ExerciseGroup extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseGroup> query = realm.where(ExerciseGroup.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseGroup> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseGroup> list = query.findAll();
         for (ExerciseGroup item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -206,9 +206,9 @@ public class ExerciseGroup extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseGroup.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseGroup> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseGroup> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 300 pulled groups against 4 unsynced rows means 1,200 uid comparisons.
             // Duplicate uids in the pull are all collected, and removeAll drops each one.
@@ -224,7 +224,7 @@ public class ExerciseGroup extends RealmObject {
             }
             // Skips the write when every pulled item matched a local unsynced row.
             if (!exerciseGroups.isEmpty()) {
-                realm.Z(exerciseGroups);
+                realm.copyToRealmOrUpdate(exerciseGroups);
             }
         }
     }

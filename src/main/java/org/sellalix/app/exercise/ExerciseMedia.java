@@ -79,8 +79,8 @@ public class ExerciseMedia extends RealmObject {
      */
     public void linkExercise(Realm realm, String uid) {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
-        query.l("uid", uid);
-        Exercise exercise = query.r();
+        query.equalTo("uid", uid);
+        Exercise exercise = query.findFirst();
         if (exercise != null) {
             this.exercise = exercise;
         }
@@ -139,8 +139,8 @@ public class ExerciseMedia extends RealmObject {
         }
         if (medias != null) {
             realm.beginTransaction();
-            realm.Z(medias);
-            realm.r();
+            realm.copyToRealmOrUpdate(medias);
+            realm.commitTransaction();
         }
     }
 
@@ -150,8 +150,8 @@ public class ExerciseMedia extends RealmObject {
      */
     static OrderedRealmCollection<ExerciseMedia> findAllByExerciseUid(Realm realm, String exerciseUid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.l("exercise.uid", exerciseUid);
-        RealmResults<ExerciseMedia> results = query.q();
+        query.equalTo("exercise.uid", exerciseUid);
+        RealmResults<ExerciseMedia> results = query.findAll();
         return results;
     }
 
@@ -166,8 +166,8 @@ public class ExerciseMedia extends RealmObject {
 
     private static ExerciseMedia findByUid(Realm realm, String uid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.l("uid", uid);
-        return query.r();
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -176,9 +176,9 @@ public class ExerciseMedia extends RealmObject {
      */
     public static void purgeSyncedDeleted(Realm realm) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        RealmResults<ExerciseMedia> list = query.q();
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        RealmResults<ExerciseMedia> list = query.findAll();
         for (ExerciseMedia item : list) {
             deleteCascade(realm, item.getUid(), true);
         }
@@ -208,9 +208,9 @@ public class ExerciseMedia extends RealmObject {
                 uids.add(item.getUid());
             }
             query1 = realm.where(ExerciseMedia.class);
-            query1.v("uid", uids.toArray(new String[0]));
-            query1.j("synced", false);
-            RealmResults<ExerciseMedia> unsynced = query1.q();
+            query1.in("uid", uids.toArray(new String[0]));
+            query1.equalTo("synced", false);
+            RealmResults<ExerciseMedia> unsynced = query1.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 500 pulled media against 10 unsynced rows is 5,000 uid comparisons. A
             // uid repeated in the pull is collected per copy, and removeAll drops all of them.
@@ -225,7 +225,7 @@ public class ExerciseMedia extends RealmObject {
                 exerciseMedias.removeAll(exerciseMediasToRemove);
             }
             if (!exerciseMedias.isEmpty()) {
-                realm.Z(exerciseMedias);
+                realm.copyToRealmOrUpdate(exerciseMedias);
             }
         }
     }
@@ -238,7 +238,7 @@ public class ExerciseMedia extends RealmObject {
     private void softOrHardDelete(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(LOG_TAG, String.format("safe delete: %s", getUid()));
-            b3(); // EXTERMINATE!!!
+            deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
             Date now = new Date();
@@ -247,7 +247,7 @@ public class ExerciseMedia extends RealmObject {
             // is marked synced again.
             setSynced(false);
             Log.i(LOG_TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 }

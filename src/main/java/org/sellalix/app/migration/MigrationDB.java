@@ -17,8 +17,8 @@ public class MigrationDB extends RealmObject {
 
 	public static MigrationDB findSingleton(Realm realm) {
 		RealmQuery<MigrationDB> query = realm.where(MigrationDB.class);
-		query.k("id", 1);
-		return query.r();
+		query.equalTo("id", 1);
+		return query.findFirst();
 	}
 
 	//
@@ -46,8 +46,8 @@ public class MigrationDB extends RealmObject {
 		migrationDB.setId(1);
 		migrationDB.setJsonDataLoaded(jsonDataLoaded);
 		migrationDB.setDbVersion(schemaVersion);
-		migrationDB = realm.Y(migrationDB);
-		realm.r();
+		migrationDB = realm.copyToRealmOrUpdate(migrationDB);
+		realm.commitTransaction();
 		return migrationDB;
 	}
 
@@ -56,7 +56,7 @@ public class MigrationDB extends RealmObject {
 		realm.beginTransaction();
 		this.setJsonDataLoaded(jsonDataLoaded);
 		this.setDbVersion(schemaVersion);
-		realm.r();
+		realm.commitTransaction();
 	}
 
 	private void setId(int id) {

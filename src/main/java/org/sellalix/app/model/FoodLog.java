@@ -61,12 +61,12 @@ public class FoodLog extends RealmObject {
      * to be pushed.
      */
     public static void clearSyncedDeleted(Realm dbObject) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.j("synced", true);
-        cmd.j("deleted", true);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("synced", true);
+        cmd.equalTo("deleted", true);
 
-        RealmResults<FoodLog> q = cmd.q();
-        q.d();
+        RealmResults<FoodLog> q = cmd.findAll();
+        q.deleteAllFromRealm();
     }
 
     /**
@@ -92,11 +92,11 @@ public class FoodLog extends RealmObject {
 
         }
 
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.v("uid", bases.toArray(new String[0]));
-        cmd.j("synced", false);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.in("uid", bases.toArray(new String[0]));
+        cmd.equalTo("synced", false);
 
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmResults<FoodLog> ro = cmd.findAll();
         Log.i(TAG, String.format("Out of syncPull objects: %s", ro.toString()));
         // Each row in ro is compared against every pulled record. A pulled uid listed twice is
         // collected twice, and removeAll drops every copy.
@@ -114,7 +114,7 @@ public class FoodLog extends RealmObject {
         }
 
         if (!nutrients.isEmpty()) {
-            dbObject.Z(nutrients);
+            dbObject.copyToRealmOrUpdate(nutrients);
         }
     }
 
@@ -124,9 +124,9 @@ public class FoodLog extends RealmObject {
      */
     public static String buildPushPayload(Realm dbObject) {
 
-        RealmQuery<FoodLog> query = dbObject.b0(FoodLog.class);
-        query.j("synced", false);
-        RealmResults<FoodLog> result = query.q();
+        RealmQuery<FoodLog> query = dbObject.where(FoodLog.class);
+        query.equalTo("synced", false);
+        RealmResults<FoodLog> result = query.findAll();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
         GsonBuilder gsonBldr = new GsonBuilder();
@@ -134,7 +134,7 @@ public class FoodLog extends RealmObject {
         gsonBldr.setPrettyPrinting();
         Gson g = gsonBldr.create();
 
-        List<FoodLog> nutrients = dbObject.I(result);
+        List<FoodLog> nutrients = dbObject.copyFromRealm(result);
 
         if (nutrients.isEmpty()) {
             return null;
@@ -151,10 +151,10 @@ public class FoodLog extends RealmObject {
      * inside a write transaction.
      */
     public static void markSyncedByUids(Realm dbObject, String[] uids) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.v("uid", uids);
-        cmd.j("synced", false);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.in("uid", uids);
+        cmd.equalTo("synced", false);
+        RealmResults<FoodLog> ro = cmd.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", ro.toString()));
         if (ro.isEmpty()) return;
 
@@ -178,8 +178,8 @@ public class FoodLog extends RealmObject {
         nutrient.setSynced(false);
 
         dbObject.beginTransaction();
-        dbObject.L(nutrient);
-        dbObject.r();
+        dbObject.insert(nutrient);
+        dbObject.commitTransaction();
     }
 
     public static void deleteByUid(Realm dbObject, String nutrientUid, boolean forceDelete) {
@@ -195,13 +195,13 @@ public class FoodLog extends RealmObject {
     void deleteEntry(Realm dbObject, boolean forceDelete) {
         if (isDeleteFlagNull() || forceDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             Log.i(TAG, String.format("logical delete: %s", getUid()));
             setDeleted(true);
             setModifiedAt(new Date());
             setSynced(false);
-            dbObject.M(this);
+            dbObject.copyToRealmOrUpdate(this);
         }
     }
 
@@ -211,22 +211,22 @@ public class FoodLog extends RealmObject {
     public static RealmResults<FoodLog> queryByDate(Realm dbObject, int year, int month, int day) {
         Date fromDate = AppUtils.persianToDate(year, month, day, 0);
         Date toDate = AppUtils.persianToDate(year, month, day, 1);
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
         cmd.between("dateTime", fromDate, toDate);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmResults<FoodLog> ro = cmd.findAll();
         return ro.sort("dateTime", Sort.DESCENDING);
     }
 
     public static OrderedRealmCollection<FoodLog> findByFoodStuffUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.l("foodStuff.uid", uid);
-        return cmd.q();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("foodStuff.uid", uid);
+        return cmd.findAll();
     }
 
     private static FoodLog findByUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.b0(FoodLog.class);
-        cmd.l("uid", uid);
-        RealmObject ro = cmd.r();
+        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
+        cmd.equalTo("uid", uid);
+        RealmObject ro = cmd.findFirst();
         return ((FoodLog) ro);
     }
 
@@ -241,10 +241,10 @@ public class FoodLog extends RealmObject {
         Map<String, Float> totalByName = new HashMap<>();
 
 
-        RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
-        cmd.u("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
-        cmd.F("dateTime", Sort.ASCENDING);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
+        cmd.greaterThanOrEqualTo("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
+        cmd.sort("dateTime", Sort.ASCENDING);
+        RealmResults<FoodLog> ro = cmd.findAll();
 
         String proteinStrLbl = ctx.getString(R.string.protein);
         String carbStrLbl = ctx.getString(R.string.carbohydrate);
@@ -283,9 +283,9 @@ public class FoodLog extends RealmObject {
     }
 
     public static RealmResults<FoodLog> findByFoodStuffUidSorted(Realm dbIns, String uid) {
-        RealmQuery<FoodLog> cmd = dbIns.b0(FoodLog.class);
-        cmd.l("foodStuff.uid", uid);
-        RealmResults<FoodLog> ro = cmd.q();
+        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
+        cmd.equalTo("foodStuff.uid", uid);
+        RealmResults<FoodLog> ro = cmd.findAll();
         return ro.sort("dateTime", Sort.DESCENDING);
     }
 
@@ -309,9 +309,9 @@ public class FoodLog extends RealmObject {
      * A uid with no FoodStuff leaves the current link unchanged.
      */
     public void setFoodStuffByUid(Realm dbObject, String foodStuffUid) {
-        RealmQuery<FoodStuff> cmd = dbObject.b0(FoodStuff.class);
-        cmd.l("uid", foodStuffUid);
-        FoodStuff fs = cmd.r();
+        RealmQuery<FoodStuff> cmd = dbObject.where(FoodStuff.class);
+        cmd.equalTo("uid", foodStuffUid);
+        FoodStuff fs = cmd.findFirst();
         if (fs != null) {
             foodStuff = fs;
         }

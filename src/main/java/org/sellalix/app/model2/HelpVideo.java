@@ -47,8 +47,8 @@ public class HelpVideo extends RealmObject {
 
 	private static HelpVideo findByUid(Realm realm, String uid) {
 		RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
-		query.l("uid", uid);
-		return query.r();
+		query.equalTo("uid", uid);
+		return query.findFirst();
 	}
 
 	private boolean isDeletedUnset() {
@@ -70,10 +70,10 @@ public class HelpVideo extends RealmObject {
 	 */
 	public static void deleteSyncedAndDeleted(Realm realm) {
 		RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
-		query.j("synced", true);
-		query.j("deleted", true);
+		query.equalTo("synced", true);
+		query.equalTo("deleted", true);
 
-		for (HelpVideo helpVideo : query.q())
+		for (HelpVideo helpVideo : query.findAll())
 			HelpVideo.deleteByUid(realm, helpVideo.getUid(), true);
 	}
 
@@ -103,8 +103,8 @@ public class HelpVideo extends RealmObject {
 			//get unsynced objects in the specified list
 			RealmQuery<HelpVideo> query = realm.where(HelpVideo.class);
 			query.in("uid", uids.toArray(new String[0]));
-			query.j("synced", false);
-			RealmResults<HelpVideo> resultSet = query.q();
+			query.equalTo("synced", false);
+			RealmResults<HelpVideo> resultSet = query.findAll();
 			//log
 			Log.i(TAG, String.format("Out of syncPull objects: %s", resultSet.toString()));
 			//loop for each unsynced object
@@ -123,7 +123,7 @@ public class HelpVideo extends RealmObject {
 				objects.removeAll(exceptList);
 			//insert into database
 			if (!objects.isEmpty())
-				realm.Z(objects);
+				realm.copyToRealmOrUpdate(objects);
 		}
 	}
 
@@ -181,13 +181,13 @@ public class HelpVideo extends RealmObject {
 		// and synced false.
 		if (isDeletedUnset() || immediately) {
 			Log.i(TAG, String.format("safe delete: %s", getUid()));
-			b3();
+			deleteFromRealm();
 		} else {
 			setDeleted(true);
 			touchLastUpdate(new Date());
 			setSynced(false);
 			Log.i(TAG, String.format("logical delete: %s", getUid()));
-			realm.M(this);
+			realm.copyToRealmOrUpdate(this);
 		}
 	}
 }

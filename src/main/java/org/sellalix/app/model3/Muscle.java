@@ -82,7 +82,7 @@ public class Muscle extends RealmObject
     private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // A logical delete keeps the row. It sets deleted, stamps the time and clears synced,
             // so the row reads as a local change again.
@@ -90,15 +90,15 @@ public class Muscle extends RealmObject
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     private static Muscle findByUid(Realm realm, String muscleUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         Muscle result = query
-                .l("uid", muscleUid)
-                .r();
+                .equalTo("uid", muscleUid)
+                .findFirst();
         return result;
     }
 
@@ -106,10 +106,10 @@ public class Muscle extends RealmObject
      * The query path follows the muscleGroups list to each linked group's uid.
      */
     static OrderedRealmCollection<Muscle> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         OrderedRealmCollection<Muscle> result = query
                 .equalTo("muscleGroups.uid", muscleGroupUid)
-                .q();
+                .findAll();
         return result;
     }
 
@@ -153,8 +153,8 @@ public class Muscle extends RealmObject
         // Guards against a null parse result, not against a failed read.
         if (data != null) {
             realm.beginTransaction();
-            realm.Z(data);
-            realm.r();
+            realm.copyToRealmOrUpdate(data);
+            realm.commitTransaction();
         }
     }
 
@@ -191,7 +191,7 @@ public class Muscle extends RealmObject
      * it.
      */
     public void linkMuscleGroupsByUid(Realm realm, String[] muscleUids) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
         RealmResults<MuscleGroup> items = query.in("uid", muscleUids).findAll();
 
         if (items != null) {
@@ -332,9 +332,9 @@ public class Muscle extends RealmObject
      */
     static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
-        query.j("synced", true);
-        query.j("deleted", true);
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
         RealmResults<Muscle> results = query.findAll();
         for (Muscle object : results) {
             Muscle.deleteByUid(realm, object.getUid(), true);
@@ -359,9 +359,9 @@ public class Muscle extends RealmObject
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<Muscle> query = realm.b0(Muscle.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
+            RealmQuery<Muscle> query = realm.where(Muscle.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
             RealmResults<Muscle> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every incoming item is compared with every match. The same uid sent twice puts both
@@ -380,7 +380,7 @@ public class Muscle extends RealmObject
 
             // Skipped when every incoming item matched a local unsynced row.
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.copyToRealmOrUpdate(items);
             }
         }
     }

@@ -51,21 +51,21 @@ public class MuscleExercise extends RealmObject
     private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             setDeleted(true);
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     private static MuscleExercise findByUid(Realm realm, String uid) {
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
         MuscleExercise result = query
-                .l("uid", uid)
-                .r();
+                .equalTo("uid", uid)
+                .findFirst();
         return result;
     }
 
@@ -73,10 +73,10 @@ public class MuscleExercise extends RealmObject
      * The query path is muscle.uid, so it follows the muscle link rather than a stored uid field.
      */
     static RealmResults<MuscleExercise> findByMuscleUid(Realm realm, String muscleUid) {
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
         RealmResults<MuscleExercise> result = query
-                .l("muscle.uid", muscleUid)
-                .q();
+                .equalTo("muscle.uid", muscleUid)
+                .findAll();
         return result;
     }
 
@@ -119,10 +119,10 @@ public class MuscleExercise extends RealmObject
      * When no muscle has this uid, the current link stays as it was.
      */
     public void linkMuscleByUid(Realm realm, String muscleUid) {
-        RealmQuery<Muscle> query = realm.b0(Muscle.class);
+        RealmQuery<Muscle> query = realm.where(Muscle.class);
         Muscle result = query
-                .l("uid", muscleUid)
-                .r();
+                .equalTo("uid", muscleUid)
+                .findFirst();
         if (result != null) {
             K1(result);
         }
@@ -207,9 +207,9 @@ public class MuscleExercise extends RealmObject
      */
     static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
-        query.j("synced", true);
-        query.j("deleted", true);
+        RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
         RealmResults<MuscleExercise> results = query.findAll();
         for (MuscleExercise object : results) {
             MuscleExercise.deleteByUid(realm, object.getUid(), true);
@@ -233,9 +233,9 @@ public class MuscleExercise extends RealmObject
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleExercise> query = realm.b0(MuscleExercise.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
+            RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
             RealmResults<MuscleExercise> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every match is compared with every incoming row, so a uid sent twice drops both
@@ -254,7 +254,7 @@ public class MuscleExercise extends RealmObject
 
             // Skipped when every incoming row was dropped.
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.copyToRealmOrUpdate(items);
             }
         }
     }

@@ -83,22 +83,22 @@ public class MuscleGroup extends RealmObject
     private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // The row stays; it is marked deleted with a fresh timestamp and synced cleared.
             setDeleted(true);
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     private static MuscleGroup findByUid(Realm realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
         MuscleGroup result = query
-                .l("uid", muscleGroupUid)
-                .r();
+                .equalTo("uid", muscleGroupUid)
+                .findFirst();
         return result;
     }
 
@@ -137,8 +137,8 @@ public class MuscleGroup extends RealmObject
         // Guards only against a null parse result.
         if (data != null) {
             realm.beginTransaction();
-            realm.Z(data);
-            realm.r();
+            realm.copyToRealmOrUpdate(data);
+            realm.commitTransaction();
         }
     }
 
@@ -295,9 +295,9 @@ public class MuscleGroup extends RealmObject
      */
     static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
-        query.j("synced", true);
-        query.j("deleted", true);
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
         RealmResults<MuscleGroup> results = query.findAll();
         for (MuscleGroup object : results) {
             MuscleGroup.deleteByUid(realm, object.getUid(), true);
@@ -322,9 +322,9 @@ public class MuscleGroup extends RealmObject
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
+            RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
             RealmResults<MuscleGroup> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Compares each match with every incoming item, so a uid sent twice is dropped twice.
@@ -341,7 +341,7 @@ public class MuscleGroup extends RealmObject
             }
 
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.copyToRealmOrUpdate(items);
             }
         }
     }

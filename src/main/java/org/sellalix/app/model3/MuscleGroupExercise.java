@@ -52,7 +52,7 @@ public class MuscleGroupExercise extends RealmObject
     private void deleteInstance(Realm realm, boolean hardDelete) {
         if (isDeletedUnset() || hardDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             // Marking deleted, stamping the time and clearing synced makes the row read as a local
             // change.
@@ -60,15 +60,15 @@ public class MuscleGroupExercise extends RealmObject
             setUpdatedAt(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     private static MuscleGroupExercise findByUid(Realm realm, String exerciseUid) {
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
         MuscleGroupExercise result = query
-                .l("uid", exerciseUid)
-                .r();
+                .equalTo("uid", exerciseUid)
+                .findFirst();
         return result;
     }
 
@@ -76,10 +76,10 @@ public class MuscleGroupExercise extends RealmObject
      * The query path follows the muscleGroup link to the group's uid.
      */
     static OrderedRealmCollection<MuscleGroupExercise> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
         OrderedRealmCollection<MuscleGroupExercise> result = query
                 .equalTo("muscleGroup.uid", muscleGroupUid)
-                .q();
+                .findAll();
         return result;
     }
 
@@ -122,10 +122,10 @@ public class MuscleGroupExercise extends RealmObject
      * When no group has this uid, the current link is left unchanged rather than cleared.
      */
     public void linkMuscleGroupByUid(Realm realm, String muscleGroupUid) {
-        RealmQuery<MuscleGroup> query = realm.b0(MuscleGroup.class);
+        RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
         MuscleGroup result = query
-                .l("uid", muscleGroupUid)
-                .r();
+                .equalTo("uid", muscleGroupUid)
+                .findFirst();
         if (result != null) {
             N(result);
         }
@@ -210,9 +210,9 @@ public class MuscleGroupExercise extends RealmObject
      */
     static public void purgeDeleted(Realm realm) {
         // Handle deleted scenario
-        RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
-        query.j("synced", true);
-        query.j("deleted", true);
+        RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
         RealmResults<MuscleGroupExercise> results = query.findAll();
         for (MuscleGroupExercise object : results) {
             MuscleGroupExercise.deleteByUid(realm, object.getUid(), true);
@@ -238,9 +238,9 @@ public class MuscleGroupExercise extends RealmObject
                 uidList.add(item.getUid());
             }
 
-            RealmQuery<MuscleGroupExercise> query = realm.b0(MuscleGroupExercise.class);
-            query.v("uid", uidList.toArray(new String[0]));
-            query.j("synced", false);
+            RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
+            query.in("uid", uidList.toArray(new String[0]));
+            query.equalTo("synced", false);
             RealmResults<MuscleGroupExercise> outSyncItems = query.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", outSyncItems.toString()));
             // Every match is compared with every incoming row, so a uid sent twice is removed
@@ -258,7 +258,7 @@ public class MuscleGroupExercise extends RealmObject
             }
 
             if (!items.isEmpty()) {
-                realm.Z(items);
+                realm.copyToRealmOrUpdate(items);
             }
         }
     }

@@ -72,8 +72,8 @@ public class User extends RealmObject implements d3 {
         // Every field is filled before beginTransaction, so the transaction opened here spans only
         // the two calls after it.
         realm.beginTransaction();
-        realm.M(user);
-        realm.r();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
     }
 
     /**
@@ -91,8 +91,8 @@ public class User extends RealmObject implements d3 {
         user.setActive(true);
 
         realm.beginTransaction();
-        realm.M(user);
-        realm.r();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
     }
 
     public static void clearAccount(Realm realm) {
@@ -100,10 +100,10 @@ public class User extends RealmObject implements d3 {
     }
 
     public static User findUser(Realm realm) {
-        RealmQuery<User> query = realm.b0(User.class);
+        RealmQuery<User> query = realm.where(User.class);
         // Both create methods get the auth token in their last (photoUrl) position.
-        query.z("photoUrl");
-        return query.r();
+        query.isNotNull("photoUrl");
+        return query.findFirst();
     }
 
     private void setFirstName(String firstName) {
@@ -129,21 +129,21 @@ public class User extends RealmObject implements d3 {
      */
     public void logout(Realm realm, Context context) {
         realm.beginTransaction();
-        realm.R(User.class);
-        realm.R(SyncItem.class);
-        realm.R(Workout.class);
-        realm.R(WorkoutPhase.class);
-        realm.R(WeekWorkout.class);
-        realm.R(PhaseExercise.class);
-        realm.R(ExerciseLog.class);
-        realm.R(SyncTracker.class);
-        realm.R(FoodLog.class);
-        realm.R(DietPlan.class);
-        realm.R(Meal.class);
-        realm.R(MealItem.class);
-        realm.R(Meal2.class);
-        realm.R(MealSchedule.class);
-        realm.r();
+        realm.delete(User.class);
+        realm.delete(SyncItem.class);
+        realm.delete(Workout.class);
+        realm.delete(WorkoutPhase.class);
+        realm.delete(WeekWorkout.class);
+        realm.delete(PhaseExercise.class);
+        realm.delete(ExerciseLog.class);
+        realm.delete(SyncTracker.class);
+        realm.delete(FoodLog.class);
+        realm.delete(DietPlan.class);
+        realm.delete(Meal.class);
+        realm.delete(MealItem.class);
+        realm.delete(Meal2.class);
+        realm.delete(MealSchedule.class);
+        realm.commitTransaction();
 
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so reads right after logout already see them empty.

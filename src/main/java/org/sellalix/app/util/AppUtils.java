@@ -333,11 +333,11 @@ public abstract class AppUtils {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
 
         alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-        alertDialogBuilder.i(R.string.register_feedback);
-        alertDialogBuilder.c(view,10,10,10,10);
-        alertDialogBuilder.f(R.string.register);
+        alertDialogBuilder.setTitle(R.string.register_feedback);
+        alertDialogBuilder.setCustomView(view,10,10,10,10);
+        alertDialogBuilder.setPositiveButtonText(R.string.register);
 
-        alertDialogBuilder.b((dialog, which) -> {
+        alertDialogBuilder.onPositive((dialog, which) -> {
             String feedbackMessage = ((EditText) dialog
                     .findViewById(R.id.feedback_message_input))
                     .getText().toString().trim();
@@ -354,7 +354,7 @@ public abstract class AppUtils {
         });
 
 
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.build().show();
     }
 
     public static Date getTehranNow() {

@@ -54,7 +54,7 @@ public class MyWorkoutFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
     }
 
     /**

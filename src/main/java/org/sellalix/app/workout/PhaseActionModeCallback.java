@@ -36,7 +36,7 @@ class PhaseActionModeCallback implements ActionMode.Callback {
         // Realm writes need an open transaction, so removeDay runs after beginTransaction.
         realm.beginTransaction();
         WeekWorkout.removeDay(realm, sourceKey, day);
-        realm.r();
+        realm.commitTransaction();
         ((TextView) this.anchorView.findViewById(R.id.workout_scheduler_phase_name)).setText(context.getString(R.string.rest));
     }
 

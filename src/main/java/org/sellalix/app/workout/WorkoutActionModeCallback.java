@@ -106,7 +106,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         // Workout.deleteByUid runs inside the transaction begun here.
         realm.beginTransaction();
         Workout.deleteByUid(realm, workoutId, false);
-        realm.r();
+        realm.commitTransaction();
     }
 
     /**
@@ -134,11 +134,11 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
         final View createView = LayoutInflater.from(view.getContext())
                 .inflate(R.layout.workout_new, null);
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        builder.h(DialogHeaderStyle.HEADER_WITH_TITLE);
-        builder.i(R.string.workout_edit_title);
-        builder.c(createView, 10, 10, 10, 10);
-        builder.f(R.string.workout_list_add_btn);
-        builder.b((dialog, id) -> {
+        builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+        builder.setTitle(R.string.workout_edit_title);
+        builder.setCustomView(createView, 10, 10, 10, 10);
+        builder.setPositiveButtonText(R.string.workout_list_add_btn);
+        builder.onPositive((dialog, id) -> {
             EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
             EditText workoutWeeks = dialog.findViewById(R.id.workout_list_add_week);
 
@@ -158,7 +158,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
             }
         });
 
-        StyledAlertDialog dialog = builder.a();
+        StyledAlertDialog dialog = builder.build();
         EditText workoutName = createView.findViewById(R.id.workout_new_name_input);
         TextView workoutWeeks = createView.findViewById(R.id.workout_list_add_week);
 

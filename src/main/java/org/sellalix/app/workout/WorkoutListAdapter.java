@@ -59,7 +59,7 @@ public class WorkoutListAdapter
             }
 
             // The workout id is read at click time from the adapter's data.
-            String workoutId = D(getAdapterPosition()).getUid();
+            String workoutId = getItem(getAdapterPosition()).getUid();
             Log.i("onClick", workoutId);
 
             FragmentManager supportFragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
@@ -83,7 +83,7 @@ public class WorkoutListAdapter
                 return false;
             }
 
-            Workout workout = D(getAdapterPosition());
+            Workout workout = getItem(getAdapterPosition());
             Log.i(TAG, String.valueOf(workout.getUid()));
             // context is the one stored in onCreateViewHolder, which always ran before this holder
             // existed.
@@ -115,7 +115,7 @@ public class WorkoutListAdapter
     @Override
     public void onBindViewHolder(WorkoutViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder");
-        Workout obj = D(position);
+        Workout obj = getItem(position);
         // A null item leaves the holder unbound, so it keeps whatever it last showed.
         if (obj == null) return;
         bindWorkout(holder, obj);

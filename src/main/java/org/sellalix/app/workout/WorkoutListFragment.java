@@ -66,7 +66,7 @@ public class WorkoutListFragment
         Log.i(TAG, "onCreateView");
         AppUtils.trackScreen(getActivity(), workoutListTag);
         // A Realm instance is obtained per created view and closed in s0.
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
         View view = inflater.inflate(R.layout.workout_list, container, false);
         MainApp application = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
         this.application = application;
@@ -85,14 +85,14 @@ public class WorkoutListFragment
         // Each tap inflates a fresh form and builds a new dialog.
         fab.setOnClickListener((View clickedView) -> {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(clickedView.getContext());
-            mFirebaseAnalytics.a("user_want_to_create_workout", null);
+            mFirebaseAnalytics.logEvent("user_want_to_create_workout", null);
             final View createView = inflater.inflate(R.layout.workout_new, container, false);
             AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-            builder.h(DialogHeaderStyle.HEADER_WITH_TITLE);
-            builder.i(R.string.workout_new_title);
-            builder.c(createView, 10, 10, 10, 10);
-            builder.f(R.string.workout_list_add_btn);
-            builder.b((dialog, id) -> {
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.workout_new_title);
+            builder.setCustomView(createView, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.workout_list_add_btn);
+            builder.onPositive((dialog, id) -> {
                 EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
                 EditText workoutNameEmpty = dialog.findViewById(R.id.workout_list_add_week);
                 TextView emptyView = view.findViewById(R.id.workout_list_empty);
@@ -120,11 +120,11 @@ public class WorkoutListFragment
                     dialog.dismiss();
                     // Hides the empty-list text once a workout is created.
                     emptyView.setVisibility(View.GONE);
-                    mFirebaseAnalytics.a("user_created_workout", null);
+                    mFirebaseAnalytics.logEvent("user_created_workout", null);
                 }
             });
 
-            builder.a().show();
+            builder.build().show();
 
         });
         // The empty text is set only when the view is created with no workouts.

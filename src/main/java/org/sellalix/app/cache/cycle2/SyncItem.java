@@ -169,7 +169,7 @@ public class SyncItem extends RealmObject {
 
         // The list is empty here when every incoming uid conflicted.
         if (!itemsToPull.isEmpty()) {
-            realm.Z(itemsToPull);
+            realm.copyToRealmOrUpdate(itemsToPull);
         }
     }
 

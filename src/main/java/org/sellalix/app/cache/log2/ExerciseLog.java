@@ -158,7 +158,7 @@ public class ExerciseLog extends RealmObject {
         }
 
         if (!logsToPull.isEmpty()) {
-            realm.Z(logsToPull);
+            realm.copyToRealmOrUpdate(logsToPull);
         }
     }
 
@@ -237,7 +237,7 @@ public class ExerciseLog extends RealmObject {
         log.setSynced(false);
 
         realm.beginTransaction();
-        realm.L(log);
+        realm.insert(log);
         realm.commitTransaction();
     }
 
@@ -272,14 +272,14 @@ public class ExerciseLog extends RealmObject {
     void deleteLogically(Realm realm, boolean force_delete) {
         if (hasNoDeleteFlag() || force_delete) {
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         } else {
             this.setDeleted(true);
             this.setUpdated(new Date());
             this.setSynced(false);
 
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 

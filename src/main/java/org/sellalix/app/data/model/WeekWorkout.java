@@ -191,7 +191,7 @@ public class WeekWorkout extends RealmObject {
             setModified(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 

@@ -109,7 +109,7 @@ public class Workout extends RealmObject implements n3 {
             }
         }
 
-        realm.r();
+        realm.commitTransaction();
     }
 
     private void generateUid() {
@@ -125,9 +125,9 @@ public class Workout extends RealmObject implements n3 {
      * removed, and then physically together with their phases.
      */
     public static void purgeDeleted(Realm realm) {
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.j("deleted", true);
-        selected.j("synced", true);
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("deleted", true);
+        selected.equalTo("synced", true);
         RealmResults<Workout> results = selected.findAll();
         Log.i(TAG, String.format("To delete: %s", results.toString()));
 
@@ -161,9 +161,9 @@ public class Workout extends RealmObject implements n3 {
 
             // Local rows that are still unsynced win over the server copy: e.g. the server sends
             // A, B and C while B has unsynced local edits, so only A and C are written.
-            RealmQuery<Workout> selected = realm.b0(Workout.class);
-            selected.v("uid", uids);
-            selected.j("synced", false);
+            RealmQuery<Workout> selected = realm.where(Workout.class);
+            selected.in("uid", uids);
+            selected.equalTo("synced", false);
             RealmResults<Workout> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
             for (Workout tempObject : results) {
@@ -178,7 +178,7 @@ public class Workout extends RealmObject implements n3 {
             }
             if (!serverObjects.isEmpty()) {
                 Log.i(TAG, String.format("To insert/update: %s", Arrays.toString(serverObjects.toArray())));
-                realm.Z(serverObjects);
+                realm.copyToRealmOrUpdate(serverObjects);
             }
         }
     }
@@ -190,15 +190,15 @@ public class Workout extends RealmObject implements n3 {
      */
     public static String serializeUnsynced(Realm realm) {
         RealmResults<Workout> results;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.j("synced", false);
-        results = selected.q();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("synced", false);
+        results = selected.findAll();
         Log.i(TAG, "syncPush:query " + Arrays.toString(results.toArray()));
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(new WorkoutPushType().getType(), new TrainingPlanAdapter());
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
-        ArrayList<Workout> objects = (ArrayList) realm.I(results);
+        ArrayList<Workout> objects = (ArrayList) realm.copyFromRealm(results);
         // Returns null rather than an empty JSON list when nothing is pending, so callers must
         // check for null before pushing.
         if (objects.isEmpty()) {
@@ -216,10 +216,10 @@ public class Workout extends RealmObject implements n3 {
      */
     public static void confirmSync(Realm realm, String[] uids) {
         RealmResults<Workout> results;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.v("uid", uids);
-        selected.j("synced", false);
-        results = selected.q();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.in("uid", uids);
+        selected.equalTo("synced", false);
+        results = selected.findAll();
         Log.i(TAG, String.format("sync push confirm, update: %s", results.toString()));
         if (!results.isEmpty()) {
             for (Workout result : results) {
@@ -249,8 +249,8 @@ public class Workout extends RealmObject implements n3 {
         item.setSynced(false);
 
         realm.beginTransaction();
-        realm.L(item);
-        realm.r();
+        realm.insert(item);
+        realm.commitTransaction();
     }
 
     /**
@@ -284,10 +284,10 @@ public class Workout extends RealmObject implements n3 {
             this.setLastUpdate(new Date());
             this.setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         } else {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         }
     }
 
@@ -300,9 +300,9 @@ public class Workout extends RealmObject implements n3 {
      */
     public static Workout findByUid(Realm realm, String uid) {
         Workout workout = null;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.l("uid", uid);
-        workout = selected.r();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.equalTo("uid", uid);
+        workout = selected.findFirst();
         return workout;
     }
 
@@ -330,7 +330,7 @@ public class Workout extends RealmObject implements n3 {
                     // Same rule as deleteWorkout: a week with an unset flag is removed outright,
                     // otherwise it is flagged and marked unsynced for the next push.
                     if (week.isDeleteUnset()) {
-                        week.b3();
+                        week.deleteFromRealm();
                     } else {
                         week.setDeleted(true);
                         week.setModified(new Date());
@@ -345,8 +345,8 @@ public class Workout extends RealmObject implements n3 {
         workout.setLastUpdate(new Date());
         workout.setSynced(false);
 
-        realm.M(workout);
-        realm.r();
+        realm.copyToRealmOrUpdate(workout);
+        realm.commitTransaction();
     }
 
     /**
@@ -354,14 +354,14 @@ public class Workout extends RealmObject implements n3 {
      */
     public static Workout findFirstActive(Realm realm) {
         Workout workout;
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", false);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", false);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
         selected.isNotNull("startDate");
-        workout = selected.r();
+        workout = selected.findFirst();
         return workout;
     }
 
@@ -369,13 +369,13 @@ public class Workout extends RealmObject implements n3 {
      * Counts workouts whose deleted flag matches the filter or is unset.
      */
     public static int countByDeleted(Realm realm, Boolean deleted) {
-        RealmQuery<Workout> selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", deleted);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
-        return (int) selected.e();
+        RealmQuery<Workout> selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", deleted);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
+        return (int) selected.count();
     }
 
     /**
@@ -384,17 +384,17 @@ public class Workout extends RealmObject implements n3 {
      */
     public static RealmResults<Workout> findAllSorted(Realm realm, Boolean deleted) {
         RealmQuery<Workout> selected;
-        selected = realm.b0(Workout.class);
-        selected.b();
-        selected.j("deleted", deleted);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
+        selected = realm.where(Workout.class);
+        selected.beginGroup();
+        selected.equalTo("deleted", deleted);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
 
-        selected.G(
+        selected.sort(
                 new String[]{"order", "lastUpdate"},
                 new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
-        return selected.q();
+        return selected.findAll();
     }
 
     /**
@@ -409,15 +409,15 @@ public class Workout extends RealmObject implements n3 {
      * Counts the phases of this workout that are not deleted.
      */
     public long countExercises(Realm realm) {
-        RealmQuery<WorkoutPhase> selected = realm.b0(WorkoutPhase.class);
-        selected.l("workout.uid", this.d());
-        selected.b();
-        selected.j("deleted", false);
-        selected.C();
-        selected.A("deleted");
-        selected.h();
+        RealmQuery<WorkoutPhase> selected = realm.where(WorkoutPhase.class);
+        selected.equalTo("workout.uid", this.d());
+        selected.beginGroup();
+        selected.equalTo("deleted", false);
+        selected.or();
+        selected.isNull("deleted");
+        selected.endGroup();
 
-        return selected.e();
+        return selected.count();
     }
 
     /**

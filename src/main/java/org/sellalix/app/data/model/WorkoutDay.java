@@ -59,9 +59,9 @@ public class WorkoutDay extends RealmObject implements f3 {
             case 6: keyName = "thursday"; break;
             case 7: keyName = "friday"; break;
         }
-        RealmQuery<WorkoutDay> query = realm.b0(WorkoutDay.class);
+        RealmQuery<WorkoutDay> query = realm.where(WorkoutDay.class);
         query.equalTo("keyName", keyName);
-        return query.r();
+        return query.findFirst();
     }
 
     /**
@@ -88,17 +88,17 @@ public class WorkoutDay extends RealmObject implements f3 {
         // it null.
         if (workoutDays != null) {
             realm.beginTransaction();
-            realm.Z(workoutDays);
-            realm.r();
+            realm.copyToRealmOrUpdate(workoutDays);
+            realm.commitTransaction();
         }
     }
 
     public static void purgeDeleted(Realm realm) {
         // Only rows whose deletion the server has already confirmed, synced and deleted both true,
         // are selected.
-        RealmQuery<WorkoutDay> query = realm.b0(WorkoutDay.class);
-        query.j("synced", true);
-        query.j("deleted", true);
+        RealmQuery<WorkoutDay> query = realm.where(WorkoutDay.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
         RealmResults<WorkoutDay> toDelete = query.findAll();
         for (WorkoutDay del : toDelete) {
             del.deleteFromRealm();
@@ -129,9 +129,9 @@ public class WorkoutDay extends RealmObject implements f3 {
 
             // Same rule as Workout.syncPull: server copies of uids that still have unsynced local
             // rows are dropped, so local edits are not overwritten before they are pushed.
-            RealmQuery<WorkoutDay> selected = realm.b0(WorkoutDay.class);
-            selected.v("uid", uids);
-            selected.j("synced", false);
+            RealmQuery<WorkoutDay> selected = realm.where(WorkoutDay.class);
+            selected.in("uid", uids);
+            selected.equalTo("synced", false);
             RealmResults<WorkoutDay> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
             for (WorkoutDay tempObject : results) {
@@ -145,7 +145,7 @@ public class WorkoutDay extends RealmObject implements f3 {
                 serverObjects.removeAll(toRemove);
             }
             if (!serverObjects.isEmpty()) {
-                realm.Z(serverObjects);
+                realm.copyToRealmOrUpdate(serverObjects);
             }
         }
     }

@@ -166,7 +166,7 @@ public class DietPlan extends RealmObject implements t1 {
                     String.format("To insert/update: %s", Arrays.toString(items.toArray()))
                 );
 
-                realmInstance.Z(items);
+                realmInstance.copyToRealmOrUpdate(items);
             }
         }
     }
@@ -237,7 +237,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.setSynced(false);
 
         realmInstance.beginTransaction();
-        realmInstance.L(dietPlan);
+        realmInstance.insert(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -271,7 +271,7 @@ public class DietPlan extends RealmObject implements t1 {
             updateLastUpdate(new Date());
             this.setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realmInstance.M(this);
+            realmInstance.copyToRealmOrUpdate(this);
         }
     }
 
@@ -312,7 +312,7 @@ public class DietPlan extends RealmObject implements t1 {
         dietPlan.updateLastUpdate(new Date());
         dietPlan.setSynced(false);
 
-        realmInstance.M(dietPlan);
+        realmInstance.copyToRealmOrUpdate(dietPlan);
         realmInstance.commitTransaction();
     }
 
@@ -337,7 +337,7 @@ public class DietPlan extends RealmObject implements t1 {
         planPropertiesRealmQuery.isNull("deleted");
 
         planPropertiesRealmQuery.endGroup();
-        planPropertiesRealmQuery.z("startDate");
+        planPropertiesRealmQuery.isNotNull("startDate");
 
         return planPropertiesRealmQuery.findFirst();
     }

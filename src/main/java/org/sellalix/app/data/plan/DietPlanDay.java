@@ -187,7 +187,7 @@ public class DietPlanDay extends RealmObject implements r1 {
             }
 
             if (!items.isEmpty()) {
-                realmInstance.Z(items);
+                realmInstance.copyToRealmOrUpdate(items);
             }
         }
     }
@@ -236,7 +236,7 @@ public class DietPlanDay extends RealmObject implements r1 {
 
         if (items != null) {
             realmInstance.beginTransaction();
-            realmInstance.Z(items);
+            realmInstance.copyToRealmOrUpdate(items);
             realmInstance.commitTransaction();
         }
     }

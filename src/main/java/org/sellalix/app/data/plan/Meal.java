@@ -68,9 +68,9 @@ public class Meal extends RealmObject implements z1 {
      * the permanent flag so softDelete does not just mark them again.
      */
     public static void purgeDeleted(Realm realm) {
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.j("synced", Boolean.TRUE);
-        realmQuery.j("deleted", Boolean.TRUE);
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("synced", Boolean.TRUE);
+        realmQuery.equalTo("deleted", Boolean.TRUE);
         RealmResults<Meal> toDelete = realmQuery.findAll();
         Log.i(TAG, String.format("To delete: %s", toDelete.toString()));
         for (Meal sch : toDelete) {
@@ -97,9 +97,9 @@ public class Meal extends RealmObject implements z1 {
             for (Meal sync : toPersist) {
                 uids.add(sync.getUid());
             }
-            RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-            realmQuery.v("uid", uids.toArray(new String[0]));
-            realmQuery.j("synced", Boolean.FALSE);
+            RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+            realmQuery.in("uid", uids.toArray(new String[0]));
+            realmQuery.equalTo("synced", Boolean.FALSE);
             RealmResults<Meal> unsyncedItems = realmQuery.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
 
@@ -119,7 +119,7 @@ public class Meal extends RealmObject implements z1 {
 
             if (!toPersist.isEmpty()) {
                 Log.i(TAG, String.format("To insert/update: %s", Arrays.toString(toPersist.toArray())));
-                realm.Z(toPersist);
+                realm.copyToRealmOrUpdate(toPersist);
             }
         }
     }
@@ -129,8 +129,8 @@ public class Meal extends RealmObject implements z1 {
      * before sending.
      */
     public static String toJsonUnsynced(Realm realm){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.j("synced", Boolean.FALSE);
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("synced", Boolean.FALSE);
         RealmResults<Meal> unsyncedItems = realmQuery.findAll();
         Log.i(TAG, Arrays.toString(unsyncedItems.toArray()));
 
@@ -139,7 +139,7 @@ public class Meal extends RealmObject implements z1 {
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
-        List<Meal> items = realm.I(unsyncedItems);
+        List<Meal> items = realm.copyFromRealm(unsyncedItems);
         if(items.isEmpty()){
             return null;
         }
@@ -154,9 +154,9 @@ public class Meal extends RealmObject implements z1 {
      * path and reach the server.
      */
     public static void markPushed(Realm realm, String[] uids){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.v("uid", uids);
-        realmQuery.j("synced", Boolean.FALSE);
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.in("uid", uids);
+        realmQuery.equalTo("synced", Boolean.FALSE);
         RealmResults<Meal> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
@@ -198,8 +198,8 @@ public class Meal extends RealmObject implements z1 {
         meal.setSynced(Boolean.FALSE);
 
         realm.beginTransaction();
-        realm.L(meal);
-        realm.r();
+        realm.insert(meal);
+        realm.commitTransaction();
     }
 
     /**
@@ -247,14 +247,14 @@ public class Meal extends RealmObject implements z1 {
     private void softDelete(Realm realm, boolean shouldDeletePermanently){
         if(this.hasNoDeletedFlag() || shouldDeletePermanently){
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         }
         else{
             this.setDeleted(Boolean.TRUE);
             this.setUpdatedAt(new Date());
             this.setSynced(Boolean.FALSE);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
@@ -271,25 +271,25 @@ public class Meal extends RealmObject implements z1 {
         meal.setEndTime(endTime);
         meal.setUpdatedAt(new Date());
         meal.setSynced(Boolean.FALSE);
-        realm.M(meal);
-        realm.r();
+        realm.copyToRealmOrUpdate(meal);
+        realm.commitTransaction();
     }
 
     public static Meal findByUid(Realm realm, String uid){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("uid", uid);
-        return realmQuery.r();
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("uid", uid);
+        return realmQuery.findFirst();
     }
 
     public static int countActive(Realm realm, String dietPlanUid, Boolean deleted){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
-        realmQuery.b();
-        realmQuery.j("deleted", deleted);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
-        return (int)realmQuery.e();
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", deleted);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
+        return (int)realmQuery.count();
     }
 
     /**
@@ -297,37 +297,37 @@ public class Meal extends RealmObject implements z1 {
      * two meals at 08:00 with orders 1 and 2, order 2 comes first.
      */
     public static OrderedRealmCollection<Meal> queryByDietPlan(Realm realm, String dietPlanUid){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
         realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
-        return realmQuery.q();
+        return realmQuery.findAll();
     }
 
     /**
      * Uses the same ordering as queryByDietPlan, with the deleted filter built as in countActive.
      */
     public static OrderedRealmCollection<Meal> queryActiveByDietPlan(Realm realm, String dietPlanUid, Boolean deleted){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("dietPlan.uid", dietPlanUid);
-        realmQuery.b();
-        realmQuery.j("deleted", deleted);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("dietPlan.uid", dietPlanUid);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", deleted);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
         realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
-        return realmQuery.q();
+        return realmQuery.findAll();
     }
 
     public static RealmResults<Meal> queryByUids(Realm realm, String[] uids){
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.v("uid", uids);
-        realmQuery.b();
-        realmQuery.j("deleted", Boolean.FALSE);
-        realmQuery.C();
-        realmQuery.A("deleted");
-        realmQuery.h();
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.in("uid", uids);
+        realmQuery.beginGroup();
+        realmQuery.equalTo("deleted", Boolean.FALSE);
+        realmQuery.or();
+        realmQuery.isNull("deleted");
+        realmQuery.endGroup();
         realmQuery.sort(new String[]{"startTime", "order"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING});
-        return realmQuery.q();
+        return realmQuery.findAll();
     }
 
     /**

@@ -130,7 +130,7 @@ public class Meal2 extends RealmObject
 			//noinspection ConstantConditions
 			if (!replaceCollection.isEmpty())
 			{
-				realm.Z(replaceCollection);
+				realm.copyToRealmOrUpdate(replaceCollection);
 			}
 
 		}
@@ -206,7 +206,7 @@ public class Meal2 extends RealmObject
 		// New entries start unsynced so the next serializeUnsynced picks them up.
 		toDb.setSynced(false);
 		realm.beginTransaction();
-		realm.L(toDb);
+		realm.insert(toDb);
 		realm.commitTransaction();
 		return toDb;
 	}
@@ -392,7 +392,7 @@ public class Meal2 extends RealmObject
 			setTimestamp(new Date());
 			setSynced(false);
 			Log.i(TAG, String.format("logical delete: %s", getUid()));
-			realm.M(Meal2.this);
+			realm.copyToRealmOrUpdate(Meal2.this);
 		}
 	}
 

@@ -55,9 +55,9 @@ public class MealItem extends RealmObject implements x1 {
     // region realm extra methods
 
     public static void purgeDeleted(Realm realm) {
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.j("synced", Boolean.TRUE);
-        realmQuery.j("deleted", Boolean.TRUE);
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("synced", Boolean.TRUE);
+        realmQuery.equalTo("deleted", Boolean.TRUE);
         RealmResults<MealItem> toDelete = realmQuery.findAll();
         for (MealItem mealItem : toDelete) {
             MealItem.deleteByUid(realm, mealItem.getUid(), true);
@@ -82,9 +82,9 @@ public class MealItem extends RealmObject implements x1 {
             for (MealItem sync : toPersist) {
                 uids.add(sync.getUid());
             }
-            RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-            realmQuery.v("uid", uids.toArray(new String[0]));
-            realmQuery.j("synced", Boolean.FALSE);
+            RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+            realmQuery.in("uid", uids.toArray(new String[0]));
+            realmQuery.equalTo("synced", Boolean.FALSE);
             RealmResults<MealItem> unsyncedItems = realmQuery.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
 
@@ -101,7 +101,7 @@ public class MealItem extends RealmObject implements x1 {
             }
 
             if (!toPersist.isEmpty()) {
-                realm.Z(toPersist);
+                realm.copyToRealmOrUpdate(toPersist);
             }
         }
     }
@@ -110,8 +110,8 @@ public class MealItem extends RealmObject implements x1 {
      * Returns null rather than an empty array when nothing is pending.
      */
     public static String toJsonUnsynced(Realm realm) {
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.j("synced", Boolean.FALSE);
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("synced", Boolean.FALSE);
         RealmResults<MealItem> unsyncedMealItems = realmQuery.findAll();
         Log.i(TAG, Arrays.toString(unsyncedMealItems.toArray()));
 
@@ -120,7 +120,7 @@ public class MealItem extends RealmObject implements x1 {
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
-        List<MealItem> items = realm.I(unsyncedMealItems);
+        List<MealItem> items = realm.copyFromRealm(unsyncedMealItems);
         if(items.isEmpty()){
             return null;
         }
@@ -134,9 +134,9 @@ public class MealItem extends RealmObject implements x1 {
      * logical deletes instead of removing the row.
      */
     public static void markPushed(Realm realm, String[] uids){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.v("uid", uids);
-        realmQuery.j("synced", Boolean.FALSE);
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.in("uid", uids);
+        realmQuery.equalTo("synced", Boolean.FALSE);
         RealmResults<MealItem> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
@@ -163,8 +163,8 @@ public class MealItem extends RealmObject implements x1 {
         mealItem.setSynced(Boolean.FALSE);
 
         realm.beginTransaction();
-        realm.L(mealItem);
-        realm.r();
+        realm.insert(mealItem);
+        realm.commitTransaction();
 
         return mealItem;
     }
@@ -185,21 +185,21 @@ public class MealItem extends RealmObject implements x1 {
     public void softDelete(Realm realm, boolean shouldDeletePermanently){
         if(this.hasNoDeletedFlag() || shouldDeletePermanently){
             Log.i(TAG, String.format("safe delete: %s", this.getUid()));
-            this.b3();
+            this.deleteFromRealm();
         }
         else{
             this.setDeleted(Boolean.TRUE);
             this.setUpdatedAt(new Date());
             this.setSynced(Boolean.FALSE);
             Log.i(TAG, String.format("logical delete: %s", this.getUid()));
-            realm.M(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     public static MealItem findByUid(Realm realm, String uid){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.l("uid", uid);
-        return realmQuery.r();
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("uid", uid);
+        return realmQuery.findFirst();
     }
 
     /**
@@ -207,9 +207,9 @@ public class MealItem extends RealmObject implements x1 {
      * the meal.
      */
     static RealmResults<MealItem> queryByMealUid(Realm realm, String mealUid){
-        RealmQuery<MealItem> realmQuery = realm.b0(MealItem.class);
-        realmQuery.l("meal.uid", mealUid);
-        return realmQuery.q();
+        RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
+        realmQuery.equalTo("meal.uid", mealUid);
+        return realmQuery.findAll();
     }
 
     private boolean hasNoDeletedFlag(){
@@ -266,9 +266,9 @@ public class MealItem extends RealmObject implements x1 {
      * Keeps the current food when no food has this uid.
      */
     public void setFoodByUid(Realm realm, String uid) {
-        RealmQuery<FoodStuff> realmQuery = realm.b0(FoodStuff.class);
-        realmQuery.l("uid", uid);
-        FoodStuff food = realmQuery.r();
+        RealmQuery<FoodStuff> realmQuery = realm.where(FoodStuff.class);
+        realmQuery.equalTo("uid", uid);
+        FoodStuff food = realmQuery.findFirst();
         if (food != null)
             this.R(food);
     }
@@ -289,9 +289,9 @@ public class MealItem extends RealmObject implements x1 {
      * Keeps the current meal when no meal has this uid.
      */
     public void setMealByUid(Realm realm, String uid) {
-        RealmQuery<Meal> realmQuery = realm.b0(Meal.class);
-        realmQuery.l("uid", uid);
-        Meal meal = realmQuery.r();
+        RealmQuery<Meal> realmQuery = realm.where(Meal.class);
+        realmQuery.equalTo("uid", uid);
+        Meal meal = realmQuery.findFirst();
         if (meal != null)
             this.A(meal);
     }

@@ -45,10 +45,10 @@ public class MealSchedule extends RealmObject {
      * logical-delete path.
      */
     public static void clearSyncedDeleted(Realm dbObject) {
-        RealmQuery<MealSchedule> query = dbObject.b0(MealSchedule.class);
-        query.j("synced", true);
-        query.j("deleted", true);
-        for (MealSchedule object : query.q()) {
+        RealmQuery<MealSchedule> query = dbObject.where(MealSchedule.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
+        for (MealSchedule object : query.findAll()) {
             MealSchedule.deleteByMealUid(dbObject, object.getUid(), true);
         }
     }
@@ -73,11 +73,11 @@ public class MealSchedule extends RealmObject {
             bases.add(object.getUid());
         }
 
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.v("uid", bases.toArray(new String[0]));
-        cmd.j("synced", false);
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.in("uid", bases.toArray(new String[0]));
+        cmd.equalTo("synced", false);
 
-        RealmResults<MealSchedule> ro = cmd.q();
+        RealmResults<MealSchedule> ro = cmd.findAll();
         Log.i(TAG, String.format("Out of syncPull objects: %s", ro.toString()));
         for (MealSchedule item : ro) {
 
@@ -93,7 +93,7 @@ public class MealSchedule extends RealmObject {
         }
 
         if (!meals.isEmpty()) {
-            dbObject.Z(meals);
+            dbObject.copyToRealmOrUpdate(meals);
         }
     }
 
@@ -102,9 +102,9 @@ public class MealSchedule extends RealmObject {
      */
     public static String buildPushPayloadSchedules(Realm dbObject) {
 
-        RealmQuery<MealSchedule> query = dbObject.b0(MealSchedule.class);
-        query.j("synced", false);
-        RealmResults<MealSchedule> result = query.q();
+        RealmQuery<MealSchedule> query = dbObject.where(MealSchedule.class);
+        query.equalTo("synced", false);
+        RealmResults<MealSchedule> result = query.findAll();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
         GsonBuilder gsonBldr = new GsonBuilder();
@@ -112,7 +112,7 @@ public class MealSchedule extends RealmObject {
         gsonBldr.setPrettyPrinting();
         Gson g = gsonBldr.create();
 
-        List<MealSchedule> meals = dbObject.I(result);
+        List<MealSchedule> meals = dbObject.copyFromRealm(result);
 
         if (meals.isEmpty()) {
             return null;
@@ -129,10 +129,10 @@ public class MealSchedule extends RealmObject {
      * transaction.
      */
     public static void markSyncedByUids(Realm dbObject, String[] uids) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.v("uid", uids);
-        cmd.j("synced", false);
-        RealmResults<MealSchedule> ro = cmd.q();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.in("uid", uids);
+        cmd.equalTo("synced", false);
+        RealmResults<MealSchedule> ro = cmd.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", ro.toString()));
         if (ro.isEmpty()) return;
 
@@ -172,8 +172,8 @@ public class MealSchedule extends RealmObject {
         }
         schedule.setModifiedAt(new Date());
         schedule.setSynced(false);
-        dbObject.Y(schedule);
-        dbObject.r();
+        dbObject.copyToRealmOrUpdate(schedule);
+        dbObject.commitTransaction();
 
 
     }
@@ -193,43 +193,43 @@ public class MealSchedule extends RealmObject {
     private void deleteSchedule(Realm dbObject, boolean forceDelete) {
         if (isDeletedFlagNull() || forceDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
-            b3();
+            deleteFromRealm();
         } else {
             Log.i(TAG, String.format("logical delete: %s", getUid()));
             setDeleted(true);
             setModifiedAt(new Date());
             setSynced(false);
-            dbObject.M(this);
+            dbObject.copyToRealmOrUpdate(this);
         }
     }
 
     private static MealSchedule findByUid(Realm dbObject, String uid) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.l("uid", uid);
-        return cmd.r();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("uid", uid);
+        return cmd.findFirst();
     }
 
     static RealmResults<MealSchedule> queryByMealUid(Realm dbObject, String mealUid) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.l("meal.uid", mealUid);
-        cmd.b();
-        cmd.j("deleted", false);
-        cmd.C();
-        cmd.A("deleted");
-        cmd.h();
-        return cmd.q();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("meal.uid", mealUid);
+        cmd.beginGroup();
+        cmd.equalTo("deleted", false);
+        cmd.or();
+        cmd.isNull("deleted");
+        cmd.endGroup();
+        return cmd.findAll();
     }
 
     private static MealSchedule findByWeekAndMeal(Realm dbObject, String mealUid, Integer week) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.k("week", week);
-        cmd.l("meal.uid", mealUid);
-        cmd.b();
-        cmd.j("deleted", false);
-        cmd.C();
-        cmd.A("deleted");
-        cmd.h();
-        return cmd.r();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("week", week);
+        cmd.equalTo("meal.uid", mealUid);
+        cmd.beginGroup();
+        cmd.equalTo("deleted", false);
+        cmd.or();
+        cmd.isNull("deleted");
+        cmd.endGroup();
+        return cmd.findFirst();
     }
 
     /**
@@ -269,41 +269,41 @@ public class MealSchedule extends RealmObject {
     }
 
     private static MealSchedule findByUidOnly(Realm dbObject, String uid) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.l("uid", uid);
-        return cmd.r();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("uid", uid);
+        return cmd.findFirst();
     }
 
     // schedules of a diet plan for one week and day, ordered by meal start time and order
     public static RealmResults<MealSchedule> queryWeekSchedules(Realm dbObject, String mealUid, Integer week, Integer dayIndex) {
 
         String dayUid = DietPlanDay.findByDayIndex(dbObject, dayIndex).getUid();
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.k("week", week);
-        cmd.l("meal.dietPlan.uid", mealUid);
-        cmd.l("days.uid", dayUid);
-        cmd.b();
-        cmd.j("deleted", false);
-        cmd.C();
-        cmd.A("deleted");
-        cmd.h();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("week", week);
+        cmd.equalTo("meal.dietPlan.uid", mealUid);
+        cmd.equalTo("days.uid", dayUid);
+        cmd.beginGroup();
+        cmd.equalTo("deleted", false);
+        cmd.or();
+        cmd.isNull("deleted");
+        cmd.endGroup();
         // Earlier start time comes first; among equal start times, the higher order comes first.
         String[] sortFields = {"meal.startTime", "meal.order"};
         Sort[] dirs = {Sort.ASCENDING, Sort.DESCENDING};
-        cmd.G(sortFields, dirs);
-        return cmd.q();
+        cmd.sort(sortFields, dirs);
+        return cmd.findAll();
     }
     
     static MealSchedule findByWeekAndDietPlan(Realm dbObject, String mealUid, Integer week) {
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.k("week", week);
-        cmd.l("meal.dietPlan.uid", mealUid);
-        cmd.b();
-        cmd.j("deleted", false);
-        cmd.C();
-        cmd.A("deleted");
-        cmd.h();
-        return cmd.r();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("week", week);
+        cmd.equalTo("meal.dietPlan.uid", mealUid);
+        cmd.beginGroup();
+        cmd.equalTo("deleted", false);
+        cmd.or();
+        cmd.isNull("deleted");
+        cmd.endGroup();
+        return cmd.findFirst();
     }
 
     // whether the meal has a schedule that is not deleted for the given week and day
@@ -311,17 +311,17 @@ public class MealSchedule extends RealmObject {
         Log.i(TAG, String.valueOf(dayIndex));
 
         String dayUid = DietPlanDay.findByDayIndex(dbObject, dayIndex).getUid();
-        RealmQuery<MealSchedule> cmd = dbObject.b0(MealSchedule.class);
-        cmd.k("week", week);
-        cmd.l("meal.uid", mealUid);
-        cmd.l("days.uid", dayUid);
-        cmd.b();
-        cmd.j("deleted", false);
-        cmd.C();
-        cmd.A("deleted");
-        cmd.h();
+        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
+        cmd.equalTo("week", week);
+        cmd.equalTo("meal.uid", mealUid);
+        cmd.equalTo("days.uid", dayUid);
+        cmd.beginGroup();
+        cmd.equalTo("deleted", false);
+        cmd.or();
+        cmd.isNull("deleted");
+        cmd.endGroup();
 
-        return !cmd.q().isEmpty();
+        return !cmd.findAll().isEmpty();
     }
 
     /**
@@ -362,7 +362,7 @@ public class MealSchedule extends RealmObject {
 
     public void setMealByUid(Realm dbObject, String mealUid) {
         // A uid with no Meal leaves the current meal unchanged.
-        Meal bundle = dbObject.b0(Meal.class).l("uid", mealUid).r();
+        Meal bundle = dbObject.where(Meal.class).equalTo("uid", mealUid).findFirst();
         if (bundle != null) {
             meal = bundle;
         }
@@ -373,7 +373,7 @@ public class MealSchedule extends RealmObject {
      * merged in.
      */
     public void setFoodStuffsByUids(Realm dbObject, String[] foodUids) {
-        RealmResults<DietPlanDay> results = dbObject.b0(DietPlanDay.class).v("uid", foodUids).q();
+        RealmResults<DietPlanDay> results = dbObject.where(DietPlanDay.class).in("uid", foodUids).findAll();
         if (results != null) {
             days = new RealmList<>(); // Clear previous
             days.addAll(results);

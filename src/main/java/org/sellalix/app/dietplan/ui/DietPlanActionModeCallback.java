@@ -113,12 +113,12 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
         // the XML are not applied.
         @SuppressLint("InflateParams") View newDietPlanView = LayoutInflater.from(anchorView.getContext()).inflate(R.layout.diet_plan_new, null);
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
-        alertDialogBuilder.h(DialogHeaderStyle.HEADER_WITH_TITLE);
-        alertDialogBuilder.i(R.string.edit_diet_plan);
-        alertDialogBuilder.c(newDietPlanView, 10, 10, 10, 10);
-        alertDialogBuilder.f(R.string.workout_list_add_btn);
+        alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+        alertDialogBuilder.setTitle(R.string.edit_diet_plan);
+        alertDialogBuilder.setCustomView(newDietPlanView, 10, 10, 10, 10);
+        alertDialogBuilder.setPositiveButtonText(R.string.workout_list_add_btn);
         // The dialog stays open on invalid input and is dismissed only after an update.
-        alertDialogBuilder.b((dialog, which) -> {
+        alertDialogBuilder.onPositive((dialog, which) -> {
             EditText name = (EditText) dialog.findViewById(R.id.diet_plan_new_name_input);
             EditText week = (EditText) dialog.findViewById(R.id.diet_plan_list_add_week);
             // More than 8 weeks is refused with a snackbar, so "9" is rejected and "8" is
@@ -138,7 +138,7 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
                 }
             }
         });
-        StyledAlertDialog addReminderDialog = alertDialogBuilder.a();
+        StyledAlertDialog addReminderDialog = alertDialogBuilder.build();
         EditText planName = (EditText) newDietPlanView.findViewById(R.id.diet_plan_new_name_input);
         EditText planWeek = (EditText) newDietPlanView.findViewById(R.id.diet_plan_list_add_week);
         // The fields are filled with the plan's current name and weeks after the dialog is built

@@ -48,7 +48,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
             MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
         }
 
-        realm.r();
+        realm.commitTransaction();
 
         // view is the long-pressed grid cell, so only that cell's label changes here.
         final TextView mealName = view.findViewById(R.id.diet_plan_scheduler_meal_name);

@@ -93,11 +93,11 @@ public class DietPlanListFragment extends Fragment {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
 
             alertDialogBuilder
-                    .h(DialogHeaderStyle.HEADER_WITH_TITLE)
-                    .i(R.string.register_new_diet_plan)
-                    .c(form_view, 10, 10, 10, 10)
-                    .f(R.string.workout_list_add_btn)
-                    .b((dialog, which) ->  {
+                    .setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE)
+                    .setTitle(R.string.register_new_diet_plan)
+                    .setCustomView(form_view, 10, 10, 10, 10)
+                    .setPositiveButtonText(R.string.workout_list_add_btn)
+                    .onPositive((dialog, which) ->  {
                         final EditText workoutNameEditView = dialog.findViewById(R.id.diet_plan_new_name_input);
                         final EditText workoutWeekView = dialog.findViewById(R.id.diet_plan_list_add_week);
                         final TextView emptyView = view.findViewById(R.id.diet_plan_list_empty);
@@ -136,7 +136,7 @@ public class DietPlanListFragment extends Fragment {
                         }
                     });
 
-            StyledAlertDialog alertDialog = alertDialogBuilder.a();
+            StyledAlertDialog alertDialog = alertDialogBuilder.build();
             alertDialog.show();
         });
 

@@ -46,7 +46,7 @@ class FoodStuffActionCallback implements ActionMode.Callback {
             Meal2.removeMeal(selectedId, thisMeal.getUid(), false);
         }
 
-        selectedId.r();
+        selectedId.commitTransaction();
     }
 
     // Called when the action mode is created; startActionMode() was called

@@ -50,7 +50,7 @@ class MealActionCallback implements ActionMode.Callback {
 
         Meal.deleteByUid(realm, mealId, false);
 
-        realm.r();
+        realm.commitTransaction();
     }
 
     public void editMeal() {
@@ -64,11 +64,11 @@ class MealActionCallback implements ActionMode.Callback {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
 
         alertDialogBuilder
-                .h(DialogHeaderStyle.HEADER_WITH_TITLE)
-                .i(R.string.edit_meal)
-                .c(customView, 10, 10, 10, 10)
-                .f(R.string.workout_list_add_btn)
-                .b((dialog, which) ->  {
+                .setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE)
+                .setTitle(R.string.edit_meal)
+                .setCustomView(customView, 10, 10, 10, 10)
+                .setPositiveButtonText(R.string.workout_list_add_btn)
+                .onPositive((dialog, which) ->  {
                     final EditText nameView = dialog.findViewById(R.id.meal_new_name_input);
                     final MaskedEditText timeRangeView = dialog.findViewById(R.id.meal_new_form_time_range_input);
 
@@ -113,7 +113,7 @@ class MealActionCallback implements ActionMode.Callback {
                     }
                 });
 
-        StyledAlertDialog alertDialog = alertDialogBuilder.a();
+        StyledAlertDialog alertDialog = alertDialogBuilder.build();
 
         // The dialog is built from customView, so these are the same widgets the callback reads.
         // They are filled after building and before show.

@@ -115,17 +115,17 @@ public class MealListFragment extends Fragment {
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_list_fab);
         fab.setOnClickListener(vv -> {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(vv.getContext());
-            firebaseAnalytics.a("user_want_to_create_meal", null);
+            firebaseAnalytics.logEvent("user_want_to_create_meal", null);
 
             // The dialog view is inflated fresh on every click, so no input carries over from an
             // earlier dialog.
             View view = inflater.inflate(R.layout.meal_new, container, false);
             AlertDialogBuilder builder = new AlertDialogBuilder(vv.getContext());
-            builder.h(DialogHeaderStyle.HEADER_WITH_TITLE);
-            builder.i(R.string.register_new_meal);
-            builder.c(view, 10, 10, 10, 10);
-            builder.f(R.string.register);
-            builder.b((variantView, dialog) -> {
+            builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            builder.setTitle(R.string.register_new_meal);
+            builder.setCustomView(view, 10, 10, 10, 10);
+            builder.setPositiveButtonText(R.string.register);
+            builder.onPositive((variantView, dialog) -> {
                 EditText mealName = (EditText) variantView.findViewById(R.id.meal_new_name_input);
                 MaskedEditText mealRange = (MaskedEditText) variantView.findViewById(R.id.meal_new_form_time_range_input);
                 // This view comes from the fragment view v, not the dialog, so it can be hidden
@@ -176,7 +176,7 @@ public class MealListFragment extends Fragment {
                     bindMealSummary(v);
 
                     // Analytics
-                    firebaseAnalytics.a("user_created_meal", null);
+                    firebaseAnalytics.logEvent("user_created_meal", null);
                     variantView.dismiss();
 
                 } else {
@@ -187,7 +187,7 @@ public class MealListFragment extends Fragment {
                     snackBar.setAction("Action", null).show();
                 }
             });
-            builder.a().show();
+            builder.build().show();
         });
 
         // The empty message is set only when the list is empty at view creation. Creating a meal

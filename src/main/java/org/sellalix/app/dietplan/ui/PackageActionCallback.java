@@ -32,7 +32,7 @@ class PackageActionCallback implements ActionMode.Callback {
         // The removal runs between this call and the r() call below.
         realm.beginTransaction();
         Meal2.removeMeal(realm, packageId, false);
-        realm.r();
+        realm.commitTransaction();
     }
 
     // Called when the action mode is created; startActionMode() was called

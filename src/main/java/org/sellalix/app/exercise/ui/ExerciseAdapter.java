@@ -59,7 +59,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
 
     @Override
     public void onBindViewHolder(ExerciseAdapter.ViewHolder holder, int position) {
-        Exercise exercise = D(position);
+        Exercise exercise = getItem(position);
 
         Log.d("onBindViewH.position", String.valueOf(position));
         holder.exercise = exercise;

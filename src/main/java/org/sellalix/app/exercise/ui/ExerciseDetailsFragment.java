@@ -118,9 +118,9 @@ public class ExerciseDetailsFragment extends Fragment {
         // Same lookup as in onCreateView. The exercise is used without a null check, so the uid
         // must match a stored Exercise.
         String id = getArguments().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
-        exercise_query.l("uid", id);
-        Exercise exercise = exercise_query.r();
+        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
+        exercise_query.equalTo("uid", id);
+        Exercise exercise = exercise_query.findFirst();
 
         TextView info = view.findViewById(R.id.exercise_details_info);
         info.setText(Html.fromHtml(exercise.buildDescriptionHtml()));
@@ -150,7 +150,7 @@ public class ExerciseDetailsFragment extends Fragment {
         setRetainInstance(true);
         // Opening the realm here is what onCreateView and onViewCreated rely on. Without it their
         // queries hit a null field.
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -159,9 +159,9 @@ public class ExerciseDetailsFragment extends Fragment {
         AppUtils.trackScreen(getActivity(), screenName);
 
         String id = getArguments().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.b0(Exercise.class);
-        exercise_query.l("uid", id);
-        Exercise exercise = exercise_query.r();
+        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
+        exercise_query.equalTo("uid", id);
+        Exercise exercise = exercise_query.findFirst();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.exercise_fragment_details, container, false);
@@ -169,7 +169,7 @@ public class ExerciseDetailsFragment extends Fragment {
         FloatingActionButton fab = rootView.findViewById(R.id.exercise_details_fab);
         fab.setOnClickListener(fab1 -> {
             FirebaseAnalytics fa = FirebaseAnalytics.getInstance(fab1.getContext());
-            fa.a("user_want_to_record_exercise", null);
+            fa.logEvent("user_want_to_record_exercise", null);
 
             View dialogView = inflater.inflate(R.layout.exercise_tracker_dialog, container, false);
             final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
@@ -248,7 +248,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     if (recordAdapter != null) {
                         recordAdapter.setExercises(ExerciseLog.findLastRecords(realm, exercise.getUid()));
                     }
-                    fa.a("user_record_exercise", null);
+                    fa.logEvent("user_record_exercise", null);
                 }
             });
             StyledAlertDialog alertDialog = builder.build();

@@ -67,7 +67,7 @@ public class ExerciseListFragment extends Fragment {
         }
 
         // The query results and the adapter both depend on this realm. It is closed in onDestroy.
-        realm = Realm.T();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
