@@ -10,7 +10,7 @@ import io.realm.RealmQuery;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.v2;
+import io.realm.org_sellalix_app_model3_MuscleRealmProxyInterface;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
 
@@ -24,10 +24,10 @@ import org.sellalix.app.MainApp;
 
 /**
  * Muscle row with soft-delete and sync flags and a list of linked MuscleGroup rows. The
- * short-named overrides below only read or write the matching field.
+ * realmGet$ and realmSet$ overrides below only read or write the matching field.
  */
 public class Muscle extends RealmObject
-        implements v2 {
+        implements org_sellalix_app_model3_MuscleRealmProxyInterface {
     private static final String TAG = "e";
 
     /*
@@ -114,21 +114,21 @@ public class Muscle extends RealmObject
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     /**
      * Returns the imageUrl field; Muscle has no iconUrl field.
      */
     public String getIconUrl() {
-        return l();
+        return realmGet$imageUrl();
     }
 
     /**
      * True only for null. A stored false counts as set.
      */
     private boolean isDeletedUnset() {
-        return e() == null;
+        return realmGet$deleted() == null;
     }
 
     public static void loadJson(MainApp app, Realm realm) {
@@ -159,31 +159,31 @@ public class Muscle extends RealmObject
     }
 
     public void setDeleted(Boolean deleted) {
-        f(deleted);
+        realmSet$deleted(deleted);
     }
 
     public void setNotes(String notes) {
-        w(notes);
+        realmSet$notes(notes);
     }
 
     public void setSecondaryName(String secondaryName) {
-        y(secondaryName);
+        realmSet$secondaryName(secondaryName);
     }
 
     public void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     public void setName(String name) {
-        r(name);
+        realmSet$name(name);
     }
 
     public void setUpdatedAtFromString(String updatedAtFromDb) {
-        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+        realmSet$updatedAt(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
     }
 
     private void setUpdatedAt(Date updatedAt) {
-        g(updatedAt);
+        realmSet$updatedAt(updatedAt);
     }
 
     /**
@@ -195,134 +195,134 @@ public class Muscle extends RealmObject
         RealmResults<MuscleGroup> items = query.in("uid", muscleUids).findAll();
 
         if (items != null) {
-            f2(new RealmList<>());
-            C2().addAll(items);
+            realmSet$muscleGroups(new RealmList<>());
+            realmGet$muscleGroups().addAll(items);
         }
     }
 
     public void setDescription(String description) {
-        o(description);
+        realmSet$description(description);
     }
 
     public void setImageUrl(String imageUrl) {
-        k(imageUrl);
+        realmSet$imageUrl(imageUrl);
     }
 
     public void setSortOrder(int sortOrder) {
-        u(sortOrder);
+        realmSet$sortOrder(sortOrder);
     }
 
     public void setSynced(Boolean synced) {
-        a(synced);
+        realmSet$synced(synced);
     }
 
     @Override
-    public RealmList C2() {
+    public RealmList realmGet$muscleGroups() {
         return this.muscleGroups;
     }
 
     @Override
-    public void a(Boolean value) {
+    public void realmSet$synced(Boolean value) {
         this.synced = value;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$updatedAt() {
         return this.updatedAt;
     }
 
     @Override
-    public void c(String value) {
+    public void realmSet$uid(String value) {
         this.uid = value;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void f(Boolean value) {
+    public void realmSet$deleted(Boolean value) {
         this.deleted = value;
     }
 
     @Override
-    public void f2(RealmList value) {
+    public void realmSet$muscleGroups(RealmList value) {
         this.muscleGroups = value;
     }
 
     @Override
-    public void g(Date value) {
+    public void realmSet$updatedAt(Date value) {
         this.updatedAt = value;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public int i() {
+    public int realmGet$sortOrder() {
         return this.sortOrder;
     }
 
     @Override
-    public void k(String value) {
+    public void realmSet$imageUrl(String value) {
         this.imageUrl = value;
     }
 
     @Override
-    public String l() {
+    public String realmGet$imageUrl() {
         return this.imageUrl;
     }
 
     @Override
-    public void o(String value) {
+    public void realmSet$description(String value) {
         this.description = value;
     }
 
     @Override
-    public String q() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void r(String value) {
+    public void realmSet$name(String value) {
         this.name = value;
     }
 
     @Override
-    public String s() {
+    public String realmGet$description() {
         return this.description;
     }
 
     @Override
-    public void u(int value) {
+    public void realmSet$sortOrder(int value) {
         this.sortOrder = value;
     }
 
     @Override
-    public String x() {
+    public String realmGet$secondaryName() {
         return this.secondaryName;
     }
 
     @Override
-    public void y(String value) {
+    public void realmSet$secondaryName(String value) {
         this.secondaryName = value;
     }
 
     @Override
-    public String v() {
+    public String realmGet$notes() {
         return this.notes;
     }
 
     @Override
-    public void w(String value) {
+    public void realmSet$notes(String value) {
         this.notes = value;
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
 import io.realm.Realm;
-import io.realm.r2;
+import io.realm.org_sellalix_app_model3_MuscleGroupRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
@@ -25,7 +25,7 @@ import org.sellalix.app.MainApp;
  * be null.
  */
 public class MuscleGroup extends RealmObject
-        implements r2 {
+        implements org_sellalix_app_model3_MuscleGroupRealmProxyInterface {
     private static final String TAG = "j";
 
     @PrimaryKey
@@ -103,18 +103,18 @@ public class MuscleGroup extends RealmObject
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     public String getIconUrl() {
-        return l();
+        return realmGet$iconUrl();
     }
 
     /**
      * Only null counts as unset. False does not.
      */
     private boolean isDeletedUnset() {
-        return e() == null;
+        return realmGet$deleted() == null;
     }
 
     public static void loadJson(MainApp app, Realm realm) {
@@ -143,149 +143,149 @@ public class MuscleGroup extends RealmObject
     }
 
     public void setDeleted(Boolean deleted) {
-        f(deleted);
+        realmSet$deleted(deleted);
     }
 
     public void setNotes(String notes) {
-        w(notes);
+        realmSet$notes(notes);
     }
 
     public void setSecondaryName(String secondaryName) {
-        y(secondaryName);
+        realmSet$secondaryName(secondaryName);
     }
 
     public void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     public void setName(String name) {
-        r(name);
+        realmSet$name(name);
     }
 
     public void setUpdatedAtFromString(String updatedAtFromDb) {
-        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+        realmSet$updatedAt(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
     }
 
     private void setUpdatedAt(Date updatedAt) {
-        g(updatedAt);
+        realmSet$updatedAt(updatedAt);
     }
 
     public void setDescription(String description) {
-        o(description);
+        realmSet$description(description);
     }
 
     public void setIconUrl(String iconUrl) {
-        k(iconUrl);
+        realmSet$iconUrl(iconUrl);
     }
 
     /**
      * The int is boxed into the Integer field.
      */
     public void setSortOrder(int sortOrder) {
-        j(sortOrder);
+        realmSet$sortOrder(sortOrder);
     }
 
     public void setSynced(Boolean synced) {
-        a(synced);
+        realmSet$synced(synced);
     }
 
     @Override
-    public void a(Boolean value) {
+    public void realmSet$synced(Boolean value) {
         this.synced = value;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$updatedAt() {
         return this.updatedAt;
     }
 
     @Override
-    public void c(String value) {
+    public void realmSet$uid(String value) {
         this.uid = value;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void f(Boolean value) {
+    public void realmSet$deleted(Boolean value) {
         this.deleted = value;
     }
 
     @Override
-    public void g(Date value) {
+    public void realmSet$updatedAt(Date value) {
         this.updatedAt = value;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public Integer i() {
+    public Integer realmGet$sortOrder() {
         return this.sortOrder;
     }
 
     @Override
-    public void j(Integer value) {
+    public void realmSet$sortOrder(Integer value) {
         this.sortOrder = value;
     }
 
     @Override
-    public void k(String value) {
+    public void realmSet$iconUrl(String value) {
         this.iconUrl = value;
     }
 
     @Override
-    public String l() {
+    public String realmGet$iconUrl() {
         return this.iconUrl;
     }
 
     @Override
-    public void o(String value) {
+    public void realmSet$description(String value) {
         this.description = value;
     }
 
     @Override
-    public String q() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void r(String value) {
+    public void realmSet$name(String value) {
         this.name = value;
     }
 
     @Override
-    public String s() {
+    public String realmGet$description() {
         return this.description;
     }
 
     @Override
-    public String x() {
+    public String realmGet$secondaryName() {
         return this.secondaryName;
     }
 
     @Override
-    public void y(String value) {
+    public void realmSet$secondaryName(String value) {
         this.secondaryName = value;
     }
 
     @Override
-    public String v() {
+    public String realmGet$notes() {
         return this.notes;
     }
 
     @Override
-    public void w(String value) {
+    public void realmSet$notes(String value) {
         this.notes = value;
     }
 

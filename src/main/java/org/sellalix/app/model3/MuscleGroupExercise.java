@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmQuery;
 import io.realm.Realm;
-import io.realm.p2;
+import io.realm.org_sellalix_app_model3_MuscleGroupExerciseRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
@@ -21,7 +21,7 @@ import java.util.List;
  * Link row between a MuscleGroup and an exercise name, with soft-delete and sync flags.
  */
 public class MuscleGroupExercise extends RealmObject
-        implements p2 {
+        implements org_sellalix_app_model3_MuscleGroupExerciseRealmProxyInterface {
     private static final String TAG = "m";
 
     @PrimaryKey
@@ -84,38 +84,38 @@ public class MuscleGroupExercise extends RealmObject
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     /**
      * Only null counts as unset; false does not.
      */
     private boolean isDeletedUnset() {
-        return e() == null;
+        return realmGet$deleted() == null;
     }
 
     public void setDeleted(Boolean deleted) {
-        f(deleted);
+        realmSet$deleted(deleted);
     }
 
     public void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     public void setName(String name) {
-        t(name);
+        realmSet$name(name);
     }
 
     public void setUpdatedAtFromString(String updatedAtFromDb) {
-        g(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
+        realmSet$updatedAt(org.sellalix.app.util.AppUtils.parseIsoDate(updatedAtFromDb));
     }
 
     private void setUpdatedAt(Date updatedAt) {
-        g(updatedAt);
+        realmSet$updatedAt(updatedAt);
     }
 
     public void setSortOrder(int sortOrder) {
-        j(sortOrder);
+        realmSet$sortOrder(sortOrder);
     }
 
     /**
@@ -127,81 +127,81 @@ public class MuscleGroupExercise extends RealmObject
                 .equalTo("uid", muscleGroupUid)
                 .findFirst();
         if (result != null) {
-            N(result);
+            realmSet$muscleGroup(result);
         }
     }
 
     public void setSynced(Boolean synced) {
-        a(synced);
+        realmSet$synced(synced);
     }
 
     @Override
-    public void N(MuscleGroup value) {
+    public void realmSet$muscleGroup(MuscleGroup value) {
         this.muscleGroup = value;
     }
 
     @Override
-    public MuscleGroup V() {
+    public MuscleGroup realmGet$muscleGroup() {
         return this.muscleGroup;
     }
 
     @Override
-    public void a(Boolean value) {
+    public void realmSet$synced(Boolean value) {
         this.synced = value;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$updatedAt() {
         return this.updatedAt;
     }
 
     @Override
-    public void c(String value) {
+    public void realmSet$uid(String value) {
         this.uid = value;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void f(Boolean value) {
+    public void realmSet$deleted(Boolean value) {
         this.deleted = value;
     }
 
     @Override
-    public void g(Date value) {
+    public void realmSet$updatedAt(Date value) {
         this.updatedAt = value;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public Integer i() {
+    public Integer realmGet$sortOrder() {
         return this.sortOrder;
     }
 
     @Override
-    public void j(Integer value) {
+    public void realmSet$sortOrder(Integer value) {
         this.sortOrder = value;
     }
 
     @Override
-    public String p() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void t(String value) {
+    public void realmSet$name(String value) {
         this.name = value;
     }
 

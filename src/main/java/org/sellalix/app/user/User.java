@@ -7,8 +7,8 @@ import android.util.Log;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
-import io.realm.d3;
-import io.realm.internal.y;
+import io.realm.org_sellalix_app_user_UserRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -27,10 +27,10 @@ import org.sellalix.app.cache.cycle2.SyncItem;
 import org.sellalix.app.cache.sync.SyncTracker;
 
 /**
- * Stored user record. The named getters and setters delegate to the short accessor methods at the
- * bottom, which hold the actual field reads and writes.
+ * Stored user record. The named getters and setters delegate to the realmGet$ and realmSet$
+ * accessors at the bottom, which hold the actual field reads and writes.
  */
-public class User extends RealmObject implements d3 {
+public class User extends RealmObject implements org_sellalix_app_user_UserRealmProxyInterface {
 
     private static final String TAG = "a";
 
@@ -51,8 +51,8 @@ public class User extends RealmObject implements d3 {
 
 
     public User() {
-        if (this instanceof y) {
-            ((y) this).U2();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -107,20 +107,20 @@ public class User extends RealmObject implements d3 {
     }
 
     private void setFirstName(String firstName) {
-        F1(firstName);
+        realmSet$firstName(firstName);
 
     }
 
     private void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     private void setLastName(String lastName) {
-        this.G2(lastName);
+        this.realmSet$lastName(lastName);
     }
 
     private void setEmail(String email) {
-        Q0(email);
+        realmSet$email(email);
     }
 
     /**
@@ -152,7 +152,7 @@ public class User extends RealmObject implements d3 {
     }
 
     public String getToken() {
-        return t0();
+        return realmGet$token();
     }
 
     /**
@@ -161,26 +161,26 @@ public class User extends RealmObject implements d3 {
     public String getFullName() {
         // The fallback needs both names null; with only one null, String.format writes the text
         // "null" in its place, e.g. first name "A" and no last name gives "A null".
-        if (O2() == null && v2() == null) {
-            return t0();
+        if (realmGet$firstName() == null && realmGet$lastName() == null) {
+            return realmGet$token();
         }
-        return String.format("%s %s", O2(), v2());
+        return String.format("%s %s", realmGet$firstName(), realmGet$lastName());
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     public String getEmail() {
-        return G1();
+        return realmGet$email();
     }
 
     /**
      * Logs the photo URL under TAG and returns the same value; nothing else changes.
      */
     public String logPhotoUrl() {
-        Log.i(TAG, W0());
-        return W0();
+        Log.i(TAG, realmGet$photoUrl());
+        return realmGet$photoUrl();
     }
 
     public boolean isLoggedIn(Realm realm) {
@@ -188,104 +188,104 @@ public class User extends RealmObject implements d3 {
     }
 
     public void setToken(String token) {
-        p2(token);
+        realmSet$token(token);
     }
 
     public void setActive(boolean active) {
-        a(active);
+        realmSet$active(active);
     }
 
     public void setPhotoUrl(String photoUrl) {
-        w0(photoUrl);
+        realmSet$photoUrl(photoUrl);
     }
 
     @Override
-    public void F1(String firstName) {
+    public void realmSet$firstName(String firstName) {
         this.firstName = firstName;
     }
 
     @Override
-    public String G1() {
+    public String realmGet$email() {
         return this.email;
     }
 
     @Override
-    public void G2(String lastName) {
+    public void realmSet$lastName(String lastName) {
         this.lastName = lastName;
     }
 
     @Override
-    public String O2() {
+    public String realmGet$firstName() {
         return this.firstName;
     }
 
     @Override
-    public void Q0(String email) {
+    public void realmSet$email(String email) {
         this.email = email;
     }
 
     @Override
-    public String W0() {
+    public String realmGet$photoUrl() {
         return this.photoUrl;
     }
 
     @Override
-    public void a(Boolean active) {
+    public void realmSet$active(Boolean active) {
         this.active = active;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$createdAt() {
         return this.createdAt;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$verified() {
         return this.verified;
     }
 
     @Override
-    public void f(Boolean verified) {
+    public void realmSet$verified(Boolean verified) {
         this.verified = verified;
     }
 
     @Override
-    public void g(Date createdAt) {
+    public void realmSet$createdAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$active() {
         return this.active;
     }
 
     @Override
-    public void p2(String token) {
+    public void realmSet$token(String token) {
         this.token = token;
     }
 
     @Override
-    public String t0() {
+    public String realmGet$token() {
         return this.token;
     }
 
     @Override
-    public String v2() {
+    public String realmGet$lastName() {
         return this.lastName;
     }
 
     @Override
-    public void w0(String photoUrl) {
+    public void realmSet$photoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
     }
 }

@@ -58,7 +58,7 @@ public class AssetLoadTest {
             assertNotNull(food.getName(), food.getFoodGroup());
         }
         assertEquals(12, realm.where(FoodStuff.class).count());
-        assertEquals("saturday", DietPlanDay.findByDayIndex(realm, 1).y0());
-        assertEquals("friday", DietPlanDay.findByDayIndex(realm, 7).y0());
+        assertEquals("saturday", DietPlanDay.findByDayIndex(realm, 1).realmGet$keyName());
+        assertEquals("friday", DietPlanDay.findByDayIndex(realm, 7).realmGet$keyName());
     }
 }

@@ -37,14 +37,14 @@ public class MuscleLoadTest {
 
         Muscle trapezius = realm.where(Muscle.class).equalTo("uid", "m-trapezius").findFirst();
         List<String> groups = new ArrayList<>();
-        for (Object group : trapezius.C2()) {
+        for (Object group : trapezius.realmGet$muscleGroups()) {
             groups.add(((MuscleGroup) group).getUid());
         }
         assertEquals(List.of("mg-back", "mg-shoulders"), groups);
 
         OrderedRealmCollection<Muscle> cardio = Muscle.findByMuscleGroupUid(realm, "mg-cardio");
         assertEquals(1, cardio.size());
-        assertEquals("Heart", cardio.get(0).s());
+        assertEquals("Heart", cardio.get(0).realmGet$description());
         realm.close();
     }
 }

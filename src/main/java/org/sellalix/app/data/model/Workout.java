@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 import io.realm.RealmQuery;
 import io.realm.Sort;
 import io.realm.Realm;
-import io.realm.internal.y;
-import io.realm.n3;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.org_sellalix_app_data_model_WorkoutRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
@@ -24,7 +24,7 @@ import java.util.UUID;
 import org.sellalix.app.cache.workout.TrainingPlanAdapter;
 import org.sellalix.app.util.AppUtils;
 
-public class Workout extends RealmObject implements n3 {
+public class Workout extends RealmObject implements org_sellalix_app_data_model_WorkoutRealmProxyInterface {
     /**
      * TAG, logging within this class.
      */
@@ -79,8 +79,8 @@ public class Workout extends RealmObject implements n3 {
     private Boolean deleted;
 
     public Workout() {
-        if (this instanceof y) {
-            ((y) this).U2();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -89,7 +89,7 @@ public class Workout extends RealmObject implements n3 {
      * workout that has never gone through a confirmed push.
      */
     private boolean isDeletedUnset() {
-        return e() == null;
+        return realmGet$deleted() == null;
     }
 
     /**
@@ -102,10 +102,10 @@ public class Workout extends RealmObject implements n3 {
         // Every workout is marked unsynced, not only those whose start date changes, so all of
         // them go out on the next push. If no uid matches, every start date ends up cleared.
         for (Workout item : items) {
-            item.J0(null);
+            item.realmSet$startDate(null);
             item.setSynced(false);
             if (item.getUid().equals(uid)) {
-                item.J0(new Date());
+                item.realmSet$startDate(new Date());
             }
         }
 
@@ -113,11 +113,11 @@ public class Workout extends RealmObject implements n3 {
     }
 
     private void generateUid() {
-        c(UUID.randomUUID().toString());
+        realmSet$uid(UUID.randomUUID().toString());
     }
 
     private void setLastUpdate(Date lastUpdate) {
-        this.g(lastUpdate);
+        this.realmSet$lastUpdate(lastUpdate);
     }
 
     /**
@@ -226,7 +226,7 @@ public class Workout extends RealmObject implements n3 {
                 result.setSynced(true);
                 // Only rows still unsynced are touched. A null deleted flag becomes false here,
                 // which later lets deleteWorkout delete logically instead of physically.
-                if (result.e() == null) result.setDeleted(false);
+                if (result.realmGet$deleted() == null) result.setDeleted(false);
             }
         }
     }
@@ -402,7 +402,7 @@ public class Workout extends RealmObject implements n3 {
      */
     public int getTotalDays() {
         // e.g. 12 weeks gives 84 days.
-        return P() * 7;
+        return realmGet$weeks() * 7;
     }
 
     /**
@@ -410,7 +410,7 @@ public class Workout extends RealmObject implements n3 {
      */
     public long countExercises(Realm realm) {
         RealmQuery<WorkoutPhase> selected = realm.where(WorkoutPhase.class);
-        selected.equalTo("workout.uid", this.d());
+        selected.equalTo("workout.uid", this.realmGet$uid());
         selected.beginGroup();
         selected.equalTo("deleted", false);
         selected.or();
@@ -424,30 +424,30 @@ public class Workout extends RealmObject implements n3 {
      * Writes the stored currentDay field, which getCurrentDay does not read.
      */
     public void setCurrentDay(int currentDay) {
-        this.b0(currentDay);
+        this.realmSet$currentDay(currentDay);
     }
 
     /**
      * Sets the deleted flag.
      */
     public void setDeleted(Boolean deleted) {
-        this.f(deleted);
+        this.realmSet$deleted(deleted);
     }
 
     public void setUid(String uid) {
-        this.c(uid);
+        this.realmSet$uid(uid);
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.g(AppUtils.parseIsoDate(lastUpdate));
+        this.realmSet$lastUpdate(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setName(String name) {
-        this.m(name);
+        this.realmSet$name(name);
     }
 
     public void setCompletedWeeks(int completedWeeks) {
-        this.u(completedWeeks);
+        this.realmSet$completedWeeks(completedWeeks);
     }
 
     /**
@@ -456,18 +456,18 @@ public class Workout extends RealmObject implements n3 {
     public void setStartDateFromString(String startDate) {
         // Only the empty string clears the date; any other text goes to AppUtils.parseIsoDate.
         if (startDate.isEmpty()) {
-            this.J0(null);
+            this.realmSet$startDate(null);
         } else {
-            this.J0(AppUtils.parseIsoDate(startDate));
+            this.realmSet$startDate(AppUtils.parseIsoDate(startDate));
         }
     }
 
     public void setSynced(Boolean synced) {
-        this.a(synced);
+        this.realmSet$synced(synced);
     }
 
     public void setWeeks(int weeks) {
-        this.P0(weeks);
+        this.realmSet$weeks(weeks);
     }
 
     public void setOrder(int order) {
@@ -490,35 +490,35 @@ public class Workout extends RealmObject implements n3 {
     }
 
     public Boolean getDeleted() {
-        return this.e();
+        return this.realmGet$deleted();
     }
 
     public String getUid() {
-        return this.d();
+        return this.realmGet$uid();
     }
 
     public Date getLastUpdate() {
-        return this.b();
+        return this.realmGet$lastUpdate();
     }
 
     public String getName() {
-        return this.n();
+        return this.realmGet$name();
     }
 
     public int getCompletedWeeks() {
-        return i();
+        return realmGet$completedWeeks();
     }
 
     public Date getStartDate() {
-        return this.m0();
+        return this.realmGet$startDate();
     }
 
     public Boolean getSynced() {
-        return this.h();
+        return this.realmGet$synced();
     }
 
     public int getWeeks() {
-        return this.P();
+        return this.realmGet$weeks();
     }
 
     public int getOrder() {
@@ -548,92 +548,92 @@ public class Workout extends RealmObject implements n3 {
     }
 
     @Override
-    public int H() {
+    public int realmGet$currentDay() {
         return this.currentDay;
     }
 
     @Override
-    public void J0(Date startDate) {
+    public void realmSet$startDate(Date startDate) {
         this.startDate = startDate;
     }
 
     @Override
-    public int P() {
+    public int realmGet$weeks() {
         return this.weeks;
     }
 
     @Override
-    public void P0(int weeks) {
+    public void realmSet$weeks(int weeks) {
         this.weeks = weeks;
     }
 
     @Override
-    public void a(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$lastUpdate() {
         return this.lastUpdate;
     }
 
     @Override
-    public void b0(int currentDay) {
+    public void realmSet$currentDay(int currentDay) {
         this.currentDay = currentDay;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void f(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public void g(Date lastUpdate) {
+    public void realmSet$lastUpdate(Date lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public int i() {
+    public int realmGet$completedWeeks() {
         return this.completedWeeks;
     }
 
     @Override
-    public void m(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public Date m0() {
+    public Date realmGet$startDate() {
         return this.startDate;
     }
 
     @Override
-    public String n() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void u(int completedWeeks) {
+    public void realmSet$completedWeeks(int completedWeeks) {
         this.completedWeeks = completedWeeks;
     }
 }

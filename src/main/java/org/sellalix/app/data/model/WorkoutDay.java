@@ -8,8 +8,8 @@ import com.google.gson.JsonElement;
 
 import io.realm.RealmQuery;
 import io.realm.Realm;
-import io.realm.f3;
-import io.realm.internal.y;
+import io.realm.org_sellalix_app_data_model_WorkoutDayRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
@@ -25,7 +25,7 @@ import org.sellalix.app.MainApp;
 import org.sellalix.app.cache.workout.DayAdapter;
 import org.sellalix.app.util.AppUtils;
 
-public class WorkoutDay extends RealmObject implements f3 {
+public class WorkoutDay extends RealmObject implements org_sellalix_app_data_model_WorkoutDayRealmProxyInterface {
     private static final String TAG = "j";
 
     @PrimaryKey
@@ -39,8 +39,8 @@ public class WorkoutDay extends RealmObject implements f3 {
     private Boolean synced;
     private Date lastUpdate;
 
-    public WorkoutDay() { if (this instanceof y) {
-        ((y) this).U2();
+    public WorkoutDay() { if (this instanceof RealmObjectProxy) {
+        ((RealmObjectProxy) this).realm$injectObjectContext();
     }}
 
     /**
@@ -151,35 +151,35 @@ public class WorkoutDay extends RealmObject implements f3 {
     }
 
     public String getUid() {
-        return this.d();
+        return this.realmGet$uid();
     }
 
     public String getKeyName() {
-        return this.q();
+        return this.realmGet$keyName();
     }
 
     public void setSynced(Boolean synced) {
-        this.f(synced);
+        this.realmSet$synced(synced);
     }
 
     public void setUid(String uid) {
-        this.c(uid);
+        this.realmSet$uid(uid);
     }
 
     public void setKeyName(String keyName) {
-        this.r(keyName);
+        this.realmSet$keyName(keyName);
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        g(AppUtils.parseIsoDate(lastUpdate));
+        realmSet$lastUpdate(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setDayName(String dayName) {
-        this.k(dayName);
+        this.realmSet$dayName(dayName);
     }
 
     public void setDeleted(Boolean deleted) {
-        this.a(deleted);
+        this.realmSet$deleted(deleted);
     }
 
     /**
@@ -187,60 +187,60 @@ public class WorkoutDay extends RealmObject implements f3 {
      * setters above follow this mapping, so keep them in step when changing either.
      */
     @Override
-    public void a(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$lastUpdate() {
         return this.lastUpdate;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public void f(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public void g(Date lastUpdate) {
+    public void realmSet$lastUpdate(Date lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void k(String dayName) { this.dayName = dayName; }
+    public void realmSet$dayName(String dayName) { this.dayName = dayName; }
 
     @Override
-    public String l() {
+    public String realmGet$dayName() {
         return this.dayName;
     }
 
     @Override
-    public String q() {
+    public String realmGet$keyName() {
         return this.keyName;
     }
 
     @Override
-    public void r(String keyName) {
+    public void realmSet$keyName(String keyName) {
         this.keyName = keyName;
     }
 }

@@ -13,7 +13,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
-import io.realm.t1;
+import io.realm.org_sellalix_app_data_plan_DietPlanRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import org.sellalix.app.util.AppUtils;
  * Realm-stored diet plan. synced false means local changes are not yet pushed. deleted true marks
  * a soft delete that still has to reach the server.
  */
-public class DietPlan extends RealmObject implements t1 {
+public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_DietPlanRealmProxyInterface {
 
     @Index
     @PrimaryKey
@@ -61,15 +61,15 @@ public class DietPlan extends RealmObject implements t1 {
      * with false.
      */
     private boolean isDeletedUnset() {
-        return e() == null;
+        return realmGet$deleted() == null;
     }
 
     private void generateUid() {
-        c(UUID.randomUUID().toString());
+        realmSet$uid(UUID.randomUUID().toString());
     }
 
     private void updateLastUpdate(Date date) {
-        this.g(date);
+        this.realmSet$lastUpdate(date);
     }
 
     /**
@@ -84,11 +84,11 @@ public class DietPlan extends RealmObject implements t1 {
         RealmResults<DietPlan> result = realmInstance.where(DietPlan.class).findAll();
 
         for (DietPlan dietPlan : result) {
-            dietPlan.E(null);
+            dietPlan.realmSet$startDate(null);
             dietPlan.setSynced(false);
 
             if (dietPlan.getUid().equals(dietPlanUid)) {
-                dietPlan.E(new Date());
+                dietPlan.realmSet$startDate(new Date());
             }
         }
 
@@ -216,7 +216,7 @@ public class DietPlan extends RealmObject implements t1 {
         if (!modifiedList.isEmpty()) {
             for (DietPlan item: modifiedList) {
                 item.setSynced(true);
-                if (item.e() == null) {
+                if (item.realmGet$deleted() == null) {
                     item.setDeleted(false);
                 }
             }
@@ -379,25 +379,25 @@ public class DietPlan extends RealmObject implements t1 {
     }
 
     public void setSavedWeek(int savedWeek) {
-        this.M2(savedWeek);
+        this.realmSet$savedWeek(savedWeek);
     }
 
-    public void setDeleted(Boolean deleted) { this.f(deleted); }
+    public void setDeleted(Boolean deleted) { this.realmSet$deleted(deleted); }
 
     public void setUid(String uid) {
-        this.c(uid);
+        this.realmSet$uid(uid);
     }
 
     public void setLastUpdateFromString(String lastUpdate) {
-        this.g(AppUtils.parseIsoDate(lastUpdate));
+        this.realmSet$lastUpdate(AppUtils.parseIsoDate(lastUpdate));
     }
 
     public void setName(String name) {
-        this.m(name);
+        this.realmSet$name(name);
     }
 
     public void setOrder(int order) {
-        this.j(order);
+        this.realmSet$order(order);
     }
 
     /**
@@ -405,14 +405,14 @@ public class DietPlan extends RealmObject implements t1 {
      */
     public void setStartDateFromString(String startDate) {
         if (startDate.isEmpty()){
-            this.E(null);
+            this.realmSet$startDate(null);
         } else {
-            this.E(AppUtils.parseIsoDate(startDate));
+            this.realmSet$startDate(AppUtils.parseIsoDate(startDate));
         }
     }
 
     public void setSynced(Boolean synced) {
-        this.a(synced);
+        this.realmSet$synced(synced);
     }
 
     public void setCloned(int cloned) {
@@ -420,7 +420,7 @@ public class DietPlan extends RealmObject implements t1 {
     }
 
     public void setWeeks(int weeks) {
-        this.J1(weeks);
+        this.realmSet$weeks(weeks);
     }
 
     /**
@@ -465,11 +465,11 @@ public class DietPlan extends RealmObject implements t1 {
      * days.
      */
     public int getTotalDays() {
-        return this.P() * 7;
+        return this.realmGet$weeks() * 7;
     }
 
     public Boolean isDeleted() {
-        return this.e();
+        return this.realmGet$deleted();
     }
 
     /**
@@ -477,7 +477,7 @@ public class DietPlan extends RealmObject implements t1 {
      */
     public long countMeals(final Realm realmInstance) {
         RealmQuery<Meal> mealRealmQuery = realmInstance.where(Meal.class);
-        mealRealmQuery.equalTo("dietPlan.uid", this.d());
+        mealRealmQuery.equalTo("dietPlan.uid", this.realmGet$uid());
         mealRealmQuery.beginGroup();
         mealRealmQuery.equalTo("deleted", false);
         mealRealmQuery.or();
@@ -488,123 +488,123 @@ public class DietPlan extends RealmObject implements t1 {
     }
 
     public String getUid() {
-        return this.d();
+        return this.realmGet$uid();
     }
 
     public Date getLastUpdate() {
-        return this.b();
+        return this.realmGet$lastUpdate();
     }
 
     public String getName() {
-        return this.n();
+        return this.realmGet$name();
     }
 
     public int getOrder() {
-        return this.i();
+        return this.realmGet$order();
     }
 
     public Date getStartDate() {
-        return this.L();
+        return this.realmGet$startDate();
     }
 
     public Boolean isSynced() {
-        return this.h();
+        return this.realmGet$synced();
     }
 
     public int getWeeks() {
-        return this.P();
+        return this.realmGet$weeks();
     }
 
     /**
      * The accessors below hold the Realm fields, and the public helpers above delegate to them.
      */
     @Override
-    public void E(Date startDate) {
+    public void realmSet$startDate(Date startDate) {
         this.startDate = startDate;
     }
 
     @Override
-    public Integer H() {
+    public Integer realmGet$savedWeek() {
         return this.savedWeek;
     }
 
     @Override
-    public void J1(Integer weeks) {
+    public void realmSet$weeks(Integer weeks) {
         this.weeks = weeks;
     }
 
     @Override
-    public Date L() {
+    public Date realmGet$startDate() {
         return this.startDate;
     }
 
     @Override
-    public void M2(Integer savedWeek) {
+    public void realmSet$savedWeek(Integer savedWeek) {
         this.savedWeek = savedWeek;
     }
 
     @Override
-    public Integer P() {
+    public Integer realmGet$weeks() {
         return this.weeks;
     }
 
     @Override
-    public void a(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$lastUpdate() {
         return this.lastUpdate;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
     @Override
-    public void f(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public void g(Date lastUpdate) {
+    public void realmSet$lastUpdate(Date lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public Integer i() {
+    public Integer realmGet$order() {
         return this.order;
     }
 
     @Override
-    public void j(Integer order) {
+    public void realmSet$order(Integer order) {
         this.order = order;
     }
 
     @Override
-    public void m(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String n() {
+    public String realmGet$name() {
         return this.name;
     }
 }

@@ -12,7 +12,7 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
-import io.realm.r1;
+import io.realm.org_sellalix_app_data_plan_DietPlanDayRealmProxyInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ import org.sellalix.app.util.AppUtils;
  * Realm-stored weekday with a key name and title. Rows are seeded from assets and refreshed by
  * pull.
  */
-public class DietPlanDay extends RealmObject implements r1 {
+public class DietPlanDay extends RealmObject implements org_sellalix_app_data_plan_DietPlanDayRealmProxyInterface {
 
     @Index
     @PrimaryKey
@@ -46,27 +46,27 @@ public class DietPlanDay extends RealmObject implements r1 {
     }
 
     @Override
-    public void l0(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public void a(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public void f(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public void z2(String keyName) { this.keyName = keyName; }
+    public void realmSet$keyName(String keyName) { this.keyName = keyName; }
 
     /**
      * Day indexes are 1-based and the week starts on Saturday: 1 is saturday and 7 is friday. Any
@@ -99,37 +99,37 @@ public class DietPlanDay extends RealmObject implements r1 {
     }
 
     @Override
-    public String y0() { return this.keyName; }
+    public String realmGet$keyName() { return this.keyName; }
 
     @Override
-    public String t2() { return this.title; }
+    public String realmGet$title() { return this.title; }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void g(Date date) {
+    public void realmSet$date(Date date) {
         this.date = date;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return this.synced;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$date() {
         return this.date;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return this.deleted;
     }
 
-    public String getUid() { return this.d(); }
+    public String getUid() { return this.realmGet$uid(); }
 
     public static void deleteSyncedDeleted(final Realm realmInstance) {
         RealmQuery<DietPlanDay> query = realmInstance.where(DietPlanDay.class);
@@ -192,26 +192,26 @@ public class DietPlanDay extends RealmObject implements r1 {
         }
     }
 
-    public void setDeleted(Boolean deleted) { this.f(deleted); }
+    public void setDeleted(Boolean deleted) { this.realmSet$deleted(deleted); }
 
     public void setUid(String uid) {
-        this.c(uid);
+        this.realmSet$uid(uid);
     }
 
     public void setKeyName(String keyName) {
-        this.z2(keyName);
+        this.realmSet$keyName(keyName);
     }
 
     public void setDateFromString(String date) {
-        this.g(AppUtils.parseIsoDate(date));
+        this.realmSet$date(AppUtils.parseIsoDate(date));
     }
 
     public void setTitle(String title) {
-        this.l0(title);
+        this.realmSet$title(title);
     }
 
     public void setSynced(Boolean synced) {
-        this.a(synced);
+        this.realmSet$synced(synced);
     }
 
     /**

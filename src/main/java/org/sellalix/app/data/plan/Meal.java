@@ -13,7 +13,7 @@ import io.realm.Sort;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.z1;
+import io.realm.org_sellalix_app_data_plan_MealRealmProxyInterface;
 
 import org.sellalix.app.sync.codec.DietScheduleSerializer;
 import org.sellalix.app.util.AppUtils;
@@ -29,7 +29,7 @@ import java.util.UUID;
  * Meal of a diet plan with local sync bookkeeping: synced FALSE marks a change waiting to be
  * pushed, and the deleted flag decides how removal works.
  */
-public class Meal extends RealmObject implements z1 {
+public class Meal extends RealmObject implements org_sellalix_app_data_plan_MealRealmProxyInterface {
 
     private static final String TAG = "o";
 
@@ -60,7 +60,7 @@ public class Meal extends RealmObject implements z1 {
 
     // region realm extra methods
     private void generateUid() {
-        this.c(UUID.randomUUID().toString());
+        this.realmSet$uid(UUID.randomUUID().toString());
     }
 
     /**
@@ -162,7 +162,7 @@ public class Meal extends RealmObject implements z1 {
         if(!pushed.isEmpty()) {
             for (Meal sch : pushed) {
                 sch.setSynced(Boolean.TRUE);
-                if(sch.e() == null) sch.setDeleted(Boolean.FALSE);
+                if(sch.realmGet$deleted() == null) sch.setDeleted(Boolean.FALSE);
             }
         }
     }
@@ -335,14 +335,14 @@ public class Meal extends RealmObject implements z1 {
      */
     public String getTimeRange(){
         String range = null;
-        if(this.F0() != null && this.H1() != null) {
-            range = AppUtils.formatHourRange(this.F0(), this.H1());
+        if(this.realmGet$startTime() != null && this.realmGet$endTime() != null) {
+            range = AppUtils.formatHourRange(this.realmGet$startTime(), this.realmGet$endTime());
         }
         return range;
     }
 
     private boolean hasNoDeletedFlag(){
-        return this.e() == null;
+        return this.realmGet$deleted() == null;
     }
 
     // endregion
@@ -351,180 +351,180 @@ public class Meal extends RealmObject implements z1 {
     }
 
     public Boolean getDeleted() {
-        return e();
+        return realmGet$deleted();
     }
 
     public DietPlan getDietPlan() {
-        return r2();
+        return realmGet$dietPlan();
     }
 
     public Date getEndTime() {
-        return H1();
+        return realmGet$endTime();
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     public Date getUpdatedAt() {
-        return b();
+        return realmGet$updatedAt();
     }
 
     public String getName() {
-        return n();
+        return realmGet$name();
     }
 
     /**
      * Auto-unboxes the Integer order, so a meal with no order throws NullPointerException here.
      */
     public int getOrder() {
-        return i();
+        return realmGet$order();
     }
 
     public Date getStartTime() {
-        return F0();
+        return realmGet$startTime();
     }
 
     public void setDeleted(Boolean deleted) {
-        this.f(deleted);
+        this.realmSet$deleted(deleted);
     }
 
     public void setDietPlanByUid(Realm realm, String dietPlanUid) {
         DietPlan dp = DietPlan.findByUid(realm, dietPlanUid);
-        this.r1(dp);
+        this.realmSet$dietPlan(dp);
     }
 
     public void setEndTime(Date endTime) {
-        this.B2(endTime);
+        this.realmSet$endTime(endTime);
     }
 
     public void setUid(String uid) {
-        this.c(uid);
+        this.realmSet$uid(uid);
     }
 
     void setUpdatedAt(Date updatedAt) {
-        this.g(updatedAt);
+        this.realmSet$updatedAt(updatedAt);
     }
 
     public void setUpdatedAtFromString(String updatedAt) {
-        this.g(AppUtils.parseIsoDate(updatedAt));
+        this.realmSet$updatedAt(AppUtils.parseIsoDate(updatedAt));
     }
 
     public void setName(String name) {
-        this.m(name);
+        this.realmSet$name(name);
     }
 
     public void setOrder(int order) {
-        this.j(order);
+        this.realmSet$order(order);
     }
 
     public void setStartTime(Date startTime) {
-        this.b1(startTime);
+        this.realmSet$startTime(startTime);
     }
 
     public void setEndTimeFromString(String endTime) {
-        this.B2(AppUtils.parseIsoDate(endTime));
+        this.realmSet$endTime(AppUtils.parseIsoDate(endTime));
     }
 
     public void setStartTimeFromString(String startTime) {
-        this.b1(AppUtils.parseIsoDate(startTime));
+        this.realmSet$startTime(AppUtils.parseIsoDate(startTime));
     }
 
     public Boolean getSynced() {
-        return h();
+        return realmGet$synced();
     }
 
     public void setSynced(Boolean synced) {
-        this.a(synced);
+        this.realmSet$synced(synced);
     }
 
     @Override
-    public void B2(Date endTime) {
+    public void realmSet$endTime(Date endTime) {
         this.endTime = endTime;
     }
 
     @Override
-    public Date F0() {
+    public Date realmGet$startTime() {
         return startTime;
     }
 
     @Override
-    public Date H1() {
+    public Date realmGet$endTime() {
         return endTime;
     }
 
     @Override
-    public void a(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public void b1(Date startTime) {
+    public void realmSet$startTime(Date startTime) {
         this.startTime = startTime;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
 
     @Override
-    public void f(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public void g(Date updatedAt) {
+    public void realmSet$updatedAt(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return synced;
     }
 
     @Override
-    public Integer i() {
+    public Integer realmGet$order() {
         return order;
     }
 
     @Override
-    public void j(Integer order) {
+    public void realmSet$order(Integer order) {
         this.order = order;
     }
 
     @Override
-    public void m(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String n() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void r1(DietPlan dietPlan) {
+    public void realmSet$dietPlan(DietPlan dietPlan) {
         this.dietPlan = dietPlan;
     }
 
     @Override
-    public DietPlan r2() {
+    public DietPlan realmGet$dietPlan() {
         return dietPlan;
     }
 }

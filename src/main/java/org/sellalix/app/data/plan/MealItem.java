@@ -10,7 +10,7 @@ import io.realm.RealmQuery;
 import io.realm.annotations.PrimaryKey;
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.x1;
+import io.realm.org_sellalix_app_data_plan_MealItemRealmProxyInterface;
 import io.realm.RealmResults;
 
 import org.sellalix.app.model.FoodStuff;
@@ -27,7 +27,7 @@ import java.util.UUID;
 /**
  * Quantity of one food within a meal, with the same sync and deletion bookkeeping as Meal.
  */
-public class MealItem extends RealmObject implements x1 {
+public class MealItem extends RealmObject implements org_sellalix_app_data_plan_MealItemRealmProxyInterface {
 
     private static final String TAG = "t";
 
@@ -142,7 +142,7 @@ public class MealItem extends RealmObject implements x1 {
         if(!pushed.isEmpty()) {
             for (MealItem mit : pushed) {
                 mit.setSynced(Boolean.TRUE);
-                if(mit.e() == null) mit.setDeleted(Boolean.FALSE);
+                if(mit.realmGet$deleted() == null) mit.setDeleted(Boolean.FALSE);
             }
         }
     }
@@ -156,9 +156,9 @@ public class MealItem extends RealmObject implements x1 {
         FoodStuff food = FoodStuff.findByUid(realm, foodUid);
         Meal meal = Meal.findByUid(realm, mealUid);
         mealItem.generateUid();
-        mealItem.R(food);
-        mealItem.A(meal);
-        mealItem.X(quantity);
+        mealItem.realmSet$food(food);
+        mealItem.realmSet$meal(meal);
+        mealItem.realmSet$quantity(quantity);
         mealItem.setUpdatedAt(new Date());
         mealItem.setSynced(Boolean.FALSE);
 
@@ -213,7 +213,7 @@ public class MealItem extends RealmObject implements x1 {
     }
 
     private boolean hasNoDeletedFlag(){
-        return this.e() == null;
+        return this.realmGet$deleted() == null;
     }
 
 
@@ -223,43 +223,43 @@ public class MealItem extends RealmObject implements x1 {
     }
 
     private void generateUid() {
-        this.c(UUID.randomUUID().toString());
+        this.realmSet$uid(UUID.randomUUID().toString());
     }
 
     public Integer getQuantity() {
-        return G();
+        return realmGet$quantity();
     }
 
     public Boolean getDeleted() {
-        return e();
+        return realmGet$deleted();
     }
 
     public FoodStuff getFood() {
-        return W();
+        return realmGet$food();
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     public Date getUpdatedAt() {
-        return b();
+        return realmGet$updatedAt();
     }
 
     public Meal getMeal() {
-        return z();
+        return realmGet$meal();
     }
 
     public Boolean getSynced() {
-        return h();
+        return realmGet$synced();
     }
 
     public void setQuantity(Integer quantity) {
-        X(quantity);
+        realmSet$quantity(quantity);
     }
 
     public void setDeleted(Boolean deleted) {
-        this.f(deleted);
+        this.realmSet$deleted(deleted);
     }
 
     /**
@@ -270,19 +270,19 @@ public class MealItem extends RealmObject implements x1 {
         realmQuery.equalTo("uid", uid);
         FoodStuff food = realmQuery.findFirst();
         if (food != null)
-            this.R(food);
+            this.realmSet$food(food);
     }
 
     public void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     public void setUpdatedAtFromString(String updatedAt) {
-        g(AppUtils.parseIsoDate(updatedAt));
+        realmSet$updatedAt(AppUtils.parseIsoDate(updatedAt));
     }
 
     private void setUpdatedAt(Date updatedAt) {
-        this.g(updatedAt);
+        this.realmSet$updatedAt(updatedAt);
     }
 
     /**
@@ -293,80 +293,80 @@ public class MealItem extends RealmObject implements x1 {
         realmQuery.equalTo("uid", uid);
         Meal meal = realmQuery.findFirst();
         if (meal != null)
-            this.A(meal);
+            this.realmSet$meal(meal);
     }
 
     public void setSynced(Boolean synced) {
-        a(synced);
+        realmSet$synced(synced);
     }
 
     @Override
-    public void A(Meal meal) {
+    public void realmSet$meal(Meal meal) {
         this.meal = meal;
     }
 
     @Override
-    public Integer G() {
+    public Integer realmGet$quantity() {
         return quantity;
     }
 
     @Override
-    public void R(FoodStuff food) {
+    public void realmSet$food(FoodStuff food) {
         this.food = food;
     }
 
     @Override
-    public FoodStuff W() {
+    public FoodStuff realmGet$food() {
         return food;
     }
 
     @Override
-    public void X(Integer quantity) {
+    public void realmSet$quantity(Integer quantity) {
         this.quantity = quantity;
     }
 
     @Override
-    public void a(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public void c(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public Boolean e() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
 
     @Override
-    public void f(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public void g(Date updatedAt) {
+    public void realmSet$updatedAt(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
 
     @Override
-    public Boolean h() {
+    public Boolean realmGet$synced() {
         return synced;
     }
 
     @Override
-    public Meal z() {
+    public Meal realmGet$meal() {
         return meal;
     }
 

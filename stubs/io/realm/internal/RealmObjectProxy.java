@@ -3,9 +3,9 @@
 package io.realm.internal;
 
 /**
- * Realm's generated RealmObjectProxy; U2() is realm$injectObjectContext(). Model constructors
+ * Realm's generated RealmObjectProxy. Model constructors
  * call it only on proxies, and the stand-in makes none.
  */
-public interface y {
-    void U2();
+public interface RealmObjectProxy {
+    void realm$injectObjectContext();
 }

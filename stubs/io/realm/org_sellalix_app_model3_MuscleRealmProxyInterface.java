@@ -1,0 +1,31 @@
+// A small in-memory stand-in for the Realm database (io.realm), whose native engine cannot load on
+// a JVM. Realm-generated proxy interface of org.sellalix.app.model3.Muscle:
+// the accessors the model implements.
+package io.realm;
+
+import java.util.Date;
+
+public interface org_sellalix_app_model3_MuscleRealmProxyInterface {
+    RealmList realmGet$muscleGroups();
+    void realmSet$synced(Boolean value);
+    Date realmGet$updatedAt();
+    void realmSet$uid(String value);
+    String realmGet$uid();
+    Boolean realmGet$deleted();
+    void realmSet$deleted(Boolean value);
+    void realmSet$muscleGroups(RealmList value);
+    void realmSet$updatedAt(Date value);
+    Boolean realmGet$synced();
+    int realmGet$sortOrder();
+    void realmSet$imageUrl(String value);
+    String realmGet$imageUrl();
+    void realmSet$description(String value);
+    String realmGet$name();
+    void realmSet$name(String value);
+    String realmGet$description();
+    void realmSet$sortOrder(int value);
+    String realmGet$secondaryName();
+    void realmSet$secondaryName(String value);
+    String realmGet$notes();
+    void realmSet$notes(String value);
+}
