@@ -1,5 +1,6 @@
 package org.sellalix.app.exercise.ui;
 
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,8 @@ import io.realm.RealmRecyclerViewAdapter;
 import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.StyledAlertDialog;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import org.sellalix.app.R;
 import org.sellalix.app.exercise.Exercise;
@@ -70,7 +71,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
         holder.nameView.setText(exercise.getDisplayName());
         String image = exercise.findImageUrl(realm);
         if (image != null) {
-            ImageRequest requestBuilder = ImageLoader.forContext(holder.imageView.getContext()).load(image).applyOptions();
+            RequestBuilder<Drawable> requestBuilder = Glide.with(holder.imageView.getContext()).load(image).centerCrop();
             requestBuilder.into(holder.imageView);
         }
     }

@@ -1,6 +1,7 @@
 package org.sellalix.app.exercise.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -27,8 +28,8 @@ import java.util.ArrayList;
 import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.StyledAlertDialog;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import org.sellalix.app.R;
 import org.sellalix.app.exercise.Exercise;
@@ -128,7 +129,7 @@ public class ExerciseDetailsFragment extends Fragment {
         // videoPlayer is assigned near the end of onCreateView, so this method depends on that
         // call having run first.
         videoPlayer.setUp(exercise.findVideoUrl(realm), exercise.getDisplayName(), 0);
-        ImageRequest requestBuilder = ImageLoader.forFragment(this).load(exercise.findImageUrl(realm)).applyOptions();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(exercise.findImageUrl(realm)).centerCrop();
         requestBuilder.into(videoPlayer.thumbnailView);
     }
 
