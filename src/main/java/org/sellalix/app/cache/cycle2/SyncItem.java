@@ -123,13 +123,13 @@ public class SyncItem extends RealmObject {
     public static void pullSync(Realm realm, JsonElement json) {
         ArrayList<SyncItem> itemsCheck = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
-        // Registered under RecordListType but looked up through RecordPullListType. Both tokens
+        // Registered under SyncItemListType but looked up through SyncItemPullListType. Both tokens
         // give equal Types, so the adapter applies.
-        builder.registerTypeAdapter(new RecordListType().getType(), new CycleAdapter());
+        builder.registerTypeAdapter(new SyncItemListType().getType(), new CycleAdapter());
         builder.disableHtmlEscaping();
 
         Gson gson = builder.create();
-        ArrayList<SyncItem> itemsToPull = gson.fromJson(json, new RecordPullListType().getType());
+        ArrayList<SyncItem> itemsToPull = gson.fromJson(json, new SyncItemPullListType().getType());
 
         // Empty input returns before any query runs.
         if (itemsToPull.isEmpty()) {

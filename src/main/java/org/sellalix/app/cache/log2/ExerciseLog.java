@@ -118,13 +118,13 @@ public class ExerciseLog extends RealmObject {
     public static void pullSync(Realm realm, JsonElement json) {
         ArrayList<ExerciseLog> logsCheck = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
-        // Registered under ExerciseSyncListType. ExercisePullListType yields an equal Type, so
+        // Registered under ExerciseLogSyncListType. ExerciseLogPullListType yields an equal Type, so
         // parsing uses this adapter.
-        builder.registerTypeAdapter(new ExerciseSyncListType().getType(), new ExerciseLogAdapter(realm));
+        builder.registerTypeAdapter(new ExerciseLogSyncListType().getType(), new ExerciseLogAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
-        ArrayList<ExerciseLog> logsToPull = gson.fromJson(json, new ExercisePullListType().getType());
+        ArrayList<ExerciseLog> logsToPull = gson.fromJson(json, new ExerciseLogPullListType().getType());
 
         if (logsToPull.isEmpty()) {
             return;
@@ -175,7 +175,7 @@ public class ExerciseLog extends RealmObject {
         Log.i(TAG, Arrays.toString(logs.toArray()));
 
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new ExerciseQueryListType().getType(), new ExerciseLogAdapter(realm));
+        builder.registerTypeAdapter(new ExerciseLogPushAdapterType().getType(), new ExerciseLogAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
@@ -185,7 +185,7 @@ public class ExerciseLog extends RealmObject {
             return null;
         }
 
-        String test = gson.toJson(unsyncedPlains, new ExercisePushListType().getType());
+        String test = gson.toJson(unsyncedPlains, new ExerciseLogPushListType().getType());
 
         Log.i(TAG, test);
         return test;

@@ -106,14 +106,14 @@ public class PhaseExercise extends RealmObject {
     public static void pullAndMerge(Realm realm, JsonElement json) {
         ArrayList<PhaseExercise> toDelete = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new ExerciseListType().getType(),
+        builder.registerTypeAdapter(new PhaseExerciseListType().getType(),
                 new WorkoutSetAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
         ArrayList<PhaseExercise> items = gson.fromJson(
                 json,
-                new ExercisePullResponseType().getType()
+                new PhaseExercisePullResponseType().getType()
         );
 
         if (! items.isEmpty()) {
@@ -160,7 +160,7 @@ public class PhaseExercise extends RealmObject {
         Log.i(LOG_TAG, Arrays.toString(results.toArray()));
 
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new ExercisePushType().getType(),
+        builder.registerTypeAdapter(new PhaseExercisePushType().getType(),
                 new WorkoutSetAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
@@ -171,7 +171,7 @@ public class PhaseExercise extends RealmObject {
         if (items.isEmpty())
             return null;
 
-        String json = gson.toJson(items, new ExercisePushListType().getType());
+        String json = gson.toJson(items, new PhaseExercisePushListType().getType());
         Log.i(LOG_TAG, json);
         return json;
     }

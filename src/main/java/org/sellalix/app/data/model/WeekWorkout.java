@@ -65,11 +65,11 @@ public class WeekWorkout extends RealmObject {
         RealmResults<WeekWorkout> unsyncedWorkoutPhases;
         ArrayList<WeekWorkout> toGhost = new ArrayList<>();
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new ExerciseListAdapterType().getType(), new TrainingWeekAdapter(realm));
+        gsonBuilder.registerTypeAdapter(new WeekWorkoutListAdapterType().getType(), new TrainingWeekAdapter(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson myGson = gsonBuilder.create();
 
-        ArrayList<WeekWorkout> weekWorkouts = myGson.fromJson(json, new ExerciseListPullType().getType());
+        ArrayList<WeekWorkout> weekWorkouts = myGson.fromJson(json, new WeekWorkoutListPullType().getType());
 
         if (!weekWorkouts.isEmpty()) {
             List<String> uids = new ArrayList<>();
@@ -108,7 +108,7 @@ public class WeekWorkout extends RealmObject {
         RealmResults<WeekWorkout> unSyncs = realm.where(WeekWorkout.class).equalTo("synced", false).findAll();
         Log.i(TAG, Arrays.toString(unSyncs.toArray()));
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new ExerciseListPushAdapterType().getType(), new TrainingWeekAdapter(realm));
+        gsonBuilder.registerTypeAdapter(new WeekWorkoutListPushAdapterType().getType(), new TrainingWeekAdapter(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson myGson = gsonBuilder.create();
 
@@ -116,7 +116,7 @@ public class WeekWorkout extends RealmObject {
         if (payload.isEmpty()) {
             return null;
         }
-        String json = myGson.toJson(payload, new ExerciseListPushType().getType());
+        String json = myGson.toJson(payload, new WeekWorkoutListPushType().getType());
         Log.i(TAG, json);
         return json;
     }

@@ -16,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmNamingPolicy;
 
-import org.sellalix.app.cache.workout.WorkoutDayAdapter;
+import org.sellalix.app.cache.workout.PhaseAdapter;
 import org.sellalix.app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class WorkoutPhase extends RealmObject {
         // PhaseListAdapterType and PhaseListPullType resolve to the same type, so this adapter
         // handles the parse below.
         builder.registerTypeAdapter(new PhaseListAdapterType().getType(),
-                new WorkoutDayAdapter(realm));
+                new PhaseAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
@@ -203,7 +203,7 @@ public class WorkoutPhase extends RealmObject {
 
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(new PhaseListPushAdapterType().getType(),
-                new WorkoutDayAdapter(realm));
+                new PhaseAdapter(realm));
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 

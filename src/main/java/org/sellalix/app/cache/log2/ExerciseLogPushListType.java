@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Serialization type in buildPushJson; it picks up the adapter registered under
- * ExerciseQueryListType.
+ * ExerciseLogPushAdapterType.
  */
-final class ExercisePushListType extends TypeToken<ArrayList<ExerciseLog>> {
+final class ExerciseLogPushListType extends TypeToken<ArrayList<ExerciseLog>> {
 }

@@ -18,12 +18,12 @@ import org.sellalix.app.util.AppUtils;
  * Converts workout phases to and from a JSON array. Reading passes realm along to link each phase
  * to its workout by uid.
  */
-public class WorkoutDayAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
+public class PhaseAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
 
     private final static String TAG = "d";
     private final Realm realm;
 
-    public WorkoutDayAdapter(Realm realm) {
+    public PhaseAdapter(Realm realm) {
         this.realm = realm;
     }
 

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Gson type token for a list of phase exercises.
  */
-final class ExerciseListType extends TypeToken<ArrayList<PhaseExercise>> {
+final class PhaseExerciseListType extends TypeToken<ArrayList<PhaseExercise>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Gson type token for a list of phase exercises.
  */
-final class ExercisePushType extends TypeToken<ArrayList<PhaseExercise>> {
+final class PhaseExercisePushType extends TypeToken<ArrayList<PhaseExercise>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Type key for ArrayList<ExerciseLog>; it is equal to the other three log list tokens.
  */
-final class ExerciseSyncListType extends TypeToken<ArrayList<ExerciseLog>> {
+final class ExerciseLogSyncListType extends TypeToken<ArrayList<ExerciseLog>> {
 }

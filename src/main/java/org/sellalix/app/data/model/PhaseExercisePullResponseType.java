@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Gson type token for a list of phase exercises.
  */
-final class ExercisePushListType extends TypeToken<ArrayList<PhaseExercise>> {
+final class PhaseExercisePullResponseType extends TypeToken<ArrayList<PhaseExercise>> {
 }

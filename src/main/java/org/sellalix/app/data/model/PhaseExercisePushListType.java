@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Gson type token for a list of phase exercises.
  */
-final class ExercisePullResponseType extends TypeToken<ArrayList<PhaseExercise>> {
+final class PhaseExercisePushListType extends TypeToken<ArrayList<PhaseExercise>> {
 }
