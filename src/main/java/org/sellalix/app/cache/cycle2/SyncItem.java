@@ -24,7 +24,7 @@ import org.sellalix.app.util.AppUtils;
  * rows with both synced and deleted true are removed by deleteSyncedAndDeleted.
  */
 public class SyncItem extends RealmObject {
-    private static final String TAG = "c";
+    private static final String TAG = "SyncItem";
 
     @PrimaryKey
     private String uid;

@@ -21,7 +21,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class ExerciseLogAdapter extends TypeAdapter<ArrayList<ExerciseLog>> {
 
-    private final static String TAG = "a";
+    private final static String TAG = "ExerciseLogAdapter";
     private final Realm realm;
 
     public ExerciseLogAdapter(Realm realm) {

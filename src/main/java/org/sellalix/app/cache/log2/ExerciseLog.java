@@ -31,7 +31,7 @@ import org.sellalix.app.util.AppUtils;
  * until markPushed. Rows flagged deleted wait for deleteSyncedAndDeleted.
  */
 public class ExerciseLog extends RealmObject {
-    private static final String TAG = "e";
+    private static final String TAG = "ExerciseLog";
 
     @PrimaryKey
     private String uid;

@@ -16,7 +16,7 @@ import org.sellalix.app.util.AppUtils;
  * checked.
  */
 public class SyncTracker extends RealmObject {
-    private static final String TAG = "a";
+    private static final String TAG = "SyncTracker";
 
     @PrimaryKey
     Integer id;

@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class PhaseAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
 
-    private final static String TAG = "d";
+    private final static String TAG = "PhaseAdapter";
     private final Realm realm;
 
     public PhaseAdapter(Realm realm) {

@@ -18,7 +18,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class TrainingPlanAdapter extends TypeAdapter<ArrayList<Workout>> {
 
-    private final static String TAG = "a";
+    private final static String TAG = "TrainingPlanAdapter";
 
     @Override
     public void write(JsonWriter out, ArrayList<Workout> value) throws IOException {

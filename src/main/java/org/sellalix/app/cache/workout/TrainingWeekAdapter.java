@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
 
-    private final static String TAG = "e";
+    private final static String TAG = "TrainingWeekAdapter";
     private final Realm realm;
 
     public TrainingWeekAdapter(Realm realm) {

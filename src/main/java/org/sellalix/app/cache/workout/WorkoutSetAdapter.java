@@ -21,7 +21,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
 
-    private final static String TAG = "c";
+    private final static String TAG = "WorkoutSetAdapter";
     private final Realm realm;
 
     public WorkoutSetAdapter(Realm realm) {

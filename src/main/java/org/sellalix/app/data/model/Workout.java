@@ -28,7 +28,7 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
     /**
      * TAG, logging within this class.
      */
-    private static final String TAG = "e";
+    private static final String TAG = "Workout";
     /**
      * Default period
      */

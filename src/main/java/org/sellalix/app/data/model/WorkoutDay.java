@@ -26,7 +26,7 @@ import org.sellalix.app.cache.workout.DayAdapter;
 import org.sellalix.app.util.AppUtils;
 
 public class WorkoutDay extends RealmObject implements org_sellalix_app_data_model_WorkoutDayRealmProxyInterface {
-    private static final String TAG = "j";
+    private static final String TAG = "WorkoutDay";
 
     @PrimaryKey
     private String uid;
