@@ -33,7 +33,7 @@ import org.sellalix.app.util.GridAutoFitLayoutManager;
 
 /**
  * Lists workouts and creates new ones from a dialog. Creation is limited by an 8-week cap and by
- * Workout.DEFAULT_PERIOD workouts.
+ * Workout.MAX_WORKOUTS workouts.
  */
 @SuppressWarnings("WeakerAccess")
 public class WorkoutListFragment
@@ -107,7 +107,7 @@ public class WorkoutListFragment
                     snackbar.getView().setBackgroundColor(backgroundColor);
                     snackbar.setAction("Action", null);
                     snackbar.show();
-                } else if (Workout.countByDeleted(realm, false) >= Workout.DEFAULT_PERIOD) {
+                } else if (Workout.countByDeleted(realm, false) >= Workout.MAX_WORKOUTS) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_max_limitation, Snackbar.LENGTH_LONG);
                     int backgroundColor = getResources().getColor(R.color.colorAccent);

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the phases of the workout named by the last PhaseOpenEvent, and adds phases through a
- * dialog, at most WorkoutPhase.DEFAULT_BATCH_SIZE of them.
+ * dialog, at most WorkoutPhase.MAX_PHASES of them.
  */
 public class WorkoutPhaseListFragment extends Fragment {
     private static final String TAG = WorkoutPhaseListFragment.class.getSimpleName();
@@ -108,7 +108,7 @@ public class WorkoutPhaseListFragment extends Fragment {
                 EditText phaseName = dialog.findViewById(R.id.workout_phase_new_name_input);
                 TextView emptyMsg = v.findViewById(R.id.workout_phase_list_empty);
                 // The limit takes precedence over form errors, as in the workout list.
-                if (WorkoutPhase.countByWorkout(realm, workoutId, false) >= WorkoutPhase.DEFAULT_BATCH_SIZE) {
+                if (WorkoutPhase.countByWorkout(realm, workoutId, false) >= WorkoutPhase.MAX_PHASES) {
                     Snackbar snackBar = Snackbar.make(vv, R.string.workout_phase_max_limitation, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();

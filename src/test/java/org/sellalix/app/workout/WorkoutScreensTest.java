@@ -165,7 +165,7 @@ public class WorkoutScreensTest {
         assertEquals("Strength", text(row(R.id.workout_list_rv, 0), R.id.workout_list_item_1));
         assertEquals(View.GONE, find(R.id.workout_list_empty).getVisibility());
 
-        for (int i = 2; i <= Workout.DEFAULT_PERIOD; i++) createWorkout("Plan " + i, 4);
+        for (int i = 2; i <= Workout.MAX_WORKOUTS; i++) createWorkout("Plan " + i, 4);
         find(R.id.fab2).performClick();
         idle();
         type(R.id.workout_new_name_input, "One too many");
@@ -240,7 +240,7 @@ public class WorkoutScreensTest {
         AppTestSupport.clickAction(activity, R.id.workout_phase_cab_delete);
         assertEquals(0, ((RecyclerView) find(R.id.workout_phase_list_rv)).getAdapter().getItemCount());
 
-        for (int i = 1; i <= WorkoutPhase.DEFAULT_BATCH_SIZE; i++) createPhase(workoutUid, "Phase " + i);
+        for (int i = 1; i <= WorkoutPhase.MAX_PHASES; i++) createPhase(workoutUid, "Phase " + i);
         find(R.id.workout_phase_list_fab).performClick();
         idle();
         type(R.id.workout_phase_new_name_input, "Eleventh");
@@ -285,7 +285,7 @@ public class WorkoutScreensTest {
         assertTrue(rests, rests.contains("30") && rests.contains("90")
                 && rests.contains(activity.getString(R.string.workout_phase_exercise_warm_up)));
 
-        for (int i = 1; i < PhaseExercise.DEFAULT_PAGE_SIZE; i++) {
+        for (int i = 1; i < PhaseExercise.MAX_EXERCISES; i++) {
             PhaseExercise.addToPhase(realm, "ex-leg-curl", phaseUid, "10", null, 30, 60, false);
         }
         openMuscleGroup("chest");

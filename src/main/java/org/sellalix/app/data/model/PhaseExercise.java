@@ -33,7 +33,7 @@ import java.util.UUID;
 @RealmClass(fieldNamingPolicy = RealmNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 public class PhaseExercise extends RealmObject {
     private static final String LOG_TAG = PhaseExercise.class.getSimpleName();
-    public static final Integer DEFAULT_PAGE_SIZE = 20;
+    public static final Integer MAX_EXERCISES = 20;
 
     @PrimaryKey
     private String uid;

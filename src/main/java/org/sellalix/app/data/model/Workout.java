@@ -30,9 +30,9 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
      */
     private static final String TAG = "Workout";
     /**
-     * Default period
+     * Most workouts a user can keep.
      */
-    public static final Integer DEFAULT_PERIOD = 15;
+    public static final Integer MAX_WORKOUTS = 15;
 
     /**
      * Unique id.

@@ -31,7 +31,7 @@ import java.util.UUID;
 @RealmClass(fieldNamingPolicy = RealmNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 public class WorkoutPhase extends RealmObject {
     private static final String LOG_TAG = WorkoutPhase.class.getSimpleName();
-    public static final Integer DEFAULT_BATCH_SIZE = 10;
+    public static final Integer MAX_PHASES = 10;
 
     @PrimaryKey
     private String uid;

@@ -116,8 +116,8 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                     snackbar.show();
                 } else {
                     int totalExercises = PhaseExercise.countExercises(realm, workoutId, false);
-                    // Adding is refused once the phase holds DEFAULT_PAGE_SIZE exercises or more.
-                    if (totalExercises >= PhaseExercise.DEFAULT_PAGE_SIZE) {
+                    // Adding is refused once the phase holds MAX_EXERCISES exercises or more.
+                    if (totalExercises >= PhaseExercise.MAX_EXERCISES) {
                         Snackbar snackbar = Snackbar.make(parent, R.string.workout_exercise_max_limitation, Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
                         snackbar.setAction("Action", null);
