@@ -53,25 +53,25 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
 
     @Override
     public void onBindViewHolder(final ActivityViewHolder holder, final int position) {
-        ExerciseLog obj = getItem(position);
+        ExerciseLog log = getItem(position);
         Log.d("onBindViewH.position", String.valueOf(position));
-        holder.item = obj;
+        holder.item = log;
 
         // On a null log, binding stops with the holder's item cleared and its views unchanged.
         if (holder.item == null) {
             return;
         }
 
-        holder.title.setText(obj.getExercise().getName());
-        holder.repsText.setText(String.format("%s: %s", context.getString(R.string.reps), obj.getRepsText()));
-        holder.weightText.setText(String.format("%s: %s", context.getString(R.string.weight), obj.getWeightText()));
-        holder.durationText.setText(String.format("%s: %s", context.getString(R.string.duration), obj.getRpmText()));
-        holder.restText.setText(String.format("%s: %s", context.getString(R.string.rest), obj.getSetsText()));
-        holder.oneRmText.setText(String.format("%s: %s", context.getString(R.string.one_rm), obj.getEstimatedMaxText()));
-        holder.timeText.setText(String.format("%s: %s", context.getString(R.string.time), obj.getTimeText()));
+        holder.title.setText(log.getExercise().getName());
+        holder.repsText.setText(String.format("%s: %s", context.getString(R.string.reps), log.getRepsText()));
+        holder.weightText.setText(String.format("%s: %s", context.getString(R.string.weight), log.getWeightText()));
+        holder.durationText.setText(String.format("%s: %s", context.getString(R.string.duration), log.getRpmText()));
+        holder.restText.setText(String.format("%s: %s", context.getString(R.string.rest), log.getSetsText()));
+        holder.oneRmText.setText(String.format("%s: %s", context.getString(R.string.one_rm), log.getEstimatedMaxText()));
+        holder.timeText.setText(String.format("%s: %s", context.getString(R.string.time), log.getTimeText()));
 
         // An image load into the row starts only for a non-null URL.
-        String photoUrl = obj.getExercise().findImageUrl(realm);
+        String photoUrl = log.getExercise().findImageUrl(realm);
         if (photoUrl != null) {
             Glide.with(holder.image.getContext())
                     .load(photoUrl)

@@ -60,22 +60,22 @@ public class LastActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, L
     @Override
     public void onBindViewHolder(final LastActivityAdapter.BaseViewHolder holder, final int position) {
         if (holder instanceof LastActivityViewHolder) {
-            var obj = getItem(position);
-            var _holder = (LastActivityViewHolder) holder;
+            var log = getItem(position);
+            var activityHolder = (LastActivityViewHolder) holder;
             // The holder keeps the log it was last bound to. On a null log, binding stops here and
             // the text fields are left as they were.
-            _holder.item = obj;
+            activityHolder.item = log;
 
-            if (_holder.item == null) {
+            if (activityHolder.item == null) {
                 return;
             }
 
-            _holder.date.setText(obj.getDateText());
-            _holder.time.setText(obj.getTimeText());
-            _holder.weight.setText(obj.getWeightText());
-            _holder.reps.setText(obj.getRepsText());
-            _holder.duration.setText(obj.getRpmText());
-            _holder.rest.setText(obj.getSetsText());
+            activityHolder.date.setText(log.getDateText());
+            activityHolder.time.setText(log.getTimeText());
+            activityHolder.weight.setText(log.getWeightText());
+            activityHolder.reps.setText(log.getRepsText());
+            activityHolder.duration.setText(log.getRpmText());
+            activityHolder.rest.setText(log.getSetsText());
         } else if (holder instanceof PlaceholderViewHolder) {
         }
     }

@@ -17,16 +17,16 @@ import org.sellalix.app.cache.log2.ExerciseLog;
 
 /**
  * Shows record logs from a plain list. Unlike the Realm adapters it does not follow data changes,
- * so setExercises must be called to refresh it.
+ * so setRecords must be called to refresh it.
  */
 public class LastRecordAdapter extends RecyclerView.Adapter<LastRecordViewHolder> {
-    private ArrayList<ExerciseLog> exercises;
+    private ArrayList<ExerciseLog> records;
     private Context context;
     private LastRecordViewHolder holder;
     private View view;
 
-    public LastRecordAdapter(Context context, ArrayList<ExerciseLog> exercises) {
-        this.exercises = exercises;
+    public LastRecordAdapter(Context context, ArrayList<ExerciseLog> records) {
+        this.records = records;
         this.context = context;
     }
 
@@ -42,21 +42,21 @@ public class LastRecordAdapter extends RecyclerView.Adapter<LastRecordViewHolder
      * Copies into the list held since construction instead of replacing it, so the caller's list
      * is changed too. Passing that same list here clears it first, leaving it empty.
      */
-    public void setExercises(ArrayList<ExerciseLog> exercises) {
-        this.exercises.clear();
-        this.exercises.addAll(exercises);
+    public void setRecords(ArrayList<ExerciseLog> records) {
+        this.records.clear();
+        this.records.addAll(records);
 
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return exercises.size();
+        return records.size();
     }
 
     @Override
     public void onBindViewHolder(LastRecordViewHolder holder, int position) {
-        ExerciseLog exerciseLog = exercises.get(position);
+        ExerciseLog exerciseLog = records.get(position);
 
         // A lone record gets the reps icon and a bold blue reps value. With more records, position
         // 0 highlights weight, 1 reps and 2 one-rep max. Positions past 2 get no icon or

@@ -98,7 +98,7 @@ public class ExerciseDetailsFragment extends Fragment {
 
     public void setupLastRecordList(View view, String exerciseId) {
         // Results are taken as a list at this moment. After each save, the dialog handler passes a
-        // new list to setExercises.
+        // new list to setRecords.
         ArrayList<ExerciseLog> exercises = ExerciseLog.findLastRecords(realm, exerciseId);
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_record_include);
@@ -247,7 +247,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     snackbar.show();
 
                     if (recordAdapter != null) {
-                        recordAdapter.setExercises(ExerciseLog.findLastRecords(realm, exercise.getUid()));
+                        recordAdapter.setRecords(ExerciseLog.findLastRecords(realm, exercise.getUid()));
                     }
                     fa.logEvent("user_record_exercise", null);
                 }
