@@ -23,7 +23,7 @@ public class CycleAdapter extends TypeAdapter<ArrayList<SyncItem>> {
 
     @Override
     public ArrayList<SyncItem> read(JsonReader in) throws IOException {
-        ArrayList<SyncItem> exerciseLogs = new ArrayList<>();
+        ArrayList<SyncItem> cycles = new ArrayList<>();
         in.beginArray();
         while (in.hasNext()) {
             in.beginObject();
@@ -70,9 +70,9 @@ public class CycleAdapter extends TypeAdapter<ArrayList<SyncItem>> {
                 }
             }
             in.endObject();
-            exerciseLogs.add(object);
+            cycles.add(object);
         }
         in.endArray();
-        return exerciseLogs;
+        return cycles;
     }
 }

@@ -55,15 +55,15 @@ public class ExerciseLog extends RealmObject {
     public static Map<String, Float> percentageByExercise(Realm realm, int weeks) {
         Map<String, Float> result = new HashMap<>();
 
-        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
-        q_exercises.greaterThanOrEqualTo("date_time", AppUtils.getDateWeeksAgo(weeks));
-        q_exercises.sort("date_time", Sort.ASCENDING);
+        RealmQuery<ExerciseLog> q_logs = realm.where(ExerciseLog.class);
+        q_logs.greaterThanOrEqualTo("date_time", AppUtils.getDateWeeksAgo(weeks));
+        q_logs.sort("date_time", Sort.ASCENDING);
 
-        RealmResults<ExerciseLog> exercises = q_exercises.findAll();
+        RealmResults<ExerciseLog> logs = q_logs.findAll();
 
         Integer total = 0;
 
-        for (ExerciseLog e : exercises) {
+        for (ExerciseLog e : logs) {
             total++;
             String eName = e.realmGetExercise().getName();
             if (result.containsKey(eName)) {
@@ -104,11 +104,11 @@ public class ExerciseLog extends RealmObject {
      * transaction.
      */
     public static void deleteSyncedAndDeleted(Realm realm) {
-        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
-        q_exercises.equalTo("synced", true);
-        q_exercises.equalTo("deleted", true);
+        RealmQuery<ExerciseLog> q_logs = realm.where(ExerciseLog.class);
+        q_logs.equalTo("synced", true);
+        q_logs.equalTo("deleted", true);
 
-        q_exercises.findAll().deleteAllFromRealm();
+        q_logs.findAll().deleteAllFromRealm();
     }
 
     /**
@@ -167,10 +167,10 @@ public class ExerciseLog extends RealmObject {
      * null when there are none. The rows are detached with copyFromRealm before Gson reads them.
      */
     public static String buildPushJson(Realm realm) {
-        RealmQuery<ExerciseLog> queryLogByAssessment = realm.where(ExerciseLog.class);
-        queryLogByAssessment.equalTo("synced", false);
+        RealmQuery<ExerciseLog> q_logs = realm.where(ExerciseLog.class);
+        q_logs.equalTo("synced", false);
 
-        RealmResults<ExerciseLog> logs = queryLogByAssessment.findAll();
+        RealmResults<ExerciseLog> logs = q_logs.findAll();
 
         Log.i(TAG, Arrays.toString(logs.toArray()));
 
@@ -179,16 +179,16 @@ public class ExerciseLog extends RealmObject {
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
 
-        ArrayList<ExerciseLog> unsyncedPlains = (ArrayList<ExerciseLog>) realm.copyFromRealm(logs);
+        ArrayList<ExerciseLog> unsyncedLogs = (ArrayList<ExerciseLog>) realm.copyFromRealm(logs);
 
-        if (unsyncedPlains.isEmpty()) {
+        if (unsyncedLogs.isEmpty()) {
             return null;
         }
 
-        String test = gson.toJson(unsyncedPlains, new ExerciseLogPushListType().getType());
+        String json = gson.toJson(unsyncedLogs, new ExerciseLogPushListType().getType());
 
-        Log.i(TAG, test);
-        return test;
+        Log.i(TAG, json);
+        return json;
     }
 
     /**
@@ -198,11 +198,11 @@ public class ExerciseLog extends RealmObject {
      */
     public static void markPushed(Realm realm, String[] logIds) {
 
-        RealmQuery<ExerciseLog> q_exercises = realm.where(ExerciseLog.class);
-        q_exercises.in("uid", logIds);
-        q_exercises.equalTo("synced", false);
+        RealmQuery<ExerciseLog> q_logs = realm.where(ExerciseLog.class);
+        q_logs.in("uid", logIds);
+        q_logs.equalTo("synced", false);
 
-        RealmResults<ExerciseLog> logs = q_exercises.findAll();
+        RealmResults<ExerciseLog> logs = q_logs.findAll();
 
         Log.i(TAG, String.format("sync push backed, update: %s", logs.toString()));
 
@@ -345,12 +345,12 @@ public class ExerciseLog extends RealmObject {
      * top row has no one-rep max.
      */
     private static ExerciseLog findBestRpmSet(Realm realm, String exercise_uid) {
-        String[] distinctField = {"oneRepMax", "date_time"};
+        String[] sortFields = {"oneRepMax", "date_time"};
         Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
 
         RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
         q_exercise.equalTo("exercise.uid", exercise_uid);
-        q_exercise.sort(distinctField, sort);
+        q_exercise.sort(sortFields, sort);
 
         RealmResults<ExerciseLog> results = q_exercise.findAll();
 
@@ -365,12 +365,12 @@ public class ExerciseLog extends RealmObject {
      * Highest reps, newest first on ties. Returns null only when the exercise has no logs.
      */
     private static ExerciseLog findBestRepsSet(Realm realm, String exercise_uid) {
-        String[] distinctField = {"reps", "date_time"};
+        String[] sortFields = {"reps", "date_time"};
         Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
 
         RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
         q_exercise.equalTo("exercise.uid", exercise_uid);
-        q_exercise.sort(distinctField, sort);
+        q_exercise.sort(sortFields, sort);
 
         RealmResults<ExerciseLog> results = q_exercise.findAll();
 
@@ -386,12 +386,12 @@ public class ExerciseLog extends RealmObject {
      * row has no weight.
      */
     private static ExerciseLog findBestWeightSet(Realm realm, String exercise_uid) {
-        String[] distinctField = {"weight", "date_time"};
+        String[] sortFields = {"weight", "date_time"};
         Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
 
         RealmQuery<ExerciseLog> q_exercise = realm.where(ExerciseLog.class);
         q_exercise.equalTo("exercise.uid", exercise_uid);
-        q_exercise.sort(distinctField, sort);
+        q_exercise.sort(sortFields, sort);
 
         RealmResults<ExerciseLog> results = q_exercise.findAll();
 

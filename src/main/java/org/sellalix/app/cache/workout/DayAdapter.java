@@ -22,7 +22,7 @@ public class DayAdapter extends TypeAdapter<ArrayList<WorkoutDay>> {
 
     @Override
     public ArrayList<WorkoutDay> read(JsonReader in) throws IOException {
-        ArrayList<WorkoutDay> workouts = new ArrayList<>();
+        ArrayList<WorkoutDay> days = new ArrayList<>();
         in.beginArray();
         while (in.hasNext()) {
             in.beginObject();
@@ -54,9 +54,9 @@ public class DayAdapter extends TypeAdapter<ArrayList<WorkoutDay>> {
                 }
             }
             in.endObject();
-            workouts.add(object);
+            days.add(object);
         }
         in.endArray();
-        return workouts;
+        return days;
     }
 }

@@ -51,7 +51,7 @@ public class PhaseAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
 
     @Override
     public ArrayList<WorkoutPhase> read(JsonReader in) throws IOException {
-        ArrayList<WorkoutPhase> workouts = new ArrayList<>();
+        ArrayList<WorkoutPhase> phases = new ArrayList<>();
         in.beginArray();
         while (in.hasNext()) {
             in.beginObject();
@@ -86,9 +86,9 @@ public class PhaseAdapter extends TypeAdapter<ArrayList<WorkoutPhase>> {
                 }
             }
             in.endObject();
-            workouts.add(object);
+            phases.add(object);
         }
         in.endArray();
-        return workouts;
+        return phases;
     }
 }

@@ -51,7 +51,7 @@ public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
 
     @Override
     public ArrayList<WeekWorkout> read(JsonReader in) throws IOException {
-        ArrayList<WeekWorkout> workouts = new ArrayList<>();
+        ArrayList<WeekWorkout> weeks = new ArrayList<>();
         in.beginArray();
         while (in.hasNext()) {
             in.beginObject();
@@ -87,9 +87,9 @@ public class TrainingWeekAdapter extends TypeAdapter<ArrayList<WeekWorkout>> {
                 }
             }
             in.endObject();
-            workouts.add(object);
+            weeks.add(object);
         }
         in.endArray();
-        return workouts;
+        return weeks;
     }
 }

@@ -58,7 +58,7 @@ public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
 
     @Override
     public ArrayList<PhaseExercise> read(JsonReader in) throws IOException {
-        ArrayList<PhaseExercise> workouts = new ArrayList<>();
+        ArrayList<PhaseExercise> exercises = new ArrayList<>();
         in.beginArray();
         while (in.hasNext()) {
             in.beginObject();
@@ -119,9 +119,9 @@ public class WorkoutSetAdapter extends TypeAdapter<ArrayList<PhaseExercise>> {
                 }
             }
             in.endObject();
-            workouts.add(object);
+            exercises.add(object);
         }
         in.endArray();
-        return workouts;
+        return exercises;
     }
 }

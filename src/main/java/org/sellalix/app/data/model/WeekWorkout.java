@@ -49,10 +49,10 @@ public class WeekWorkout extends RealmObject {
      * an open write transaction, which the caller must hold.
      */
     public static void purgeDeleted(Realm realm) {
-        RealmResults<WeekWorkout> todos = realm.where(WeekWorkout.class).equalTo("synced", true).equalTo("deleted", true).findAll();
+        RealmResults<WeekWorkout> weeks = realm.where(WeekWorkout.class).equalTo("synced", true).equalTo("deleted", true).findAll();
 
-        for (WeekWorkout todo : todos) {
-            deleteWorkout(realm, todo.getUid(), true);
+        for (WeekWorkout week : weeks) {
+            deleteWorkout(realm, week.getUid(), true);
         }
     }
 
@@ -62,8 +62,8 @@ public class WeekWorkout extends RealmObject {
      * transaction.
      */
     public static void mergePulled(Realm realm, JsonElement json) {
-        RealmResults<WeekWorkout> unsyncedWorkoutPhases;
-        ArrayList<WeekWorkout> toGhost = new ArrayList<>();
+        RealmResults<WeekWorkout> unsyncedWeeks;
+        ArrayList<WeekWorkout> toRemove = new ArrayList<>();
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(new WeekWorkoutListAdapterType().getType(), new TrainingWeekAdapter(realm));
         gsonBuilder.disableHtmlEscaping();
@@ -76,21 +76,21 @@ public class WeekWorkout extends RealmObject {
             for (WeekWorkout weekWorkout : weekWorkouts) {
                 uids.add(weekWorkout.getUid());
             }
-            unsyncedWorkoutPhases = realm.where(WeekWorkout.class).in("uid", uids.toArray(new String[0]))
+            unsyncedWeeks = realm.where(WeekWorkout.class).in("uid", uids.toArray(new String[0]))
                     .equalTo("synced", false).findAll();
-            Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedWorkoutPhases.toString()));
+            Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedWeeks.toString()));
 
             // Pulled records that still have local unsynced changes are not applied
-            for (WeekWorkout itr : unsyncedWorkoutPhases) {
+            for (WeekWorkout unsynced : unsyncedWeeks) {
                 // Every pulled entry with a matching uid is set aside, including duplicates.
-                for (WeekWorkout jtr : weekWorkouts) {
-                    if (jtr.getUid().equals(itr.getUid())) {
-                        toGhost.add(jtr);
+                for (WeekWorkout pulled : weekWorkouts) {
+                    if (pulled.getUid().equals(unsynced.getUid())) {
+                        toRemove.add(pulled);
                     }
                 }
             }
-            if (!toGhost.isEmpty()) {
-                weekWorkouts.removeAll(toGhost);
+            if (!toRemove.isEmpty()) {
+                weekWorkouts.removeAll(toRemove);
             }
             if (!weekWorkouts.isEmpty()) {
                 realm.insertOrUpdate(weekWorkouts);
@@ -125,16 +125,16 @@ public class WeekWorkout extends RealmObject {
      * Applied to uids the server acknowledged. Unknown uids and rows already synced are left
      * alone.
      */
-    public static void markSynced(Realm realm, String[] items) {
-        RealmResults<WeekWorkout> todos = realm.where(WeekWorkout.class).in("uid", items).equalTo("synced", false).findAll();
-        Log.i(TAG, String.format("sync push backed, update: %s", todos.toString()));
-        if (!todos.isEmpty()) {
-            for (WeekWorkout itr : todos) {
-                itr.setSynced(true);
+    public static void markSynced(Realm realm, String[] uids) {
+        RealmResults<WeekWorkout> weeks = realm.where(WeekWorkout.class).in("uid", uids).equalTo("synced", false).findAll();
+        Log.i(TAG, String.format("sync push backed, update: %s", weeks.toString()));
+        if (!weeks.isEmpty()) {
+            for (WeekWorkout week : weeks) {
+                week.setSynced(true);
                 // A null deleted becomes false, so later deletes of this row leave a tombstone the
                 // server can receive instead of removing it outright.
-                if (itr.isDeleteUnset()) {
-                    itr.setDeleted(false);
+                if (week.isDeleteUnset()) {
+                    week.setDeleted(false);
                 }
             }
         }
@@ -204,14 +204,14 @@ public class WeekWorkout extends RealmObject {
      * day must exist for dayIndex. Tombstoned rows are skipped, while a null deleted counts as
      * live.
      */
-    public static WeekWorkout findForDay(Realm realm, String wPUid, Integer weekNo, Integer dayIndex) {
+    public static WeekWorkout findForDay(Realm realm, String workoutUid, Integer weekNo, Integer dayIndex) {
         String workoutDayUid;
         Log.i(TAG, String.valueOf(dayIndex));
         WorkoutDay workoutDay = WorkoutDay.findByDayIndex(realm, dayIndex);
         workoutDayUid = workoutDay.getUid();
         return realm.where(WeekWorkout.class)
                 .equalTo("week", weekNo)
-                .equalTo("workoutPhase.workout.uid", wPUid)
+                .equalTo("workoutPhase.workout.uid", workoutUid)
                 .equalTo("days.uid", workoutDayUid)
                 .beginGroup()
                 .equalTo("deleted", false)
@@ -239,14 +239,14 @@ public class WeekWorkout extends RealmObject {
     /**
      * Same match as findForDay but on the day's key name. Returns null when no live week matches.
      */
-    public static WorkoutPhase findPhaseForDay(Realm realm, String wUid, Integer weekNo, Integer dayIndex) {
+    public static WorkoutPhase findPhaseForDay(Realm realm, String workoutUid, Integer weekNo, Integer dayIndex) {
         String workoutDayKeyName;
         WorkoutPhase workoutPhase = null;
         WorkoutDay workoutDay = WorkoutDay.findByDayIndex(realm, dayIndex);
         workoutDayKeyName = workoutDay.getKeyName();
         WeekWorkout weekWorkout = realm.where(WeekWorkout.class)
                 .equalTo("week", weekNo)
-                .equalTo("workoutPhase.workout.uid", wUid)
+                .equalTo("workoutPhase.workout.uid", workoutUid)
                 .equalTo("days.keyName", workoutDayKeyName)
                 .beginGroup()
                 .equalTo("deleted", false)
@@ -261,10 +261,10 @@ public class WeekWorkout extends RealmObject {
         return workoutPhase;
     }
 
-    static WeekWorkout findByWorkoutAndWeek(Realm realm, String wUid, Integer week) {
+    static WeekWorkout findByWorkoutAndWeek(Realm realm, String workoutUid, Integer week) {
         return realm.where(WeekWorkout.class)
                 .equalTo("week", week)
-                .equalTo("workoutPhase.workout.uid", wUid)
+                .equalTo("workoutPhase.workout.uid", workoutUid)
                 .beginGroup()
                 .equalTo("deleted", false)
                 .or()
@@ -286,12 +286,12 @@ public class WeekWorkout extends RealmObject {
     }
 
     /**
-     * The week is looked up by its own uid, passed in as phaseUid. The caller must hold a write
+     * The week is looked up by its own uid, passed in as weekUid. The caller must hold a write
      * transaction.
      */
-    public static void removeDay(Realm realm, String phaseUid, Integer dayId) {
-        WeekWorkout weekWorkout = findRecord(realm, phaseUid);
-        WorkoutDay workoutDay = WorkoutDay.findByDayIndex(realm, dayId);
+    public static void removeDay(Realm realm, String weekUid, Integer dayIndex) {
+        WeekWorkout weekWorkout = findRecord(realm, weekUid);
+        WorkoutDay workoutDay = WorkoutDay.findByDayIndex(realm, dayIndex);
         Log.i(TAG, weekWorkout.toString());
         weekWorkout.days.remove(workoutDay);
         // Removing the last day deletes the week, or leaves a tombstone if it was already pushed.
@@ -341,8 +341,8 @@ public class WeekWorkout extends RealmObject {
      */
     public String joinDayKeys() {
         String keys = "";
-        for (WorkoutDay itr : days) {
-            keys += String.format("%s,", itr.getUid());
+        for (WorkoutDay day : days) {
+            keys += String.format("%s,", day.getUid());
         }
         return keys.replaceAll(",$", "");
     }

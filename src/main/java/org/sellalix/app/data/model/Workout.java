@@ -166,9 +166,9 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
             selected.equalTo("synced", false);
             RealmResults<Workout> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
-            for (Workout tempObject : results) {
+            for (Workout localObject : results) {
                 for (Workout serverObject : serverObjects) {
-                    if (serverObject.getUid().equals(tempObject.getUid())) {
+                    if (serverObject.getUid().equals(localObject.getUid())) {
                         toRemove.add(serverObject);
                     }
                 }

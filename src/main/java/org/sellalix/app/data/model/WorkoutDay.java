@@ -134,9 +134,9 @@ public class WorkoutDay extends RealmObject implements org_sellalix_app_data_mod
             selected.equalTo("synced", false);
             RealmResults<WorkoutDay> results = selected.findAll();
             Log.i(TAG, String.format("Out of syncPull objects: %s", results.toString()));
-            for (WorkoutDay tempObject : results) {
+            for (WorkoutDay localObject : results) {
                 for (WorkoutDay serverObject : serverObjects) {
-                    if (serverObject.getUid().equals(tempObject.getUid())) {
+                    if (serverObject.getUid().equals(localObject.getUid())) {
                         toRemove.add(serverObject);
                     }
                 }
