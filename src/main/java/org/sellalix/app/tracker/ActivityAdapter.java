@@ -111,8 +111,7 @@ class ActivityAdapter extends RealmRecyclerViewAdapter<ExerciseLog, ActivityAdap
 
             // The row's context must be an AppCompatActivity, or this cast throws
             // ClassCastException.
-            AppCompatActivity act = (AppCompatActivity) view.getContext();
-            FragmentManager fm = act.getSupportFragmentManager();
+            FragmentManager fm = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
             // A details fragment already found under this tag, which names the exercise, is reused
             // as it is. A new one is built only when none exists.
             ExerciseDetailsFragment fragmentExerciseDetails = (ExerciseDetailsFragment) fm.findFragmentByTag("ExerciseDetailsFragment-" + item.getExercise().getUid());

@@ -1,7 +1,6 @@
 package org.sellalix.app.tracker;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,8 +154,7 @@ public class MuscleGroupChartFragment extends Fragment implements SeekBar.OnSeek
         // Slices are drawn as shares of their total, so entry values need not add up to 100.
         chart.setUsePercentValues(true);
 
-        Typeface tf = null;
-        chart.setCenterTextTypeface(tf);
+        chart.setCenterTextTypeface(null);
         chart.setDrawHoleEnabled(true);
         chart.setHoleRadius(20f);
         chart.setTransparentCircleRadius(10f);

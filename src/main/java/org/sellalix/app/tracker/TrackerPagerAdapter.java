@@ -36,8 +36,7 @@ public class TrackerPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // context must be an AppCompatActivity, or this cast throws.
-        AppCompatActivity myActivity = (AppCompatActivity) context;
-        FragmentManager fm = myActivity.getSupportFragmentManager();
+        FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
 
         // A fragment already attached under the page's tag is reused, otherwise a new one is made.
         // Positions other than 0 and 1 return null.

@@ -301,8 +301,7 @@ public class WeekWorkout extends RealmObject {
     }
 
     public void generateUid() {
-        String uuid = UUID.randomUUID().toString();
-        this.setUid(uuid);
+        this.setUid(UUID.randomUUID().toString());
     }
 
     public void setUid(String uid) {

@@ -299,11 +299,9 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
      * @return {@link Workout}
      */
     public static Workout findByUid(Realm realm, String uid) {
-        Workout workout = null;
         RealmQuery<Workout> selected = realm.where(Workout.class);
         selected.equalTo("uid", uid);
-        workout = selected.findFirst();
-        return workout;
+        return selected.findFirst();
     }
 
     /**
@@ -353,7 +351,6 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
      * Finds the first workout that is not deleted and has a start date.
      */
     public static Workout findFirstActive(Realm realm) {
-        Workout workout;
         RealmQuery<Workout> selected = realm.where(Workout.class);
         selected.beginGroup();
         selected.equalTo("deleted", false);
@@ -361,8 +358,7 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
         selected.isNull("deleted");
         selected.endGroup();
         selected.isNotNull("startDate");
-        workout = selected.findFirst();
-        return workout;
+        return selected.findFirst();
     }
 
     /**
@@ -484,7 +480,7 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
     public int daysToWeeks(int weeks) {
         // The argument is a count of days despite its name: 14 gives 2, 15 gives 3, 0 gives 0.
         Log.i(TAG, String.valueOf(weeks));
-        weeks = (int) Math.ceil((double) weeks / 7.0);
+        weeks = (int) Math.ceil(weeks / 7.0);
         Log.i(TAG, String.valueOf(weeks));
         return weeks;
     }
@@ -541,8 +537,7 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
 
     public int getCurrentWeek() {
         // Days 1 to 7 map to week 1 and day 8 to week 2; a current day of 0 gives week 0.
-        double currentWeek = (double) getCurrentDay() / 7.0;
-        int week = (int) Math.ceil(currentWeek);
+        int week = (int) Math.ceil(getCurrentDay() / 7.0);
         Log.i(TAG, String.valueOf(week));
         return week;
     }

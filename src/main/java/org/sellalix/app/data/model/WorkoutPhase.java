@@ -319,8 +319,7 @@ public class WorkoutPhase extends RealmObject {
      * An unknown uid sets the link to null.
      */
     public void linkWorkout(Realm realm, String uid) {
-        Workout object = Workout.findByUid(realm, uid);
-        this.workout = object;
+        this.workout = Workout.findByUid(realm, uid);
     }
 
     /**
