@@ -52,7 +52,7 @@ import org.sellalix.app.exercise.ui.ExerciseDetailsFragment;
 import org.sellalix.app.user.User;
 import org.sellalix.app.util.AppUtils;
 
-/** The exercise tracker: a day's recorded sets and the activity chart (issue 13). */
+/** The exercise tracker: a day's recorded sets and the activity chart. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 

@@ -183,8 +183,8 @@ public class WorkoutDay extends RealmObject implements org_sellalix_app_data_mod
     }
 
     /**
-     * Unlike Workout, here a() and h() hold deleted while f() and e() hold synced; the named
-     * setters above follow this mapping, so keep them in step when changing either.
+     * The named setters above write through these realmSet$ accessors, so keep them in step when
+     * changing either.
      */
     @Override
     public void realmSet$deleted(Boolean deleted) {
