@@ -75,7 +75,7 @@ public class DietReportFragment extends Fragment {
             getArguments().getString("param2");
         }
 
-        // Opened here and closed in q0. Every adapter built in loadReport reads through this
+        // Opened here and closed in onDestroy. Every adapter built in loadReport reads through this
         // instance.
         realm = Realm.getDefaultInstance();
     }
@@ -142,7 +142,7 @@ public class DietReportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in l0. Lists built from it must not be read after this.
+        // Closes the instance opened in onCreate. Lists built from it must not be read after this.
         this.realm.close();
 
     }

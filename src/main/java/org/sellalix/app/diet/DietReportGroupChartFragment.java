@@ -126,7 +126,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened here and closed in q0. loadNutrients queries through it.
+        // Opened here and closed in onDestroy. loadNutrients queries through it.
         this.realm = Realm.getDefaultInstance();
 
     }
@@ -215,7 +215,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in l0.
+        // Closes the instance opened in onCreate.
         this.realm.close();
 
     }

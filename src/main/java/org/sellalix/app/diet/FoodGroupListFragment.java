@@ -74,7 +74,7 @@ public class FoodGroupListFragment extends Fragment {
             this.mealName = getArguments().getString(ARG_PARAM_MEAL_NAME);
         }
 
-        // Opened here and closed in q0. The food groups bound to the adapter are read through this
+        // Opened here and closed in onDestroy. The food groups bound to the adapter are read through this
         // instance.
         this.realm = Realm.getDefaultInstance();
 
@@ -111,7 +111,7 @@ public class FoodGroupListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in l0.
+        // Closes the instance opened in onCreate.
         this.realm.close();
 
     }

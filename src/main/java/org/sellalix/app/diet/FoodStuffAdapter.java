@@ -53,7 +53,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
     FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String mealType) {
         // With true, the base adapter refreshes rows itself when the Realm collection changes. The
-        // collection and realm belong to the owning fragment, which closes realm in q0.
+        // collection and realm belong to the owning fragment, which closes realm in onDestroy.
         super(data, true);
         this.realm = realm;
         this.mealId = mealId;

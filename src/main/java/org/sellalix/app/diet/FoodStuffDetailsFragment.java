@@ -54,7 +54,7 @@ public class FoodStuffDetailsFragment extends Fragment {
     public static FoodStuffDetailsFragment newInstance(String param1) {
         FoodStuffDetailsFragment fragment = new FoodStuffDetailsFragment();
         Bundle args = new Bundle();
-        // The key "param1" must match the reads in K0 and p0. It carries the food stuff uid, which
+        // The key "param1" must match the reads in onViewCreated and onCreateView. It carries the food stuff uid, which
         // is matched against the "uid" field.
         args.putString("param1", param1);
         fragment.setArguments(args);
@@ -203,7 +203,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         // Required
         setRetainInstance(true);
 
-        // Opened here and closed in q0. The queries in p0, the record list and the record dialog
+        // Opened here and closed in onDestroy. The queries in onCreateView, the record list and the record dialog
         // all use this instance, so it has to stay open for as long as the view is shown.
         this.realm = Realm.getDefaultInstance();
     }
@@ -215,7 +215,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         String name = getArguments().getString("param1");
         RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
         foodStuffQuery.equalTo("uid", name);
-        // The first match for the uid is taken, and the rest of p0 dereferences it, so the uid
+        // The first match for the uid is taken, and the rest of onCreateView dereferences it, so the uid
         // passed to newInstance must exist.
         final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
         View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
@@ -295,7 +295,7 @@ public class FoodStuffDetailsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the open in l0.
+        // Pairs with the open in onCreate.
         this.realm.close();
         // @TODO Detect if dialog open on activity pause state and prevent crash.
     }

@@ -55,7 +55,7 @@ public class FoodStuffListFragment extends Fragment {
         final Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        // Read back in l0 under the same keys. If no arguments are set, mealId stays null and the
+        // Read back in onCreate under the same keys. If no arguments are set, mealId stays null and the
         // adapter opens details on click.
         args.putString("arg_1", mealId);
         args.putString("arg_2", mealType);
@@ -86,13 +86,13 @@ public class FoodStuffListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Unregisters what p0 registered, so each created view holds a single registration.
+        // Unregisters what onCreateView registered, so each created view holds a single registration.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     /**
-     * Because the event is sticky, registering in p0 delivers the last FoodSelectedEvent at once.
+     * Because the event is sticky, registering in onCreateView delivers the last FoodSelectedEvent at once.
      * foodGroupId is therefore set even when the event was posted before this fragment existed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -125,7 +125,7 @@ public class FoodStuffListFragment extends Fragment {
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
         }
-        // The adapter shares this fragment's realm, which is closed in q0.
+        // The adapter shares this fragment's realm, which is closed in onDestroy.
         recyclerView.setAdapter(new FoodStuffAdapter(
                 realm,
                 stuffs,
