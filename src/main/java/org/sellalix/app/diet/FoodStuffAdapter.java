@@ -38,7 +38,7 @@ import org.sellalix.app.util.AppUtils;
  */
 class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdapter.FoodStuffViewHolder> {
 
-    private static final String TAG = "p";
+    private static final String TAG = "FoodStuffAdapter";
 
     private Realm realm;
     /**

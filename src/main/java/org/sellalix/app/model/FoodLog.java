@@ -33,7 +33,7 @@ import org.sellalix.app.util.AppUtils;
  * true with synced false marks a pending logical delete.
  */
 public class FoodLog extends RealmObject {
-    private static final String TAG = "o";
+    private static final String TAG = "FoodLog";
     
     @PrimaryKey
     private String uid;

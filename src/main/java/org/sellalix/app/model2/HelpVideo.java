@@ -25,7 +25,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class HelpVideo extends RealmObject {
 
-	private static final String TAG = "c";
+	private static final String TAG = "HelpVideo";
 
 	@PrimaryKey
 	private String uid;

@@ -22,7 +22,7 @@ import org.sellalix.app.util.AppUtils;
 public class IntakeAdapter extends TypeAdapter<ArrayList<FoodLog>> {
 
     private final Realm realm;
-    private static final String logTag = "c";
+    private static final String logTag = "IntakeAdapter";
 
     public IntakeAdapter(Realm realm) {
         this.realm = realm;
