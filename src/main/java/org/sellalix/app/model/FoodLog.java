@@ -80,10 +80,10 @@ public class FoodLog extends RealmObject {
 
 
         GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new NutrientListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.registerTypeAdapter(new FoodLogListToken().getType(), new IntakeAdapter(dbObject));
         gsonBldr.setPrettyPrinting();
         Gson g = gsonBldr.create();
-        List<FoodLog> nutrients = g.fromJson(jsonArray, new NutrientLoadListToken().getType());
+        List<FoodLog> nutrients = g.fromJson(jsonArray, new FoodLogPullListToken().getType());
 
         if (nutrients.isEmpty()) return;
 
@@ -130,7 +130,7 @@ public class FoodLog extends RealmObject {
         Log.i(TAG, Arrays.toString(result.toArray()));
 
         GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new NutrientSyncListToken().getType(), new IntakeAdapter(dbObject));
+        gsonBldr.registerTypeAdapter(new FoodLogSyncListToken().getType(), new IntakeAdapter(dbObject));
         gsonBldr.setPrettyPrinting();
         Gson g = gsonBldr.create();
 
@@ -139,7 +139,7 @@ public class FoodLog extends RealmObject {
         if (nutrients.isEmpty()) {
             return null;
         }
-        Type TypeToken = new NutrientPullListToken().getType();
+        Type TypeToken = new FoodLogPushListToken().getType();
         String mealsList = g.toJson(nutrients, TypeToken);
         Log.i(TAG, mealsList);
         return mealsList;

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Also yields ArrayList<FoodLog>; Gson treats equal generic types as one.
  */
-final class NutrientPullListToken extends TypeToken<ArrayList<FoodLog>> {
+final class FoodLogPullListToken extends TypeToken<ArrayList<FoodLog>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Also yields ArrayList<FoodLog>; Gson treats equal generic types as one.
  */
-final class NutrientLoadListToken extends TypeToken<ArrayList<FoodLog>> {
+final class FoodLogPushListToken extends TypeToken<ArrayList<FoodLog>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Captures ArrayList<FoodLog> as a runtime type for Gson deserialization.
  */
-final class NutrientListToken extends TypeToken<ArrayList<FoodLog>> {
+final class FoodLogListToken extends TypeToken<ArrayList<FoodLog>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Also yields ArrayList<FoodLog>; Gson treats equal generic types as one.
  */
-final class NutrientSyncListToken extends TypeToken<ArrayList<FoodLog>> {
+final class FoodLogSyncListToken extends TypeToken<ArrayList<FoodLog>> {
 }
