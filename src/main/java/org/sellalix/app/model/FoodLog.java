@@ -15,7 +15,6 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -52,21 +51,20 @@ public class FoodLog extends RealmObject {
         uid = UUID.randomUUID().toString();
     }
     
-    private void setModifiedAt(Date dtTime) {
-        modifiedAt = dtTime;
+    private void setModifiedAt(Date date) {
+        modifiedAt = date;
     }
 
     /**
      * Targets rows with synced and deleted both true, that is logical deletes that no longer need
      * to be pushed.
      */
-    public static void clearSyncedDeleted(Realm dbObject) {
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.equalTo("synced", true);
-        cmd.equalTo("deleted", true);
+    public static void clearSyncedDeleted(Realm realm) {
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.equalTo("synced", true);
+        query.equalTo("deleted", true);
 
-        RealmResults<FoodLog> q = cmd.findAll();
-        q.deleteAllFromRealm();
+        query.findAll().deleteAllFromRealm();
     }
 
     /**
@@ -74,47 +72,47 @@ public class FoodLog extends RealmObject {
      * synced false is skipped, so unpushed local edits keep their values. Returns early on an
      * empty array.
      */
-    public static void applyPulledRecords(Realm dbObject, JsonElement jsonArray) {
-        List<String> bases = new ArrayList<>();
+    public static void applyPulledRecords(Realm realm, JsonElement jsonArray) {
+        List<String> uids = new ArrayList<>();
         List<FoodLog> outOfSync = new ArrayList<>();
 
 
-        GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new FoodLogListToken().getType(), new IntakeAdapter(dbObject));
-        gsonBldr.setPrettyPrinting();
-        Gson g = gsonBldr.create();
-        List<FoodLog> nutrients = g.fromJson(jsonArray, new FoodLogPullListToken().getType());
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new FoodLogListToken().getType(), new IntakeAdapter(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
+        List<FoodLog> foodLogs = gson.fromJson(jsonArray, new FoodLogPullListToken().getType());
 
-        if (nutrients.isEmpty()) return;
+        if (foodLogs.isEmpty()) return;
 
-        for (FoodLog object : nutrients) {
-            bases.add(object.getUid());
+        for (FoodLog foodLog : foodLogs) {
+            uids.add(foodLog.getUid());
 
         }
 
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.in("uid", bases.toArray(new String[0]));
-        cmd.equalTo("synced", false);
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.in("uid", uids.toArray(new String[0]));
+        query.equalTo("synced", false);
 
-        RealmResults<FoodLog> ro = cmd.findAll();
-        Log.i(TAG, String.format("Out of syncPull objects: %s", ro.toString()));
-        // Each row in ro is compared against every pulled record. A pulled uid listed twice is
+        RealmResults<FoodLog> unsyncedLogs = query.findAll();
+        Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedLogs.toString()));
+        // Each row in unsyncedLogs is compared against every pulled record. A pulled uid listed twice is
         // collected twice, and removeAll drops every copy.
-        for (FoodLog item : ro) {
+        for (FoodLog item : unsyncedLogs) {
 
-            for (FoodLog nutrient : nutrients) {
-                if (nutrient.getUid().equals(item.getUid())) {
-                    outOfSync.add(nutrient);
+            for (FoodLog foodLog : foodLogs) {
+                if (foodLog.getUid().equals(item.getUid())) {
+                    outOfSync.add(foodLog);
                 }
             }
         }
 
         if (!outOfSync.isEmpty()) {
-            nutrients.removeAll(outOfSync);
+            foodLogs.removeAll(outOfSync);
         }
 
-        if (!nutrients.isEmpty()) {
-            dbObject.copyToRealmOrUpdate(nutrients);
+        if (!foodLogs.isEmpty()) {
+            realm.copyToRealmOrUpdate(foodLogs);
         }
     }
 
@@ -122,27 +120,26 @@ public class FoodLog extends RealmObject {
      * Returns JSON for every unsynced row, or null when there is none, so callers must handle
      * null. Pending logical deletes are unsynced too and so are included.
      */
-    public static String buildPushPayload(Realm dbObject) {
+    public static String buildPushPayload(Realm realm) {
 
-        RealmQuery<FoodLog> query = dbObject.where(FoodLog.class);
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
         query.equalTo("synced", false);
         RealmResults<FoodLog> result = query.findAll();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
-        GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new FoodLogSyncListToken().getType(), new IntakeAdapter(dbObject));
-        gsonBldr.setPrettyPrinting();
-        Gson g = gsonBldr.create();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new FoodLogSyncListToken().getType(), new IntakeAdapter(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
-        List<FoodLog> nutrients = dbObject.copyFromRealm(result);
+        List<FoodLog> foodLogs = realm.copyFromRealm(result);
 
-        if (nutrients.isEmpty()) {
+        if (foodLogs.isEmpty()) {
             return null;
         }
-        Type TypeToken = new FoodLogPushListToken().getType();
-        String mealsList = g.toJson(nutrients, TypeToken);
-        Log.i(TAG, mealsList);
-        return mealsList;
+        String json = gson.toJson(foodLogs, new FoodLogPushListToken().getType());
+        Log.i(TAG, json);
+        return json;
     }
 
     /**
@@ -150,16 +147,16 @@ public class FoodLog extends RealmObject {
      * changes nothing. No transaction is opened here, so Realm requires the caller to already be
      * inside a write transaction.
      */
-    public static void markSyncedByUids(Realm dbObject, String[] uids) {
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.in("uid", uids);
-        cmd.equalTo("synced", false);
-        RealmResults<FoodLog> ro = cmd.findAll();
-        Log.i(TAG, String.format("sync push backed, update: %s", ro.toString()));
-        if (ro.isEmpty()) return;
+    public static void markSyncedByUids(Realm realm, String[] uids) {
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.in("uid", uids);
+        query.equalTo("synced", false);
+        RealmResults<FoodLog> unsyncedLogs = query.findAll();
+        Log.i(TAG, String.format("sync push backed, update: %s", unsyncedLogs.toString()));
+        if (unsyncedLogs.isEmpty()) return;
 
-        for (FoodLog object : ro) {
-            object.setSynced(true);
+        for (FoodLog foodLog : unsyncedLogs) {
+            foodLog.setSynced(true);
         }
     }
 
@@ -167,24 +164,24 @@ public class FoodLog extends RealmObject {
      * The entry is fully built before the transaction opens. deleted is left null, so a later
      * deleteEntry removes this row outright.
      */
-    public static void createEntry(Realm dbObject, Integer quantity, String bundleId) {
-        FoodStuff fs = FoodStuff.findByUid(dbObject, bundleId);
-        FoodLog nutrient = new FoodLog();
-        nutrient.assignNewUid();
-        nutrient.amount = quantity;
-        nutrient.foodStuff = fs;
-        nutrient.dateTime = new Date();
-        nutrient.setModifiedAt(new Date());
-        nutrient.setSynced(false);
+    public static void createEntry(Realm realm, Integer quantity, String foodStuffUid) {
+        FoodStuff fs = FoodStuff.findByUid(realm, foodStuffUid);
+        FoodLog foodLog = new FoodLog();
+        foodLog.assignNewUid();
+        foodLog.amount = quantity;
+        foodLog.foodStuff = fs;
+        foodLog.dateTime = new Date();
+        foodLog.setModifiedAt(new Date());
+        foodLog.setSynced(false);
 
-        dbObject.beginTransaction();
-        dbObject.insert(nutrient);
-        dbObject.commitTransaction();
+        realm.beginTransaction();
+        realm.insert(foodLog);
+        realm.commitTransaction();
     }
 
-    public static void deleteByUid(Realm dbObject, String nutrientUid, boolean forceDelete) {
-        FoodLog nutrient = findByUid(dbObject, nutrientUid);
-        nutrient.deleteEntry(dbObject, forceDelete);
+    public static void deleteByUid(Realm realm, String uid, boolean forceDelete) {
+        FoodLog foodLog = findByUid(realm, uid);
+        foodLog.deleteEntry(realm, forceDelete);
     }
 
     /**
@@ -192,7 +189,7 @@ public class FoodLog extends RealmObject {
      * spot. Otherwise it is flagged deleted, stamped and marked unsynced so the delete can be
      * pushed. The row then stays until clearSyncedDeleted.
      */
-    void deleteEntry(Realm dbObject, boolean forceDelete) {
+    void deleteEntry(Realm realm, boolean forceDelete) {
         if (isDeleteFlagNull() || forceDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
             deleteFromRealm();
@@ -201,33 +198,31 @@ public class FoodLog extends RealmObject {
             setDeleted(true);
             setModifiedAt(new Date());
             setSynced(false);
-            dbObject.copyToRealmOrUpdate(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
     /**
      * Rows between the two bounds derived from the given Persian day, newest first.
      */
-    public static RealmResults<FoodLog> queryByDate(Realm dbObject, int year, int month, int day) {
+    public static RealmResults<FoodLog> queryByDate(Realm realm, int year, int month, int day) {
         Date fromDate = AppUtils.persianToDate(year, month, day, 0);
         Date toDate = AppUtils.persianToDate(year, month, day, 1);
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.between("dateTime", fromDate, toDate);
-        RealmResults<FoodLog> ro = cmd.findAll();
-        return ro.sort("dateTime", Sort.DESCENDING);
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.between("dateTime", fromDate, toDate);
+        return query.findAll().sort("dateTime", Sort.DESCENDING);
     }
 
-    public static OrderedRealmCollection<FoodLog> findByFoodStuffUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.equalTo("foodStuff.uid", uid);
-        return cmd.findAll();
+    public static OrderedRealmCollection<FoodLog> findByFoodStuffUid(Realm realm, String uid) {
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.equalTo("foodStuff.uid", uid);
+        return query.findAll();
     }
 
-    private static FoodLog findByUid(Realm dbObject, String uid) {
-        RealmQuery<FoodLog> cmd = dbObject.where(FoodLog.class);
-        cmd.equalTo("uid", uid);
-        RealmObject ro = cmd.findFirst();
-        return ((FoodLog) ro);
+    private static FoodLog findByUid(Realm realm, String uid) {
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     /**
@@ -236,38 +231,38 @@ public class FoodLog extends RealmObject {
      * Example: protein 20, carbohydrate 50 and fat 30 give a total of 100, so the protein key maps
      * to 20.0.
      */
-    public static Map<String, Float> computeNutrientTotals(Realm dbIns, Context ctx, int timeSpanWeeks) {
+    public static Map<String, Float> computeNutrientTotals(Realm realm, Context ctx, int timeSpanWeeks) {
         Map<String, Float> nutrientByName = new HashMap<>();
         Map<String, Float> totalByName = new HashMap<>();
 
 
-        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
-        cmd.greaterThanOrEqualTo("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
-        cmd.sort("dateTime", Sort.ASCENDING);
-        RealmResults<FoodLog> ro = cmd.findAll();
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.greaterThanOrEqualTo("dateTime", AppUtils.getDateWeeksAgo(timeSpanWeeks));
+        query.sort("dateTime", Sort.ASCENDING);
+        RealmResults<FoodLog> foodLogs = query.findAll();
 
-        String proteinStrLbl = ctx.getString(R.string.protein);
-        String carbStrLbl = ctx.getString(R.string.carbohydrate);
-        String fatStrLbl = ctx.getString(R.string.fat);
-        String enrgStrLbl = "Energy";
+        String proteinLabel = ctx.getString(R.string.protein);
+        String carbLabel = ctx.getString(R.string.carbohydrate);
+        String fatLabel = ctx.getString(R.string.fat);
+        String energyLabel = "Energy";
         float totalOfAll = 0;
-        for (FoodLog nutrient : ro) {
-            float carbs = nutrient.getCarbohydrate().floatValue();
-            float protein = nutrient.getProtein().floatValue();
-            float fat = nutrient.getFat().floatValue();
-            float energy = nutrient.getEnergy().floatValue();
+        for (FoodLog foodLog : foodLogs) {
+            float carbs = foodLog.getCarbohydrate().floatValue();
+            float protein = foodLog.getProtein().floatValue();
+            float fat = foodLog.getFat().floatValue();
+            float energy = foodLog.getEnergy().floatValue();
 
             // Only the three macros form the percentage base; energy stays out of it.
             totalOfAll += carbs + protein + fat;
 
-            AppUtils.accumulateFloat(nutrientByName, proteinStrLbl, protein);
-            AppUtils.accumulateFloat(nutrientByName, carbStrLbl, carbs);
-            AppUtils.accumulateFloat(nutrientByName, fatStrLbl, fat);
-            AppUtils.accumulateFloat(nutrientByName, enrgStrLbl, energy);
+            AppUtils.accumulateFloat(nutrientByName, proteinLabel, protein);
+            AppUtils.accumulateFloat(nutrientByName, carbLabel, carbs);
+            AppUtils.accumulateFloat(nutrientByName, fatLabel, fat);
+            AppUtils.accumulateFloat(nutrientByName, energyLabel, energy);
         }
         Log.i(TAG, String.valueOf(nutrientByName));
         for (Map.Entry<String, Float> item : nutrientByName.entrySet()) {
-            if (item.getKey().equals(enrgStrLbl)) {
+            if (item.getKey().equals(energyLabel)) {
                 totalByName.put(item.getKey(), item.getValue());
             } else {
                 // With no entries the map stays empty. If every macro sums to zero, the float
@@ -282,11 +277,10 @@ public class FoodLog extends RealmObject {
         return totalByName;
     }
 
-    public static RealmResults<FoodLog> findByFoodStuffUidSorted(Realm dbIns, String uid) {
-        RealmQuery<FoodLog> cmd = dbIns.where(FoodLog.class);
-        cmd.equalTo("foodStuff.uid", uid);
-        RealmResults<FoodLog> ro = cmd.findAll();
-        return ro.sort("dateTime", Sort.DESCENDING);
+    public static RealmResults<FoodLog> findByFoodStuffUidSorted(Realm realm, String uid) {
+        RealmQuery<FoodLog> query = realm.where(FoodLog.class);
+        query.equalTo("foodStuff.uid", uid);
+        return query.findAll().sort("dateTime", Sort.DESCENDING);
     }
 
 
@@ -297,8 +291,8 @@ public class FoodLog extends RealmObject {
         return uid;
     }
 
-    public void setUid(String bncExtID) {
-        uid = bncExtID;
+    public void setUid(String newUid) {
+        uid = newUid;
     }
 
     public FoodStuff getFoodStuff() {
@@ -308,10 +302,10 @@ public class FoodLog extends RealmObject {
     /**
      * A uid with no FoodStuff leaves the current link unchanged.
      */
-    public void setFoodStuffByUid(Realm dbObject, String foodStuffUid) {
-        RealmQuery<FoodStuff> cmd = dbObject.where(FoodStuff.class);
-        cmd.equalTo("uid", foodStuffUid);
-        FoodStuff fs = cmd.findFirst();
+    public void setFoodStuffByUid(Realm realm, String foodStuffUid) {
+        RealmQuery<FoodStuff> query = realm.where(FoodStuff.class);
+        query.equalTo("uid", foodStuffUid);
+        FoodStuff fs = query.findFirst();
         if (fs != null) {
             foodStuff = fs;
         }
@@ -321,8 +315,8 @@ public class FoodLog extends RealmObject {
         return amount;
     }
 
-    public void setAmount(Integer portionp) {
-        amount = portionp;
+    public void setAmount(Integer newAmount) {
+        amount = newAmount;
     }
 
     public Boolean getSynced() {
@@ -385,25 +379,25 @@ public class FoodLog extends RealmObject {
      * value gives 0.
      */
     public Double getCarbohydrate() {
-        Double energy = getFoodStuff().getCarbohydrate();
-        if (energy != null) {
-            return energy * ((double)getAmount() / 100);
+        Double carbohydrate = getFoodStuff().getCarbohydrate();
+        if (carbohydrate != null) {
+            return carbohydrate * ((double)getAmount() / 100);
         }
         return 0D;
     }
 
     public Double getProtein() {
-        Double energy = getFoodStuff().getProtein();
-        if (energy != null) {
-            return energy * ((double)getAmount() / 100);
+        Double protein = getFoodStuff().getProtein();
+        if (protein != null) {
+            return protein * ((double)getAmount() / 100);
         }
         return 0D;
     }
 
     public Double getFat() {
-        Double energy = getFoodStuff().getFat();
-        if (energy != null) {
-            return energy * ((double)getAmount() / 100);
+        Double fat = getFoodStuff().getFat();
+        if (fat != null) {
+            return fat * ((double)getAmount() / 100);
         }
         return 0D;
     }
