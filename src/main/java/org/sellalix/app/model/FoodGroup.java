@@ -188,11 +188,11 @@ public class FoodGroup extends RealmObject {
     }
 
     /**
-     * UID must match a stored group. Children go first with the same real flag, and each takes its
+     * uid must match a stored group. Children go first with the same real flag, and each takes its
      * food logs with it.
      */
-    private static void cascadeDelete(Realm realm, String UID, boolean real) {
-        FoodGroup foodGroup = findByUid(realm, UID);
+    private static void cascadeDelete(Realm realm, String uid, boolean real) {
+        FoodGroup foodGroup = findByUid(realm, uid);
         List<FoodStuff> foodStuffList = FoodStuff.findByFoodGroup(realm, foodGroup.getUid());
         if (foodStuffList != null) {
             for (FoodStuff foodStuff : foodStuffList) {
@@ -247,8 +247,8 @@ public class FoodGroup extends RealmObject {
 
         if (!objectsDeserialized.isEmpty()) {
             List<String> pks = new ArrayList<>();
-            for (FoodGroup i : objectsDeserialized) {
-                pks.add(i.getUid());
+            for (FoodGroup foodGroup : objectsDeserialized) {
+                pks.add(foodGroup.getUid());
             }
 
             RealmResults<FoodGroup> outOfSyncObjects = realm.where(FoodGroup.class)
@@ -259,12 +259,12 @@ public class FoodGroup extends RealmObject {
             Log.i(TAG, String.format("Out of syncPull objects: %s", outOfSyncObjects.toString()));
 
             // Prepare list of items to be removed from pull list (not to be synced)
-            for (FoodGroup os : outOfSyncObjects) {
-                for (FoodGroup dos : objectsDeserialized) {
+            for (FoodGroup local : outOfSyncObjects) {
+                for (FoodGroup pulled : objectsDeserialized) {
                     // Every match is collected, so a uid repeated in the pull is dropped in all
                     // its copies.
-                    if (dos.getUid().equals(os.getUid())) {
-                        objectsToRemove.add(dos);
+                    if (pulled.getUid().equals(local.getUid())) {
+                        objectsToRemove.add(pulled);
                     }
                 }
             }

@@ -383,8 +383,8 @@ public class FoodStuff extends RealmObject {
     /**
      * Returns null when no row has this uid.
      */
-    public static FoodStuff findByUid(Realm realm, String UID) {
-        return realm.where(FoodStuff.class).equalTo("uid", UID).findFirst();
+    public static FoodStuff findByUid(Realm realm, String uid) {
+        return realm.where(FoodStuff.class).equalTo("uid", uid).findFirst();
     }
 
     private boolean isDeletedUnset() {
@@ -469,12 +469,12 @@ public class FoodStuff extends RealmObject {
     }
 
     /**
-     * UID must match a stored item, else foodStuff is null and delete throws. Its food logs are
+     * uid must match a stored item, else foodStuff is null and delete throws. Its food logs are
      * deleted first, with the same real flag, before the item itself.
      */
-    public static void cascadeDelete(Realm realm, String UID, boolean real) {
-        FoodStuff foodStuff = findByUid(realm, UID);
-        List<FoodLog> foodLogList = FoodLog.findByFoodStuffUid(realm, UID);
+    public static void cascadeDelete(Realm realm, String uid, boolean real) {
+        FoodStuff foodStuff = findByUid(realm, uid);
+        List<FoodLog> foodLogList = FoodLog.findByFoodStuffUid(realm, uid);
         if (foodLogList != null) {
             for (FoodLog foodLog : foodLogList) {
                 FoodLog.deleteByUid(realm, foodLog.getUid(), real);
@@ -523,8 +523,8 @@ public class FoodStuff extends RealmObject {
 
         if (!objectsDeserialized.isEmpty()) {
             List<String> pks = new ArrayList<>();
-            for (FoodStuff i : objectsDeserialized) {
-                pks.add(i.getUid());
+            for (FoodStuff foodStuff : objectsDeserialized) {
+                pks.add(foodStuff.getUid());
             }
 
             RealmResults<FoodStuff> outOfSyncObjects = realm.where(FoodStuff.class)
@@ -535,12 +535,12 @@ public class FoodStuff extends RealmObject {
             Log.i(TAG, String.format("Out of syncPull objects: %s", outOfSyncObjects.toString()));
 
             // Prepare list of items to be removed from pull list (not to be synced)
-            for (FoodStuff os : outOfSyncObjects) {
-                for (FoodStuff dos : objectsDeserialized) {
+            for (FoodStuff local : outOfSyncObjects) {
+                for (FoodStuff pulled : objectsDeserialized) {
                     // Every match is collected, so a uid repeated in the pull is dropped in all
                     // its copies.
-                    if (dos.getUid().equals(os.getUid())) {
-                        objectsToRemove.add(dos);
+                    if (pulled.getUid().equals(local.getUid())) {
+                        objectsToRemove.add(pulled);
                     }
                 }
             }

@@ -139,8 +139,8 @@ public class HelpVideo extends RealmObject {
 	// setters
 	//
 
-	public void setDeleted(Boolean hasTransferred) {
-		deleted = hasTransferred;
+	public void setDeleted(Boolean isDeleted) {
+		deleted = isDeleted;
 	}
 
 	public void setUid(String uid) {
