@@ -47,7 +47,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
     /**
      * Receives the seek bar position from 0 to 4. The labels call 0 today and 1 to 4 weeks ago.
      */
-    public void loadNutrients(int daysAgo) {
+    public void loadNutrients(int weeksAgo) {
 
 
         // The slice colors are gathered into one list, and their order here decides which color
@@ -72,15 +72,15 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
 
         List<PieEntry> entries = new ArrayList<>();
 
-        Map<String,Float> foodLogProteins = FoodLog.computeNutrientTotals(this.realm,getContext(),daysAgo);
+        Map<String,Float> nutrientTotals = FoodLog.computeNutrientTotals(this.realm,getContext(),weeksAgo);
 
-        Log.i(TAG, String.valueOf(foodLogProteins));
+        Log.i(TAG, String.valueOf(nutrientTotals));
 
         // Energy is removed from the totals so it is not drawn as a slice. If the key is absent,
         // calories is null.
-        Float calories = foodLogProteins.remove("Energy");
+        Float calories = nutrientTotals.remove("Energy");
 
-        for (Map.Entry<String, Float> item : foodLogProteins.entrySet()) {
+        for (Map.Entry<String, Float> item : nutrientTotals.entrySet()) {
             entries.add(new PieEntry(item.getValue(), item.getKey()));
         }
 
@@ -101,7 +101,7 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
 
         // The center text is shown only when slices remain. With no totals, the center text is
         // cleared.
-        if (foodLogProteins.size() != 0) {
+        if (nutrientTotals.size() != 0) {
             // Center text
             this.pieChart.setCenterText(String.format("%.1f %s", calories,getString(R.string.kcalories)));
             this.pieChart.setCenterTextSize(14f);

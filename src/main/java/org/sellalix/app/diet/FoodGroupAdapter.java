@@ -35,14 +35,14 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
      * FoodStuffListFragment.
      */
     private String mealId;
-    private String mealName;
+    private String lastPackageId;
 
-    FoodGroupAdapter(Realm realm, OrderedRealmCollection<FoodGroup> foodGroups, String mealId, String mealName) {
+    FoodGroupAdapter(Realm realm, OrderedRealmCollection<FoodGroup> foodGroups, String mealId, String lastPackageId) {
         super(foodGroups,true);
         this.realm = realm;
 
         this.mealId = mealId;
-        this.mealName = mealName;
+        this.lastPackageId = lastPackageId;
     }
 
     @Override
@@ -122,11 +122,11 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
 
             // The selected group id is published for a new or a reused list fragment alike; the
             // list reads it when its view is created.
-            EventBus.getDefault().postSticky(new FoodSelectedEvent(selectedFoodGroupId));
+            EventBus.getDefault().postSticky(new FoodGroupSelectedEvent(selectedFoodGroupId));
 
             if (fragment == null) {
 
-                fragment = FoodStuffListFragment.newInstance(mealId,mealName);
+                fragment = FoodStuffListFragment.newInstance(mealId,lastPackageId);
 
             }
 

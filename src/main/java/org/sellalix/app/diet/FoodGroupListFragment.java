@@ -31,10 +31,10 @@ public class FoodGroupListFragment extends Fragment {
      * opened for a meal.
      */
     private static final String ARG_PARAM_MEAL_ID = "arg_1";
-    private static final String ARG_PARAM_MEAL_NAME = "arg_2";
+    private static final String ARG_PARAM_LAST_PACKAGE_ID = "arg_2";
 
     private String mealId = null;
-    private String mealName = null;
+    private String lastPackageId = null;
     /**
      * A value above 1 switches the list to a grid with that many columns.
      */
@@ -47,11 +47,11 @@ public class FoodGroupListFragment extends Fragment {
      * Either argument may be null. A non-null mealId makes each click use the meal-specific list
      * tag.
      */
-    public static FoodGroupListFragment newInstance(String mealId,String mealName) {
+    public static FoodGroupListFragment newInstance(String mealId,String lastPackageId) {
         FoodGroupListFragment fragment = new FoodGroupListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM_MEAL_ID,mealId);
-        args.putString(ARG_PARAM_MEAL_NAME,mealName);
+        args.putString(ARG_PARAM_LAST_PACKAGE_ID,lastPackageId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class FoodGroupListFragment extends Fragment {
 
         if (getArguments() != null) {
             this.mealId = getArguments().getString(ARG_PARAM_MEAL_ID);
-            this.mealName = getArguments().getString(ARG_PARAM_MEAL_NAME);
+            this.lastPackageId = getArguments().getString(ARG_PARAM_LAST_PACKAGE_ID);
         }
 
         // Opened here and closed in onDestroy. The food groups bound to the adapter are read through this
@@ -101,7 +101,7 @@ public class FoodGroupListFragment extends Fragment {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, this.columns));
             }
 
-            FoodGroupAdapter adapter = new FoodGroupAdapter(this.realm,foodGroups,this.mealId,this.mealName);
+            FoodGroupAdapter adapter = new FoodGroupAdapter(this.realm,foodGroups,this.mealId,this.lastPackageId);
             recyclerView.setAdapter(adapter);
 
         }

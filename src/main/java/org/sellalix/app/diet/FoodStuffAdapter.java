@@ -46,18 +46,18 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
      * details screen instead.
      */
     private String mealId;
-    private String mealType;
+    private String lastPackageId;
     private Context context;
     // @TODO Delete this object
     private ViewGroup parent;
 
-    FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String mealType) {
+    FoodStuffAdapter(Realm realm, OrderedRealmCollection<FoodStuff> data, String mealId, String lastPackageId) {
         // With true, the base adapter refreshes rows itself when the Realm collection changes. The
         // collection and realm belong to the owning fragment, which closes realm in onDestroy.
         super(data, true);
         this.realm = realm;
         this.mealId = mealId;
-        this.mealType = mealType;
+        this.lastPackageId = lastPackageId;
     }
 
     @Override
@@ -126,7 +126,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
             if (FoodStuffAdapter.this.mealId != null) {
 
                 final String foodStuffId = foodStuff.getUid();
-                Log.i(TAG, String.format("%s, %s, %s", foodStuffId, FoodStuffAdapter.this.mealId, FoodStuffAdapter.this.mealType));
+                Log.i(TAG, String.format("%s, %s, %s", foodStuffId, FoodStuffAdapter.this.mealId, FoodStuffAdapter.this.lastPackageId));
 
                 final View dialogLayout = LayoutInflater.from(FoodStuffAdapter.this.parent.getContext())
                         .inflate(R.layout.meal_food_stuff_package_dialog, FoodStuffAdapter.this.parent, false);
@@ -166,7 +166,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         return;
                     } else {
                         // @TODO Generate entry data and activate xml template
-                        Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealType);
+                        Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.lastPackageId);
                         // A new package is created when the meal does not exist yet or the package
                         // box is checked. Otherwise the item joins the existing meal. meal is
                         // looked up again here, at confirm time, rather than reusing the lookup
@@ -227,7 +227,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                 StyledAlertDialog dialog = builder.build();
 
                 // @TODO Do we need temp state ?
-                final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.mealType);
+                final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.lastPackageId);
                 final CheckBox isPackageCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
                 final CheckBox isReplacementCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
 

@@ -51,12 +51,12 @@ public class FoodStuffDetailsFragment extends Fragment {
     /**
      * Creates a details fragment for the food stuff with the given uid.
      */
-    public static FoodStuffDetailsFragment newInstance(String param1) {
+    public static FoodStuffDetailsFragment newInstance(String foodStuffUid) {
         FoodStuffDetailsFragment fragment = new FoodStuffDetailsFragment();
         Bundle args = new Bundle();
         // The key "param1" must match the reads in onViewCreated and onCreateView. It carries the food stuff uid, which
         // is matched against the "uid" field.
-        args.putString("param1", param1);
+        args.putString("param1", foodStuffUid);
         fragment.setArguments(args);
 
         return fragment;
@@ -172,10 +172,10 @@ public class FoodStuffDetailsFragment extends Fragment {
      * The second argument is the food stuff uid, not its name. The list shows the FoodLog entries
      * found for that uid and reads them through realm, so realm must still be open.
      */
-    public void setupMealRecords(View view, String name) {
+    public void setupMealRecords(View view, String foodStuffUid) {
         Context context = view.getContext();
 
-        RealmResults<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, name);
+        RealmResults<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, foodStuffUid);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new DietPlanListAdapter(foodLogs));
@@ -189,10 +189,10 @@ public class FoodStuffDetailsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String name = getArguments().getString("param1");
+        String foodStuffUid = getArguments().getString("param1");
 
         RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
-        foodStuffQuery.equalTo("uid", name);
+        foodStuffQuery.equalTo("uid", foodStuffUid);
         FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
     }
 
@@ -212,9 +212,9 @@ public class FoodStuffDetailsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         AppUtils.trackScreen(getActivity(), screenName);
 
-        String name = getArguments().getString("param1");
+        String foodStuffUid = getArguments().getString("param1");
         RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
-        foodStuffQuery.equalTo("uid", name);
+        foodStuffQuery.equalTo("uid", foodStuffUid);
         // The first match for the uid is taken, and the rest of onCreateView dereferences it, so the uid
         // passed to newInstance must exist.
         final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();

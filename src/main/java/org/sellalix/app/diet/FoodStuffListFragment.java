@@ -36,7 +36,7 @@ public class FoodStuffListFragment extends Fragment {
 
     private String foodGroupId;
     private String mealId;
-    private String mealType;
+    private String lastPackageId;
     private String screenName = "FoodStuffList";
 
     private int columnCount = 1;
@@ -49,7 +49,7 @@ public class FoodStuffListFragment extends Fragment {
     public FoodStuffListFragment() {
     }
 
-    public static FoodStuffListFragment newInstance(String mealId, String mealType) {
+    public static FoodStuffListFragment newInstance(String mealId, String lastPackageId) {
         FoodStuffListFragment fragment = new FoodStuffListFragment();
 
         final Bundle args = new Bundle();
@@ -58,7 +58,7 @@ public class FoodStuffListFragment extends Fragment {
         // Read back in onCreate under the same keys. If no arguments are set, mealId stays null and the
         // adapter opens details on click.
         args.putString("arg_1", mealId);
-        args.putString("arg_2", mealType);
+        args.putString("arg_2", lastPackageId);
 
         return fragment;
     }
@@ -75,7 +75,7 @@ public class FoodStuffListFragment extends Fragment {
 
         if (getArguments() != null) {
             this.mealId = getArguments().getString("arg_1");
-            this.mealType = getArguments().getString("arg_2");
+            this.lastPackageId = getArguments().getString("arg_2");
         }
 
         // Required method to load menu
@@ -92,12 +92,12 @@ public class FoodStuffListFragment extends Fragment {
     }
 
     /**
-     * Because the event is sticky, registering in onCreateView delivers the last FoodSelectedEvent at once.
+     * Because the event is sticky, registering in onCreateView delivers the last FoodGroupSelectedEvent at once.
      * foodGroupId is therefore set even when the event was posted before this fragment existed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onMessageEvent(final FoodSelectedEvent evt) {
-        foodGroupId = evt.foodName;
+    public void onMessageEvent(final FoodGroupSelectedEvent evt) {
+        foodGroupId = evt.foodGroupId;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FoodStuffListFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_fragment_item_list_rv);
 
         // Set the adapter
-        final OrderedRealmCollection<FoodStuff> stuffs = FoodStuff.findByFoodGroup(realm, this.foodGroupId);
+        final OrderedRealmCollection<FoodStuff> foodStuffs = FoodStuff.findByFoodGroup(realm, this.foodGroupId);
         Context context = view.getContext();
 
         if (columnCount <= 1) {
@@ -128,9 +128,9 @@ public class FoodStuffListFragment extends Fragment {
         // The adapter shares this fragment's realm, which is closed in onDestroy.
         recyclerView.setAdapter(new FoodStuffAdapter(
                 realm,
-                stuffs,
+                foodStuffs,
                 this.mealId,
-                this.mealType));
+                this.lastPackageId));
 
         FoodGroup foodGroup = FoodGroup.findByUid(realm, this.foodGroupId);
 
