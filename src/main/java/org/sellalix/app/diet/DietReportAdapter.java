@@ -141,7 +141,7 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
 
             FragmentManager fm = context.getSupportFragmentManager();
 
-            Fragment fragment = (FoodStuffDetailsFragment) fm.findFragmentByTag(fragmentTAG);
+            Fragment fragment = fm.findFragmentByTag(fragmentTAG);
             if (fragment == null) {
                 fragment = FoodStuffDetailsFragment.newInstance(foodLog.getFoodStuff().getUid());
             } else {

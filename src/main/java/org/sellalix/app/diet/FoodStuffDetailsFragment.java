@@ -191,9 +191,9 @@ public class FoodStuffDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         String foodStuffUid = getArguments().getString("param1");
 
-        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        RealmQuery<FoodStuff> foodStuffQuery = realm.where(FoodStuff.class);
         foodStuffQuery.equalTo("uid", foodStuffUid);
-        FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
+        FoodStuff foodStuff = foodStuffQuery.findFirst();
     }
 
     @Override
@@ -213,11 +213,11 @@ public class FoodStuffDetailsFragment extends Fragment {
         AppUtils.trackScreen(getActivity(), screenName);
 
         String foodStuffUid = getArguments().getString("param1");
-        RealmQuery foodStuffQuery = realm.where(FoodStuff.class);
+        RealmQuery<FoodStuff> foodStuffQuery = realm.where(FoodStuff.class);
         foodStuffQuery.equalTo("uid", foodStuffUid);
         // The first match for the uid is taken, and the rest of onCreateView dereferences it, so the uid
         // passed to newInstance must exist.
-        final FoodStuff foodStuff = (FoodStuff) foodStuffQuery.findFirst();
+        final FoodStuff foodStuff = foodStuffQuery.findFirst();
         View view = inflater.inflate(R.layout.food_stuff_fragment_details, container, false);
 
         populateDetails(view, foodStuff);
