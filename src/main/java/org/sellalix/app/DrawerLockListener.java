@@ -4,5 +4,5 @@ package org.sellalix.app;
  * MainActivity implements this: true unlocks the drawer, false locks it closed.
  */
 public interface DrawerLockListener {
-  void setDrawerLocked(boolean value);
+  void setDrawerEnabled(boolean value);
 }

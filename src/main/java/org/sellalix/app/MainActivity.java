@@ -3,6 +3,7 @@ package org.sellalix.app;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void setDrawerLocked(boolean enabled) {
+  public void setDrawerEnabled(boolean enabled) {
     // A true argument unlocks the drawer and false locks it closed, so the parameter names
     // availability, not the lock.
     drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -186,13 +187,13 @@ public class MainActivity extends AppCompatActivity
   }
 
   /**
-   * Calls Jzvd.releaseAllVideos() and then sets both Jzvd orientations to 4. It runs on back
+   * Calls Jzvd.releaseAllVideos() and then sets both Jzvd orientations to SENSOR. It runs on back
    * press, on drawer open and on pause.
    */
-  public void resetSyncState() {
+  public void releaseVideos() {
     Jzvd.releaseAllVideos();
-    Jzvd.FULLSCREEN_ORIENTATION = 4;
-    Jzvd.NORMAL_ORIENTATION = 4;
+    Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+    Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
   }
 
   public void updateUsernameView() {
@@ -209,7 +210,7 @@ public class MainActivity extends AppCompatActivity
   public void onBackPressed() {
     // Runs on every back press, whether the press closes the drawer, pops the stack or leaves the
     // activity.
-    resetSyncState();
+    releaseVideos();
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // An open drawer consumes the back press instead of navigating.
@@ -236,18 +237,18 @@ public class MainActivity extends AppCompatActivity
 
     User user = User.findUser(realm);
 
-    // For a stored user, the token, uid and a field map go to services. The map's "mobile" key
-    // carries getEmail(), which may be null.
+    // For a stored user, the email, uid and a field map go to Sentry. The map's "mobile" key
+    // carries getMobile(), which may be null.
     if (user != null) {
       Map<String, Object> fields = new HashMap<>();
-      fields.put("mobile", user.getEmail());
+      fields.put("mobile", user.getMobile());
 
-      io.sentry.context.Context services = io.sentry.Sentry.getContext();
-      io.sentry.event.UserBuilder metaData = new io.sentry.event.UserBuilder();
-      metaData.setEmail(user.getToken());
-      metaData.setId(user.getUid());
-      metaData.setData(fields);
-      services.setUser(metaData.build());
+      io.sentry.context.Context sentryContext = io.sentry.Sentry.getContext();
+      io.sentry.event.UserBuilder userBuilder = new io.sentry.event.UserBuilder();
+      userBuilder.setEmail(user.getEmail());
+      userBuilder.setId(user.getUid());
+      userBuilder.setData(fields);
+      sentryContext.setUser(userBuilder.build());
     }
 
     setContentView(R.layout.activity_main);
@@ -281,18 +282,18 @@ public class MainActivity extends AppCompatActivity
       return;
     }
 
-    // The preference is read only for a stored user without an email. In every other case the flag
+    // The preference is read only for a stored user without a mobile. In every other case the flag
     // stays false.
     boolean forcedOnceByMobile = false;
-    if (user != null && user.getEmail() == null) {
+    if (user != null && user.getMobile() == null) {
       SharedPreferences preferences = getApplicationContext().getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE);
       forcedOnceByMobile = preferences.getBoolean("forcedOnceByMobile", false);
     }
 
-    // Home screen with a locked drawer when no user is stored, or when the user lacks an email and
+    // Home screen with a locked drawer when no user is stored, or when the user lacks a mobile and
     // the flag is unset. Everyone else starts on the muscles list with the drawer unlocked.
-    if (user == null || (user.getEmail() == null && !forcedOnceByMobile)) {
-      setDrawerLocked(false);
+    if (user == null || (user.getMobile() == null && !forcedOnceByMobile)) {
+      setDrawerEnabled(false);
 
       FragmentManager fragmentManager = getSupportFragmentManager();
       HomeFragment homeFragment =
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity
           "HomeFragment",
           true);
     } else {
-      // Unlocks directly rather than through setDrawerLocked(true), so a normal start gets no
+      // Unlocks directly rather than through setDrawerEnabled(true), so a normal start gets no
       // delayed auto-open.
       drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
       drawerToggle.setDrawerIndicatorEnabled(true);
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity
     // Refreshes the header on every open, so a login or profile change shows without recreating
     // the activity.
     updateUsernameView();
-    resetSyncState();
+    releaseVideos();
   }
 
   @Override
@@ -365,7 +366,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   protected void onPause() {
     super.onPause();
-    resetSyncState();
+    releaseVideos();
   }
 
   /**

@@ -80,7 +80,7 @@ public class MainActivityTest {
   }
 
   private static MainActivity startWithUser() {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     return Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
@@ -126,7 +126,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void storedUserWithEmailStartsOnTheMusclesListWithTheDrawerUnlocked() {
+  public void storedUserWithMobileStartsOnTheMusclesListWithTheDrawerUnlocked() {
     MainActivity activity = startWithUser();
 
     assertTrue(shown(activity) instanceof MusclesListFragment);

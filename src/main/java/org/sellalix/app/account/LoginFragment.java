@@ -251,7 +251,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									User.createUser(realm, email, firstName, lastName, uid, token);
 									Log.i(TAG, "user updated");
 									Log.i(TAG, "try to clean user after login");
-									User.clearAccount(realm);
+									User.resetSyncTracker(realm);
 									Log.i(TAG, "User cleaned after login");
 
 									AppUtils.scheduleSync(getContext());

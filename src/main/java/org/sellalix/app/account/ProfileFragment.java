@@ -25,7 +25,7 @@ import org.sellalix.app.util.AppUtils;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 /**
- * Profile screen with a logout button. It can lock the drawer on the first view after a login.
+ * Profile screen with a logout button. It can enable the drawer on the first view after a login.
  */
 public class ProfileFragment extends Fragment {
 	private static final String TAG = ProfileFragment.class.getSimpleName();
@@ -101,12 +101,12 @@ public class ProfileFragment extends Fragment {
 			// logged out.
 			if (user != null) {
 				// The host activity must implement DrawerLockListener, or this cast throws.
-				DrawerLockListener context = (DrawerLockListener) getActivity();
+				DrawerLockListener listener = (DrawerLockListener) getActivity();
 
 
-				// The drawer is unlocked before logout, so the home screen does not keep a lock
-				// set after login.
-				context.setDrawerLocked(false);
+				// The drawer is locked before logout, so the home screen does not keep it enabled
+				// from the login.
+				listener.setDrawerEnabled(false);
 
 				user.logout(realm, getContext());
 				FragmentManager fragmentManager = getFragmentManager();
@@ -124,14 +124,14 @@ public class ProfileFragment extends Fragment {
 
 		});
 
-		// Reset after the first use, so the lock is applied only once per fragment instance, not
+		// Reset after the first use, so the drawer is enabled only once per fragment instance, not
 		// on later view rebuilds.
 		if (newLogin) {
 			Log.i(TAG, "newLogin in ProfileFragment");
 			newLogin = false;
-			DrawerLockListener context = (DrawerLockListener) getActivity();
-			if (context != null) {
-				context.setDrawerLocked(true);
+			DrawerLockListener listener = (DrawerLockListener) getActivity();
+			if (listener != null) {
+				listener.setDrawerEnabled(true);
 			}
 		}
 

@@ -151,7 +151,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
             // The header is set only when Realm holds a user; its value is "Token " plus the
             // stored string, e.g. "Token abc". Without a user the request carries no such header.
             if(user != null){
-                request.setHeader("AUTHORIZATION", String.format("Token %s",user.logPhotoUrl()));
+                request.setHeader("AUTHORIZATION", String.format("Token %s",user.getAuthToken()));
             }
 
 

@@ -242,13 +242,13 @@ public class VerifyMobileFragment extends Fragment {
                         String firstD = jsonResponse.get("first_name").getAsString();
                         String lastName = jsonResponse.get("last_name").getAsString();
 
-                        // The mobile number is passed in the email position of
-                        // createUserWithEmail. The first and last names come from the same reply.
+                        // The mobile number is stored through createUserWithMobile. The first and
+                        // last names come from the same reply.
                         // The view's Realm is closed if the user has left the screen meanwhile, so
                         // the user is written through an instance of its own.
                         Realm realm = Realm.getDefaultInstance();
-                        User.createUserWithEmail(realm, mobile, firstD, lastName, uid, token);
-                        User.clearAccount(realm);
+                        User.createUserWithMobile(realm, mobile, firstD, lastName, uid, token);
+                        User.resetSyncTracker(realm);
                         realm.close();
 
                         // Sync is scheduled only after the user and token are stored.

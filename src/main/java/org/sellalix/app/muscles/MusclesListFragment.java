@@ -166,7 +166,7 @@ public class MusclesListFragment extends Fragment {
       // The host activity must implement DrawerLockListener, or this cast throws.
       DrawerLockListener listener = (DrawerLockListener) getActivity();
       if (listener != null) {
-        listener.setDrawerLocked(true);
+        listener.setDrawerEnabled(true);
       }
     }
 

@@ -264,9 +264,9 @@ public class ModelSynchronizer {
         Log.i(logTag, String.format("PullAll since %s ", lastUpdateDate));
         User user = User.findUser(realm);
         String token = null;
-        // The value from logPhotoUrl serves as the auth token. Without a user or token, no user_id
+        // getAuthToken gives the auth token. Without a user or token, no user_id
         // or AUTHORIZATION header is sent.
-        if (user != null) token = user.logPhotoUrl();
+        if (user != null) token = user.getAuthToken();
 
         Log.i(logTag, "Send Request ...");
         Map<String, List<String>> parameters = new HashMap<>();
@@ -334,7 +334,7 @@ public class ModelSynchronizer {
         String token = null;
 
         User user = User.findUser(realm);
-        if (user != null) token = user.logPhotoUrl();
+        if (user != null) token = user.getAuthToken();
         // Without a logged-in user and a token, the push is skipped without error, so the sync
         // still commits.
         if (user == null || token == null || !user.isLoggedIn(realm)) return;

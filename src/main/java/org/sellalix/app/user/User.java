@@ -32,7 +32,7 @@ import org.sellalix.app.cache.sync.SyncTracker;
  */
 public class User extends RealmObject implements org_sellalix_app_user_UserRealmProxyInterface {
 
-    private static final String TAG = "a";
+    private static final String TAG = "User";
 
     private String uid;
 
@@ -57,16 +57,16 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
     }
 
     /**
-     * Builds a token-based user with active set to true; email, createdAt and verified stay null.
+     * Builds an email user with active set to true; mobile, createdAt and verified stay null.
      */
-    public static void createUser(Realm realm, String token, String firstName,
-                                  String lastName, String uid, String photoUrl) {
+    public static void createUser(Realm realm, String email, String firstName,
+                                  String lastName, String uid, String authToken) {
         User user = new User();
         user.setUid(uid);
-        user.setToken(token);
+        user.setEmail(email);
         user.setFirstName(firstName);
         user.setLastName(lastName);
-        user.setPhotoUrl(photoUrl);
+        user.setAuthToken(authToken);
         user.setActive(true);
 
         // Every field is filled before beginTransaction, so the transaction opened here spans only
@@ -77,17 +77,17 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
     }
 
     /**
-     * Same as createUser but keyed by email, so the token stays null and getFullName returns null
-     * when both names are missing too.
+     * Same as createUser but with the mobile number in place of the email, so the email stays null
+     * and getFullName returns null when both names are missing too.
      */
-    public static void createUserWithEmail(Realm realm, String email, String firstName,
-                                  String lastName, String uid, String photoUrl) {
+    public static void createUserWithMobile(Realm realm, String mobile, String firstName,
+                                  String lastName, String uid, String authToken) {
         User user = new User();
         user.setUid(uid);
-        user.setEmail(email);
+        user.setMobile(mobile);
         user.setFirstName(firstName);
         user.setLastName(lastName);
-        user.setPhotoUrl(photoUrl);
+        user.setAuthToken(authToken);
         user.setActive(true);
 
         realm.beginTransaction();
@@ -95,13 +95,13 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
         realm.commitTransaction();
     }
 
-    public static void clearAccount(Realm realm) {
+    public static void resetSyncTracker(Realm realm) {
         SyncTracker.createTracker(realm);
     }
 
     public static User findUser(Realm realm) {
         RealmQuery<User> query = realm.where(User.class);
-        // Both create methods get the auth token in their last (photoUrl) position.
+        // Both create methods store the auth token (their last argument) in photoUrl.
         query.isNotNull("photoUrl");
         return query.findFirst();
     }
@@ -119,8 +119,8 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
         this.realmSet$lastName(lastName);
     }
 
-    private void setEmail(String email) {
-        realmSet$email(email);
+    private void setMobile(String mobile) {
+        realmSet$email(mobile);
     }
 
     /**
@@ -151,12 +151,12 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
         prefs.edit().clear().apply();
     }
 
-    public String getToken() {
+    public String getEmail() {
         return realmGet$token();
     }
 
     /**
-     * Returns "first last", or the token when both names are missing.
+     * Returns "first last", or the email when both names are missing.
      */
     public String getFullName() {
         // The fallback needs both names null; with only one null, String.format writes the text
@@ -171,14 +171,15 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
         return realmGet$uid();
     }
 
-    public String getEmail() {
+    public String getMobile() {
         return realmGet$email();
     }
 
     /**
-     * Logs the photo URL under TAG and returns the same value; nothing else changes.
+     * Logs the auth token (kept in photoUrl) under TAG and returns the same value; nothing else
+     * changes.
      */
-    public String logPhotoUrl() {
+    public String getAuthToken() {
         Log.i(TAG, realmGet$photoUrl());
         return realmGet$photoUrl();
     }
@@ -187,16 +188,16 @@ public class User extends RealmObject implements org_sellalix_app_user_UserRealm
         return SyncItem.findActive(realm);
     }
 
-    public void setToken(String token) {
-        realmSet$token(token);
+    public void setEmail(String email) {
+        realmSet$token(email);
     }
 
     public void setActive(boolean active) {
         realmSet$active(active);
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        realmSet$photoUrl(photoUrl);
+    public void setAuthToken(String authToken) {
+        realmSet$photoUrl(authToken);
     }
 
     @Override

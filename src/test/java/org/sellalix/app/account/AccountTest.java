@@ -219,7 +219,7 @@ public class AccountTest {
     type(verify, R.id.verify_mobile_form_vc_input, code);
     click(verify, R.id.verify_mobile_form_btn);
     waitFor(() -> shown(activity) instanceof MusclesListFragment);
-    assertEquals("09121234567", User.findUser(Realm.getDefaultInstance()).getEmail());
+    assertEquals("09121234567", User.findUser(Realm.getDefaultInstance()).getMobile());
   }
 
   @Test
@@ -275,7 +275,7 @@ public class AccountTest {
 
   @Test
   public void profileLogoutClearsTheStoredDataAndReturnsHomeLocked() {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = start();
     activity.getSharedPreferences("org.sellalix.app", Context.MODE_PRIVATE).edit()
         .putBoolean("forcedOnceByMobile", true).commit();

@@ -65,7 +65,7 @@ public class FoodScreensTest {
   }
 
   static MainActivity startAt(int navItem) {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     navigate(activity, navItem);
     return activity;

@@ -94,7 +94,7 @@ public class TrackerTest {
   }
 
   private static MainActivity openTracker(int page) {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     NavigationView navigation = activity.findViewById(R.id.nav_view);
     activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_workout_report));

@@ -54,7 +54,7 @@ public class AboutAndWidgetsTest {
   }
 
   private static MainActivity open(int navItem) {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     NavigationView navigation = activity.findViewById(R.id.nav_view);
     activity.onNavigationItemSelected(navigation.getMenu().findItem(navItem));

@@ -78,7 +78,7 @@ public class ExerciseScreensTest {
 
   /** A stored user, then the drawer's exercise item: the muscle map. */
   private static MainActivity start() {
-    User.createUserWithEmail(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
+    User.createUserWithMobile(Realm.getDefaultInstance(), "09121234567", "Sara", "Karimi", "u-1", "t-1");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     nav(activity, R.id.nav_exercise);
     return activity;
