@@ -22,7 +22,6 @@ import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.Collections;
@@ -43,7 +42,7 @@ public class ForgetFragment extends Fragment implements ResultCallback {
   private MainApp app;
   private String captchaHash;
   private String captchaUrl;
-  private String serverUrl;
+  private String passwordResetUrl;
   private String screenName = "Forget";
 
   @Override
@@ -65,7 +64,7 @@ public class ForgetFragment extends Fragment implements ResultCallback {
     // Base and path are joined with no separator, so any slash must already be part of one of
     // them.
     captchaUrl = String.format("%s%s", app.baseUrl, app.captchaPath);
-    serverUrl = String.format("%s%s", app.baseUrl, app.passwordResetPath);
+    passwordResetUrl = String.format("%s%s", app.baseUrl, app.passwordResetPath);
   }
 
   @Override
@@ -94,19 +93,19 @@ public class ForgetFragment extends Fragment implements ResultCallback {
     // Inflate the layout for this fragment
     AppUtils.trackScreen(getActivity(), screenName);
     View rootView = inflater.inflate(R.layout.fragment_forget, container, false);
-    Button forgetPasswordButton = (Button) rootView.findViewById(R.id.forget_form_forget_btn);
-    EditText email = rootView.findViewById(R.id.forget_form_email_input);
-    EditText captcha = rootView.findViewById(R.id.forget_form_captcha_input);
+    Button forgetPasswordButton = rootView.findViewById(R.id.forget_form_forget_btn);
+    EditText emailInput = rootView.findViewById(R.id.forget_form_email_input);
+    EditText captchaInput = rootView.findViewById(R.id.forget_form_captcha_input);
     ImageView captchaImage = rootView.findViewById(R.id.forget_form_captcha_image);
 
     // Tapping the image fetches a new captcha and replaces the stored hash.
     captchaImage.setOnClickListener(
-        v -> AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, getContext(), this));
+        v -> AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), this));
 
     forgetPasswordButton.setOnClickListener(
         view -> {
-          String emailText = email.getText().toString().trim();
-          String captchaText = captcha.getText().toString().trim();
+          String emailText = emailInput.getText().toString().trim();
+          String captchaText = captchaInput.getText().toString().trim();
           String error = null;
           // Both fields are trimmed, so input made only of spaces counts as empty. On any error a
           // dialog is shown and no request is sent.
@@ -120,12 +119,12 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           }
 
           if (error != null) {
-            AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
-            adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            adb.setTitle(R.string.error);
-            adb.setDescription(error);
-            adb.setPositiveButtonText(R.string.ok);
-            adb.show();
+            AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+            dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            dialog.setTitle(R.string.error);
+            dialog.setDescription(error);
+            dialog.setPositiveButtonText(R.string.ok);
+            dialog.show();
             return;
           }
 
@@ -135,11 +134,11 @@ public class ForgetFragment extends Fragment implements ResultCallback {
           params.put("captcha.hash_code", Collections.singletonList(captchaHash));
           params.put("captcha.code", Collections.singletonList(captchaText));
           LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(getActivity());
-          loadBuilder.load(serverUrl);
-          Builders.Any.B grb = (Builders.Any.B) loadBuilder;
-          grb.setHeader("Accept-Language", app.defaultLanguage);
-          grb.setBodyParameters(params);
-          ((FutureBuilder) grb).asJsonObject().withResponse()
+          loadBuilder.load(passwordResetUrl);
+          Builders.Any.B request = (Builders.Any.B) loadBuilder;
+          request.setHeader("Accept-Language", app.defaultLanguage);
+          request.setBodyParameters(params);
+          request.asJsonObject().withResponse()
               .setCallback(
                   (ex, result) -> {
                     // Once the user has left and the screen is detached, there is nothing to
@@ -158,66 +157,66 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                       alert.setPositiveButtonText(R.string.ok);
                       alert.show();
                     } else {
-                      com.google.gson.JsonObject obj = result.getResult();
-                      if (obj == null) {
-                        AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
-                        adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        adb.setTitle(R.string.error);
-                        adb.setDescription(R.string.invalid_server_response);
-                        adb.setPositiveButtonText(R.string.ok);
-                        adb.show();
+                      com.google.gson.JsonObject response = result.getResult();
+                      if (response == null) {
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                        dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        dialog.setTitle(R.string.error);
+                        dialog.setDescription(R.string.invalid_server_response);
+                        dialog.setPositiveButtonText(R.string.ok);
+                        dialog.show();
                       } else {
 
-                        Log.i(tag, obj.toString());
+                        Log.i(tag, response.toString());
                         // The keys are checked in a fixed order: captcha, email, non_field_errors,
                         // detail. A later key overwrites message, so the last one present is
                         // shown. Each match fetches a new captcha, because the old one cannot be
                         // reused after a rejected attempt.
                         String message = null;
-                        if (obj.has("captcha")
-                            && obj.get("captcha").getAsJsonObject().has("non_field_errors")) {
-                          message = obj.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
+                        if (response.has("captcha")
+                            && response.get("captcha").getAsJsonObject().has("non_field_errors")) {
+                          message = response.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, getContext(), this);
+                              captchaUrl, captchaImage, captchaInput, getContext(), this);
                         }
 
-                        if (obj.has("email")) {
-                          message = obj.get("email").getAsString();
+                        if (response.has("email")) {
+                          message = response.get("email").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, getContext(), this);
+                              captchaUrl, captchaImage, captchaInput, getContext(), this);
                         }
 
-                        if (obj.has("non_field_errors")) {
-                          message = obj.get("non_field_errors").getAsString();
+                        if (response.has("non_field_errors")) {
+                          message = response.get("non_field_errors").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, getContext(), this);
+                              captchaUrl, captchaImage, captchaInput, getContext(), this);
                         }
 
-                        if (obj.has("detail")) {
-                          message = obj.get("detail").getAsString();
+                        if (response.has("detail")) {
+                          message = response.get("detail").getAsString();
                           // get a fresh set of captcha
                           AppUtils.fetchAndShowImage(
-                              captchaUrl, captchaImage, captcha, getContext(), this);
+                              captchaUrl, captchaImage, captchaInput, getContext(), this);
                         }
 
                         if (message != null) {
-                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
-                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.setTitle(R.string.error);
-                          adb.setDescription(message);
-                          adb.setPositiveButtonText(R.string.ok);
-                          adb.show();
-                        } else if (obj.has("ok")) {
-                          String m = obj.get("ok").getAsString();
-                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
-                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.setTitle(R.string.note);
-                          adb.setDescription(m);
-                          adb.setPositiveButtonText(R.string.ok);
-                          adb.show();
+                          AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                          dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          dialog.setTitle(R.string.error);
+                          dialog.setDescription(message);
+                          dialog.setPositiveButtonText(R.string.ok);
+                          dialog.show();
+                        } else if (response.has("ok")) {
+                          String successMessage = response.get("ok").getAsString();
+                          AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                          dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          dialog.setTitle(R.string.note);
+                          dialog.setDescription(successMessage);
+                          dialog.setPositiveButtonText(R.string.ok);
+                          dialog.show();
 
                           // delete forgetFragment
                           final FragmentManager fm = getFragmentManager();
@@ -240,12 +239,12 @@ public class ForgetFragment extends Fragment implements ResultCallback {
                           }
                           FragmentHelper.loadFragment(fm, login, "LoginFragment", false);
                         } else {
-                          AlertDialogBuilder adb = new AlertDialogBuilder(getContext());
-                          adb.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                          adb.setTitle(R.string.error);
-                          adb.setDescription(R.string.invalid_server_response);
-                          adb.setPositiveButtonText(R.string.ok);
-                          adb.show();
+                          AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                          dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                          dialog.setTitle(R.string.error);
+                          dialog.setDescription(R.string.invalid_server_response);
+                          dialog.setPositiveButtonText(R.string.ok);
+                          dialog.show();
                         }
                       }
                     }
@@ -254,7 +253,7 @@ public class ForgetFragment extends Fragment implements ResultCallback {
 
     // A first captcha is fetched as soon as the view exists, so a hash is available before the
     // first submit.
-    AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captcha, getContext(), this);
+    AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), this);
 
     return rootView;
   }

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 public final class FormClickListener implements View.OnClickListener {
   public final RegisterFragment owner;
   public final View anchorView;
+  public final EditText firstNameInput;
+  public final EditText lastNameInput;
   public final EditText emailInput;
-  public final EditText captchaInput;
-  public final EditText nameInput;
-  public final EditText phoneInput;
   public final EditText passwordInput;
-  public final EditText confirmInput;
+  public final EditText passwordRepeatInput;
+  public final EditText captchaInput;
   public final CheckBox termsCheckBox;
   public final Button submitButton;
   public final ImageView captchaImage;
@@ -26,42 +26,42 @@ public final class FormClickListener implements View.OnClickListener {
   public FormClickListener(
       RegisterFragment owner,
       View anchorView,
+      EditText firstNameInput,
+      EditText lastNameInput,
       EditText emailInput,
-      EditText captchaInput,
-      EditText nameInput,
-      EditText phoneInput,
       EditText passwordInput,
-      EditText confirmInput,
+      EditText passwordRepeatInput,
+      EditText captchaInput,
       CheckBox termsCheckBox,
       Button submitButton,
       ImageView captchaImage) {
     super();
     this.owner = owner;
     this.anchorView = anchorView;
+    this.firstNameInput = firstNameInput;
+    this.lastNameInput = lastNameInput;
     this.emailInput = emailInput;
-    this.captchaInput = captchaInput;
-    this.nameInput = nameInput;
-    this.phoneInput = phoneInput;
     this.passwordInput = passwordInput;
-    this.confirmInput = confirmInput;
+    this.passwordRepeatInput = passwordRepeatInput;
+    this.captchaInput = captchaInput;
     this.termsCheckBox = termsCheckBox;
     this.submitButton = submitButton;
     this.captchaImage = captchaImage;
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View clickedView) {
     owner.register(
         anchorView,
+        firstNameInput,
+        lastNameInput,
         emailInput,
-        captchaInput,
-        nameInput,
-        phoneInput,
         passwordInput,
-        confirmInput,
+        passwordRepeatInput,
+        captchaInput,
         termsCheckBox,
         submitButton,
         captchaImage,
-        it);
+        clickedView);
   }
 }

@@ -65,9 +65,9 @@ public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeLi
     /**
      * slider
      */
-    slider = (SliderLayout) view.findViewById(R.id.home_slider);
-    TextView textView = (TextView) view.findViewById(R.id.home_features_description);
-    final PagerIndicator pagerIndicator = (PagerIndicator) view.findViewById(R.id.home_indicator);
+    slider = view.findViewById(R.id.home_slider);
+    TextView textView = view.findViewById(R.id.home_features_description);
+    final PagerIndicator pagerIndicator = view.findViewById(R.id.home_indicator);
     slider.setCustomIndicator(pagerIndicator);
 
     // This order must match the case numbers in onPageSelected. Image 0 is anatomy, and so on up to 6, which is
@@ -84,9 +84,9 @@ public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeLi
     features.add(String.format("%s%s", imageBaseUrl, "feature_widget.png"));
 
     for (String image : features) {
-      BaseSliderView as = new DefaultSliderView(getContext());
-      as.image(image);
-      slider.addSlider(as);
+      BaseSliderView sliderView = new DefaultSliderView(getContext());
+      sliderView.image(image);
+      slider.addSlider(sliderView);
     }
 
     slider.setPresetTransformer(SliderLayout.Transformer.Default);
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeLi
   @Override
   public void onPageSelected(int position) {
     // Uses the rootView and context saved in onCreateView. Positions outside 0 to 6 leave the text as it is.
-    TextView textView = (TextView) rootView.findViewById(R.id.home_features_description);
+    TextView textView = rootView.findViewById(R.id.home_features_description);
 
     switch (position) {
       case 0:
@@ -187,10 +187,10 @@ public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeLi
      */
     realm = Realm.getDefaultInstance();
     rootView = inflater.inflate(R.layout.fragment_home, container, false);
-    // Saved for c, which needs a context to read the description strings.
+    // Saved for onPageSelected, which needs a context to read the description strings.
     context = getContext();
 
-    final Button button = (Button) rootView.findViewById(R.id.home_btn);
+    final Button button = rootView.findViewById(R.id.home_btn);
     button.setOnClickListener(
         view -> {
           // The button is disabled so repeated taps cannot queue several navigations. Nothing in

@@ -24,7 +24,6 @@ import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.realm.Realm;
@@ -53,9 +52,9 @@ public class LoginFragment extends Fragment implements ResultCallback {
 	private MainApp mainApp = null;
 
 	// Captcha image URL
-	private String serverUrl;
+	private String captchaUrl;
 
-	private String apiBaseUrl;
+	private String loginUrl;
 	private String captchaHash;
 	private Realm realm;
 
@@ -66,8 +65,8 @@ public class LoginFragment extends Fragment implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String prevHashKey) {
-		captchaHash = prevHashKey;
+	public void onResult(String hash) {
+		captchaHash = hash;
 	}
 
 	@Override
@@ -75,8 +74,8 @@ public class LoginFragment extends Fragment implements ResultCallback {
 		super.onAttach(context);
 		mainApp = (MainApp) getActivity().getApplication();
 		// Base and path are joined with no separator, so one of them must carry the slash.
-		serverUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
-		apiBaseUrl = String.format("%s%s", mainApp.baseUrl, mainApp.loginPath);
+		captchaUrl = String.format("%s%s", mainApp.baseUrl, mainApp.captchaPath);
+		loginUrl = String.format("%s%s", mainApp.baseUrl, mainApp.loginPath);
 	}
 
 	@Override
@@ -113,19 +112,19 @@ public class LoginFragment extends Fragment implements ResultCallback {
 		// Inflate the layout for this fragment
 		final View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-		final Button loginForm = (Button) view.findViewById(R.id.login_form_login_btn);
-		final Button registerForm = (Button) view.findViewById(R.id.login_form_register_btn);
-		final Button forgetForm = (Button) view.findViewById(R.id.login_form_forget_btn);
-		final ImageView captchaImage = (ImageView) view.findViewById(R.id.login_form_captcha_image);
-		final EditText emailInput = (EditText) view.findViewById(R.id.login_form_email_input);
-		final EditText passwordInput = (EditText) view.findViewById(R.id.login_form_password_input);
-		final EditText captchaInput = (EditText) view.findViewById(R.id.login_form_captcha_input);
+		final Button loginButton = view.findViewById(R.id.login_form_login_btn);
+		final Button registerButton = view.findViewById(R.id.login_form_register_btn);
+		final Button forgetButton = view.findViewById(R.id.login_form_forget_btn);
+		final ImageView captchaImage = view.findViewById(R.id.login_form_captcha_image);
+		final EditText emailInput = view.findViewById(R.id.login_form_email_input);
+		final EditText passwordInput = view.findViewById(R.id.login_form_password_input);
+		final EditText captchaInput = view.findViewById(R.id.login_form_captcha_input);
 
 
 		// Tapping the image loads a new captcha.
-		captchaImage.setOnClickListener(v1 -> AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this));
+		captchaImage.setOnClickListener(v1 -> AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), LoginFragment.this));
 
-		loginForm.setOnClickListener(v1 -> {
+		loginButton.setOnClickListener(v1 -> {
 			final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
 			firebaseAnalytics.logEvent("user_want_to_login_by_email", null);
 			String errorMessage = null;
@@ -158,7 +157,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 				// Disabled to stop duplicate posts while a request is running. Every failure path
 				// below enables it again; on success it stays disabled because the screen is
 				// replaced.
-				loginForm.setEnabled(false);
+				loginButton.setEnabled(false);
 				// Each form field maps to a one-element list. The dotted keys name the hash and
 				// code inside the captcha field.
 				Map<String, List<String>> loginPostContent = new HashMap<>();
@@ -167,12 +166,12 @@ public class LoginFragment extends Fragment implements ResultCallback {
 				loginPostContent.put("captcha.hash_code", Collections.singletonList(captchaHash));
 				loginPostContent.put("captcha.code", Collections.singletonList(captcha));
 				LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(getActivity());
-				loadBuilder.load(apiBaseUrl);
+				loadBuilder.load(loginUrl);
 				Builders.Any.B loginPost = (Builders.Any.B) loadBuilder;
 				loginPost.setHeader("Accept-Language", mainApp.defaultLanguage);
 				loginPost.setBodyParameters(loginPostContent);
 
-				((FutureBuilder) loginPost).asJsonObject().withResponse().setCallback((e, result) -> {
+				loginPost.asJsonObject().withResponse().setCallback((e, result) -> {
 					// Once the user has left and the screen is detached, there is nothing to show
 					// the answer on.
 					if (getContext() == null) {
@@ -187,7 +186,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 						errorDialog.setDescription(R.string.check_internet_connection);
 						errorDialog.setPositiveButtonText(R.string.ok);
 						errorDialog.show();
-						loginForm.setEnabled(true);
+						loginButton.setEnabled(true);
 					} else {
 						final JsonObject jsonObject = result.getResult();
 
@@ -199,7 +198,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 							errorDialog.setDescription(R.string.invalid_server_response);
 							errorDialog.setPositiveButtonText(R.string.ok);
 							errorDialog.show();
-							loginForm.setEnabled(true);
+							loginButton.setEnabled(true);
 						} else {
 
 							String errorString = null;
@@ -211,16 +210,16 @@ public class LoginFragment extends Fragment implements ResultCallback {
 							if (jsonObject.has("captcha")) {
 								if (jsonObject.get("captcha").getAsJsonObject().has("non_field_errors")) {
 									errorString = jsonObject.get("captcha").getAsJsonObject().get("non_field_errors").getAsString();
-									AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
+									AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 								}
 							}
 							if (jsonObject.has("non_field_errors")) {
 								errorString = jsonObject.get("non_field_errors").getAsString();
-								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
+								AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 							}
 							if (jsonObject.has("detail")) {
 								errorString = jsonObject.get("detail").getAsString();
-								AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
+								AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), LoginFragment.this);
 							}
 
 							if (errorString != null) {
@@ -231,7 +230,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 								errorDialog.setPositiveButtonText(R.string.ok);
 								errorDialog.show();
 
-								loginForm.setEnabled(true);
+								loginButton.setEnabled(true);
 							} else {
 								Log.i(TAG, "form submit successfully to server");
 
@@ -265,10 +264,10 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									Log.i(TAG, "Switch Fragment to the MusclesListFragment fragment");
 									// An existing fragment with this tag is reused. Only when none
 									// exists is a new one created for the login case.
-									MusclesListFragment voucherTabsFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
+									MusclesListFragment musclesListFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
 
 
-									FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? MusclesListFragment.newInstanceForLogin(true) : voucherTabsFragment, "MusclesListFragment", false);
+									FragmentHelper.loadFragment(fragmentManager, musclesListFragment == null ? MusclesListFragment.newInstanceForLogin(true) : musclesListFragment, "MusclesListFragment", false);
 
 								} else {
 									AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
@@ -278,7 +277,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 									errorDialog.setPositiveButtonText(R.string.ok);
 									errorDialog.show();
 
-									loginForm.setEnabled(true);
+									loginButton.setEnabled(true);
 								}
 							}
 						}
@@ -289,7 +288,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 
 		});
 
-		registerForm.setOnClickListener(v1 -> {
+		registerButton.setOnClickListener(v1 -> {
 			FragmentManager fragmentManager = getFragmentManager();
 
 			// Same reuse-by-tag rule as the muscles list: a new instance only when the tag is not
@@ -299,7 +298,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 			FragmentHelper.loadFragment(fragmentManager, registerFragment == null ? new RegisterFragment() : registerFragment, "RegisterFragment", false);
 		});
 
-		forgetForm.setOnClickListener(v1 -> {
+		forgetButton.setOnClickListener(v1 -> {
 			FragmentManager fragmentManager = getFragmentManager();
 			ForgetFragment forgetFragment = (ForgetFragment) fragmentManager.findFragmentByTag("ForgetFragment");
 			FragmentHelper.loadFragment(fragmentManager, forgetFragment == null ? new ForgetFragment() : forgetFragment, "ForgetFragment", false);
@@ -307,7 +306,7 @@ public class LoginFragment extends Fragment implements ResultCallback {
 
 		// The first captcha is loaded as soon as the view is built, so a hash is normally in place
 		// before the first submit.
-		AppUtils.fetchAndShowImage(serverUrl, captchaImage, captchaInput, getContext(), this);
+		AppUtils.fetchAndShowImage(captchaUrl, captchaImage, captchaInput, getContext(), this);
 
 
 		return view;
@@ -339,9 +338,9 @@ public class LoginFragment extends Fragment implements ResultCallback {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			// The tag is "AboutFragment", not the class name, so lookups and loads must use this
 			// exact string.
-			AboutTabsFragment voucherTabsFragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
+			AboutTabsFragment aboutFragment = (AboutTabsFragment) fragmentManager.findFragmentByTag("AboutFragment");
 
-			FragmentHelper.loadFragment(fragmentManager, voucherTabsFragment == null ? new AboutTabsFragment() : voucherTabsFragment, "AboutFragment", false);
+			FragmentHelper.loadFragment(fragmentManager, aboutFragment == null ? new AboutTabsFragment() : aboutFragment, "AboutFragment", false);
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -83,8 +83,8 @@ public class ProfileFragment extends Fragment {
 
 		// Inflate the layout for this fragment
 		final View view = inflater.inflate(R.layout.fragment_profile, container, false);
-		final HtmlTextView profileNote = (HtmlTextView) view.findViewById(R.id.profile_form_note);
-		final Button exitButton = (Button) view.findViewById(R.id.profile_form_btn);
+		final HtmlTextView profileNote = view.findViewById(R.id.profile_form_note);
+		final Button exitButton = view.findViewById(R.id.profile_form_btn);
 
 		// The note text comes from a string resource rendered as HTML.
 		profileNote.setHtml(getResources().getString(R.string.exit_note));

@@ -27,7 +27,6 @@ import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.Collections;
@@ -99,21 +98,21 @@ public class RegisterFragment extends Fragment implements ResultCallback {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
-        final Button RegisterButton = view.findViewById(R.id.register_form_register_btn);
-        final ImageView CaptchaImageView = view.findViewById(R.id.register_form_captcha_image);
+        final Button registerButton = view.findViewById(R.id.register_form_register_btn);
+        final ImageView captchaImageView = view.findViewById(R.id.register_form_captcha_image);
         final EditText firstNameInput = view.findViewById(R.id.register_form_first_name_input);
         final EditText lastNameInput = view.findViewById(R.id.register_form_last_name_input);
         final EditText emailInput = view.findViewById(R.id.register_form_email_input);
         final EditText passwordInput = view.findViewById(R.id.register_form_password_input);
         final EditText passwordRepeatInput = view.findViewById(R.id.register_form_password_repeat_input_2);
         final EditText captchaInput = view.findViewById(R.id.register_form_captcha_input);
-        final CheckBox AgreementCheckbox = view.findViewById(R.id.register_form_agreement_chkbx);
-        AgreementCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
+        final CheckBox agreementCheckbox = view.findViewById(R.id.register_form_agreement_chkbx);
+        agreementCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Tapping the image fetches a fresh captcha, replacing the current image and hash.
-        CaptchaImageView.setOnClickListener(v -> AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, getContext(), this));
+        captchaImageView.setOnClickListener(v -> AppUtils.fetchAndShowImage(captchaUrl, captchaImageView, captchaInput, getContext(), this));
 
-        RegisterButton.setOnClickListener(
+        registerButton.setOnClickListener(
                 new FormClickListener(this, view,
                         firstNameInput,
                         lastNameInput,
@@ -121,14 +120,14 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                         passwordInput,
                         passwordRepeatInput,
                         captchaInput,
-                        AgreementCheckbox,
-                        RegisterButton,
-                        CaptchaImageView
+                        agreementCheckbox,
+                        registerButton,
+                        captchaImageView
 
                 ));
 
         //get a captcha image...
-        AppUtils.fetchAndShowImage(captchaUrl, CaptchaImageView, captchaInput, getContext(), this);
+        AppUtils.fetchAndShowImage(captchaUrl, captchaImageView, captchaInput, getContext(), this);
 
         return view;
     }
@@ -146,10 +145,9 @@ public class RegisterFragment extends Fragment implements ResultCallback {
      */
     public void register(View view, EditText firstNameInput, EditText lastNameInput, EditText emailInput, EditText passwordInput, EditText passwordRepeatInput, EditText captchaInput, CheckBox agreementCheckbox, Button registerBtn, ImageView captchaImageView, final View currentView) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-        Bundle registerByEmailBundle = null;
         // Logged on every tap before validation, so the count includes attempts that fail the
         // local checks.
-        mFirebaseAnalytics.logEvent("user_want_to_register_by_email", registerByEmailBundle);
+        mFirebaseAnalytics.logEvent("user_want_to_register_by_email", null);
 
 
         String first_name = firstNameInput.getText().toString().trim();
@@ -179,12 +177,12 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
         if (error_message != null) {
 
-            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-            gd.setTitle(R.string.error);
-            gd.setDescription(error_message);
-            gd.setPositiveButtonText(R.string.ok);
-            gd.show();
+            AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+            dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+            dialog.setTitle(R.string.error);
+            dialog.setDescription(error_message);
+            dialog.setPositiveButtonText(R.string.ok);
+            dialog.show();
 
         } else {
             // Disabled so repeated taps can't send duplicate requests. Every failure path below
@@ -212,7 +210,7 @@ public class RegisterFragment extends Fragment implements ResultCallback {
 
             requestBuilder.setHeader("Accept-Language", app.defaultLanguage);
             requestBuilder.setBodyParameters(params);
-            ((FutureBuilder) requestBuilder).asJsonObject().withResponse().setCallback((ex, result) -> {
+            requestBuilder.asJsonObject().withResponse().setCallback((ex, result) -> {
                 // Once the user has left and the screen is detached, there is nothing to show the
                 // answer on.
                 if (getContext() == null) {
@@ -225,12 +223,12 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                     //network error
                     Log.i(TAG, ex.toString());
 
-                    AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-                    gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                    gd.setTitle(R.string.error);
-                    gd.setDescription(R.string.check_internet_connection);
-                    gd.setPositiveButtonText(R.string.ok);
-                    gd.show();
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                    dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                    dialog.setTitle(R.string.error);
+                    dialog.setDescription(R.string.check_internet_connection);
+                    dialog.setPositiveButtonText(R.string.ok);
+                    dialog.show();
 
                     registerBtn.setEnabled(true);
 
@@ -240,12 +238,12 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                     if (response == null) {
                         // something went wrong we did not receive a json response
 
-                        AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-                        gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                        gd.setTitle(R.string.error);
-                        gd.setDescription(R.string.invalid_server_response);
-                        gd.setPositiveButtonText(R.string.ok);
-                        gd.show();
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                        dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                        dialog.setTitle(R.string.error);
+                        dialog.setDescription(R.string.invalid_server_response);
+                        dialog.setPositiveButtonText(R.string.ok);
+                        dialog.show();
 
                         registerBtn.setEnabled(true);
 
@@ -276,28 +274,27 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                             //get a new captcha image after a rejected registration
                             AppUtils.fetchAndShowImage(captchaUrl, captchaImageView, captchaInput, getContext(), this);
 
-                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.error);
-                            gd.setDescription(error_message_);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                            dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            dialog.setTitle(R.string.error);
+                            dialog.setDescription(error_message_);
+                            dialog.setPositiveButtonText(R.string.ok);
+                            dialog.show();
 
                             registerBtn.setEnabled(true);
 
                         } else if (response.has("ok")) {
                             String success_message = response.get("ok").getAsString();
 
-                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.note);
-                            gd.setDescription(success_message);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                            dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            dialog.setTitle(R.string.note);
+                            dialog.setDescription(success_message);
+                            dialog.setPositiveButtonText(R.string.ok);
+                            dialog.show();
 
-                            Bundle bundle = null;
                             // Logged only after the server returned "ok".
-                            mFirebaseAnalytics.logEvent("user_registered_by_email", bundle);
+                            mFirebaseAnalytics.logEvent("user_registered_by_email", null);
 
                             // The fragment tagged "RegisterFragment" is removed before the login
                             // screen is loaded. An existing LoginFragment with the same tag is
@@ -318,12 +315,12 @@ public class RegisterFragment extends Fragment implements ResultCallback {
                             FragmentHelper.loadFragment(fm, loginFragment, "LoginFragment", false);
                         } else {
 
-                            AlertDialogBuilder gd = new AlertDialogBuilder(getContext());
-                            gd.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
-                            gd.setTitle(R.string.error);
-                            gd.setDescription(R.string.invalid_server_response);
-                            gd.setPositiveButtonText(R.string.ok);
-                            gd.show();
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(getContext());
+                            dialog.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
+                            dialog.setTitle(R.string.error);
+                            dialog.setDescription(R.string.invalid_server_response);
+                            dialog.setPositiveButtonText(R.string.ok);
+                            dialog.show();
 
                             registerBtn.setEnabled(true);
 

@@ -29,7 +29,6 @@ import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.realm.Realm;
@@ -159,9 +158,7 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
 
                 request.setBodyParameters(body);
 
-                FutureBuilder post = (FutureBuilder) request;
-
-                post.asJsonObject().withResponse().setCallback((e, result) -> {
+                request.asJsonObject().withResponse().setCallback((e, result) -> {
                     // Once the user has left and the screen is detached, there is nothing to show
                     // the answer on.
                     if (getContext() == null) {
@@ -282,11 +279,11 @@ public class RegisterMobileFragment extends Fragment implements ResultCallback {
                             }
                             else if(jsonResponse.has("success") && jsonResponse.has("message") ){
 
-                                String rMessage = jsonResponse.get("message").getAsString();
+                                String successMessage = jsonResponse.get("message").getAsString();
                                 AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                                 builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
                                 builder.setTitle(R.string.note);
-                                builder.setDescription(rMessage);
+                                builder.setDescription(successMessage);
                                 builder.setPositiveButtonText(R.string.ok);
                                 builder.show();
 

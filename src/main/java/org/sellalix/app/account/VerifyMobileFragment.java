@@ -23,10 +23,7 @@ import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import io.realm.Realm;
 
@@ -54,9 +51,9 @@ public class VerifyMobileFragment extends Fragment {
     private String screenName = "VerifyMobile";
 
     /**
-     * Despite the name, this holds the verify endpoint built from baseUrl and verifyMobilePath.
+     * The verify endpoint, built from baseUrl and verifyMobilePath.
      */
-    private String captchaUrl;
+    private String verifyUrl;
 
     private String mobile;
 
@@ -90,7 +87,7 @@ public class VerifyMobileFragment extends Fragment {
 
         mainApp = ((MainApp) getActivity().getApplication());
 
-        captchaUrl = String.format("%s%s", mainApp.baseUrl, mainApp.verifyMobilePath );
+        verifyUrl = String.format("%s%s", mainApp.baseUrl, mainApp.verifyMobilePath );
 
     }
 
@@ -175,23 +172,19 @@ public class VerifyMobileFragment extends Fragment {
                 body.put("verification_code", Collections.singletonList(code));
 
                 LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(context);
-                requestBuilder.load(captchaUrl);
+                requestBuilder.load(verifyUrl);
 
-                RequestBuilder sub = (Builders.Any.B) requestBuilder;
+                Builders.Any.B request = (Builders.Any.B) requestBuilder;
 
-                sub.setHeader("Accept-Language",mainApp.defaultLanguage);
+                request.setHeader("Accept-Language",mainApp.defaultLanguage);
 
-                UrlEncodedBuilder post = (Builders.Any.B) sub;
-
-                post.setBodyParameters(body);
-
-                FutureBuilder u = (FutureBuilder) post;
+                request.setBodyParameters(body);
 
                 // Each failure path shows a dialog and returns. Only a reply with both token and
                 // uid changes stored state or the screen.
-                u.asJsonObject().withResponse().setCallback((emailResultAsyncException, emailResultResponse) -> {
-                    if (emailResultAsyncException != null) {
-                        Log.i(TAG, emailResultAsyncException.toString());
+                request.asJsonObject().withResponse().setCallback((exception, result) -> {
+                    if (exception != null) {
+                        Log.i(TAG, exception.toString());
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
                         builder.setTitle(R.string.error);
@@ -200,7 +193,7 @@ public class VerifyMobileFragment extends Fragment {
                         builder.show();
                         return;
                     }
-                    JsonObject jsonResponse = emailResultResponse.getResult();
+                    JsonObject jsonResponse = result.getResult();
                     if (jsonResponse == null) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
                         builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
@@ -239,7 +232,7 @@ public class VerifyMobileFragment extends Fragment {
 
                         String token = jsonResponse.get("token").getAsString();
                         String uid = jsonResponse.get("uid").getAsString();
-                        String firstD = jsonResponse.get("first_name").getAsString();
+                        String firstName = jsonResponse.get("first_name").getAsString();
                         String lastName = jsonResponse.get("last_name").getAsString();
 
                         // The mobile number is stored through createUserWithMobile. The first and
@@ -247,7 +240,7 @@ public class VerifyMobileFragment extends Fragment {
                         // The view's Realm is closed if the user has left the screen meanwhile, so
                         // the user is written through an instance of its own.
                         Realm realm = Realm.getDefaultInstance();
-                        User.createUserWithMobile(realm, mobile, firstD, lastName, uid, token);
+                        User.createUserWithMobile(realm, mobile, firstName, lastName, uid, token);
                         User.resetSyncTracker(realm);
                         realm.close();
 
@@ -269,14 +262,14 @@ public class VerifyMobileFragment extends Fragment {
                                 fragmentManager.popBackStack();
                             }
 
-                            MusclesListFragment musclesLisFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
+                            MusclesListFragment musclesListFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment");
 
-                            if(musclesLisFragment == null) {
+                            if(musclesListFragment == null) {
                                 // A new list is created through newInstanceForLogin(true); an
                                 // existing one under the tag is reused as is.
-                                musclesLisFragment = MusclesListFragment.newInstanceForLogin(true);
+                                musclesListFragment = MusclesListFragment.newInstanceForLogin(true);
                             }
-                            FragmentHelper.loadFragment(fragmentManager, musclesLisFragment, "MusclesListFragment", false);
+                            FragmentHelper.loadFragment(fragmentManager, musclesListFragment, "MusclesListFragment", false);
                         }
                         else{
                             io.sentry.Sentry.capture("VerifyMobileFragment.fragmentManager is null");
