@@ -19,7 +19,7 @@ public class AppRealmMigration implements RealmMigration {
 	private static final String TAG;
 
 	static {
-		TAG = "b";
+		TAG = "AppRealmMigration";
 	}
 
 	/**

@@ -9,10 +9,7 @@ import com.google.gson.JsonElement;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
 import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import io.realm.Realm;
 
@@ -59,7 +56,7 @@ import org.sellalix.app.util.HttpStatusException;
  */
 public class ModelSynchronizer {
 
-    private static final String logTag = "c";
+    private static final String logTag = "ModelSynchronizer";
     private String pullUrl;
     private Context context;
     private MainApp app = null;
@@ -275,7 +272,7 @@ public class ModelSynchronizer {
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
         String requestUrl = pullUrl + String.format("?%s", app.apiVersionParam);
         builder.load("GET", requestUrl);
-        RequestBuilder request = (Builders.Any.B) builder;
+        Builders.Any.B request = (Builders.Any.B) builder;
         if (token != null) {
             parameters.put("user_id", Collections.singletonList(String.valueOf(user.getUid())));
             request.setHeader("AUTHORIZATION", String.format("Token %s", token));
@@ -287,9 +284,8 @@ public class ModelSynchronizer {
         final JsonArray[] result = new JsonArray[1];
 
         request.setHeader("Accept-Language", app.defaultLanguage);
-        UrlEncodedBuilder body = (Builders.Any.B) request;
-        body.setBodyParameters(parameters);
-        Response<JsonArray> returned = ((FutureBuilder) body).asJsonArray().withResponse()
+        request.setBodyParameters(parameters);
+        Response<JsonArray> returned = request.asJsonArray().withResponse()
                 .done((error, response) -> {
                     // On error both slots keep their defaults, a status of 0 and a null result.
                     // The status check below then receives 0.
@@ -406,7 +402,7 @@ public class ModelSynchronizer {
 
         String requestUrl = pushUrl + String.format("?%s", app.apiVersionParam);
         builder.load(requestUrl);
-        RequestBuilder request = (Builders.Any.B) builder;
+        Builders.Any.B request = (Builders.Any.B) builder;
 
         Map<String, List<String>> parameters = new HashMap<>();
         parameters.put("user_id", Collections.singletonList(String.valueOf(user.getUid())));
@@ -416,10 +412,9 @@ public class ModelSynchronizer {
         final JsonArray[] result = new JsonArray[1];
         request.setHeader("AUTHORIZATION", String.format("Token %s", token));
         request.setHeader("Accept-Language", app.defaultLanguage);
-        UrlEncodedBuilder body = (Builders.Any.B) request;
-        body.setBodyParameters(parameters);
+        request.setBodyParameters(parameters);
 
-        Response<JsonArray> returned = ((FutureBuilder) body).asJsonArray().withResponse()
+        Response<JsonArray> returned = request.asJsonArray().withResponse()
                 .done((error, response) -> {
                     if (error != null) {
                         Log.i(logTag, String.format("Callback failed, %s", error.toString()));

@@ -13,21 +13,21 @@ public abstract class FragmentHelper {
     private static final String TAG = FragmentHelper.class.getSimpleName();
 
     /**
-     * multipartReport serves as the fragment tag and as the name passed to the manager's
+     * tag serves as the fragment tag and as the name passed to the manager's
      * back-stack calls. The fragment replaces whatever occupies R.id.fragment.
      * It goes on the back stack unless it is a root screen, the first one the activity shows.
      */
-    public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String multipartReport, boolean rootScreen) {
-        Log.i(TAG, "loadFragment:" + multipartReport);
-        boolean fragmentPopped = supportFragmentManager.popBackStackImmediate(multipartReport, 0);
-        FragmentTransaction supportFragmentManagerBeginTransaction = supportFragmentManager
+    public static void loadFragment(FragmentManager supportFragmentManager, Fragment fragment, String tag, boolean rootScreen) {
+        Log.i(TAG, "loadFragment:" + tag);
+        boolean fragmentPopped = supportFragmentManager.popBackStackImmediate(tag, 0);
+        FragmentTransaction transaction = supportFragmentManager
                 .beginTransaction();
-        supportFragmentManagerBeginTransaction.replace(R.id.fragment, fragment, multipartReport);
+        transaction.replace(R.id.fragment, fragment, tag);
         if (!fragment.isAdded() && !fragmentPopped && !rootScreen) {
-            supportFragmentManagerBeginTransaction.addToBackStack(multipartReport);
+            transaction.addToBackStack(tag);
         }
 
-        supportFragmentManagerBeginTransaction.commit();
+        transaction.commit();
         supportFragmentManager.executePendingTransactions();
     }
 

@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.LoadImageViewFutureBuilder;
 
 import io.sentry.Sentry;
 import io.sentry.event.Event;
@@ -58,7 +57,7 @@ import org.sellalix.app.task.SyncDBTask;
 
 public abstract class AppUtils {
 
-    private static final String logTag = "e";
+    private static final String logTag = "AppUtils";
 
     public static Date getDateWeeksAgo(int weeksAgo) {
         Calendar cal = Calendar.getInstance();
@@ -92,11 +91,11 @@ public abstract class AppUtils {
     }
 
     public static int daysBetween(Date startDate, Date endDate) {
-        LocalDate s1 = new LocalDate(startDate.getTime());
-        LocalDate s2 = new LocalDate(endDate.getTime());
-        Log.i(logTag, s1.toString());
-        Log.i(logTag, s2.toString());
-        return Days.daysBetween(s1, s2).getDays();
+        LocalDate startDay = new LocalDate(startDate.getTime());
+        LocalDate endDay = new LocalDate(endDate.getTime());
+        Log.i(logTag, startDay.toString());
+        Log.i(logTag, endDay.toString());
+        return Days.daysBetween(startDay, endDay).getDays();
     }
 
 
@@ -112,13 +111,13 @@ public abstract class AppUtils {
         }
     }
 
-    public static Date persianToDate(int year, int month, int day, int hour) {
-        PersianCalendar d = (PersianCalendar) PersianCalendar.of(year, month, day)
-                .plus(CalendarDays.of(hour));
-        Moment c = d
+    public static Date persianToDate(int year, int month, int day, int dayOffset) {
+        PersianCalendar persianDate = (PersianCalendar) PersianCalendar.of(year, month, day)
+                .plus(CalendarDays.of(dayOffset));
+        Moment moment = persianDate
                 .atTime(0, 0)
                 .in(Timezone.of(ASIA.TEHRAN), StartOfDay.MIDNIGHT);
-        return TemporalType.JAVA_UTIL_DATE.from(c);
+        return TemporalType.JAVA_UTIL_DATE.from(moment);
     }
 
     public static boolean doublesEqual(double a, double b) {
@@ -161,11 +160,11 @@ public abstract class AppUtils {
 
     public static String formatPersianDateTime(Date date) {
         Log.i(logTag, date.toString());
-        Moment m = TemporalType.JAVA_UTIL_DATE.translate(date);
-        PersianCalendar pd = m.toZonalTimestamp(ASIA.TEHRAN).toDate().transform(PersianCalendar.class);
-        PlainTime wt = m.toZonalTimestamp(ASIA.TEHRAN).toTime();
-        String string = String.format("%s/%s/%s %s:%02d", pd.getYear(), pd.getMonth().getValue(), pd.getDayOfMonth(),
-                wt.getHour(), wt.getMinute());
+        Moment moment = TemporalType.JAVA_UTIL_DATE.translate(date);
+        PersianCalendar persianDate = moment.toZonalTimestamp(ASIA.TEHRAN).toDate().transform(PersianCalendar.class);
+        PlainTime time = moment.toZonalTimestamp(ASIA.TEHRAN).toTime();
+        String string = String.format("%s/%s/%s %s:%02d", persianDate.getYear(), persianDate.getMonth().getValue(), persianDate.getDayOfMonth(),
+                time.getHour(), time.getMinute());
         return AppUtils.toPersianDigits(string);
     }
 
@@ -204,8 +203,8 @@ public abstract class AppUtils {
     public static int getWeekdayOffset(Date date, int offset) {
         // Wraps into 1..7: index 6 plus offset 3 gives 2, and index 4 plus 3 gives 7 rather than
         // 0.
-        int wdi = (getWeekdayIndex(date) + offset) % 7;
-        return wdi == 0 ? 7 : wdi;
+        int weekdayIndex = (getWeekdayIndex(date) + offset) % 7;
+        return weekdayIndex == 0 ? 7 : weekdayIndex;
     }
 
     public static String formatDecimal(Double value) {
@@ -244,18 +243,18 @@ public abstract class AppUtils {
     }
 
     public static void fetchAndShowImage(
-            String barCode,
+            String captchaUrl,
             ImageView imageView,
-            EditText hashCodeInput,
+            EditText codeInput,
             Context context,
             ResultCallback callback) {
-        // Cleared first, so a previous hash does not remain if this lookup fails.
-        hashCodeInput.getText().clear();
+        // Cleared first, so a code typed for the previous captcha does not remain.
+        codeInput.getText().clear();
 
-        Log.i(logTag, barCode);
+        Log.i(logTag, captchaUrl);
 
         LoadBuilder requester = Ion.with(context);
-        requester.load(barCode);
+        requester.load(captchaUrl);
         Builders.Any.B builder = (Builders.Any.B) requester;
         // The callback runs only on success; on error it is never invoked, and the error is only
         // logged.
@@ -264,10 +263,10 @@ public abstract class AppUtils {
                 String imageUrl = result.get("image_url").getAsString();
                 Log.i(logTag, imageUrl);
                 String hashCode = result.get("hash_code").getAsString();
-                Builders.IV.F fu = Ion.with(imageView);
-                fu.placeholder(R.drawable.ic_refresh_deep_purple_400_24dp);
-                fu.error(R.drawable.ic_refresh_deep_purple_400_24dp);
-                ((LoadImageViewFutureBuilder) fu).load(imageUrl);
+                Builders.IV.F imageRequest = Ion.with(imageView);
+                imageRequest.placeholder(R.drawable.ic_refresh_deep_purple_400_24dp);
+                imageRequest.error(R.drawable.ic_refresh_deep_purple_400_24dp);
+                imageRequest.load(imageUrl);
                 callback.onResult(hashCode);
             } else {
                 Log.i(logTag, String.valueOf(error));
