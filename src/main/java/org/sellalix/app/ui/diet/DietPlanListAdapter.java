@@ -19,10 +19,10 @@ import org.sellalix.app.model.FoodLog;
  */
 public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietPlanListAdapter.BaseViewHolder> {
 
-    public DietPlanListAdapter(OrderedRealmCollection<FoodLog> meals) {
+    public DietPlanListAdapter(OrderedRealmCollection<FoodLog> foodLogs) {
         // Passing true lets the base class listen to the collection and redraw rows by itself when
         // the Realm data changes.
-        super(meals, true);
+        super(foodLogs, true);
         // Stable ids keep each view matched to its row across those automatic refreshes.
         setHasStableIds(true);
     }
@@ -54,21 +54,21 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietP
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
         if (holder instanceof LastActivityViewHolder) {
-            final FoodLog meal = getItem(position);
+            final FoodLog foodLog = getItem(position);
             final LastActivityViewHolder lastActivityViewHolder = (LastActivityViewHolder) holder;
             // The holder takes the row even when it is null, so a recycled holder never keeps an
-            // earlier meal.
-            lastActivityViewHolder.meal = meal;
+            // earlier food log.
+            lastActivityViewHolder.foodLog = foodLog;
             // getItem can return null while the backing collection is not valid. The previous
             // texts then stay on screen.
-            if (meal == null) {
+            if (foodLog == null) {
                 return;
             }
-            lastActivityViewHolder.dateView.setText(meal.getDayText());
-            lastActivityViewHolder.timeView.setText(meal.getTimeText());
-            lastActivityViewHolder.amountView.setText(String.valueOf(meal.getAmount()));
+            lastActivityViewHolder.dateView.setText(foodLog.getDayText());
+            lastActivityViewHolder.timeView.setText(foodLog.getTimeText());
+            lastActivityViewHolder.amountView.setText(String.valueOf(foodLog.getAmount()));
             // One decimal place in the device locale, so 123.456 shows as "123.5".
-            lastActivityViewHolder.energyView.setText(String.format("%.1f", meal.getEnergy()));
+            lastActivityViewHolder.energyView.setText(String.format("%.1f", foodLog.getEnergy()));
         } else if (holder instanceof PlaceholderViewHolder) {
         }
     }
@@ -121,7 +121,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietP
     }
 
     class LastActivityViewHolder extends BaseViewHolder {
-        public FoodLog meal;
+        public FoodLog foodLog;
         private final TextView dateView;
         private final TextView timeView;
         private final TextView amountView;
@@ -131,10 +131,10 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietP
             super(itemView);
 
             itemView.setOnClickListener(this);
-            dateView = (TextView) itemView.findViewById(R.id.food_stuff_tracker_last_activity_date);
-            timeView = (TextView) itemView.findViewById(R.id.food_stuff_tracker_last_activity_time);
-            amountView = (TextView) itemView.findViewById(R.id.food_stuff_tracker_last_activity_amount);
-            energyView = (TextView) itemView.findViewById(R.id.food_stuff_tracker_last_activity_energy);
+            dateView = itemView.findViewById(R.id.food_stuff_tracker_last_activity_date);
+            timeView = itemView.findViewById(R.id.food_stuff_tracker_last_activity_time);
+            amountView = itemView.findViewById(R.id.food_stuff_tracker_last_activity_amount);
+            energyView = itemView.findViewById(R.id.food_stuff_tracker_last_activity_energy);
         }
     }
 }

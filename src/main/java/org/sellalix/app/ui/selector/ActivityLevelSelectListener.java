@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 
-class OptionSelectListener implements OnItemSelectedListener {
+class ActivityLevelSelectListener implements OnItemSelectedListener {
 
 	final WidgetsFragment host;
 
-	OptionSelectListener(WidgetsFragment fragment) {
+	ActivityLevelSelectListener(WidgetsFragment fragment) {
 		host = fragment;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 
-class SubSelectListener implements OnItemSelectedListener {
+class BodyFatSelectListener implements OnItemSelectedListener {
 
 	final WidgetsFragment host;
 
-	SubSelectListener(WidgetsFragment fragment) {
+	BodyFatSelectListener(WidgetsFragment fragment) {
 		host = fragment;
 	}
 

@@ -159,7 +159,7 @@ public class WidgetsFragment extends Fragment {
             String bodyWeight = bodyWeightInput.getText().toString().trim();
             String proteinGrams = proteinGramsInput.getText().toString().trim();
             String fatPercent = fatPercentInput.getText().toString().trim();
-            String wight = weightInput.getText().toString().trim();
+            String weight = weightInput.getText().toString().trim();
             String repeat = repeatInput.getText().toString().trim();
             String height = heightInput.getText().toString().trim();
             String age = ageInput.getText().toString().trim();
@@ -188,14 +188,14 @@ public class WidgetsFragment extends Fragment {
                     alertDialogBuilder.show();
                     return;
                 }
-                double bfForFac = bodyFatFactor(idx, bodyFatIndex);
+                double bodyFatFactor = bodyFatFactor(idx, bodyFatIndex);
                 // Example: 80 kg, genderFactor 1.0, body-fat index 1 (0.95) gives 1.0 * 80 * 24 *
                 // 0.95 = 1824.
-                double bWBfF = genderFactor * Double.valueOf(bodyWeight) * 24 * bfForFac;
+                double basalCalories = genderFactor * Double.valueOf(bodyWeight) * 24 * bodyFatFactor;
                 // With activity index 2 (1.65): 1824 * 1.65 = 3009.6.
-                double dailyCreq = bWBfF * activityFactor(activityIndex) ;
-                Log.e(TAG, String.valueOf(dailyCreq));
-                String txt = getString(R.string.your_daily_caloric_requirements_is, dailyCreq);
+                double dailyCalories = basalCalories * activityFactor(activityIndex) ;
+                Log.e(TAG, String.valueOf(dailyCalories));
+                String txt = getString(R.string.your_daily_caloric_requirements_is, dailyCalories);
                 resultText.setText(txt);
             }
             if (selectedCalculation == 1) {
@@ -214,25 +214,25 @@ public class WidgetsFragment extends Fragment {
 
                 // Same calorie figure as case 0, then split into grams of protein, fat and
                 // carbohydrate.
-                double bfForFac = bodyFatFactor(idx, bodyFatIndex);
-                double bWBfF = genderFactor * Double.valueOf(bodyWeight) * 24 * bfForFac;
-                double dailyCreq = bWBfF * activityFactor(activityIndex) ;
+                double bodyFatFactor = bodyFatFactor(idx, bodyFatIndex);
+                double basalCalories = genderFactor * Double.valueOf(bodyWeight) * 24 * bodyFatFactor;
+                double dailyCalories = basalCalories * activityFactor(activityIndex) ;
                 // The protein input is grams per kilogram: 80 kg * 2 = 160 g.
                 double protein = proteinGrams(Double.valueOf(bodyWeight), Double.valueOf(proteinGrams));
                 // 25% of 3009.6 is 752.4 kcal, which at 9 kcal/g is 83.6 g.
-                double fat = fatGrams(dailyCreq, Double.valueOf(fatPercent));
+                double fat = fatGrams(dailyCalories, Double.valueOf(fatPercent));
                 // Carbohydrate takes the calories left: (3009.6 - 160*4 - 83.6*9) / 4 = 404.3 g.
                 // It turns negative when protein and fat together exceed the daily total.
-                double carbohydrate = carbohydrateGrams(dailyCreq, protein, fat);
+                double carbohydrate = carbohydrateGrams(dailyCalories, protein, fat);
                 Log.e(TAG, String.format("%s, %s, %s, %s",
-                        dailyCreq, protein, carbohydrate, fat));
+                        dailyCalories, protein, carbohydrate, fat));
                 String txt = getString(R.string.your_daily_caloric_protein_carb_fat_requirements_is,
-                        dailyCreq, protein, carbohydrate, fat);
+                        dailyCalories, protein, carbohydrate, fat);
                 resultText.setText(txt);
             }
 
             if (selectedCalculation == 2) {
-                if (wight.isEmpty() || repeat.isEmpty()) {
+                if (weight.isEmpty() || repeat.isEmpty()) {
                     AlertDialogBuilder alertDialogBuilder =
                             new AlertDialogBuilder(getContext());
                     alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
@@ -255,7 +255,7 @@ public class WidgetsFragment extends Fragment {
                     alertDialogBuilder.show();
                     return;
                 }
-                Double oneRM = ExerciseLog.estimateOneRepMax(Double.valueOf(wight), Integer.valueOf(repeat));
+                Double oneRM = ExerciseLog.estimateOneRepMax(Double.valueOf(weight), Integer.valueOf(repeat));
                 Log.e(TAG, String.valueOf(oneRM));
                 String txt = getString(R.string.one_rm_1rm_is, oneRM);
                 resultText.setText(txt);
@@ -324,11 +324,11 @@ public class WidgetsFragment extends Fragment {
                 }
 
                 // Both values must be whole numbers and are checked against the range 10 to 600.
-                Integer waistDouble = Integer.valueOf(waist);
-                Integer hipDouble = Integer.valueOf(hip);
+                Integer waistInteger = Integer.valueOf(waist);
+                Integer hipInteger = Integer.valueOf(hip);
 
-                if (waistDouble > 600 || waistDouble < 10 ||
-                        hipDouble > 600 || hipDouble < 10) {
+                if (waistInteger > 600 || waistInteger < 10 ||
+                        hipInteger > 600 || hipInteger < 10) {
                     AlertDialogBuilder alertDialogBuilder =
                             new AlertDialogBuilder(getContext());
                     alertDialogBuilder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
@@ -340,7 +340,7 @@ public class WidgetsFragment extends Fragment {
                     return;
                 }
                 // For example, waist 85 and hip 100 give 0.85.
-                Double whr = waistHipRatio(waistDouble, hipDouble);
+                Double whr = waistHipRatio(waistInteger, hipInteger);
                 Log.e(TAG, whr + " >> " + whr);
                 String txt = getString(R.string.your_whr_is, whr, whrRisk(whr, idx));
                 resultText.setText(txt);
@@ -481,16 +481,16 @@ public class WidgetsFragment extends Fragment {
     /**
      * Fat counts as 9 kcal per gram.
      */
-    private double fatGrams(Double dailyCreq, Double fatPercent) {
-        return (dailyCreq * fatPercent / 100) / 9;
+    private double fatGrams(Double dailyCalories, Double fatPercent) {
+        return (dailyCalories * fatPercent / 100) / 9;
     }
 
     /**
      * Protein and carbohydrate count as 4 kcal per gram, fat as 9; carbohydrate gets the calories
      * left over.
      */
-    private double carbohydrateGrams(Double dailyCreq, Double proteinGrams, Double fatGrams) {
-        return (dailyCreq - (proteinGrams * 4) - (fatGrams * 9)) / 4;
+    private double carbohydrateGrams(Double dailyCalories, Double proteinGrams, Double fatGrams) {
+        return (dailyCalories - (proteinGrams * 4) - (fatGrams * 9)) / 4;
     }
 
     private Integer maxHeartRate(Integer age) {
@@ -577,8 +577,8 @@ public class WidgetsFragment extends Fragment {
 
         // Listeners are attached after all lists are filled.
         widgetsSpinner.setOnItemSelectedListener(new ModeSelectListener(this));
-        bodyFatSpinner.setOnItemSelectedListener(new SubSelectListener(this));
-        activityLevelSpinner.setOnItemSelectedListener(new OptionSelectListener(this));
+        bodyFatSpinner.setOnItemSelectedListener(new BodyFatSelectListener(this));
+        activityLevelSpinner.setOnItemSelectedListener(new ActivityLevelSelectListener(this));
     }
 
     @Override
