@@ -42,7 +42,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class MainApp extends MultiDexApplication {
 
-  private HttpProxyCacheServer component;
+  private HttpProxyCacheServer proxy;
 
   private Realm realm;
 
@@ -69,21 +69,21 @@ public class MainApp extends MultiDexApplication {
   public String defaultLanguage = "fa";
 
   /**
-   * Builds the component on first request and caches it on the application. The context must
+   * Builds the video cache proxy on first request and keeps it on the application. The context must
    * belong to this app, because its application context is cast to MainApp.
    */
-  public static HttpProxyCacheServer getComponent(Context context) {
+  public static HttpProxyCacheServer getProxy(Context context) {
 
     MainApp app = (MainApp) context.getApplicationContext();
 
-    HttpProxyCacheServer component = app.component;
+    HttpProxyCacheServer proxy = app.proxy;
 
-    if (component == null) {
-      component = app.createComponent();
-      app.component = component;
+    if (proxy == null) {
+      proxy = app.newProxy();
+      app.proxy = proxy;
     }
 
-    return component;
+    return proxy;
   }
 
   /**
@@ -113,7 +113,7 @@ public class MainApp extends MultiDexApplication {
     DietPlanDay.loadFromAssets(this, realm);
   }
 
-  private HttpProxyCacheServer createComponent() {
+  private HttpProxyCacheServer newProxy() {
     return new HttpProxyCacheServer(this);
   }
 

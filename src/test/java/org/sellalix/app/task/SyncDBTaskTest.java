@@ -110,7 +110,6 @@ public class SyncDBTaskTest {
     return Realm.getDefaultInstance();
   }
 
-  /** An account made on the server, as another device would make it. */
   /** Signs in through the login screen; the app schedules its sync, which waits for the network. */
   private static void logIn(String email) {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
