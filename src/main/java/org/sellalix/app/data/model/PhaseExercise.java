@@ -104,7 +104,7 @@ public class PhaseExercise extends RealmObject {
      * except rows with unpushed local edits.
      */
     public static void pullAndMerge(Realm realm, JsonElement json) {
-        ArrayList<PhaseExercise> toDelete = new ArrayList<>();
+        ArrayList<PhaseExercise> toRemove = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(new PhaseExerciseListType().getType(),
                 new WorkoutSetAdapter(realm));
@@ -136,12 +136,12 @@ public class PhaseExercise extends RealmObject {
                 // written. removeAll matches the same instances collected here.
                 for(PhaseExercise item : items) {
                     if (item.getUid().equals(dbItem.getUid())) {
-                        toDelete.add(item);
+                        toRemove.add(item);
                     }
                 }
             }
-            if (!toDelete.isEmpty())
-                items.removeAll(toDelete);
+            if (!toRemove.isEmpty())
+                items.removeAll(toRemove);
 
             if (!items.isEmpty())
                 realm.insertOrUpdate(items);

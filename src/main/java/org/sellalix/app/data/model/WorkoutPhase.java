@@ -142,7 +142,7 @@ public class WorkoutPhase extends RealmObject {
      * except rows with unpushed local edits.
      */
     public static void pullAndMerge(Realm realm, JsonElement json) {
-        ArrayList<WorkoutPhase> toDelete = new ArrayList<>();
+        ArrayList<WorkoutPhase> toRemove = new ArrayList<>();
         GsonBuilder builder = new GsonBuilder();
         // PhaseListAdapterType and PhaseListPullType resolve to the same type, so this adapter
         // handles the parse below.
@@ -174,12 +174,12 @@ public class WorkoutPhase extends RealmObject {
             for(WorkoutPhase dbItem : results) {
                 for(WorkoutPhase item : items) {
                     if (item.getUid().equals(dbItem.getUid())) {
-                        toDelete.add(item);
+                        toRemove.add(item);
                     }
                 }
             }
-            if (!toDelete.isEmpty())
-                items.removeAll(toDelete);
+            if (!toRemove.isEmpty())
+                items.removeAll(toRemove);
 
             if (!items.isEmpty()) {
                 Log.i(LOG_TAG, String.format(
