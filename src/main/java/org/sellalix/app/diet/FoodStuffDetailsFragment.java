@@ -30,7 +30,7 @@ import org.sellalix.app.R;
 import org.sellalix.app.model.FoodGroup;
 import org.sellalix.app.model.FoodLog;
 import org.sellalix.app.model.FoodStuff;
-import org.sellalix.app.ui.diet.DietPlanListAdapter;
+import org.sellalix.app.ui.diet.FoodLogListAdapter;
 import org.sellalix.app.util.AppUtils;
 
 /**
@@ -178,7 +178,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         RealmResults<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, foodStuffUid);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new DietPlanListAdapter(foodLogs));
+        recyclerView.setAdapter(new FoodLogListAdapter(foodLogs));
     }
 
     @Override

@@ -17,9 +17,9 @@ import org.sellalix.app.model.FoodLog;
  * Adapter over a live Realm collection of FoodLog rows. Every row is currently bound as a
  * last-activity item.
  */
-public class DietPlanListAdapter extends RealmRecyclerViewAdapter<FoodLog, DietPlanListAdapter.BaseViewHolder> {
+public class FoodLogListAdapter extends RealmRecyclerViewAdapter<FoodLog, FoodLogListAdapter.BaseViewHolder> {
 
-    public DietPlanListAdapter(OrderedRealmCollection<FoodLog> foodLogs) {
+    public FoodLogListAdapter(OrderedRealmCollection<FoodLog> foodLogs) {
         // Passing true lets the base class listen to the collection and redraw rows by itself when
         // the Realm data changes.
         super(foodLogs, true);
