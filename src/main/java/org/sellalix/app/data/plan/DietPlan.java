@@ -125,11 +125,11 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
         ArrayList<DietPlan> conflictItems = new ArrayList<>();
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new PullMealListType().getType(), new PlanSerializer());
+        gsonBuilder.registerTypeAdapter(new DietPlanPullAdapterType().getType(), new PlanSerializer());
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
-        items = gson.fromJson(json, new PushMealListType().getType());
+        items = gson.fromJson(json, new DietPlanPullListType().getType());
 
         if (!items.isEmpty()) {
             List<String> uuids = new ArrayList<>();
@@ -184,7 +184,7 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
         Log.i(TAG, "syncPush:query " + Arrays.toString(dietPlans.toArray()));
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new BackupMealListType().getType(), new PlanSerializer());
+        gsonBuilder.registerTypeAdapter(new DietPlanPushAdapterType().getType(), new PlanSerializer());
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
@@ -192,7 +192,7 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
         if (planItems.isEmpty()) {
             return null;
         } else {
-            String payload = gson.toJson(planItems, new SyncMealListType().getType());
+            String payload = gson.toJson(planItems, new DietPlanPushListType().getType());
             Log.i(TAG, "syncPush:objects " + payload);
             return payload;
         }

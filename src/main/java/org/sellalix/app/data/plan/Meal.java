@@ -86,10 +86,10 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
     public static void applyPulled(Realm realm, JsonElement json) {
         List<Meal> outOfSync = new ArrayList<>();
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MealListDefaultType().getType(), new DietScheduleSerializer(realm));
+        gsonBuilder.registerTypeAdapter(new MealListPullAdapterType().getType(), new DietScheduleSerializer(realm));
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
-        Type listType = new MealListAdapterType().getType();
+        Type listType = new MealListPullType().getType();
         List<Meal> toPersist = gson.fromJson(json, listType);
 
         if(!toPersist.isEmpty()) {

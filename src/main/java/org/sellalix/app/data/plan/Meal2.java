@@ -91,11 +91,11 @@ public class Meal2 extends RealmObject
 	{
 		ArrayList<Meal2> removeCollection = new ArrayList<>();
 		final Gson gson = new GsonBuilder()
-				.registerTypeAdapter(new ItemListTypeToken1().getType(), new MealReplacementSerializer(realm))
+				.registerTypeAdapter(new Meal2PullAdapterType().getType(), new MealReplacementSerializer(realm))
 				.setPrettyPrinting()
 				.create();
 		ArrayList<Meal2> replaceCollection = gson
-				.fromJson(element, new ItemListTypeToken2().getType());
+				.fromJson(element, new Meal2PullListType().getType());
 
 		//noinspection ConstantConditions
 		if (!replaceCollection.isEmpty())
@@ -145,7 +145,7 @@ public class Meal2 extends RealmObject
 		RealmResults<Meal2> result2 = query2.findAll();
 		Log.i(TAG, Arrays.toString(result2.toArray()));
 		final Gson gson = new GsonBuilder()
-				.registerTypeAdapter(new ItemListTypeToken3().getType(), new MealReplacementSerializer(realm))
+				.registerTypeAdapter(new Meal2PushAdapterType().getType(), new MealReplacementSerializer(realm))
 				.setPrettyPrinting()
 				.create();
 		// Detached copies are serialized because Gson reflection on managed Realm proxies does not
@@ -153,7 +153,7 @@ public class Meal2 extends RealmObject
 		ArrayList<Meal2> pushCollection = (ArrayList<Meal2>)realm.copyFromRealm(result2);
 		if (!pushCollection.isEmpty())
 		{
-			String jsonString = gson.toJson(pushCollection, new ItemListTypeToken4().getType());
+			String jsonString = gson.toJson(pushCollection, new Meal2PushListType().getType());
 			Log.i(TAG, jsonString);
 			return jsonString;
 		}

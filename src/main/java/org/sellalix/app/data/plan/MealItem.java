@@ -71,10 +71,10 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
     public static void applyPulled(Realm realm, JsonElement json) {
         List<MealItem> outOfSync = new ArrayList<>();
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MealItemListTypeToken1().getType(), new MealEntrySerializer(realm));
+        gsonBuilder.registerTypeAdapter(new MealItemPullAdapterType().getType(), new MealEntrySerializer(realm));
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
-        Type listType = new MealItemListTypeToken2().getType();
+        Type listType = new MealItemPullListType().getType();
         List<MealItem> toPersist = gson.fromJson(json, listType);
 
         if(!toPersist.isEmpty()) {
@@ -116,7 +116,7 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
         Log.i(TAG, Arrays.toString(unsyncedMealItems.toArray()));
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MealItemListTypeToken3().getType(), new MealEntrySerializer(realm));
+        gsonBuilder.registerTypeAdapter(new MealItemPushAdapterType().getType(), new MealEntrySerializer(realm));
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
@@ -124,7 +124,7 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
         if(items.isEmpty()){
             return null;
         }
-        String json = gson.toJson(items, new MealItemListTypeToken4().getType());
+        String json = gson.toJson(items, new MealItemPushListType().getType());
         Log.i(TAG, json);
         return json;
     }

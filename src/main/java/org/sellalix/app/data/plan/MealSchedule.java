@@ -62,7 +62,7 @@ public class MealSchedule extends RealmObject {
         List<MealSchedule> outOfSync = new ArrayList<>();
 
         GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new MealItemListToken().getType(), new WeekMealSerializer(dbObject));
+        gsonBldr.registerTypeAdapter(new PullScheduleAdapterType().getType(), new WeekMealSerializer(dbObject));
         gsonBldr.setPrettyPrinting();
         Gson g = gsonBldr.create();
         List<MealSchedule> meals = g.fromJson(jsonArray, new PullScheduleListType().getType());

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * MealItem.toJsonUnsynced registers MealEntrySerializer under this ArrayList<MealItem> type.
  */
-final class MealItemListTypeToken3 extends TypeToken<ArrayList<MealItem>> {
+final class MealItemPushAdapterType extends TypeToken<ArrayList<MealItem>> {
 }

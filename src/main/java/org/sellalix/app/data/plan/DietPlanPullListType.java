@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Generic supertype ArrayList<DietPlan> stays readable at runtime through reflection here.
  */
-final class PushMealListType extends TypeToken<ArrayList<DietPlan>> { }
+final class DietPlanPullListType extends TypeToken<ArrayList<DietPlan>> { }

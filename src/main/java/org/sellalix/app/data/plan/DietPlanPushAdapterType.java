@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Subclassing records ArrayList<DietPlan> as a generic supertype, readable through reflection.
  */
-final class BackupMealListType extends TypeToken<ArrayList<DietPlan>> { }
+final class DietPlanPushAdapterType extends TypeToken<ArrayList<DietPlan>> { }

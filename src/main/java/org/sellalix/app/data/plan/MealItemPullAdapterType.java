@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * MealItem.applyPulled registers MealEntrySerializer under this ArrayList<MealItem> type.
  */
-final class MealItemListTypeToken1 extends TypeToken<ArrayList<MealItem>> {
+final class MealItemPullAdapterType extends TypeToken<ArrayList<MealItem>> {
 }

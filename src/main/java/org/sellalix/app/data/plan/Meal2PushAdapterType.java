@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Subclassing keeps the ArrayList<Meal2> argument available to reflection at runtime.
  */
-final class ItemListTypeToken3 extends TypeToken<ArrayList<Meal2>> {
+final class Meal2PushAdapterType extends TypeToken<ArrayList<Meal2>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Keeps ArrayList<Meal> as a runtime type, which erasure would otherwise hide.
  */
-final class MealListDefaultType extends TypeToken<ArrayList<Meal>> {
+final class MealListPullAdapterType extends TypeToken<ArrayList<Meal>> {
 }

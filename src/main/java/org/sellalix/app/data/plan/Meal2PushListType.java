@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Its generic superclass holds ArrayList<Meal2>, which reflection can read at runtime.
  */
-final class ItemListTypeToken4 extends TypeToken<ArrayList<Meal2>> {
+final class Meal2PushListType extends TypeToken<ArrayList<Meal2>> {
 }

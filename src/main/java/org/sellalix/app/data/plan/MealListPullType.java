@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Gson type key for a list of Meal objects.
  */
-final class MealListAdapterType extends TypeToken<ArrayList<Meal>> {
+final class MealListPullType extends TypeToken<ArrayList<Meal>> {
 }

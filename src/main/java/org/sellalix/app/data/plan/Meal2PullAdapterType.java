@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Subclassing keeps ArrayList<Meal2> readable through reflection at runtime.
  */
-final class ItemListTypeToken1 extends TypeToken<ArrayList<Meal2>> {
+final class Meal2PullAdapterType extends TypeToken<ArrayList<Meal2>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Named subclass keeps ArrayList<MealSchedule> visible to Gson despite erasure.
  */
-final class MealItemListToken extends TypeToken<ArrayList<MealSchedule>> {
+final class PullScheduleAdapterType extends TypeToken<ArrayList<MealSchedule>> {
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * MealItem.applyPulled passes this as the list type with the pulled json.
  */
-final class MealItemListTypeToken2 extends TypeToken<ArrayList<MealItem>> {
+final class MealItemPullListType extends TypeToken<ArrayList<MealItem>> {
 }

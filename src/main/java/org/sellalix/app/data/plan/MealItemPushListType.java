@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * MealItem.toJsonUnsynced passes this as the list type with the pending items.
  */
-final class MealItemListTypeToken4 extends TypeToken<ArrayList<MealItem>> {
+final class MealItemPushListType extends TypeToken<ArrayList<MealItem>> {
 }

@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Concrete subclass keeps ArrayList<DietPlan> in its generic signature for reflection.
  */
-final class PullMealListType extends TypeToken<ArrayList<DietPlan>> { }
+final class DietPlanPullAdapterType extends TypeToken<ArrayList<DietPlan>> { }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
 /**
  * Its generic superclass records ArrayList<Meal2> for reflective lookup at runtime.
  */
-final class ItemListTypeToken2 extends TypeToken<ArrayList<Meal2>> {
+final class Meal2PullListType extends TypeToken<ArrayList<Meal2>> {
 }

@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * The concrete type argument survives erasure in this class's signature.
  */
-final class SyncMealListType extends TypeToken<ArrayList<DietPlan>> { }
+final class DietPlanPushListType extends TypeToken<ArrayList<DietPlan>> { }
