@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class Meal extends RealmObject implements org_sellalix_app_data_plan_MealRealmProxyInterface {
 
-    private static final String TAG = "o";
+    private static final String TAG = "Meal";
 
     public static final Integer MEAL_TYPE_ID = 6;
 

@@ -31,7 +31,7 @@ import org.sellalix.app.util.AppUtils;
 public class Meal2 extends RealmObject
 {
 
-	private static final String TAG = "y";
+	private static final String TAG = "Meal2";
 
 	public static final Integer DEFAULT_SIZE = 8;
 

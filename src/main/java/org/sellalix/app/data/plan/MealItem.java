@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class MealItem extends RealmObject implements org_sellalix_app_data_plan_MealItemRealmProxyInterface {
 
-    private static final String TAG = "t";
+    private static final String TAG = "MealItem";
 
     public static final Integer MEAL_ITEM_TYPE_ID = 8;
 

@@ -29,7 +29,7 @@ import org.sellalix.app.util.AppUtils;
  * as FoodLog: a null deleted flag means the row can be removed outright.
  */
 public class MealSchedule extends RealmObject {
-    private static final String TAG = "d0";
+    private static final String TAG = "MealSchedule";
     
     @PrimaryKey
     private String uid;

@@ -32,7 +32,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<DietPlan, Diet
      */
     private Context context;
     private Realm realm;
-    private static final String TAG = "l";
+    private static final String TAG = "DietPlanListAdapter";
 
     DietPlanListAdapter(Realm realm, OrderedRealmCollection<DietPlan> data) {
         super(data, true);

@@ -19,7 +19,7 @@ import org.sellalix.app.R;
  */
 public class DietPlanPagerAdapter extends FragmentStatePagerAdapter {
 
-    private static final String TAG = "j";
+    private static final String TAG = "DietPlanPagerAdapter";
     private List<String> pageTitles = new ArrayList<>();
     private FragmentManager fragmentManager;
 

@@ -27,7 +27,7 @@ import org.sellalix.app.diet.FoodStuffDetailsFragment;
 public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStuffAdapter.FoodStuffViewHolder> {
 
 
-    private static final String TAG = "u";
+    private static final String TAG = "FoodStuffAdapter";
     private Context context;
     private Realm realm;
     private Boolean showActions;

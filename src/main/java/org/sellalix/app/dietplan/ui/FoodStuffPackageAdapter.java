@@ -28,7 +28,7 @@ import org.sellalix.app.data.plan.MealItem;
 public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, FoodStuffPackageAdapter.PackageViewHolder> {
 
 
-    private static final String TAG = "x";
+    private static final String TAG = "FoodStuffPackageAdapter";
     private Context context;
     private Realm realm;
     private Boolean showActions;

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * last DaySelectedEvent or opens its food-stuff packages.
  */
 public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdapter.MealItemViewHolder> {
-    private static final String TAG = "a0";
+    private static final String TAG = "MealListAdapter";
     private Realm realm;
     private Boolean isEditable;
     private Context context;

@@ -16,7 +16,7 @@ import org.sellalix.app.R;
  * Two fixed pages. The order of titles sets the page order: 0 is meal definition, 1 is scheduling.
  */
 public class MealPagerAdapter extends FragmentStatePagerAdapter {
-    private static final String TAG = "y";
+    private static final String TAG = "MealPagerAdapter";
     private List<String> titles = new ArrayList<>();
     private FragmentManager fragmentManager;
 

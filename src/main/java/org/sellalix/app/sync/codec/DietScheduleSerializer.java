@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
 
-    private static final String TAG = "c";
+    private static final String TAG = "DietScheduleSerializer";
 
     private final Realm realm;
 

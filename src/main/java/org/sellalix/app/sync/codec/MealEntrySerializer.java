@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class MealEntrySerializer extends TypeAdapter<ArrayList<MealItem>> {
 
-    private static final String TAG = "d";
+    private static final String TAG = "MealEntrySerializer";
 
     private final Realm realm;
 

@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class MealReplacementSerializer extends TypeAdapter<ArrayList<Meal2>> {
 
-    private static final String TAG = "e";
+    private static final String TAG = "MealReplacementSerializer";
 
     private final Realm realm;
 

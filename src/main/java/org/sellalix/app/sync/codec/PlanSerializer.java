@@ -19,7 +19,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class PlanSerializer extends TypeAdapter<ArrayList<DietPlan>> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PlanSerializer";
 
     @Override
     public ArrayList<DietPlan> read(JsonReader jsonReader) throws IOException {

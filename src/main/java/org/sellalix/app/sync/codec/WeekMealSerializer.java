@@ -20,7 +20,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
-    private static final String TAG = "f";
+    private static final String TAG = "WeekMealSerializer";
 
     private final Realm realm;
 
