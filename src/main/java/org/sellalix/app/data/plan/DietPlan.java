@@ -149,9 +149,9 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
             // duplicates within the pull.
             for (DietPlan dietPlan : modifiedConflictList) {
                 // make sure it is really a conflict
-                for (DietPlan mealItem: items) {
-                    if (mealItem.getUid().equals(dietPlan.getUid())) {
-                        conflictItems.add(mealItem);
+                for (DietPlan pulledPlan: items) {
+                    if (pulledPlan.getUid().equals(dietPlan.getUid())) {
+                        conflictItems.add(pulledPlan);
                     }
                 }
             }
@@ -320,26 +320,26 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
      * Returns null when no plan has this uid.
      */
     public static DietPlan findByUid(final Realm realmInstance, final String uid) {
-        RealmQuery<DietPlan> planPropertiesRealmQuery = realmInstance.where(DietPlan.class);
-        planPropertiesRealmQuery.equalTo("uid", uid);
+        RealmQuery<DietPlan> query = realmInstance.where(DietPlan.class);
+        query.equalTo("uid", uid);
 
-        return planPropertiesRealmQuery.findFirst();
+        return query.findFirst();
     }
 
     /**
      * Only live plans are considered: deleted is false or null. Returns null when no plan is live.
      */
     public static DietPlan findActive(final Realm realmInstance) {
-        RealmQuery<DietPlan> planPropertiesRealmQuery = realmInstance.where(DietPlan.class);
-        planPropertiesRealmQuery.beginGroup();
-        planPropertiesRealmQuery.equalTo("deleted", false);
-        planPropertiesRealmQuery.or();
-        planPropertiesRealmQuery.isNull("deleted");
+        RealmQuery<DietPlan> query = realmInstance.where(DietPlan.class);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
 
-        planPropertiesRealmQuery.endGroup();
-        planPropertiesRealmQuery.isNotNull("startDate");
+        query.endGroup();
+        query.isNotNull("startDate");
 
-        return planPropertiesRealmQuery.findFirst();
+        return query.findFirst();
     }
 
     /**

@@ -93,9 +93,9 @@ public class DietPlanDay extends RealmObject implements org_sellalix_app_data_pl
                 break;
         }
 
-        RealmQuery<DietPlanDay> dietPlanJalaliWeek = realmInstance.where(DietPlanDay.class);
-        dietPlanJalaliWeek.equalTo("keyName", keyName);
-        return dietPlanJalaliWeek.findFirst();
+        RealmQuery<DietPlanDay> query = realmInstance.where(DietPlanDay.class);
+        query.equalTo("keyName", keyName);
+        return query.findFirst();
     }
 
     @Override
@@ -175,9 +175,9 @@ public class DietPlanDay extends RealmObject implements org_sellalix_app_data_pl
 
             for (DietPlanDay dietPlanDay : modifiedConflictList) {
                 // make sure it is really a conflict
-                for (DietPlanDay mealItem: items) {
-                    if (mealItem.getUid().equals(dietPlanDay.getUid())) {
-                        conflictItems.add(mealItem);
+                for (DietPlanDay pulledDay: items) {
+                    if (pulledDay.getUid().equals(dietPlanDay.getUid())) {
+                        conflictItems.add(pulledDay);
                     }
                 }
             }

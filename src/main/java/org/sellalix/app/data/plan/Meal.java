@@ -18,7 +18,6 @@ import io.realm.org_sellalix_app_data_plan_MealRealmProxyInterface;
 import org.sellalix.app.sync.codec.DietScheduleSerializer;
 import org.sellalix.app.util.AppUtils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -73,8 +72,8 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
         realmQuery.equalTo("deleted", Boolean.TRUE);
         RealmResults<Meal> toDelete = realmQuery.findAll();
         Log.i(TAG, String.format("To delete: %s", toDelete.toString()));
-        for (Meal sch : toDelete) {
-            Meal.deleteByUid(realm, sch.getUid(), true);
+        for (Meal meal : toDelete) {
+            Meal.deleteByUid(realm, meal.getUid(), true);
         }
     }
 
@@ -89,13 +88,12 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
         gsonBuilder.registerTypeAdapter(new MealListPullAdapterType().getType(), new DietScheduleSerializer(realm));
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
-        Type listType = new MealListPullType().getType();
-        List<Meal> toPersist = gson.fromJson(json, listType);
+        List<Meal> toPersist = gson.fromJson(json, new MealListPullType().getType());
 
         if(!toPersist.isEmpty()) {
             List<String> uids = new ArrayList<>();
-            for (Meal sync : toPersist) {
-                uids.add(sync.getUid());
+            for (Meal meal : toPersist) {
+                uids.add(meal.getUid());
             }
             RealmQuery<Meal> realmQuery = realm.where(Meal.class);
             realmQuery.in("uid", uids.toArray(new String[0]));
@@ -105,10 +103,10 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
 
             // Scans every incoming entry for each pending local row. All entries with a matching
             // uid are dropped, duplicates of that uid included.
-            for (Meal mealSchedule : unsyncedItems) {
-                for (Meal f : toPersist) {
-                    if (f.getUid().equals(mealSchedule.getUid())) {
-                        outOfSync.add(f);
+            for (Meal localMeal : unsyncedItems) {
+                for (Meal pulledMeal : toPersist) {
+                    if (pulledMeal.getUid().equals(localMeal.getUid())) {
+                        outOfSync.add(pulledMeal);
                     }
                 }
             }
@@ -160,9 +158,9 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
         RealmResults<Meal> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
-            for (Meal sch : pushed) {
-                sch.setSynced(Boolean.TRUE);
-                if(sch.realmGet$deleted() == null) sch.setDeleted(Boolean.FALSE);
+            for (Meal meal : pushed) {
+                meal.setSynced(Boolean.TRUE);
+                if(meal.realmGet$deleted() == null) meal.setDeleted(Boolean.FALSE);
             }
         }
     }
@@ -214,24 +212,24 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
             //delete meal schedule
             RealmResults<MealSchedule> schedules = MealSchedule.queryByMealUid(realm, meal.getUid());
             if(schedules != null){
-                for(MealSchedule sch: schedules){
-                    MealSchedule.deleteByMealUid(realm, sch.getUid(), shouldDeletePermanently);
+                for(MealSchedule schedule: schedules){
+                    MealSchedule.deleteByMealUid(realm, schedule.getUid(), shouldDeletePermanently);
                 }
             }
 
             //delete Items
-            RealmResults<MealItem> mealIts = MealItem.queryByMealUid(realm, meal.getUid());
-            if(mealIts != null){
-                for(MealItem mi: mealIts){
-                    MealItem.deleteByUid(realm, mi.getUid(), shouldDeletePermanently);
-                }
-            }
-
-            //delete Items
-            RealmResults<Meal2> mealItems = Meal2.findAllByMealUid(realm, meal.getUid());
+            RealmResults<MealItem> mealItems = MealItem.queryByMealUid(realm, meal.getUid());
             if(mealItems != null){
-                for(Meal2 m: mealItems){
-                    Meal2.removeMeal(realm, m.getUid(), shouldDeletePermanently);
+                for(MealItem mealItem: mealItems){
+                    MealItem.deleteByUid(realm, mealItem.getUid(), shouldDeletePermanently);
+                }
+            }
+
+            //delete Items
+            RealmResults<Meal2> packages = Meal2.findAllByMealUid(realm, meal.getUid());
+            if(packages != null){
+                for(Meal2 mealPackage: packages){
+                    Meal2.removeMeal(realm, mealPackage.getUid(), shouldDeletePermanently);
                 }
             }
 

@@ -71,10 +71,10 @@ public class Meal2 extends RealmObject
 	// Remove logically deleted entries.
 	public static void removeSyncedDeleted(Realm realm)
 	{
-		RealmQuery<Meal2> query1 = realm.where(Meal2.class);
-		query1.equalTo("synced", true);
-		query1.equalTo("deleted", true);
-		RealmResults<Meal2> results = query1.findAll();
+		RealmQuery<Meal2> query = realm.where(Meal2.class);
+		query.equalTo("synced", true);
+		query.equalTo("deleted", true);
+		RealmResults<Meal2> results = query.findAll();
 		for (Meal2 aMeal: results)
 		{
 			// true forces physical removal; with false, deleteRecord would only re-mark the row
@@ -105,20 +105,20 @@ public class Meal2 extends RealmObject
 			{
 				uids.add(aMeal.getUid());
 			}
-			RealmQuery<Meal2> query2 = realm.where(Meal2.class);
-			query2.in("uid", uids.toArray(new String[0]));
-			query2.equalTo("synced", false);
-			RealmResults<Meal2> result2 = query2.findAll();
-			Log.i(TAG, String.format("Out of syncPull objects: %s", result2.toString()));
-			for (Meal2 aMeal: result2)
+			RealmQuery<Meal2> query = realm.where(Meal2.class);
+			query.in("uid", uids.toArray(new String[0]));
+			query.equalTo("synced", false);
+			RealmResults<Meal2> unsyncedMeals = query.findAll();
+			Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedMeals.toString()));
+			for (Meal2 localMeal: unsyncedMeals)
 			{
-				for (Meal2 rMeal: replaceCollection)
+				for (Meal2 pulledMeal: replaceCollection)
 				{
 					// Matched by uid, so every incoming copy of a conflicting uid is dropped, not
 					// only the first.
-					if (rMeal.getUid().equals(aMeal.getUid()))
+					if (pulledMeal.getUid().equals(localMeal.getUid()))
 					{
-						removeCollection.add(rMeal);
+						removeCollection.add(pulledMeal);
 					}
 				}
 			}
@@ -140,17 +140,17 @@ public class Meal2 extends RealmObject
 	// [Using the same Replacement Serializer as pull request].
 	public static String serializeUnsynced(Realm realm)
 	{
-		RealmQuery<Meal2> query2 = realm.where(Meal2.class);
-		query2.equalTo("synced", false);
-		RealmResults<Meal2> result2 = query2.findAll();
-		Log.i(TAG, Arrays.toString(result2.toArray()));
+		RealmQuery<Meal2> query = realm.where(Meal2.class);
+		query.equalTo("synced", false);
+		RealmResults<Meal2> unsyncedMeals = query.findAll();
+		Log.i(TAG, Arrays.toString(unsyncedMeals.toArray()));
 		final Gson gson = new GsonBuilder()
 				.registerTypeAdapter(new Meal2PushAdapterType().getType(), new MealReplacementSerializer(realm))
 				.setPrettyPrinting()
 				.create();
 		// Detached copies are serialized because Gson reflection on managed Realm proxies does not
 		// see the stored field values.
-		ArrayList<Meal2> pushCollection = (ArrayList<Meal2>)realm.copyFromRealm(result2);
+		ArrayList<Meal2> pushCollection = (ArrayList<Meal2>)realm.copyFromRealm(unsyncedMeals);
 		if (!pushCollection.isEmpty())
 		{
 			String jsonString = gson.toJson(pushCollection, new Meal2PushListType().getType());
@@ -164,15 +164,15 @@ public class Meal2 extends RealmObject
 	// After push request received, sent objects marked as synced.
 	public static void markPushed(Realm realm, String[] uids)
 	{
-		RealmQuery<Meal2> query2 = realm.where(Meal2.class);
-		query2.in("uid", uids);
-		query2.equalTo("synced", false);
-		RealmResults<Meal2> result2 = query2.findAll();
-		Log.i(TAG, String.format("sync push backed, update: %s", result2.toString()));
+		RealmQuery<Meal2> query = realm.where(Meal2.class);
+		query.in("uid", uids);
+		query.equalTo("synced", false);
+		RealmResults<Meal2> pushed = query.findAll();
+		Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
 		//noinspection ConstantConditions
-		if (!result2.isEmpty())
+		if (!pushed.isEmpty())
 		{
-			for (Meal2 aMeal: result2)
+			for (Meal2 aMeal: pushed)
 			{
 				aMeal.setSynced(true);
 				// Don't leave `deleted` set to `null`.
@@ -188,7 +188,7 @@ public class Meal2 extends RealmObject
 	 * Persists a new entry holding one foodstuff. It opens its own transaction, so it cannot be
 	 * called while one is already open on this Realm.
 	 */
-	public static Meal2 createMeal(Realm realm, String foodstuffUid, String mealUid, Boolean morning)
+	public static Meal2 createMeal(Realm realm, String foodstuffUid, String mealUid, Boolean replacement)
 	{
 		Meal2 toDb = new Meal2();
 		MealItem foodStuff = MealItem.findByUid(realm, foodstuffUid);
@@ -198,7 +198,7 @@ public class Meal2 extends RealmObject
 		foodStuffs.add(foodStuff);
 		toDb.foodStuffs = foodStuffs;
 		toDb.type = meal;
-		toDb.flagged = morning;
+		toDb.flagged = replacement;
 		Integer numOfMeals = countByMealUid(realm, mealUid, false);
 		// One more than countByMealUid for this meal, e.g. a count of 3 gives position 4.
 		toDb.setPosition(numOfMeals + 1);
@@ -263,15 +263,15 @@ public class Meal2 extends RealmObject
      * flag set are always included.
      */
     public static OrderedRealmCollection<Meal2> findMealsSorted(Realm realm, String mealUid, Boolean deleted) {
-        RealmQuery<Meal2> query1 = realm.where(Meal2.class);
-        query1.equalTo("type.uid", mealUid);
-        query1.beginGroup();
-        query1.equalTo("deleted", deleted);
-        query1.or();
-        query1.isNull("deleted");
-        query1.endGroup();
-        query1.sort("position", Sort.ASCENDING);
-        return query1.findAll();
+        RealmQuery<Meal2> query = realm.where(Meal2.class);
+        query.equalTo("type.uid", mealUid);
+        query.beginGroup();
+        query.equalTo("deleted", deleted);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
+        query.sort("position", Sort.ASCENDING);
+        return query.findAll();
     }
 
 	public static RealmResults<Meal2> findAllByMealUid(Realm realm, String mealUid)
@@ -294,15 +294,15 @@ public class Meal2 extends RealmObject
 	 */
 	public static int countByMealUid(Realm realm, String mealUid, Boolean deleted)
 	{
-		RealmQuery<Meal2> query1 = realm.where(Meal2.class);
-		query1.equalTo("type.uid", mealUid);
-		query1.beginGroup();
-		query1.equalTo("deleted", deleted);
-		query1.or();
-		query1.isNull("deleted");
-		query1.endGroup();
-		Number rev = query1.count();
-		return rev.intValue();
+		RealmQuery<Meal2> query = realm.where(Meal2.class);
+		query.equalTo("type.uid", mealUid);
+		query.beginGroup();
+		query.equalTo("deleted", deleted);
+		query.or();
+		query.isNull("deleted");
+		query.endGroup();
+		Number count = query.count();
+		return count.intValue();
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class Meal2 extends RealmObject
 		this.uid = uid;
 	}
 
-	public void setFlagged(boolean b) { flagged = b; }
+	public void setFlagged(boolean flagged) { this.flagged = flagged; }
 
 	public void setTimestampFromText(String timestamp)
 	{
@@ -344,12 +344,11 @@ public class Meal2 extends RealmObject
 	{
 		RealmQuery<MealItem> query = realm.where(MealItem.class);
 		query.in("uid", uids);
-		RealmResults<MealItem> foodstuffs = query.findAll();
-		if (foodstuffs != null)
+		RealmResults<MealItem> items = query.findAll();
+		if (items != null)
 		{
-			RealmList<MealItem> tmp = new RealmList<>();
-			foodStuffs = tmp;
-			foodStuffs.addAll(foodstuffs);
+			foodStuffs = new RealmList<>();
+			foodStuffs.addAll(items);
 		}
 	}
 
@@ -392,7 +391,7 @@ public class Meal2 extends RealmObject
 			setTimestamp(new Date());
 			setSynced(false);
 			Log.i(TAG, String.format("logical delete: %s", getUid()));
-			realm.copyToRealmOrUpdate(Meal2.this);
+			realm.copyToRealmOrUpdate(this);
 		}
 	}
 

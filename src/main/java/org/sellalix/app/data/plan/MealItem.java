@@ -17,7 +17,6 @@ import org.sellalix.app.model.FoodStuff;
 import org.sellalix.app.sync.codec.MealEntrySerializer;
 import org.sellalix.app.util.AppUtils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -74,13 +73,12 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
         gsonBuilder.registerTypeAdapter(new MealItemPullAdapterType().getType(), new MealEntrySerializer(realm));
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
-        Type listType = new MealItemPullListType().getType();
-        List<MealItem> toPersist = gson.fromJson(json, listType);
+        List<MealItem> toPersist = gson.fromJson(json, new MealItemPullListType().getType());
 
         if(!toPersist.isEmpty()) {
             List<String> uids = new ArrayList<>();
-            for (MealItem sync : toPersist) {
-                uids.add(sync.getUid());
+            for (MealItem mealItem : toPersist) {
+                uids.add(mealItem.getUid());
             }
             RealmQuery<MealItem> realmQuery = realm.where(MealItem.class);
             realmQuery.in("uid", uids.toArray(new String[0]));
@@ -89,9 +87,9 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
             Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedItems.toString()));
 
             for (MealItem item : unsyncedItems) {
-                for (MealItem f : toPersist) {
-                    if (f.getUid().equals(item.getUid())) {
-                        outOfSync.add(f);
+                for (MealItem pulledItem : toPersist) {
+                    if (pulledItem.getUid().equals(item.getUid())) {
+                        outOfSync.add(pulledItem);
                     }
                 }
             }
@@ -140,9 +138,9 @@ public class MealItem extends RealmObject implements org_sellalix_app_data_plan_
         RealmResults<MealItem> pushed = realmQuery.findAll();
         Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
         if(!pushed.isEmpty()) {
-            for (MealItem mit : pushed) {
-                mit.setSynced(Boolean.TRUE);
-                if(mit.realmGet$deleted() == null) mit.setDeleted(Boolean.FALSE);
+            for (MealItem mealItem : pushed) {
+                mealItem.setSynced(Boolean.TRUE);
+                if(mealItem.realmGet$deleted() == null) mealItem.setDeleted(Boolean.FALSE);
             }
         }
     }

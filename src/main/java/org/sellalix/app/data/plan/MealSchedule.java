@@ -14,7 +14,6 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -44,12 +43,12 @@ public class MealSchedule extends RealmObject {
      * Each row is looked up again by its own uid and removed with forceDelete, bypassing the
      * logical-delete path.
      */
-    public static void clearSyncedDeleted(Realm dbObject) {
-        RealmQuery<MealSchedule> query = dbObject.where(MealSchedule.class);
+    public static void clearSyncedDeleted(Realm realm) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
         query.equalTo("synced", true);
         query.equalTo("deleted", true);
-        for (MealSchedule object : query.findAll()) {
-            MealSchedule.deleteByMealUid(dbObject, object.getUid(), true);
+        for (MealSchedule schedule : query.findAll()) {
+            MealSchedule.deleteByMealUid(realm, schedule.getUid(), true);
         }
     }
 
@@ -57,70 +56,69 @@ public class MealSchedule extends RealmObject {
      * Same merge rule as FoodLog: pulled schedules whose uid matches a local unsynced row are
      * dropped, so local edits win. Returns early on empty input.
      */
-    public static void applyPulledSchedules(Realm dbObject, JsonElement jsonArray) {
-        List<String> bases = new ArrayList<>();
+    public static void applyPulledSchedules(Realm realm, JsonElement jsonArray) {
+        List<String> uids = new ArrayList<>();
         List<MealSchedule> outOfSync = new ArrayList<>();
 
-        GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new PullScheduleAdapterType().getType(), new WeekMealSerializer(dbObject));
-        gsonBldr.setPrettyPrinting();
-        Gson g = gsonBldr.create();
-        List<MealSchedule> meals = g.fromJson(jsonArray, new PullScheduleListType().getType());
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new PullScheduleAdapterType().getType(), new WeekMealSerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
+        List<MealSchedule> schedules = gson.fromJson(jsonArray, new PullScheduleListType().getType());
 
-        if (meals.isEmpty()) return;
+        if (schedules.isEmpty()) return;
 
-        for (MealSchedule object : meals) {
-            bases.add(object.getUid());
+        for (MealSchedule schedule : schedules) {
+            uids.add(schedule.getUid());
         }
 
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.in("uid", bases.toArray(new String[0]));
-        cmd.equalTo("synced", false);
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.in("uid", uids.toArray(new String[0]));
+        query.equalTo("synced", false);
 
-        RealmResults<MealSchedule> ro = cmd.findAll();
-        Log.i(TAG, String.format("Out of syncPull objects: %s", ro.toString()));
-        for (MealSchedule item : ro) {
+        RealmResults<MealSchedule> unsyncedSchedules = query.findAll();
+        Log.i(TAG, String.format("Out of syncPull objects: %s", unsyncedSchedules.toString()));
+        for (MealSchedule localSchedule : unsyncedSchedules) {
 
-            for (MealSchedule meal : meals) {
-                if (meal.getUid().equals(item.getUid())) {
-                    outOfSync.add(meal);
+            for (MealSchedule pulledSchedule : schedules) {
+                if (pulledSchedule.getUid().equals(localSchedule.getUid())) {
+                    outOfSync.add(pulledSchedule);
                 }
             }
         }
 
         if (!outOfSync.isEmpty()) {
-            meals.removeAll(outOfSync);
+            schedules.removeAll(outOfSync);
         }
 
-        if (!meals.isEmpty()) {
-            dbObject.copyToRealmOrUpdate(meals);
+        if (!schedules.isEmpty()) {
+            realm.copyToRealmOrUpdate(schedules);
         }
     }
 
     /**
      * Null when nothing is unsynced. Pending logical deletes are part of the payload.
      */
-    public static String buildPushPayloadSchedules(Realm dbObject) {
+    public static String buildPushPayloadSchedules(Realm realm) {
 
-        RealmQuery<MealSchedule> query = dbObject.where(MealSchedule.class);
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
         query.equalTo("synced", false);
         RealmResults<MealSchedule> result = query.findAll();
         Log.i(TAG, Arrays.toString(result.toArray()));
 
-        GsonBuilder gsonBldr = new GsonBuilder();
-        gsonBldr.registerTypeAdapter(new PushScheduleListType().getType(), new WeekMealSerializer(dbObject));
-        gsonBldr.setPrettyPrinting();
-        Gson g = gsonBldr.create();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(new PushScheduleListType().getType(), new WeekMealSerializer(realm));
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
-        List<MealSchedule> meals = dbObject.copyFromRealm(result);
+        List<MealSchedule> schedules = realm.copyFromRealm(result);
 
-        if (meals.isEmpty()) {
+        if (schedules.isEmpty()) {
             return null;
         }
-        Type TypeToken = new BackupScheduleListType().getType();
-        String mealsList = g.toJson(meals, TypeToken);
-        Log.i(TAG, mealsList);
-        return mealsList;
+        String json = gson.toJson(schedules, new BackupScheduleListType().getType());
+        Log.i(TAG, json);
+        return json;
     }
 
     /**
@@ -128,18 +126,18 @@ public class MealSchedule extends RealmObject {
      * deleteSchedule flags the row instead of removing it. The caller must already be in a write
      * transaction.
      */
-    public static void markSyncedByUids(Realm dbObject, String[] uids) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.in("uid", uids);
-        cmd.equalTo("synced", false);
-        RealmResults<MealSchedule> ro = cmd.findAll();
-        Log.i(TAG, String.format("sync push backed, update: %s", ro.toString()));
-        if (ro.isEmpty()) return;
+    public static void markSyncedByUids(Realm realm, String[] uids) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.in("uid", uids);
+        query.equalTo("synced", false);
+        RealmResults<MealSchedule> pushed = query.findAll();
+        Log.i(TAG, String.format("sync push backed, update: %s", pushed.toString()));
+        if (pushed.isEmpty()) return;
 
-        for (MealSchedule object : ro) {
-            object.setSynced(true);
-            if (object.deleted == null) {
-                object.setDeleted(false);
+        for (MealSchedule schedule : pushed) {
+            schedule.setSynced(true);
+            if (schedule.deleted == null) {
+                schedule.setDeleted(false);
             }
         }
     }
@@ -149,21 +147,21 @@ public class MealSchedule extends RealmObject {
      * otherwise it creates a new one. Either way the schedule is stamped and marked unsynced. All
      * lookups happen before the transaction opens.
      */
-    public static void addMealEntry(Realm dbObject, String mealUid, int week, int dayIndex) {
+    public static void addMealEntry(Realm realm, String mealUid, int week, int dayIndex) {
 
         Log.i(TAG, String.format("%s, %s, %s", mealUid, week, dayIndex));
 
-        DietPlanDay dietPlanDay = DietPlanDay.findByDayIndex(dbObject, dayIndex);
+        DietPlanDay dietPlanDay = DietPlanDay.findByDayIndex(realm, dayIndex);
 
-        MealSchedule schedule = MealSchedule.findByWeekAndMeal(dbObject, mealUid, week);
-        dbObject.beginTransaction();
+        MealSchedule schedule = MealSchedule.findByWeekAndMeal(realm, mealUid, week);
+        realm.beginTransaction();
         if (schedule != null) {
             schedule.days.add(dietPlanDay);
         } else {
             schedule = new MealSchedule();
             RealmList<DietPlanDay> days = new RealmList<>();
             days.add(dietPlanDay);
-            Meal meal = Meal.findByUid(dbObject, mealUid);
+            Meal meal = Meal.findByUid(realm, mealUid);
 
             schedule.assignNewUid();
             schedule.days = days;
@@ -172,8 +170,8 @@ public class MealSchedule extends RealmObject {
         }
         schedule.setModifiedAt(new Date());
         schedule.setSynced(false);
-        dbObject.copyToRealmOrUpdate(schedule);
-        dbObject.commitTransaction();
+        realm.copyToRealmOrUpdate(schedule);
+        realm.commitTransaction();
 
 
     }
@@ -181,16 +179,16 @@ public class MealSchedule extends RealmObject {
     /**
      * mealUid is matched against the schedule's own uid, not against a meal uid.
      */
-    static void deleteByMealUid(Realm dbObject, String mealUid, boolean forceDelete) {
-        MealSchedule schedule = findByUid(dbObject, mealUid);
-        schedule.deleteSchedule(dbObject, forceDelete);
+    static void deleteByMealUid(Realm realm, String uid, boolean forceDelete) {
+        MealSchedule schedule = findByUid(realm, uid);
+        schedule.deleteSchedule(realm, forceDelete);
     }
 
     /**
      * A null deleted flag or forceDelete removes the row now. Otherwise the row is flagged,
      * stamped and marked unsynced so the delete is pushed later.
      */
-    private void deleteSchedule(Realm dbObject, boolean forceDelete) {
+    private void deleteSchedule(Realm realm, boolean forceDelete) {
         if (isDeletedFlagNull() || forceDelete) {
             Log.i(TAG, String.format("safe delete: %s", getUid()));
             deleteFromRealm();
@@ -199,49 +197,49 @@ public class MealSchedule extends RealmObject {
             setDeleted(true);
             setModifiedAt(new Date());
             setSynced(false);
-            dbObject.copyToRealmOrUpdate(this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
-    private static MealSchedule findByUid(Realm dbObject, String uid) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("uid", uid);
-        return cmd.findFirst();
+    private static MealSchedule findByUid(Realm realm, String uid) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
-    static RealmResults<MealSchedule> queryByMealUid(Realm dbObject, String mealUid) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("meal.uid", mealUid);
-        cmd.beginGroup();
-        cmd.equalTo("deleted", false);
-        cmd.or();
-        cmd.isNull("deleted");
-        cmd.endGroup();
-        return cmd.findAll();
+    static RealmResults<MealSchedule> queryByMealUid(Realm realm, String mealUid) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("meal.uid", mealUid);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
+        return query.findAll();
     }
 
-    private static MealSchedule findByWeekAndMeal(Realm dbObject, String mealUid, Integer week) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("week", week);
-        cmd.equalTo("meal.uid", mealUid);
-        cmd.beginGroup();
-        cmd.equalTo("deleted", false);
-        cmd.or();
-        cmd.isNull("deleted");
-        cmd.endGroup();
-        return cmd.findFirst();
+    private static MealSchedule findByWeekAndMeal(Realm realm, String mealUid, Integer week) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("week", week);
+        query.equalTo("meal.uid", mealUid);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
+        return query.findFirst();
     }
 
     /**
      * Returns the meal uids of the matching schedules, in queryWeekSchedules order. Returns an
      * empty array when none match.
      */
-    public static String[] getMealDates(Realm dbObject, String mealUid, Integer week, Integer dayIndex) {
-        RealmResults<MealSchedule> ro = MealSchedule.queryWeekSchedules(dbObject, mealUid, week, dayIndex);
+    public static String[] getMealDates(Realm realm, String dietPlanUid, Integer week, Integer dayIndex) {
+        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, dietPlanUid, week, dayIndex);
 
         List<String> uids = new ArrayList<>();
-        for (MealSchedule object : ro) {
-            uids.add(object.getMeal().getUid());
+        for (MealSchedule schedule : schedules) {
+            uids.add(schedule.getMeal().getUid());
         }
         return uids.toArray(new String[0]);
     }
@@ -250,97 +248,97 @@ public class MealSchedule extends RealmObject {
      * Joins meal names with an Arabic comma and a space, for example "A، B", with the separator
      * only between names. Returns null rather than empty text when nothing matches.
      */
-    public static String buildMealSummary(Realm dbObject, String mealUid, Integer week, Integer dayIndex) {
+    public static String buildMealSummary(Realm realm, String dietPlanUid, Integer week, Integer dayIndex) {
 
         Log.i(TAG, String.valueOf(dayIndex));
         StringBuilder str = new StringBuilder();
 
-        RealmResults<MealSchedule> ro = queryWeekSchedules(dbObject, mealUid, week, dayIndex);
+        RealmResults<MealSchedule> schedules = queryWeekSchedules(realm, dietPlanUid, week, dayIndex);
 
         int counter = 0;
-        for (MealSchedule object : ro) {
+        for (MealSchedule schedule : schedules) {
             counter++;
-            str.append(object.getMeal().getName());
-            if (counter != ro.size()) {
+            str.append(schedule.getMeal().getName());
+            if (counter != schedules.size()) {
                 str.append("\u060c ");
             }
         }
-        return ro.size() == 0 ? null : str.toString();
+        return schedules.size() == 0 ? null : str.toString();
     }
 
-    private static MealSchedule findByUidOnly(Realm dbObject, String uid) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("uid", uid);
-        return cmd.findFirst();
+    private static MealSchedule findByUidOnly(Realm realm, String uid) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("uid", uid);
+        return query.findFirst();
     }
 
     // schedules of a diet plan for one week and day, ordered by meal start time and order
-    public static RealmResults<MealSchedule> queryWeekSchedules(Realm dbObject, String mealUid, Integer week, Integer dayIndex) {
+    public static RealmResults<MealSchedule> queryWeekSchedules(Realm realm, String dietPlanUid, Integer week, Integer dayIndex) {
 
-        String dayUid = DietPlanDay.findByDayIndex(dbObject, dayIndex).getUid();
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("week", week);
-        cmd.equalTo("meal.dietPlan.uid", mealUid);
-        cmd.equalTo("days.uid", dayUid);
-        cmd.beginGroup();
-        cmd.equalTo("deleted", false);
-        cmd.or();
-        cmd.isNull("deleted");
-        cmd.endGroup();
+        String dayUid = DietPlanDay.findByDayIndex(realm, dayIndex).getUid();
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("week", week);
+        query.equalTo("meal.dietPlan.uid", dietPlanUid);
+        query.equalTo("days.uid", dayUid);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
         // Earlier start time comes first; among equal start times, the higher order comes first.
         String[] sortFields = {"meal.startTime", "meal.order"};
         Sort[] dirs = {Sort.ASCENDING, Sort.DESCENDING};
-        cmd.sort(sortFields, dirs);
-        return cmd.findAll();
+        query.sort(sortFields, dirs);
+        return query.findAll();
     }
     
-    static MealSchedule findByWeekAndDietPlan(Realm dbObject, String mealUid, Integer week) {
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("week", week);
-        cmd.equalTo("meal.dietPlan.uid", mealUid);
-        cmd.beginGroup();
-        cmd.equalTo("deleted", false);
-        cmd.or();
-        cmd.isNull("deleted");
-        cmd.endGroup();
-        return cmd.findFirst();
+    static MealSchedule findByWeekAndDietPlan(Realm realm, String dietPlanUid, Integer week) {
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("week", week);
+        query.equalTo("meal.dietPlan.uid", dietPlanUid);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
+        return query.findFirst();
     }
 
     // whether the meal has a schedule that is not deleted for the given week and day
-    public static boolean existsForDay(Realm dbObject, String mealUid, Integer week, Integer dayIndex) {
+    public static boolean existsForDay(Realm realm, String mealUid, Integer week, Integer dayIndex) {
         Log.i(TAG, String.valueOf(dayIndex));
 
-        String dayUid = DietPlanDay.findByDayIndex(dbObject, dayIndex).getUid();
-        RealmQuery<MealSchedule> cmd = dbObject.where(MealSchedule.class);
-        cmd.equalTo("week", week);
-        cmd.equalTo("meal.uid", mealUid);
-        cmd.equalTo("days.uid", dayUid);
-        cmd.beginGroup();
-        cmd.equalTo("deleted", false);
-        cmd.or();
-        cmd.isNull("deleted");
-        cmd.endGroup();
+        String dayUid = DietPlanDay.findByDayIndex(realm, dayIndex).getUid();
+        RealmQuery<MealSchedule> query = realm.where(MealSchedule.class);
+        query.equalTo("week", week);
+        query.equalTo("meal.uid", mealUid);
+        query.equalTo("days.uid", dayUid);
+        query.beginGroup();
+        query.equalTo("deleted", false);
+        query.or();
+        query.isNull("deleted");
+        query.endGroup();
 
-        return !cmd.findAll().isEmpty();
+        return !query.findAll().isEmpty();
     }
 
     /**
      * Detaches only the day link from the schedule; the DietPlanDay row itself remains. The caller
      * must be inside a write transaction.
      */
-    public static void removeFoodEntry(Realm dbObject, String foodUid, Integer day) {
-        MealSchedule findByUid = MealSchedule.findByUidOnly(dbObject, foodUid);
-        DietPlanDay findByDayIndex = DietPlanDay.findByDayIndex(dbObject, day);
-        Log.i(TAG, findByUid.toString());
-        findByUid.days.remove(findByDayIndex);
-        findByUid.setModifiedAt(new Date());
-        findByUid.setSynced(false);
+    public static void removeFoodEntry(Realm realm, String uid, Integer day) {
+        MealSchedule schedule = MealSchedule.findByUidOnly(realm, uid);
+        DietPlanDay dietPlanDay = DietPlanDay.findByDayIndex(realm, day);
+        Log.i(TAG, schedule.toString());
+        schedule.days.remove(dietPlanDay);
+        schedule.setModifiedAt(new Date());
+        schedule.setSynced(false);
 
         // cascade delete operation
-        if (findByUid.days.isEmpty()) {
+        if (schedule.days.isEmpty()) {
             // The schedule goes through the normal delete path, so a row with a non-null deleted
             // flag is only flagged.
-            findByUid.deleteSchedule(dbObject, false);
+            schedule.deleteSchedule(realm, false);
         }
 
     }
@@ -360,11 +358,11 @@ public class MealSchedule extends RealmObject {
         return meal;
     }
 
-    public void setMealByUid(Realm dbObject, String mealUid) {
+    public void setMealByUid(Realm realm, String mealUid) {
         // A uid with no Meal leaves the current meal unchanged.
-        Meal bundle = dbObject.where(Meal.class).equalTo("uid", mealUid).findFirst();
-        if (bundle != null) {
-            meal = bundle;
+        Meal found = realm.where(Meal.class).equalTo("uid", mealUid).findFirst();
+        if (found != null) {
+            meal = found;
         }
     }
 
@@ -372,8 +370,8 @@ public class MealSchedule extends RealmObject {
      * Replaces days wholesale with the rows found for the given uids; earlier entries are not
      * merged in.
      */
-    public void setFoodStuffsByUids(Realm dbObject, String[] foodUids) {
-        RealmResults<DietPlanDay> results = dbObject.where(DietPlanDay.class).in("uid", foodUids).findAll();
+    public void setFoodStuffsByUids(Realm realm, String[] dayUids) {
+        RealmResults<DietPlanDay> results = realm.where(DietPlanDay.class).in("uid", dayUids).findAll();
         if (results != null) {
             days = new RealmList<>(); // Clear previous
             days.addAll(results);
@@ -385,12 +383,11 @@ public class MealSchedule extends RealmObject {
      * days gives empty text.
      */
     public String getFoodStuffUidsText() {
-        String foodUids = "";
-        for (DietPlanDay item : days) {
-            String item2 = String.format("%s,", item.getUid());
-            foodUids += item2;
+        String dayUids = "";
+        for (DietPlanDay day : days) {
+            dayUids += String.format("%s,", day.getUid());
         }
-        return foodUids.replaceAll(",$", "");
+        return dayUids.replaceAll(",$", "");
     }
 
     public int getWeek() {
@@ -413,8 +410,8 @@ public class MealSchedule extends RealmObject {
         return synced;
     }
 
-    public void setUid(String bncExtID) {
-        uid = bncExtID;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public void setModifiedAt(Date dateTime) {
