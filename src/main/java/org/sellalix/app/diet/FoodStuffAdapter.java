@@ -176,8 +176,8 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                             if (Meal2.countByMealUid(
                                     FoodStuffAdapter.this.realm,
                                     FoodStuffAdapter.this.mealId,
-                                    false) >= Meal2.DEFAULT_SIZE) {
-                                // Once the package count reaches Meal2.DEFAULT_SIZE, only the
+                                    false) >= Meal2.MAX_ITEMS) {
+                                // Once the package count reaches Meal2.MAX_ITEMS, only the
                                 // warning is shown and the callback returns before any MealItem is
                                 // created.
                                 Snackbar snackbar = Snackbar
@@ -203,7 +203,7 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                         } else {
                             // Same rule for an existing meal, counted on its current food stuffs:
                             // at the limit, nothing is written.
-                            if (meal.getFoodStuffs().size() >= Meal2.DEFAULT_SIZE) {
+                            if (meal.getFoodStuffs().size() >= Meal2.MAX_ITEMS) {
                                 Snackbar snackbar = Snackbar
                                         .make(FoodStuffAdapter.this.parent, R.string.meal_food_stuff_max_limitation, Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(this.itemView.getResources().getColor(R.color.colorAccent));

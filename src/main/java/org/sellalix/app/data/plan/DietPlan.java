@@ -46,9 +46,9 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
     private Boolean deleted;
 
     /**
-     * At 15 weeks, getTotalDays gives 105 days.
+     * The most plans not marked deleted; the plan list refuses to create one more.
      */
-    public final static Integer DEFAULT_WEEKS = 15;
+    public final static Integer MAX_PLANS = 15;
 
     private final static String TAG = DietPlan.class.getSimpleName();
 

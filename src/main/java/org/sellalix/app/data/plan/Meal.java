@@ -32,7 +32,7 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
 
     private static final String TAG = "Meal";
 
-    public static final Integer MEAL_TYPE_ID = 6;
+    public static final Integer MAX_MEALS = 6;
 
     @PrimaryKey
     private String uid;
@@ -213,7 +213,7 @@ public class Meal extends RealmObject implements org_sellalix_app_data_plan_Meal
             RealmResults<MealSchedule> schedules = MealSchedule.queryByMealUid(realm, meal.getUid());
             if(schedules != null){
                 for(MealSchedule schedule: schedules){
-                    MealSchedule.deleteByMealUid(realm, schedule.getUid(), shouldDeletePermanently);
+                    MealSchedule.deleteByUid(realm, schedule.getUid(), shouldDeletePermanently);
                 }
             }
 

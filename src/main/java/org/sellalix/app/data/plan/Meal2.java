@@ -33,7 +33,7 @@ public class Meal2 extends RealmObject
 
 	private static final String TAG = "Meal2";
 
-	public static final Integer DEFAULT_SIZE = 8;
+	public static final Integer MAX_ITEMS = 8;
 
 	@PrimaryKey
 	private String uid;

@@ -48,7 +48,7 @@ public class MealSchedule extends RealmObject {
         query.equalTo("synced", true);
         query.equalTo("deleted", true);
         for (MealSchedule schedule : query.findAll()) {
-            MealSchedule.deleteByMealUid(realm, schedule.getUid(), true);
+            MealSchedule.deleteByUid(realm, schedule.getUid(), true);
         }
     }
 
@@ -177,9 +177,9 @@ public class MealSchedule extends RealmObject {
     }
 
     /**
-     * mealUid is matched against the schedule's own uid, not against a meal uid.
+     * uid is the schedule's own uid, not a meal uid.
      */
-    static void deleteByMealUid(Realm realm, String uid, boolean forceDelete) {
+    static void deleteByUid(Realm realm, String uid, boolean forceDelete) {
         MealSchedule schedule = findByUid(realm, uid);
         schedule.deleteSchedule(realm, forceDelete);
     }
@@ -234,7 +234,7 @@ public class MealSchedule extends RealmObject {
      * Returns the meal uids of the matching schedules, in queryWeekSchedules order. Returns an
      * empty array when none match.
      */
-    public static String[] getMealDates(Realm realm, String dietPlanUid, Integer week, Integer dayIndex) {
+    public static String[] getMealUids(Realm realm, String dietPlanUid, Integer week, Integer dayIndex) {
         RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, dietPlanUid, week, dayIndex);
 
         List<String> uids = new ArrayList<>();
@@ -326,7 +326,7 @@ public class MealSchedule extends RealmObject {
      * Detaches only the day link from the schedule; the DietPlanDay row itself remains. The caller
      * must be inside a write transaction.
      */
-    public static void removeFoodEntry(Realm realm, String uid, Integer day) {
+    public static void removeDay(Realm realm, String uid, Integer day) {
         MealSchedule schedule = MealSchedule.findByUidOnly(realm, uid);
         DietPlanDay dietPlanDay = DietPlanDay.findByDayIndex(realm, day);
         Log.i(TAG, schedule.toString());
@@ -370,7 +370,7 @@ public class MealSchedule extends RealmObject {
      * Replaces days wholesale with the rows found for the given uids; earlier entries are not
      * merged in.
      */
-    public void setFoodStuffsByUids(Realm realm, String[] dayUids) {
+    public void setDaysByUids(Realm realm, String[] dayUids) {
         RealmResults<DietPlanDay> results = realm.where(DietPlanDay.class).in("uid", dayUids).findAll();
         if (results != null) {
             days = new RealmList<>(); // Clear previous
@@ -382,7 +382,7 @@ public class MealSchedule extends RealmObject {
      * Example: days a and b build "a,b,", and the regex trims the final comma to give "a,b". No
      * days gives empty text.
      */
-    public String getFoodStuffUidsText() {
+    public String getDayUidsText() {
         String dayUids = "";
         for (DietPlanDay day : days) {
             dayUids += String.format("%s,", day.getUid());

@@ -45,7 +45,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
         RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
 
         for (MealSchedule schedule : schedules) {
-            MealSchedule.removeFoodEntry(realm, schedule.getUid(), this.day);
+            MealSchedule.removeDay(realm, schedule.getUid(), this.day);
         }
 
         realm.commitTransaction();

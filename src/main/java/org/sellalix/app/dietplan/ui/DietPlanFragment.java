@@ -81,7 +81,7 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
         // A null summary means nothing is scheduled for that week and weekday.
         if (mealText != null) {
             mealNameView.setText(mealText);
-            mealUids = MealSchedule.getMealDates(realm, dietPlan.getUid(), dietPlan.getWeekForDay(currentDay), AppUtils.getWeekdayOffset(dietPlan.getStartDate(), currentDay - 1));
+            mealUids = MealSchedule.getMealUids(realm, dietPlan.getUid(), dietPlan.getWeekForDay(currentDay), AppUtils.getWeekdayOffset(dietPlan.getStartDate(), currentDay - 1));
             meals = Meal.queryByUids(realm, mealUids);
 
             mealNameView.setText(mealText);
@@ -168,7 +168,7 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
         RealmResults<Meal> meals = null;
 
         if (currentDayMealText != null) {
-            mealUids = MealSchedule.getMealDates(realm, dietPlan.getUid(), dietPlan.getCurrentWeek(), AppUtils.getTodayWeekday());
+            mealUids = MealSchedule.getMealUids(realm, dietPlan.getUid(), dietPlan.getCurrentWeek(), AppUtils.getTodayWeekday());
             meals = Meal.queryByUids(realm, mealUids);
             mealNameView.setText(currentDayMealText);
         }

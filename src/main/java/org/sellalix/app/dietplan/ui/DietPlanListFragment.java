@@ -112,9 +112,9 @@ public class DietPlanListFragment extends Fragment {
                             msg
                                     .setAction("Action", null)
                                     .show();
-                        } else if (DietPlan.countByDeleted(realm, false) >= DietPlan.DEFAULT_WEEKS) {
+                        } else if (DietPlan.countByDeleted(realm, false) >= DietPlan.MAX_PLANS) {
                             // Reached only when the weeks value is empty or at most 8. The number
-                            // of non-deleted plans is capped at DietPlan.DEFAULT_WEEKS.
+                            // of non-deleted plans is capped at DietPlan.MAX_PLANS.
                             Snackbar msg = Snackbar.make(v, R.string.diet_plan_max_limitation, Snackbar.LENGTH_LONG);
                             msg.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             msg

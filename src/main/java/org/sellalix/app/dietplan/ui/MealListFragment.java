@@ -155,8 +155,8 @@ public class MealListFragment extends Fragment {
                     }
                 }
                 // This limit check takes precedence over form errors. Once the active meals reach
-                // Meal.MEAL_TYPE_ID, nothing is created whatever the input.
-                if (Meal.countActive(realm, mealId, false) >= Meal.MEAL_TYPE_ID) {
+                // Meal.MAX_MEALS, nothing is created whatever the input.
+                if (Meal.countActive(realm, mealId, false) >= Meal.MAX_MEALS) {
                     Snackbar snackBar = Snackbar.make(vv, R.string.meal_max_limitation, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();

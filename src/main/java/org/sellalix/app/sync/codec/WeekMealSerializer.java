@@ -16,7 +16,7 @@ import org.sellalix.app.util.AppUtils;
 
 /**
  * Maps a JSON array of objects to and from MealSchedule entries. The Realm given to the constructor
- * is passed to setFoodStuffsByUids and setMealByUid while reading.
+ * is passed to setDaysByUids and setMealByUid while reading.
  */
 public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
@@ -48,7 +48,7 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
                     case "days":
                         // days is one comma-separated string: "a,b" becomes ["a","b"]. Trailing
                         // empty parts are dropped, so "a,b," also gives two entries.
-                        mealReplacement.setFoodStuffsByUids(realm, jsonReader.nextString().split(","));
+                        mealReplacement.setDaysByUids(realm, jsonReader.nextString().split(","));
                         break;
                     case "meal":
                         mealReplacement.setMealByUid(realm, jsonReader.nextString());
@@ -92,7 +92,7 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
             jsonWriter.name("uid").value(mealReplacement.getUid());
             // days goes out as a single value, while read() only accepts a comma-separated string
             // here.
-            jsonWriter.name("days").value(mealReplacement.getFoodStuffUidsText());
+            jsonWriter.name("days").value(mealReplacement.getDayUidsText());
             // Every entry written needs a linked meal, or getUid() is called on null.
             jsonWriter.name("meal").value(mealReplacement.getMeal().getUid());
             jsonWriter.name("week").value(mealReplacement.getWeek());

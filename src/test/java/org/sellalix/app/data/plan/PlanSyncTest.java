@@ -156,7 +156,7 @@ public class PlanSyncTest {
         assertEquals(2, Meal2.createMeal(realm, item.getUid(), meal, false).getPosition());
         Meal2.findByUid(realm, pack.getUid()).addFoodStuffByUid(realm, MealItem.create(realm, "f1", meal, 50).getUid());
         assertTrue(Meal2.serializeUnsynced(realm).contains(pack.getUid()));
-        write(() -> MealSchedule.removeFoodEntry(realm, schedule, 1));
+        write(() -> MealSchedule.removeDay(realm, schedule, 1));
         assertTrue(MealSchedule.buildPushPayloadSchedules(realm).contains(schedule));
     }
 
