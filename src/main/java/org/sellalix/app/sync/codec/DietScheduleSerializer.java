@@ -30,46 +30,46 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
 
     @Override
     public ArrayList<Meal> read(JsonReader jsonReader) throws IOException {
-        ArrayList<Meal> dietPlans = new ArrayList<>();
+        ArrayList<Meal> meals = new ArrayList<>();
 
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
             jsonReader.beginObject();
 
-            Meal dietPlanSchedule = new Meal();
+            Meal meal = new Meal();
 
             // An unlisted key has its value skipped. A JSON
             // null in any field makes the typed next call throw.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
                     case "uid":
-                        dietPlanSchedule.setUid(jsonReader.nextString());
+                        meal.setUid(jsonReader.nextString());
                         break;
                     case "name":
-                        dietPlanSchedule.setName(jsonReader.nextString());
+                        meal.setName(jsonReader.nextString());
                         break;
                     case "order":
-                        dietPlanSchedule.setOrder(jsonReader.nextInt());
+                        meal.setOrder(jsonReader.nextInt());
                         break;
                     // The plan arrives as a uid string, and the setter receives it together with
                     // the stored Realm.
                     case "diet_plan":
-                        dietPlanSchedule.setDietPlanByUid(realm, jsonReader.nextString());
+                        meal.setDietPlanByUid(realm, jsonReader.nextString());
                         break;
                     case "start_time":
-                        dietPlanSchedule.setStartTimeFromString(jsonReader.nextString());
+                        meal.setStartTimeFromString(jsonReader.nextString());
                         break;
                     case "end_time":
-                        dietPlanSchedule.setEndTimeFromString(jsonReader.nextString());
+                        meal.setEndTimeFromString(jsonReader.nextString());
                         break;
                     case "last_update":
-                        dietPlanSchedule.setUpdatedAtFromString(jsonReader.nextString());
+                        meal.setUpdatedAtFromString(jsonReader.nextString());
                         break;
                     case "synced":
-                        dietPlanSchedule.setSynced(jsonReader.nextBoolean());
+                        meal.setSynced(jsonReader.nextBoolean());
                         break;
                     case "deleted":
-                        dietPlanSchedule.setDeleted(jsonReader.nextBoolean());
+                        meal.setDeleted(jsonReader.nextBoolean());
                         break;
                     default:
                         jsonReader.skipValue();
@@ -78,37 +78,37 @@ public class DietScheduleSerializer extends TypeAdapter<ArrayList<Meal>> {
 
             jsonReader.endObject();
 
-            dietPlans.add(dietPlanSchedule);
+            meals.add(meal);
         }
         jsonReader.endArray();
 
-        return dietPlans;
+        return meals;
     }
 
     @Override
-    public void write(JsonWriter jsonWriter, ArrayList<Meal> dietPlanSchedules) throws IOException {
+    public void write(JsonWriter jsonWriter, ArrayList<Meal> meals) throws IOException {
         Log.i(TAG, "writing ....");
         jsonWriter.beginArray();
 
         // Keys are written in a fixed order, but read() does not depend on that order.
-        for(Meal dietPlanSchedule : dietPlanSchedules) {
+        for(Meal meal : meals) {
             jsonWriter.beginObject();
 
-            jsonWriter.name("uid").value(dietPlanSchedule.getUid());
-            jsonWriter.name("name").value(dietPlanSchedule.getName());
-            jsonWriter.name("order").value(dietPlanSchedule.getOrder());
+            jsonWriter.name("uid").value(meal.getUid());
+            jsonWriter.name("name").value(meal.getName());
+            jsonWriter.name("order").value(meal.getOrder());
             // Every Meal written must have a linked diet plan. A null from getDietPlan() ends the
             // write with a NullPointerException partway through the array.
-            jsonWriter.name("diet_plan").value(dietPlanSchedule.getDietPlan().getUid());
-            jsonWriter.name("start_time").value(AppUtils.formatIsoDate(dietPlanSchedule.getStartTime()));
-            jsonWriter.name("end_time").value(AppUtils.formatIsoDate(dietPlanSchedule.getEndTime()));
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(dietPlanSchedule.getUpdatedAt()));
-            jsonWriter.name("synced").value(dietPlanSchedule.getSynced());
+            jsonWriter.name("diet_plan").value(meal.getDietPlan().getUid());
+            jsonWriter.name("start_time").value(AppUtils.formatIsoDate(meal.getStartTime()));
+            jsonWriter.name("end_time").value(AppUtils.formatIsoDate(meal.getEndTime()));
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(meal.getUpdatedAt()));
+            jsonWriter.name("synced").value(meal.getSynced());
 
             // The deleted key is omitted when the flag is null, so read() then leaves setDeleted
             // uncalled.
-            if(dietPlanSchedule.getDeleted() != null) {
-                jsonWriter.name("deleted").value(dietPlanSchedule.getDeleted());
+            if(meal.getDeleted() != null) {
+                jsonWriter.name("deleted").value(meal.getDeleted());
             }
 
             jsonWriter.endObject();

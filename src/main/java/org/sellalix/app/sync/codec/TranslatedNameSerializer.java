@@ -17,13 +17,13 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
 
     @Override
     public ArrayList<DietPlanDay> read(JsonReader jsonReader) throws IOException {
-        ArrayList<DietPlanDay> translatedNames = new ArrayList<>();
+        ArrayList<DietPlanDay> days = new ArrayList<>();
 
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
             jsonReader.beginObject();
 
-            DietPlanDay translatedName = new DietPlanDay();
+            DietPlanDay day = new DietPlanDay();
 
             // Keys may come in any order. A key without a case has its
             // value skipped. JSON null in any field
@@ -31,22 +31,22 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
                     case "uid":
-                        translatedName.setUid(jsonReader.nextString());
+                        day.setUid(jsonReader.nextString());
                         break;
                     case "key_name":
-                        translatedName.setKeyName(jsonReader.nextString());
+                        day.setKeyName(jsonReader.nextString());
                         break;
                     case "name_fa":
-                        translatedName.setTitle(jsonReader.nextString());
+                        day.setTitle(jsonReader.nextString());
                         break;
                     case "last_update":
-                        translatedName.setDateFromString(jsonReader.nextString());
+                        day.setDateFromString(jsonReader.nextString());
                         break;
                     case "synced":
-                        translatedName.setSynced(jsonReader.nextBoolean());
+                        day.setSynced(jsonReader.nextBoolean());
                         break;
                     case "deleted":
-                        translatedName.setDeleted(jsonReader.nextBoolean());
+                        day.setDeleted(jsonReader.nextBoolean());
                         break;
                     default:
                         jsonReader.skipValue();
@@ -55,15 +55,15 @@ public class TranslatedNameSerializer extends TypeAdapter<ArrayList<DietPlanDay>
 
             jsonReader.endObject();
 
-            translatedNames.add(translatedName);
+            days.add(day);
         }
         jsonReader.endArray();
 
-        return translatedNames;
+        return days;
     }
 
     @Override
-    public void write(JsonWriter jsonWriter, ArrayList<DietPlanDay> translatedNames) {
+    public void write(JsonWriter jsonWriter, ArrayList<DietPlanDay> days) {
         // Nothing is written for this type.
     }
 }

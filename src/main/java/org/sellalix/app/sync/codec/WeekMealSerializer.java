@@ -30,42 +30,42 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
     @Override
     public ArrayList<MealSchedule> read(JsonReader jsonReader) throws IOException {
-        ArrayList<MealSchedule> mealReplacements = new ArrayList<>();
+        ArrayList<MealSchedule> schedules = new ArrayList<>();
 
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
             jsonReader.beginObject();
 
-            MealSchedule mealReplacement = new MealSchedule();
+            MealSchedule schedule = new MealSchedule();
 
             // An unlisted key has its value skipped. A JSON
             // null in any field makes the typed next call throw.
             while (jsonReader.hasNext()) {
                 switch (jsonReader.nextName()) {
                     case "uid":
-                        mealReplacement.setUid(jsonReader.nextString());
+                        schedule.setUid(jsonReader.nextString());
                         break;
                     case "days":
                         // days is one comma-separated string: "a,b" becomes ["a","b"]. Trailing
                         // empty parts are dropped, so "a,b," also gives two entries.
-                        mealReplacement.setDaysByUids(realm, jsonReader.nextString().split(","));
+                        schedule.setDaysByUids(realm, jsonReader.nextString().split(","));
                         break;
                     case "meal":
-                        mealReplacement.setMealByUid(realm, jsonReader.nextString());
+                        schedule.setMealByUid(realm, jsonReader.nextString());
                         break;
                     case "week":
                         // week must be an integer; a fractional value makes nextInt throw
                         // NumberFormatException.
-                        mealReplacement.setWeek(jsonReader.nextInt());
+                        schedule.setWeek(jsonReader.nextInt());
                         break;
                     case "last_update":
-                        mealReplacement.setModifiedAt(jsonReader.nextString());
+                        schedule.setModifiedAt(jsonReader.nextString());
                         break;
                     case "synced":
-                        mealReplacement.setSynced(jsonReader.nextBoolean());
+                        schedule.setSynced(jsonReader.nextBoolean());
                         break;
                     case "deleted":
-                        mealReplacement.setDeleted(jsonReader.nextBoolean());
+                        schedule.setDeleted(jsonReader.nextBoolean());
                         break;
                     default:
                         jsonReader.skipValue();
@@ -74,33 +74,33 @@ public class WeekMealSerializer extends TypeAdapter<ArrayList<MealSchedule>> {
 
             jsonReader.endObject();
 
-            mealReplacements.add(mealReplacement);
+            schedules.add(schedule);
         }
         jsonReader.endArray();
 
-        return mealReplacements;
+        return schedules;
     }
 
     @Override
-    public void write(JsonWriter jsonWriter, ArrayList<MealSchedule> mealReplacements) throws IOException {
+    public void write(JsonWriter jsonWriter, ArrayList<MealSchedule> schedules) throws IOException {
         Log.i(TAG, "writing ....");
         jsonWriter.beginArray();
 
-        for(MealSchedule mealReplacement : mealReplacements) {
+        for(MealSchedule schedule : schedules) {
             jsonWriter.beginObject();
 
-            jsonWriter.name("uid").value(mealReplacement.getUid());
+            jsonWriter.name("uid").value(schedule.getUid());
             // days goes out as a single value, while read() only accepts a comma-separated string
             // here.
-            jsonWriter.name("days").value(mealReplacement.getDayUidsText());
+            jsonWriter.name("days").value(schedule.getDayUidsText());
             // Every entry written needs a linked meal, or getUid() is called on null.
-            jsonWriter.name("meal").value(mealReplacement.getMeal().getUid());
-            jsonWriter.name("week").value(mealReplacement.getWeek());
-            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(mealReplacement.getModifiedAt()));
-            jsonWriter.name("synced").value(mealReplacement.getSynced());
+            jsonWriter.name("meal").value(schedule.getMeal().getUid());
+            jsonWriter.name("week").value(schedule.getWeek());
+            jsonWriter.name("last_update").value(AppUtils.formatIsoDate(schedule.getModifiedAt()));
+            jsonWriter.name("synced").value(schedule.getSynced());
             // The deleted key is omitted when null.
-            if(mealReplacement.getDeleted() != null) {
-                jsonWriter.name("deleted").value(mealReplacement.getDeleted());
+            if(schedule.getDeleted() != null) {
+                jsonWriter.name("deleted").value(schedule.getDeleted());
             }
 
             jsonWriter.endObject();
