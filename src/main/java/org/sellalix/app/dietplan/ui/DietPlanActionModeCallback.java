@@ -138,14 +138,14 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
                 }
             }
         });
-        StyledAlertDialog addReminderDialog = alertDialogBuilder.build();
+        StyledAlertDialog editPlanDialog = alertDialogBuilder.build();
         EditText planName = (EditText) newDietPlanView.findViewById(R.id.diet_plan_new_name_input);
         EditText planWeek = (EditText) newDietPlanView.findViewById(R.id.diet_plan_list_add_week);
         // The fields are filled with the plan's current name and weeks after the dialog is built
         // and before it is shown.
         planName.setText(plan.getName());
         planWeek.setText(String.valueOf(plan.getWeeks()));
-        addReminderDialog.show();
+        editPlanDialog.show();
     }
 
     // Called when the user selects a contextual menu item

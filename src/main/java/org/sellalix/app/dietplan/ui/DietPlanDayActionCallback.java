@@ -16,20 +16,20 @@ import org.sellalix.app.data.plan.MealSchedule;
 
 /**
  * Contextual action bar for one day of one plan week. Its only action removes that day's food
- * entries. planName receives a plan uid from the scheduler.
+ * entries. dietPlanUid comes from the scheduler.
  */
 class DietPlanDayActionCallback implements ActionMode.Callback {
     private View view;
     private Context context;
     private Realm realm;
-    private String planName;
+    private String dietPlanUid;
     private Integer week;
     private Integer day;
 
-    public DietPlanDayActionCallback(Realm realm, View view, Context context, String planName, Integer week, Integer day) {
+    public DietPlanDayActionCallback(Realm realm, View view, Context context, String dietPlanUid, Integer week, Integer day) {
         this.context = context;
         this.realm = realm;
-        this.planName = planName;
+        this.dietPlanUid = dietPlanUid;
         this.week = week;
         this.day = day;
         this.view = view;
@@ -42,7 +42,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     private void deleteMealsForDay() {
         realm.beginTransaction();
 
-        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.planName, this.week, this.day);
+        RealmResults<MealSchedule> schedules = MealSchedule.queryWeekSchedules(realm, this.dietPlanUid, this.week, this.day);
 
         for (MealSchedule schedule : schedules) {
             MealSchedule.removeDay(realm, schedule.getUid(), this.day);
@@ -59,7 +59,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // With no plan id, the action mode is cancelled before any menu is shown.
-        if (this.planName == null) {
+        if (this.dietPlanUid == null) {
             return false;
         }
 

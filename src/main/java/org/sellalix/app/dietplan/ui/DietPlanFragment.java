@@ -128,16 +128,16 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
 
         TextView name = (TextView) view.findViewById(R.id.diet_plan_list_item_1);
         TextView week = (TextView) view.findViewById(R.id.diet_plan_list_item_2);
-        TextView end = (TextView) view.findViewById(R.id.diet_plan_list_item_3);
+        TextView mealsView = (TextView) view.findViewById(R.id.diet_plan_list_item_3);
 
         name.setText(dietPlan.getName());
         week.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
 
         long countMeal = dietPlan.countMeals(realm);
         if (countMeal > 0) {
-            end.setText(String.format("%s %s", String.valueOf(countMeal), getString(R.string.meal)));
+            mealsView.setText(String.format("%s %s", String.valueOf(countMeal), getString(R.string.meal)));
         } else {
-            end.setText(String.format("%s", getString(R.string.no_meal)));
+            mealsView.setText(String.format("%s", getString(R.string.no_meal)));
         }
 
         dayLabelView = (TextView) view.findViewById(R.id.diet_plan_scheduler_seekbar_label);

@@ -70,7 +70,7 @@ public class DietPlanListAdapter extends RealmRecyclerViewAdapter<DietPlan, Diet
     }
 
     @Override
-    public DietPlanListAdapter.DietPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DietPlanListAdapter.DietPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         View itemView = LayoutInflater.from(this.context)
                 .inflate(R.layout.diet_plan_list_item, viewGroup, false);

@@ -98,15 +98,15 @@ public class DietPlanListFragment extends Fragment {
                     .setCustomView(form_view, 10, 10, 10, 10)
                     .setPositiveButtonText(R.string.workout_list_add_btn)
                     .onPositive((dialog, which) ->  {
-                        final EditText workoutNameEditView = dialog.findViewById(R.id.diet_plan_new_name_input);
-                        final EditText workoutWeekView = dialog.findViewById(R.id.diet_plan_list_add_week);
+                        final EditText planNameEditView = dialog.findViewById(R.id.diet_plan_new_name_input);
+                        final EditText planWeekView = dialog.findViewById(R.id.diet_plan_list_add_week);
                         final TextView emptyView = view.findViewById(R.id.diet_plan_list_empty);
-                        final String workoutWeek = workoutWeekView.getText().toString();
+                        final String planWeek = planWeekView.getText().toString();
 
                         // More than 8 weeks is refused before any other check. An empty week field
                         // skips this test and falls through to the later branches.
                         // Read as a double, so digits too many for an int are refused here too.
-                        if (!workoutWeek.isEmpty() && Double.parseDouble(workoutWeek) > 8) {
+                        if (!planWeek.isEmpty() && Double.parseDouble(planWeek) > 8) {
                             Snackbar msg = Snackbar.make(v, R.string.diet_plan_weeks_max, Snackbar.LENGTH_LONG);
                             msg.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             msg
@@ -121,13 +121,13 @@ public class DietPlanListFragment extends Fragment {
                                     .setAction("Action", null)
                                     .show();
                             Sentry.capture("Reached maximum objects");
-                        } else if (!workoutNameEditView.getText().toString().trim().isEmpty() && !workoutWeek.isEmpty()) {
+                        } else if (!planNameEditView.getText().toString().trim().isEmpty() && !planWeek.isEmpty()) {
                             // Creation needs a non-blank name and a weeks value, and the name is
                             // stored trimmed. Otherwise the dialog stays open and shows no
                             // message.
                             DietPlan.createDietPlan(realm,
-                                    workoutNameEditView.getText().toString().trim(),
-                                    Integer.parseInt(workoutWeek));
+                                    planNameEditView.getText().toString().trim(),
+                                    Integer.parseInt(planWeek));
                             dialog.dismiss();
                             // The empty-list label belongs to the fragment's view, not the dialog,
                             // and is hidden once a plan exists.

@@ -56,24 +56,24 @@ public class DietPlanPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Log.i(TAG, String.valueOf(position));
-        Fragment getFragment = null;
+        Fragment fragment = null;
         switch (position) {
             case 0:
                 // Reuses a fragment found under this tag, otherwise creates a new one.
-                getFragment = this.fragmentManager.findFragmentByTag("MyDietPlanFragment");
-                if (getFragment == null) {
-                    getFragment = new DietPlanFragment();
+                fragment = this.fragmentManager.findFragmentByTag("MyDietPlanFragment");
+                if (fragment == null) {
+                    fragment = new DietPlanFragment();
                 }
                 break;
             case 1:
-                getFragment = this.fragmentManager.findFragmentByTag("DietPlanListFragment");
-                if (getFragment == null) {
-                    getFragment = new DietPlanListFragment();
+                fragment = this.fragmentManager.findFragmentByTag("DietPlanListFragment");
+                if (fragment == null) {
+                    fragment = new DietPlanListFragment();
                 }
                 break;
         }
         // Positions other than 0 and 1 return null. getCount keeps the pager within 0 to 1.
-        return getFragment;
+        return fragment;
     }
 
     @Override

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
     private static final String TAG = DietPlanSchedulerFragment.class.getSimpleName();
 
-    private String planName;
+    private String dietPlanUid;
 
     /**
      * Weeks are 1-based, while seekbar progress is 0-based. Progress 0 is week 1.
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode;
         // must contain them.
         EventBus
                 .getDefault()
-                .postSticky(new DaySelectedEvent(planName, currentWeek, currentDay));
+                .postSticky(new DaySelectedEvent(dietPlanUid, currentWeek, currentDay));
 
         ViewPager viewPager = activity.findViewById(R.id.meal_viewpager);
         TabLayout tabLayout = activity.findViewById(R.id.meal_tabs);
@@ -113,13 +113,13 @@ import org.greenrobot.eventbus.ThreadMode;
     }
 
     /**
-     * Sticky, so the last posted event can be delivered on registration. planName must be set
+     * Sticky, so the last posted event can be delivered on registration. dietPlanUid must be set
      * before onCreateView looks up the plan.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DaySelectedEvent event) {
         Log.i(TAG, "onMessageEvent");
-        this.planName = event.planId;
+        this.dietPlanUid = event.planId;
         this.currentWeek = event.week;
         // The day from the event is not used by this fragment.
         Integer currentDay = event.day;
@@ -156,24 +156,24 @@ import org.greenrobot.eventbus.ThreadMode;
 
         AppUtils.trackScreen(getActivity(), screenName);
 
-        // planName is used as the plan uid in this lookup and in the events.
-        dietPlan = DietPlan.findByUid(realm, planName);
+        // dietPlanUid serves in this lookup and in the events.
+        dietPlan = DietPlan.findByUid(realm, dietPlanUid);
 
         final View view = inflater.inflate(R.layout.fragment_diet_plan_scheduler, container, false);
 
         GridView gridView = view.findViewById(R.id.diet_plan_scheduler_gv);
-        TextView diet_plan_list_item_1 = view.findViewById(R.id.diet_plan_list_item_1);
-        TextView diet_plan_list_item_2 = view.findViewById(R.id.diet_plan_list_item_2);
-        TextView diet_plan_list_item_3 = view.findViewById(R.id.diet_plan_list_item_3);
+        TextView nameView = view.findViewById(R.id.diet_plan_list_item_1);
+        TextView weekView = view.findViewById(R.id.diet_plan_list_item_2);
+        TextView mealsView = view.findViewById(R.id.diet_plan_list_item_3);
 
-        diet_plan_list_item_1.setText(dietPlan.getName());
-        diet_plan_list_item_2.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
+        nameView.setText(dietPlan.getName());
+        weekView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
 
         long mealCounts = dietPlan.countMeals(realm);
         if (mealCounts > 0) {
-            diet_plan_list_item_3.setText(String.format("%s %s", String.valueOf(mealCounts), getString(R.string.meal)));
+            mealsView.setText(String.format("%s %s", String.valueOf(mealCounts), getString(R.string.meal)));
         } else {
-            diet_plan_list_item_3.setText(String.format("%s", getString(R.string.empty_meal)));
+            mealsView.setText(String.format("%s", getString(R.string.empty_meal)));
         }
 
         weekAdapter = new DietPlanWeekAdapter(dietPlan, getContext(), realm);

@@ -19,41 +19,41 @@ import org.sellalix.app.data.plan.MealItem;
  */
 class FoodStuffActionCallback implements ActionMode.Callback {
 
-    private Realm selectedId;
+    private Realm realm;
 
-    private String mealId;
+    private String itemUid;
 
-    public FoodStuffActionCallback(Realm mRealm, View view, Context context, String mealId) {
-        this.selectedId = mRealm;
-        this.mealId = mealId;
+    public FoodStuffActionCallback(Realm realm, View view, Context context, String itemUid) {
+        this.realm = realm;
+        this.itemUid = itemUid;
     }
 
     private void deleteSelected() {
         // The meal lookup, item delete and meal removal all run between this call and the r() call
         // below.
-        selectedId.beginTransaction();
+        realm.beginTransaction();
 
-        // mealId carries the item uid here. The owning meal is fetched while the item still
+        // The owning meal is fetched while the item still
         // exists.
-        Meal2 thisMeal = Meal2.findByFoodStuffUid(selectedId, mealId);
+        Meal2 thisMeal = Meal2.findByFoodStuffUid(realm, itemUid);
 
-        MealItem.deleteByUid(selectedId, mealId, false);
+        MealItem.deleteByUid(realm, itemUid, false);
 
         // If Meal does not have any other Food Stuff, We can remove it.
         if (thisMeal != null && thisMeal.getFoodStuffs() != null && thisMeal.getFoodStuffs().size() == 0) {
             // The size is read after the delete, so zero means the deleted item was the last one.
             // A null meal or null list leaves the meal in place.
-            Meal2.removeMeal(selectedId, thisMeal.getUid(), false);
+            Meal2.removeMeal(realm, thisMeal.getUid(), false);
         }
 
-        selectedId.commitTransaction();
+        realm.commitTransaction();
     }
 
     // Called when the action mode is created; startActionMode() was called
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Inflate a menu resource providing context menu items
-        if (mealId == null) {
+        if (itemUid == null) {
             // With no item id there is nothing to act on. Returning false cancels the action mode.
             return false;
         }

@@ -32,10 +32,10 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
     private Realm realm;
     private Boolean showActions;
 
-    public FoodStuffAdapter(Realm mRealm, OrderedRealmCollection<MealItem> foodStuffs, Boolean showActions) {
+    public FoodStuffAdapter(Realm realm, OrderedRealmCollection<MealItem> foodStuffs, Boolean showActions) {
         // Auto-update is on, so rows follow Realm changes without manual notify calls.
         super(foodStuffs, true);
-        this.realm = mRealm;
+        this.realm = realm;
         this.showActions = showActions;
     }
 
@@ -83,8 +83,8 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
         @Override
         public void onClick(View view) {
             MealItem model = getItem(getAdapterPosition());
-            FragmentManager activity = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
-            FoodStuffDetailsFragment foodStuffDetailsFragment = (FoodStuffDetailsFragment) activity.findFragmentByTag("FoodStuffDetailsFragment");
+            FragmentManager fragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
+            FoodStuffDetailsFragment foodStuffDetailsFragment = (FoodStuffDetailsFragment) fragmentManager.findFragmentByTag("FoodStuffDetailsFragment");
 
             // An existing fragment with this tag is reused and handed this row's food, which its
             // view reads when it is built again. Only a missing one is created.
@@ -94,7 +94,7 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
                 foodStuffDetailsFragment.getArguments().putString("param1", model.getFood().getUid());
             }
             FragmentHelper.loadFragment(
-                    activity,
+                    fragmentManager,
                     foodStuffDetailsFragment,
                     "FoodStuffDetailsFragment",
                     false

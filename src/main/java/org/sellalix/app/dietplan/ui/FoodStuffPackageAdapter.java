@@ -33,11 +33,11 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
     private Realm realm;
     private Boolean showActions;
 
-    public FoodStuffPackageAdapter(Realm mRealm, OrderedRealmCollection<Meal2> data, Boolean showActions) {
+    public FoodStuffPackageAdapter(Realm realm, OrderedRealmCollection<Meal2> data, Boolean showActions) {
         // Auto-update is on, so deleted packages disappear from the list without manual notify
         // calls.
         super(data, true);
-        this.realm = mRealm;
+        this.realm = realm;
         this.showActions = showActions;
     }
 

@@ -34,17 +34,17 @@ import org.sellalix.app.util.AppUtils;
  */
 public class FoodStuffPackageListFragment extends Fragment {
     private static final String TAG = FoodStuffPackageListFragment.class.getSimpleName();
-    private static final String ARG_PARAM_1 = "ARG_PARAM_1";
-    private static final String ARG_PARAM_2 = "ARG_PARAM_2";
+    private static final String ARG_MEAL_UID = "ARG_PARAM_1";
+    private static final String ARG_EDITABLE = "ARG_PARAM_2";
     private Realm realm;
     private int columns = 1;
 
     /**
-     * Without arguments, mealId stays null and reachedMax stays true. In that case the add button
+     * Without arguments, mealId stays null and isEditable stays true. In that case the add button
      * and the long-press actions are both enabled.
      */
     private String mealId = null;
-    private Boolean reachedMax = true;
+    private Boolean isEditable = true;
 
     // Analytics
     private String screenName = "MealFoodStuffPackageList";
@@ -53,17 +53,17 @@ public class FoodStuffPackageListFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param mealUid the meal uid.
+     * @param isEditable whether packages can be added and deleted.
      * @return A new instance of fragment FoodStuffPackageListFragment.
      */
-    public static FoodStuffPackageListFragment newInstance(String param1, Boolean param2) {
-        // param1 is the meal uid. param2 becomes reachedMax, which shows the add button and
+    public static FoodStuffPackageListFragment newInstance(String mealUid, Boolean isEditable) {
+        // isEditable becomes the field of that name, which shows the add button and
         // enables long-press actions.
         FoodStuffPackageListFragment fragment = new FoodStuffPackageListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_1, param1);
-        args.putBoolean(ARG_PARAM_2, param2);
+        args.putString(ARG_MEAL_UID, mealUid);
+        args.putBoolean(ARG_EDITABLE, isEditable);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,13 +75,13 @@ public class FoodStuffPackageListFragment extends Fragment {
     }
 
     public void bindPackageSummary(View v, Integer packageCount) {
-        TextView plan1TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
-        TextView plan2TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
-        TextView plan3TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
+        TextView planNameView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
+        TextView planWeekView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
+        TextView planMealsView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
 
-        TextView meal1TextView = (TextView) v.findViewById(R.id.meal_list_item_1);
-        TextView meal2TextView = (TextView) v.findViewById(R.id.meal_list_item_2);
-        TextView meal3TextView = (TextView) v.findViewById(R.id.meal_list_item_3);
+        TextView mealNameView = (TextView) v.findViewById(R.id.meal_list_item_1);
+        TextView mealPackagesView = (TextView) v.findViewById(R.id.meal_list_item_2);
+        TextView mealTimeView = (TextView) v.findViewById(R.id.meal_list_item_3);
 
         // The meal and its diet plan are dereferenced without null checks, so mealId must name an
         // existing Meal that has a plan.
@@ -89,25 +89,25 @@ public class FoodStuffPackageListFragment extends Fragment {
         Log.i(TAG, String.valueOf(thisMeal));
         DietPlan dietPlan = thisMeal.getDietPlan();
         Log.i(TAG, String.valueOf(dietPlan));
-        plan1TextView.setText(dietPlan.getName());
-        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
+        planNameView.setText(dietPlan.getName());
+        planWeekView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
         long mealCount = dietPlan.countMeals(realm);
         // Example: 3 meals show "3 " plus the meal label. A count of 0 shows the empty-meal text
         // instead.
         if (mealCount > 0) {
-            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
+            planMealsView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
         } else {
-            plan3TextView.setText(String.format("%s", getString(R.string.empty_meal)));
+            planMealsView.setText(String.format("%s", getString(R.string.empty_meal)));
         }
 
-        meal1TextView.setText(thisMeal.getName());
+        mealNameView.setText(thisMeal.getName());
         // A count of 0 shows the empty-package text rather than "0 ...".
         if (packageCount > 0) {
-            meal2TextView.setText(String.format("%s %s", String.valueOf(packageCount), getString(R.string.food_stuff_package)));
+            mealPackagesView.setText(String.format("%s %s", String.valueOf(packageCount), getString(R.string.food_stuff_package)));
         } else {
-            meal2TextView.setText(String.format("%s", getString(R.string.empty_food_stuff_package)));
+            mealPackagesView.setText(String.format("%s", getString(R.string.empty_food_stuff_package)));
         }
-        meal3TextView.setText(thisMeal.getTimeRange());
+        mealTimeView.setText(thisMeal.getTimeRange());
     }
 
     @Override
@@ -115,8 +115,8 @@ public class FoodStuffPackageListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mealId = getArguments().getString(ARG_PARAM_1);
-            reachedMax = getArguments().getBoolean(ARG_PARAM_2);
+            mealId = getArguments().getString(ARG_MEAL_UID);
+            isEditable = getArguments().getBoolean(ARG_EDITABLE);
         }
 
         // Opened once per fragment and closed in onDestroy. The query results and adapters below
@@ -137,21 +137,21 @@ public class FoodStuffPackageListFragment extends Fragment {
         OrderedRealmCollection<Meal2> packageList = Meal2.findMealsSorted(realm, mealId, false);
 
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_food_stuff_package_list_fab);
-        if (reachedMax) {
-            fab.setOnClickListener(vv -> {
+        if (isEditable) {
+            fab.setOnClickListener(fabView -> {
                 // Open category selection
-                FragmentManager activity = ((AppCompatActivity) vv.getContext())
+                FragmentManager fragmentManager = ((AppCompatActivity) fabView.getContext())
                         .getSupportFragmentManager();
-                FoodGroupListFragment foodGroupListFragment = (FoodGroupListFragment) activity.findFragmentByTag("FoodGroupListFragment-Meal");
+                FoodGroupListFragment foodGroupListFragment = (FoodGroupListFragment) fragmentManager.findFragmentByTag("FoodGroupListFragment-Meal");
                 // An existing fragment with this tag is reused with the ids it was created with.
                 // Only a newly created one gets the current last package.
                 if (foodGroupListFragment == null) {
                     // Get last meal
-                    String lastMealId = packageList.isEmpty() ? null : packageList.last().getUid();
-                    foodGroupListFragment = FoodGroupListFragment.newInstance(mealId, lastMealId);
+                    String lastPackageUid = packageList.isEmpty() ? null : packageList.last().getUid();
+                    foodGroupListFragment = FoodGroupListFragment.newInstance(mealId, lastPackageUid);
                 }
                 FragmentHelper.loadFragment(
-                        activity,
+                        fragmentManager,
                         foodGroupListFragment,
                         "FoodGroupListFragment-Meal",
                         false
@@ -187,8 +187,8 @@ public class FoodStuffPackageListFragment extends Fragment {
             Log.i(TAG, item.getUid() + item.getPosition());
 
 
-        // reachedMax doubles as showActions, so one flag controls both adding and deleting.
-        recyclerView.setAdapter(new FoodStuffPackageAdapter(realm, packageList, reachedMax));
+        // isEditable doubles as showActions, so one flag controls both adding and deleting.
+        recyclerView.setAdapter(new FoodStuffPackageAdapter(realm, packageList, isEditable));
         return v;
     }
 

@@ -37,8 +37,8 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
     private Realm realm;
     private Boolean isEditable;
     private Context context;
-    private String eventDay;
-    private Integer eventDayIndex;
+    private String dietPlanUid;
+    private Integer week;
     private Integer currentDay;
 
     MealListAdapter(Realm realm, OrderedRealmCollection<Meal> meals, Boolean isEditable) {
@@ -92,8 +92,8 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DaySelectedEvent event) {
-        this.eventDay = event.planId;
-        this.eventDayIndex = event.week;
+        this.dietPlanUid = event.planId;
+        this.week = event.week;
         this.currentDay = event.day;
 
         Log.i(TAG, "currentDay: " + currentDay);
@@ -123,7 +123,7 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
 
         @Override
         public void onClick(View v) {
-            Log.i(TAG, String.format("%s, %s, %s", eventDay, eventDayIndex, currentDay));
+            Log.i(TAG, String.format("%s, %s, %s", dietPlanUid, week, currentDay));
 
             AppCompatActivity activity = (AppCompatActivity) v.getContext();
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -135,12 +135,12 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
             // A non-null currentDay means a day is being filled. The click then schedules the meal
             // instead of opening its packages.
             if (currentDay != null) {
-                boolean exists = MealSchedule.existsForDay(realm, meal.getUid(), eventDayIndex, currentDay);
+                boolean exists = MealSchedule.existsForDay(realm, meal.getUid(), week, currentDay);
                 Log.i(TAG, String.valueOf(exists));
                 // A meal already scheduled for that week index and day is not added twice, and no
                 // snackbar appears.
                 if (!exists) {
-                    MealSchedule.addMealEntry(realm, meal.getUid(), eventDayIndex, currentDay);
+                    MealSchedule.addMealEntry(realm, meal.getUid(), week, currentDay);
                     Snackbar snackBar = Snackbar.make(v, R.string.meal_added_to_the_day, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(v.getResources().getColor(R.color.colorSnackBarMessage));
                     snackBar.setAction("Action", null);
@@ -150,7 +150,7 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
                 // Posted sticky like the selection, so every adapter, this one and those of the
                 // rebuilt pages included, receives this event and clears its currentDay. Later
                 // clicks then open packages instead of scheduling again.
-                EventBus.getDefault().postSticky(new DaySelectedEvent(eventDay, 1, null));
+                EventBus.getDefault().postSticky(new DaySelectedEvent(dietPlanUid, 1, null));
                 ViewPager viewPager = (ViewPager) activity.findViewById(R.id.meal_viewpager);
                 TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.meal_tabs);
 

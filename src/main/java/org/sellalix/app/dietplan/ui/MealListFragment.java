@@ -45,9 +45,9 @@ public class MealListFragment extends Fragment {
     private static final String TAG = MealListFragment.class.getSimpleName();
     private Realm realm;
 
-    private String mealId;
-    private Integer startTime;
-    private Integer endTime;
+    private String dietPlanUid;
+    private Integer week;
+    private Integer day;
 
     // Analytics
     private String screenName = "MealList";
@@ -59,20 +59,20 @@ public class MealListFragment extends Fragment {
     }
 
     public void bindMealSummary(View v) {
-        TextView plan1TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
-        TextView plan2TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
-        TextView plan3TextView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
+        TextView nameView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
+        TextView weekView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
+        TextView mealsView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
 
-        // mealId is used as a DietPlan uid here and in the meal query. A missing plan is not
+        // The same plan uid serves here and in the meal query. A missing plan is not
         // handled.
-        DietPlan dietPlan = DietPlan.findByUid(realm, mealId);
-        plan1TextView.setText(dietPlan.getName());
-        plan2TextView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
+        DietPlan dietPlan = DietPlan.findByUid(realm, dietPlanUid);
+        nameView.setText(dietPlan.getName());
+        weekView.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
         long mealCount = dietPlan.countMeals(realm);
         if (mealCount > 0) {
-            plan3TextView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
+            mealsView.setText(String.format("%s %s", String.valueOf(mealCount), getString(R.string.meal)));
         } else {
-            plan3TextView.setText(String.format("%s", getString(R.string.empty_meal)));
+            mealsView.setText(String.format("%s", getString(R.string.empty_meal)));
         }
     }
 
@@ -91,9 +91,9 @@ public class MealListFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DaySelectedEvent event) {
         Log.i(TAG, String.valueOf(event));
-        this.mealId = event.planId;
-        this.startTime = event.week;
-        this.endTime = event.day;
+        this.dietPlanUid = event.planId;
+        this.week = event.week;
+        this.day = event.day;
     }
 
     @Override
@@ -105,29 +105,29 @@ public class MealListFragment extends Fragment {
         // Analytics
         AppUtils.trackScreen(getActivity(), screenName);
 
-        Log.i(TAG, String.format("%s, %s, %s", mealId, startTime, endTime));
+        Log.i(TAG, String.format("%s, %s, %s", dietPlanUid, week, day));
 
 
         View v = inflater.inflate(R.layout.meal_list, container, false);
-        // If no event has arrived yet, mealId is still null at this point.
-        OrderedRealmCollection<Meal> mealList = Meal.queryActiveByDietPlan(realm, mealId, false);
+        // If no event has arrived yet, dietPlanUid is still null at this point.
+        OrderedRealmCollection<Meal> mealList = Meal.queryActiveByDietPlan(realm, dietPlanUid, false);
 
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_list_fab);
-        fab.setOnClickListener(vv -> {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(vv.getContext());
+        fab.setOnClickListener(fabView -> {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(fabView.getContext());
             firebaseAnalytics.logEvent("user_want_to_create_meal", null);
 
             // The dialog view is inflated fresh on every click, so no input carries over from an
             // earlier dialog.
             View view = inflater.inflate(R.layout.meal_new, container, false);
-            AlertDialogBuilder builder = new AlertDialogBuilder(vv.getContext());
+            AlertDialogBuilder builder = new AlertDialogBuilder(fabView.getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
             builder.setTitle(R.string.register_new_meal);
             builder.setCustomView(view, 10, 10, 10, 10);
             builder.setPositiveButtonText(R.string.register);
-            builder.onPositive((variantView, dialog) -> {
-                EditText mealName = (EditText) variantView.findViewById(R.id.meal_new_name_input);
-                MaskedEditText mealRange = (MaskedEditText) variantView.findViewById(R.id.meal_new_form_time_range_input);
+            builder.onPositive((dialog, which) -> {
+                EditText mealName = (EditText) dialog.findViewById(R.id.meal_new_name_input);
+                MaskedEditText mealRange = (MaskedEditText) dialog.findViewById(R.id.meal_new_form_time_range_input);
                 // This view comes from the fragment view v, not the dialog, so it can be hidden
                 // after a meal is created.
                 TextView emptyMsg = (TextView) v.findViewById(R.id.meal_list_empty);
@@ -156,8 +156,8 @@ public class MealListFragment extends Fragment {
                 }
                 // This limit check takes precedence over form errors. Once the active meals reach
                 // Meal.MAX_MEALS, nothing is created whatever the input.
-                if (Meal.countActive(realm, mealId, false) >= Meal.MAX_MEALS) {
-                    Snackbar snackBar = Snackbar.make(vv, R.string.meal_max_limitation, Snackbar.LENGTH_LONG);
+                if (Meal.countActive(realm, dietPlanUid, false) >= Meal.MAX_MEALS) {
+                    Snackbar snackBar = Snackbar.make(fabView, R.string.meal_max_limitation, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();
                     Sentry.capture("Reached maximum objects");
@@ -165,7 +165,7 @@ public class MealListFragment extends Fragment {
                     // Reached only with a non-empty name and both times present and in order.
                     Meal.create(
                             realm,
-                            mealId,
+                            dietPlanUid,
                             mealName.getText().toString().trim(),
                             startTime,
                             endTime
@@ -177,13 +177,13 @@ public class MealListFragment extends Fragment {
 
                     // Analytics
                     firebaseAnalytics.logEvent("user_created_meal", null);
-                    variantView.dismiss();
+                    dialog.dismiss();
 
                 } else {
                     // Show error message
 
-                    Snackbar snackBar = Snackbar.make(vv, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                    snackBar.getView().setBackgroundColor(vv.getResources().getColor(R.color.colorAccent));
+                    Snackbar snackBar = Snackbar.make(fabView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                    snackBar.getView().setBackgroundColor(fabView.getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();
                 }
             });

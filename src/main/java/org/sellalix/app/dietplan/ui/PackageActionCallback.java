@@ -22,8 +22,8 @@ class PackageActionCallback implements ActionMode.Callback {
     private Realm realm;
     private Integer unusedCount;
 
-    public PackageActionCallback(Realm mRealm, View view, Context context, String packageId) {
-        this.realm = mRealm;
+    public PackageActionCallback(Realm realm, View view, Context context, String packageId) {
+        this.realm = realm;
         this.packageId = packageId;
         this.unusedCount = unusedCount;
     }
