@@ -36,7 +36,7 @@ class DietPlanDayActionCallback implements ActionMode.Callback {
     }
 
     /**
-     * Every removal for the day runs inside a single transaction, which r() follows. After that,
+     * Every removal for the day runs in one transaction, which commitTransaction() ends. After that,
      * the grid cell is relabelled no_meal.
      */
     private void deleteMealsForDay() {

@@ -29,7 +29,7 @@ class FoodStuffActionCallback implements ActionMode.Callback {
     }
 
     private void deleteSelected() {
-        // The meal lookup, item delete and meal removal all run between this call and the r() call
+        // The meal lookup, item delete and meal removal all run between this call and the commitTransaction() call
         // below.
         realm.beginTransaction();
 

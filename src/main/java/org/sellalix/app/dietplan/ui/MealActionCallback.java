@@ -45,7 +45,7 @@ class MealActionCallback implements ActionMode.Callback {
     }
 
     private void deleteMeal() {
-        // The delete runs inside a transaction that r() follows.
+        // The delete runs inside a transaction that commitTransaction() closes.
         realm.beginTransaction();
 
         Meal.deleteByUid(realm, mealId, false);

@@ -29,7 +29,7 @@ class PackageActionCallback implements ActionMode.Callback {
     }
 
     private void deleteSelectedPackage() {
-        // The removal runs between this call and the r() call below.
+        // The removal runs between this call and the commitTransaction() call below.
         realm.beginTransaction();
         Meal2.removeMeal(realm, packageId, false);
         realm.commitTransaction();
