@@ -453,7 +453,7 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
 
         // Dividing by 7.0 keeps the fraction for ceil. Integer division would put day 8 in week 1.
         // Day 0 gives week 0.
-        int weekForDay = (int)Math.ceil((double)day / 7.0);
+        int weekForDay = (int)Math.ceil(day / 7.0);
 
         Log.i(TAG, String.valueOf(weekForDay));
 

@@ -119,8 +119,8 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
         alertDialogBuilder.setPositiveButtonText(R.string.workout_list_add_btn);
         // The dialog stays open on invalid input and is dismissed only after an update.
         alertDialogBuilder.onPositive((dialog, which) -> {
-            EditText name = (EditText) dialog.findViewById(R.id.diet_plan_new_name_input);
-            EditText week = (EditText) dialog.findViewById(R.id.diet_plan_list_add_week);
+            EditText name = dialog.findViewById(R.id.diet_plan_new_name_input);
+            EditText week = dialog.findViewById(R.id.diet_plan_list_add_week);
             // More than 8 weeks is refused with a snackbar, so "9" is rejected and "8" is
             // accepted.
             // Read as a double, so digits too many for an int are refused too.
@@ -139,8 +139,8 @@ class DietPlanActionModeCallback implements ActionMode.Callback {
             }
         });
         StyledAlertDialog editPlanDialog = alertDialogBuilder.build();
-        EditText planName = (EditText) newDietPlanView.findViewById(R.id.diet_plan_new_name_input);
-        EditText planWeek = (EditText) newDietPlanView.findViewById(R.id.diet_plan_list_add_week);
+        EditText planName = newDietPlanView.findViewById(R.id.diet_plan_new_name_input);
+        EditText planWeek = newDietPlanView.findViewById(R.id.diet_plan_list_add_week);
         // The fields are filled with the plan's current name and weeks after the dialog is built
         // and before it is shown.
         planName.setText(plan.getName());

@@ -122,13 +122,13 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
         }
 
         view = inflater.inflate(R.layout.fragment_my_diet_plan, container, false);
-        dayDateView = (TextView) view.findViewById(R.id.diet_plan_scheduler_meal_day);
-        mealNameView = (TextView) view.findViewById(R.id.diet_plan_scheduler_meal_name);
+        dayDateView = view.findViewById(R.id.diet_plan_scheduler_meal_day);
+        mealNameView = view.findViewById(R.id.diet_plan_scheduler_meal_name);
 
 
-        TextView name = (TextView) view.findViewById(R.id.diet_plan_list_item_1);
-        TextView week = (TextView) view.findViewById(R.id.diet_plan_list_item_2);
-        TextView mealsView = (TextView) view.findViewById(R.id.diet_plan_list_item_3);
+        TextView name = view.findViewById(R.id.diet_plan_list_item_1);
+        TextView week = view.findViewById(R.id.diet_plan_list_item_2);
+        TextView mealsView = view.findViewById(R.id.diet_plan_list_item_3);
 
         name.setText(dietPlan.getName());
         week.setText(String.format("%s %s", String.valueOf(dietPlan.getWeeks()), getString(R.string.week)));
@@ -140,9 +140,9 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
             mealsView.setText(String.format("%s", getString(R.string.no_meal)));
         }
 
-        dayLabelView = (TextView) view.findViewById(R.id.diet_plan_scheduler_seekbar_label);
+        dayLabelView = view.findViewById(R.id.diet_plan_scheduler_seekbar_label);
 
-        SeekBar daySeek = (SeekBar) view.findViewById(R.id.diet_plan_scheduler_seekbar);
+        SeekBar daySeek = view.findViewById(R.id.diet_plan_scheduler_seekbar);
         // Max is total days minus one. For 28 total days, progress runs from 0 to 27.
         daySeek.setMax(dietPlan.getTotalDays() - 1);
         // The listener is set first, so if setProgress changes the value it fires
@@ -154,7 +154,7 @@ public class DietPlanFragment extends Fragment implements SeekBar.OnSeekBarChang
         // from the plan start date instead.
         dayDateView.setText(AppUtils.persianWeekdayName(AppUtils.getTodayWeekday()));
 
-        mealListView = (RecyclerView) view.findViewById(R.id.diet_plan_meal_list_rv);
+        mealListView = view.findViewById(R.id.diet_plan_meal_list_rv);
         Context context = mealListView.getContext();
         // columnCount is never changed from 1, so the linear layout is always used.
         if (columnCount <= 1) {

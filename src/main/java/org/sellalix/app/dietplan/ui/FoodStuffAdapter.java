@@ -77,7 +77,7 @@ public class FoodStuffAdapter extends RealmRecyclerViewAdapter<MealItem, FoodStu
             super(v);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
-            titleView = (TextView) v.findViewById(R.id.meal_food_stuff_list_item_1);
+            titleView = v.findViewById(R.id.meal_food_stuff_list_item_1);
         }
 
         @Override

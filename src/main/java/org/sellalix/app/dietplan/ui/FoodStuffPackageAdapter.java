@@ -99,9 +99,9 @@ public class FoodStuffPackageAdapter extends RealmRecyclerViewAdapter<Meal2, Foo
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
             v.setOnTouchListener(this);
-            titleView = (TextView) v.findViewById(R.id.meal_food_stuff_package_list_item_1);
+            titleView = v.findViewById(R.id.meal_food_stuff_package_list_item_1);
             defaultTextColors = titleView.getTextColors();
-            innerList = (RecyclerView) v.findViewById(R.id.meal_food_stuff_package_list_inner_rv);
+            innerList = v.findViewById(R.id.meal_food_stuff_package_list_inner_rv);
         }
 
         @Override

@@ -75,13 +75,13 @@ public class FoodStuffPackageListFragment extends Fragment {
     }
 
     public void bindPackageSummary(View v, Integer packageCount) {
-        TextView planNameView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
-        TextView planWeekView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
-        TextView planMealsView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
+        TextView planNameView = v.findViewById(R.id.diet_plan_list_item_1);
+        TextView planWeekView = v.findViewById(R.id.diet_plan_list_item_2);
+        TextView planMealsView = v.findViewById(R.id.diet_plan_list_item_3);
 
-        TextView mealNameView = (TextView) v.findViewById(R.id.meal_list_item_1);
-        TextView mealPackagesView = (TextView) v.findViewById(R.id.meal_list_item_2);
-        TextView mealTimeView = (TextView) v.findViewById(R.id.meal_list_item_3);
+        TextView mealNameView = v.findViewById(R.id.meal_list_item_1);
+        TextView mealPackagesView = v.findViewById(R.id.meal_list_item_2);
+        TextView mealTimeView = v.findViewById(R.id.meal_list_item_3);
 
         // The meal and its diet plan are dereferenced without null checks, so mealId must name an
         // existing Meal that has a plan.
@@ -136,7 +136,7 @@ public class FoodStuffPackageListFragment extends Fragment {
         // last() below takes the final package in this sorted order.
         OrderedRealmCollection<Meal2> packageList = Meal2.findMealsSorted(realm, mealId, false);
 
-        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_food_stuff_package_list_fab);
+        FloatingActionButton fab = v.findViewById(R.id.meal_food_stuff_package_list_fab);
         if (isEditable) {
             fab.setOnClickListener(fabView -> {
                 // Open category selection
@@ -164,7 +164,7 @@ public class FoodStuffPackageListFragment extends Fragment {
 
         // The empty message is set only when the list is empty at view creation.
         if (packageList.isEmpty()) {
-            TextView emptyMsg = (TextView) v.findViewById(R.id.meal_food_stuff_package_list_empty);
+            TextView emptyMsg = v.findViewById(R.id.meal_food_stuff_package_list_empty);
             emptyMsg.setText(R.string.meal_food_stuff_package_list_is_empty);
         }
 
@@ -173,7 +173,7 @@ public class FoodStuffPackageListFragment extends Fragment {
 
 
         // Set up the RecyclerView
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.meal_food_stuff_package_list_rv);
+        RecyclerView recyclerView = v.findViewById(R.id.meal_food_stuff_package_list_rv);
         Context context = recyclerView.getContext();
         // columns is 1 and is never changed in this class, so the linear branch is always taken.
         // Any value above 1 would switch to a grid.

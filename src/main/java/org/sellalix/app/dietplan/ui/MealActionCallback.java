@@ -56,7 +56,7 @@ class MealActionCallback implements ActionMode.Callback {
     public void editMeal() {
         // The meal must exist, because its name and time range prefill the form.
         Meal meal = Meal.findByUid(realm, mealId);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(view.getContext());
+        LayoutInflater inflater = LayoutInflater.from(view.getContext());
 
         // Inflate the custom layout/view
         View customView = inflater.inflate(R.layout.meal_new, null, false);

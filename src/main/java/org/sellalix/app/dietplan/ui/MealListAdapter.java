@@ -116,9 +116,9 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            titleView = (TextView) itemView.findViewById(R.id.meal_list_item_1);
-            packageCountView = (TextView) itemView.findViewById(R.id.meal_list_item_2);
-            summaryView = (TextView) itemView.findViewById(R.id.meal_list_item_3);
+            titleView = itemView.findViewById(R.id.meal_list_item_1);
+            packageCountView = itemView.findViewById(R.id.meal_list_item_2);
+            summaryView = itemView.findViewById(R.id.meal_list_item_3);
         }
 
         @Override
@@ -151,8 +151,8 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
                 // rebuilt pages included, receives this event and clears its currentDay. Later
                 // clicks then open packages instead of scheduling again.
                 EventBus.getDefault().postSticky(new DaySelectedEvent(dietPlanUid, 1, null));
-                ViewPager viewPager = (ViewPager) activity.findViewById(R.id.meal_viewpager);
-                TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.meal_tabs);
+                ViewPager viewPager = activity.findViewById(R.id.meal_viewpager);
+                TabLayout tabLayout = activity.findViewById(R.id.meal_tabs);
 
                 // The tabs exist only while the meal pager layout is in the activity. Without them
                 // the switch to page 1 is skipped.

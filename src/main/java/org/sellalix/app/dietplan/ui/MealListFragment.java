@@ -59,9 +59,9 @@ public class MealListFragment extends Fragment {
     }
 
     public void bindMealSummary(View v) {
-        TextView nameView = (TextView) v.findViewById(R.id.diet_plan_list_item_1);
-        TextView weekView = (TextView) v.findViewById(R.id.diet_plan_list_item_2);
-        TextView mealsView = (TextView) v.findViewById(R.id.diet_plan_list_item_3);
+        TextView nameView = v.findViewById(R.id.diet_plan_list_item_1);
+        TextView weekView = v.findViewById(R.id.diet_plan_list_item_2);
+        TextView mealsView = v.findViewById(R.id.diet_plan_list_item_3);
 
         // The same plan uid serves here and in the meal query. A missing plan is not
         // handled.
@@ -112,7 +112,7 @@ public class MealListFragment extends Fragment {
         // If no event has arrived yet, dietPlanUid is still null at this point.
         OrderedRealmCollection<Meal> mealList = Meal.queryActiveByDietPlan(realm, dietPlanUid, false);
 
-        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.meal_list_fab);
+        FloatingActionButton fab = v.findViewById(R.id.meal_list_fab);
         fab.setOnClickListener(fabView -> {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(fabView.getContext());
             firebaseAnalytics.logEvent("user_want_to_create_meal", null);
@@ -126,11 +126,11 @@ public class MealListFragment extends Fragment {
             builder.setCustomView(view, 10, 10, 10, 10);
             builder.setPositiveButtonText(R.string.register);
             builder.onPositive((dialog, which) -> {
-                EditText mealName = (EditText) dialog.findViewById(R.id.meal_new_name_input);
-                MaskedEditText mealRange = (MaskedEditText) dialog.findViewById(R.id.meal_new_form_time_range_input);
+                EditText mealName = dialog.findViewById(R.id.meal_new_name_input);
+                MaskedEditText mealRange = dialog.findViewById(R.id.meal_new_form_time_range_input);
                 // This view comes from the fragment view v, not the dialog, so it can be hidden
                 // after a meal is created.
-                TextView emptyMsg = (TextView) v.findViewById(R.id.meal_list_empty);
+                TextView emptyMsg = v.findViewById(R.id.meal_list_empty);
 
                 Boolean hasMissingField = false;
                 Date startTime = null;
@@ -193,7 +193,7 @@ public class MealListFragment extends Fragment {
         // The empty message is set only when the list is empty at view creation. Creating a meal
         // hides it.
         if (mealList.isEmpty()) {
-            TextView emptyMsg = (TextView) v.findViewById(R.id.meal_list_empty);
+            TextView emptyMsg = v.findViewById(R.id.meal_list_empty);
             emptyMsg.setText(R.string.meal_list_is_empty);
         }
 
@@ -201,7 +201,7 @@ public class MealListFragment extends Fragment {
         bindMealSummary(v);
 
         // Set up the RecyclerView
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.meal_list_rv);
+        RecyclerView recyclerView = v.findViewById(R.id.meal_list_rv);
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new MealListAdapter(realm, mealList, true));
