@@ -373,9 +373,8 @@ public class DietPlan extends RealmObject implements org_sellalix_app_data_plan_
         dietPlanRealmQuery.isNull("deleted");
 
         dietPlanRealmQuery.endGroup();
-        int count = (int)dietPlanRealmQuery.count();
 
-        return count;
+        return (int)dietPlanRealmQuery.count();
     }
 
     public void setSavedWeek(int savedWeek) {
