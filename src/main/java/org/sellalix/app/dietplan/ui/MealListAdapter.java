@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists meals from a live Realm collection. A click either schedules the meal on the day from the
  * last DaySelectedEvent or opens its food-stuff packages.
  */
-public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdapter.MealItemViewHolder> {
+public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdapter.MealViewHolder> {
     private static final String TAG = "MealListAdapter";
     private Realm realm;
     private Boolean isEditable;
@@ -50,7 +50,7 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
     }
 
     @Override
-    public void onBindViewHolder(final MealItemViewHolder holder, int position) {
+    public void onBindViewHolder(final MealViewHolder holder, int position) {
         final Meal meal = getItem(position);
         if (meal == null) {
             return;
@@ -69,12 +69,12 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
     }
 
     @Override
-    public MealItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public MealViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // The context is stored here and reused by onBindViewHolder and onLongClick. Those need a
         // holder to exist, so this has always run before them.
         context = viewGroup.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.meal_list_item, viewGroup, false);
-        return new MealItemViewHolder(view);
+        return new MealViewHolder(view);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class MealListAdapter extends RealmRecyclerViewAdapter<Meal, MealListAdap
         EventBus.getDefault().unregister(this);
     }
 
-    public class MealItemViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
+    public class MealViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
         final TextView titleView;
         final TextView packageCountView;
         final TextView summaryView;
 
-        MealItemViewHolder(View itemView) {
+        MealViewHolder(View itemView) {
             super(itemView);
 
             itemView.setOnClickListener(this);
