@@ -35,7 +35,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class Exercise extends RealmObject {
 
-    private static final String TAG = "e";
+    private static final String TAG = "Exercise";
 
     // primary key.
     @PrimaryKey

@@ -31,7 +31,7 @@ import org.sellalix.app.util.AppUtils;
  */
 
 public class ExerciseEquipment extends RealmObject {
-    private static final String LOG_TAG = "j";
+    private static final String LOG_TAG = "ExerciseEquipment";
     @PrimaryKey
     private String uid;
 

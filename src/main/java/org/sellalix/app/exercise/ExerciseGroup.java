@@ -31,7 +31,7 @@ import org.sellalix.app.util.AppUtils;
  */
 
 public class ExerciseGroup extends RealmObject {
-    private static final String LOG_TAG = "o";
+    private static final String LOG_TAG = "ExerciseGroup";
 
     @PrimaryKey
     private String uid;

@@ -32,7 +32,7 @@ import org.sellalix.app.util.AppUtils;
  */
 
 public class ExerciseMedia extends RealmObject {
-    private static final String LOG_TAG = "t";
+    private static final String LOG_TAG = "ExerciseMedia";
 
     @PrimaryKey
     private String uid;

@@ -28,7 +28,7 @@ import org.sellalix.app.MainApp;
  */
 public class Muscle extends RealmObject
         implements org_sellalix_app_model3_MuscleRealmProxyInterface {
-    private static final String TAG = "e";
+    private static final String TAG = "Muscle";
 
     /*
     *Model fields

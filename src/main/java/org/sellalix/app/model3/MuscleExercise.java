@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MuscleExercise extends RealmObject
         implements org_sellalix_app_model3_MuscleExerciseRealmProxyInterface {
-    private static final String TAG = "p";
+    private static final String TAG = "MuscleExercise";
 
     @PrimaryKey
     private String uid;

@@ -26,7 +26,7 @@ import org.sellalix.app.MainApp;
  */
 public class MuscleGroup extends RealmObject
         implements org_sellalix_app_model3_MuscleGroupRealmProxyInterface {
-    private static final String TAG = "j";
+    private static final String TAG = "MuscleGroup";
 
     @PrimaryKey
     private String uid;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MuscleGroupExercise extends RealmObject
         implements org_sellalix_app_model3_MuscleGroupExerciseRealmProxyInterface {
-    private static final String TAG = "m";
+    private static final String TAG = "MuscleGroupExercise";
 
     @PrimaryKey
     private String uid;

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class WorkoutListAdapter
         extends RealmRecyclerViewAdapter<Workout, WorkoutListAdapter.WorkoutViewHolder> {
 
-    private static final String TAG = "m";
+    private static final String TAG = "WorkoutListAdapter";
     private Realm realm;
     private Context context;
 

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, WorkoutPhaseAdapter.PhaseViewHolder> {
 
-    private static final String TAG = "t";
+    private static final String TAG = "WorkoutPhaseAdapter";
     private Context context;
     private Realm realm;
     private Integer week;

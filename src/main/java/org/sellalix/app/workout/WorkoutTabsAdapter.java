@@ -19,7 +19,7 @@ import org.sellalix.app.R;
  */
 public class WorkoutTabsAdapter extends FragmentStatePagerAdapter {
 
-    private static final String TAG = "k";
+    private static final String TAG = "WorkoutTabsAdapter";
     private FragmentManager fragmentManager;
     private List<String> titles = new ArrayList<>();
 

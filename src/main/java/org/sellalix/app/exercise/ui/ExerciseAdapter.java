@@ -41,7 +41,7 @@ import org.sellalix.app.ui.FragmentHelper;
  */
 class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter.ViewHolder> {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ExerciseAdapter";
     private String workoutId = null;
     private Realm realm;
     /**
