@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.sellalix.app.MainApp;
-import org.sellalix.app.data.adapter.exercise.CategoryParser;
+import org.sellalix.app.data.adapter.exercise.ExerciseEquipmentParser;
 import org.sellalix.app.util.AppUtils;
 
 /**
@@ -109,7 +109,7 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> equipments = new ArrayList<>();
         final String filename = "json/ExerciseEquipment.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new EquipmentListToken().getType(), new CategoryParser());
+        builder.registerTypeAdapter(new EquipmentListToken().getType(), new ExerciseEquipmentParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try (InputStream is = mainApp.getAssets().open(filename)) {
@@ -171,7 +171,7 @@ public class ExerciseEquipment extends RealmObject {
         ArrayList<ExerciseEquipment> exerciseEquipmentsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new EquipmentSyncListType().getType(), new CategoryParser());
+        builder.registerTypeAdapter(new EquipmentSyncListType().getType(), new ExerciseEquipmentParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.sellalix.app.MainApp;
-import org.sellalix.app.data.adapter.exercise.EquipmentParser;
+import org.sellalix.app.data.adapter.exercise.ExerciseGroupParser;
 import org.sellalix.app.util.AppUtils;
 
 /**
@@ -109,7 +109,7 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> groups = new ArrayList<>();
         final String filename = "json/ExerciseGroup.json";
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new GroupListType().getType(), new EquipmentParser());
+        builder.registerTypeAdapter(new GroupListType().getType(), new ExerciseGroupParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try (InputStream is = mainApp.getAssets().open(filename)) {
@@ -192,7 +192,7 @@ public class ExerciseGroup extends RealmObject {
         ArrayList<ExerciseGroup> exerciseGroupsToRemove = new ArrayList<>();
         // parse JSON
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(new GroupSyncListType().getType(), new EquipmentParser());
+        builder.registerTypeAdapter(new GroupSyncListType().getType(), new ExerciseGroupParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         JsonElement pull = jsonElement;

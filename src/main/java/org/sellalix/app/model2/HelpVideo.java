@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.sellalix.app.data.adapter.help.SlideParser;
+import org.sellalix.app.data.adapter.help.HelpVideoParser;
 import org.sellalix.app.util.AppUtils;
 
 /**
@@ -86,7 +86,7 @@ public class HelpVideo extends RealmObject {
 		ArrayList<HelpVideo> exceptList = new ArrayList<>();
 		//set gson parser
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.registerTypeAdapter(new HelpVideoListToken().getType(), new SlideParser());
+		gsonBuilder.registerTypeAdapter(new HelpVideoListToken().getType(), new HelpVideoParser());
 		gsonBuilder.disableHtmlEscaping();
 		Gson gson = gsonBuilder.create();
 		//convert json to help video list

@@ -140,7 +140,7 @@ public class Muscle extends RealmObject
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The parser is registered under the asset token, while parsing uses MuscleListJsonType.
         // Both capture ArrayList<Muscle>.
-        gsonBuilder.registerTypeAdapter(new MuscleAssetListType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleAssetListType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
 
@@ -348,7 +348,7 @@ public class Muscle extends RealmObject
     static public void syncPull(Realm realm, JsonElement json) {
         List<Muscle> outSyncList = new ArrayList<>();
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MuscleListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<Muscle> items = gson.fromJson(json, (new MuscleListPullType()).getType());

@@ -228,7 +228,7 @@ public class MuscleGroupExercise extends RealmObject
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The parser is registered under the push token, while parsing uses the pull token. Both
         // capture ArrayList<MuscleGroupExercise>.
-        gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleImageParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupExerciseParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<MuscleGroupExercise> items = gson.fromJson(json, (new MuscleGroupExerciseListPullType()).getType());

@@ -13,7 +13,7 @@ import org.sellalix.app.exercise.ExerciseEquipment;
  * Reads a JSON array of objects into ExerciseEquipment items, one per object, in array order. An
  * empty array yields an empty list.
  */
-public class CategoryParser extends TypeAdapter<ArrayList<ExerciseEquipment>> {
+public class ExerciseEquipmentParser extends TypeAdapter<ArrayList<ExerciseEquipment>> {
 
     // Only reading is supported.
     @Override

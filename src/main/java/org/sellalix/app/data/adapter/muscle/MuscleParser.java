@@ -15,14 +15,14 @@ import org.sellalix.app.model3.Muscle;
  * Reads a JSON array into Muscle items, one per object, in array order. An empty array yields an
  * empty list.
  */
-public class MuscleGroupParser extends TypeAdapter<ArrayList<Muscle>> {
+public class MuscleParser extends TypeAdapter<ArrayList<Muscle>> {
 
     private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleGroupsByUid.
      */
-    public MuscleGroupParser(Realm realm) {
+    public MuscleParser(Realm realm) {
         this.realm = realm;
     }
 

@@ -13,7 +13,7 @@ import org.sellalix.app.exercise.ExerciseGroup;
  * Builds one ExerciseGroup per object of the JSON array, in array order. An empty array gives an
  * empty list, and absent keys leave fields at their defaults.
  */
-public class EquipmentParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
+public class ExerciseGroupParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
 
     // Only reading is supported.
     @Override

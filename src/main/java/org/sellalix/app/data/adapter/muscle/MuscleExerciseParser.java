@@ -15,14 +15,14 @@ import org.sellalix.app.model3.MuscleExercise;
  * Reads a JSON array into MuscleExercise items, one per object, in array order. An empty array
  * gives an empty list.
  */
-public class MuscleMapParser extends TypeAdapter<ArrayList<MuscleExercise>> {
+public class MuscleExerciseParser extends TypeAdapter<ArrayList<MuscleExercise>> {
 
     private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleByUid.
      */
-    public MuscleMapParser(Realm realm) {
+    public MuscleExerciseParser(Realm realm) {
         this.realm = realm;
     }
 

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import org.sellalix.app.model2.HelpVideo;
 
 /**
- * Reads a JSON array of slide objects into HelpVideo items, one per object, in array order. An
+ * Reads a JSON array of help video objects into HelpVideo items, one per object, in array order. An
  * empty array yields an empty list.
  */
-public class SlideParser extends TypeAdapter<ArrayList<HelpVideo>> {
+public class HelpVideoParser extends TypeAdapter<ArrayList<HelpVideo>> {
 
     // Only reading is supported.
     @Override

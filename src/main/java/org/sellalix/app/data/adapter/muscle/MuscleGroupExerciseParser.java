@@ -15,14 +15,14 @@ import org.sellalix.app.model3.MuscleGroupExercise;
  * Reads a JSON array into MuscleGroupExercise items, one per object, in array order. An empty array
  * gives an empty list.
  */
-public class MuscleImageParser extends TypeAdapter<ArrayList<MuscleGroupExercise>> {
+public class MuscleGroupExerciseParser extends TypeAdapter<ArrayList<MuscleGroupExercise>> {
 
     private final Realm realm;
 
     /**
      * The realm is used only by linkMuscleGroupByUid while reading.
      */
-    public MuscleImageParser(Realm realm) {
+    public MuscleGroupExerciseParser(Realm realm) {
         this.realm = realm;
     }
 
