@@ -13,7 +13,7 @@ import org.sellalix.app.model3.MuscleGroup;
  * Reads a JSON array into MuscleGroup items, one per object, in array order. An empty array yields
  * an empty list. No realm is needed, since no field here is resolved by uid.
  */
-public class ExerciseInfoParser extends TypeAdapter<ArrayList<MuscleGroup>> {
+public class MuscleGroupParser extends TypeAdapter<ArrayList<MuscleGroup>> {
 
     // Only reading is supported.
     @Override
