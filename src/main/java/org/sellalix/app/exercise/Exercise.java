@@ -55,8 +55,8 @@ public class Exercise extends RealmObject {
 
     private Integer flags;
     /**
-     * Parsed into an integer list on every flag check. Index 0 backs the tertiary checks, 1 the
-     * primary and 2 the secondary; 0 means absent and 2 means full.
+     * Parsed into an integer list on every flag check. Index 0 backs the weight checks, 1 the
+     * reps and 2 the duration; 0 means absent and 2 means required.
      */
     private String flagBits;
     private Date timestamp;
@@ -360,37 +360,37 @@ public class Exercise extends RealmObject {
         }
     }
 
-    public boolean hasSecondaryFlag()
+    public boolean hasDuration()
     {
         return getFlagValue(2) != 0;
     }
 
-    public boolean isSecondaryFull()
+    public boolean isDurationRequired()
     {
         return getFlagValue(2) == 2;
     }
 
-    public boolean hasPrimaryFlag() {
+    public boolean hasReps() {
         return getFlagValue(1) != 0;
     }
 
     /**
-     * Tertiary fullness is not considered here.
+     * Whether weight is required is not considered here.
      */
-    public boolean hasFullFlag() {
-        return isPrimaryFull() || isSecondaryFull();
+    public boolean isRepsOrDurationRequired() {
+        return isRepsRequired() || isDurationRequired();
     }
 
-    public boolean isPrimaryFull() {
+    public boolean isRepsRequired() {
         return getFlagValue(1) == 2;
     }
 
-    public boolean isTertiaryFull()
+    public boolean isWeightRequired()
     {
         return getFlagValue(0) == 2;
     }
 
-    public boolean hasTertiaryFlag()
+    public boolean hasWeight()
     {
         return getFlagValue(0) != 0;
     }
@@ -400,11 +400,11 @@ public class Exercise extends RealmObject {
      */
     public String findImageUrl(Realm realm) {
         String result = null;
-        RealmQuery<ExerciseMedia> query1 = realm.where(ExerciseMedia.class);
-        query1.equalTo("exercise.uid", uid);
-        query1.equalTo("type", "image");
-        query1.sort("position");
-        RealmResults<ExerciseMedia> media = query1.findAll();
+        RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
+        query.equalTo("exercise.uid", uid);
+        query.equalTo("type", "image");
+        query.sort("position");
+        RealmResults<ExerciseMedia> media = query.findAll();
         if (!media.isEmpty())
         {
             result = media.first().getUrl();
@@ -417,11 +417,11 @@ public class Exercise extends RealmObject {
      */
     public String findVideoUrl(Realm realm) {
         String result = null;
-        RealmQuery<ExerciseMedia> query1 = realm.where(ExerciseMedia.class);
-        query1.equalTo("exercise.uid", uid);
-        query1.equalTo("type", "video");
-        query1.sort("position");
-        RealmResults<ExerciseMedia> media = query1.findAll();
+        RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
+        query.equalTo("exercise.uid", uid);
+        query.equalTo("type", "video");
+        query.sort("position");
+        RealmResults<ExerciseMedia> media = query.findAll();
         if (!media.isEmpty())
         {
             result = media.first().getUrl();
@@ -462,7 +462,7 @@ public class Exercise extends RealmObject {
 
     public String getPrimaryMuscleGroupName()
     {
-        return primaryMuscleGroup == null ? "" : primaryMuscleGroup.getIconUrl();
+        return primaryMuscleGroup == null ? "" : primaryMuscleGroup.getNameEnglish();
     }
 
     private String getDifficultyText() {
@@ -501,7 +501,7 @@ public class Exercise extends RealmObject {
         RealmList<Muscle> eList = detailedMuscles;
         StringBuilder resultString = new StringBuilder();
         for (Muscle aMuscle : eList) {
-            resultString.append(aMuscle.getIconUrl()).append("\u060C").append(" "); // ،
+            resultString.append(aMuscle.getNamePersian()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();
     }
@@ -513,12 +513,12 @@ public class Exercise extends RealmObject {
         RealmList<MuscleGroup> eList = secondaryMuscleGroups;
         StringBuilder resultString = new StringBuilder();
         for (MuscleGroup aMuscleGroup : eList) {
-            resultString.append(aMuscleGroup.getIconUrl()).append("\u060C").append(" "); // ،
+            resultString.append(aMuscleGroup.getNameEnglish()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();
     }
 
-    public static RealmResults<Exercise> findByFilter(Realm realm, String keyName)
+    public static RealmResults<Exercise> findByMuscleGroupKey(Realm realm, String keyName)
     {
         RealmQuery<Exercise> query = realm.where(Exercise.class);
         query.equalTo("primaryMuscleGroup.description", keyName);

@@ -178,16 +178,16 @@ public class ExerciseEquipment extends RealmObject {
         exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().getType());
         // An empty pull runs no query and writes nothing.
         if (!exerciseEquipments.isEmpty()) {
-            RealmQuery<ExerciseEquipment> query1;
+            RealmQuery<ExerciseEquipment> query;
             List<String> uids = new ArrayList<>();
             // filter synced
             for (ExerciseEquipment item : exerciseEquipments) {
                 uids.add(item.getUid());
             }
-            query1 = realm.where(ExerciseEquipment.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseEquipment> unsynced = query1.findAll();
+            query = realm.where(ExerciseEquipment.class);
+            query.in("uid", uids.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<ExerciseEquipment> unsynced = query.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 200 pulled items against 5 unsynced rows costs 1,000 uid comparisons. A
             // uid repeated in the pull is added once per copy, and removeAll drops every copy.

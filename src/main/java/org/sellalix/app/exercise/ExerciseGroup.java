@@ -199,16 +199,16 @@ public class ExerciseGroup extends RealmObject {
         exerciseGroups = gson.fromJson(pull, new GroupPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseGroups.isEmpty()) {
-            RealmQuery<ExerciseGroup> query1;
+            RealmQuery<ExerciseGroup> query;
             List<String> uids = new ArrayList<>();
             // filter synced
             for (ExerciseGroup item : exerciseGroups) {
                 uids.add(item.getUid());
             }
-            query1 = realm.where(ExerciseGroup.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseGroup> unsynced = query1.findAll();
+            query = realm.where(ExerciseGroup.class);
+            query.in("uid", uids.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<ExerciseGroup> unsynced = query.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 300 pulled groups against 4 unsynced rows means 1,200 uid comparisons.
             // Duplicate uids in the pull are all collected, and removeAll drops each one.

@@ -201,16 +201,16 @@ public class ExerciseMedia extends RealmObject {
         exerciseMedias = gson.fromJson(pull, new MediaPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseMedias.isEmpty()) {
-            RealmQuery<ExerciseMedia> query1;
+            RealmQuery<ExerciseMedia> query;
             List<String> uids = new ArrayList<>();
             // filter synced
             for (ExerciseMedia item : exerciseMedias) {
                 uids.add(item.getUid());
             }
-            query1 = realm.where(ExerciseMedia.class);
-            query1.in("uid", uids.toArray(new String[0]));
-            query1.equalTo("synced", false);
-            RealmResults<ExerciseMedia> unsynced = query1.findAll();
+            query = realm.where(ExerciseMedia.class);
+            query.in("uid", uids.toArray(new String[0]));
+            query.equalTo("synced", false);
+            RealmResults<ExerciseMedia> unsynced = query.findAll();
             Log.i(LOG_TAG, String.format("Out of syncPull objects: %s", unsynced.toString()));
             // Nested scan: 500 pulled media against 10 unsynced rows is 5,000 uid comparisons. A
             // uid repeated in the pull is collected per copy, and removeAll drops all of them.

@@ -118,9 +118,9 @@ public class Muscle extends RealmObject
     }
 
     /**
-     * Returns the imageUrl field; Muscle has no iconUrl field.
+     * Returns the imageUrl field, which holds the Persian name (name_fa).
      */
-    public String getIconUrl() {
+    public String getNamePersian() {
         return realmGet$imageUrl();
     }
 
@@ -204,8 +204,8 @@ public class Muscle extends RealmObject
         realmSet$description(description);
     }
 
-    public void setImageUrl(String imageUrl) {
-        realmSet$imageUrl(imageUrl);
+    public void setNamePersian(String namePersian) {
+        realmSet$imageUrl(namePersian);
     }
 
     public void setSortOrder(int sortOrder) {

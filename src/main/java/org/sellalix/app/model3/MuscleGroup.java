@@ -52,24 +52,24 @@ public class MuscleGroup extends RealmObject
     private static void deleteByUid(Realm realm, String uid, boolean hardDelete) {
         MuscleGroup parent = MuscleGroup.findByUid(realm, uid);
 
-        List<org.sellalix.app.exercise.Exercise> exercises2 = org.sellalix.app.exercise.Exercise.findByMuscleGroupUid(realm, uid);
-        if (exercises2 != null) {
-            for (org.sellalix.app.exercise.Exercise exercise2 : exercises2) {
-                org.sellalix.app.exercise.Exercise.deleteExercise(realm, exercise2.getUid(), hardDelete);
+        List<org.sellalix.app.exercise.Exercise> exercises = org.sellalix.app.exercise.Exercise.findByMuscleGroupUid(realm, uid);
+        if (exercises != null) {
+            for (org.sellalix.app.exercise.Exercise exercise : exercises) {
+                org.sellalix.app.exercise.Exercise.deleteExercise(realm, exercise.getUid(), hardDelete);
             }
         }
 
-        List<org.sellalix.app.model3.Muscle> muscles2 = org.sellalix.app.model3.Muscle.findByMuscleGroupUid(realm, uid);
-        if (muscles2 != null) {
-            for (org.sellalix.app.model3.Muscle muscle2 : muscles2) {
-                org.sellalix.app.model3.Muscle.deleteByUid(realm, muscle2.getUid(), hardDelete);
+        List<org.sellalix.app.model3.Muscle> muscles = org.sellalix.app.model3.Muscle.findByMuscleGroupUid(realm, uid);
+        if (muscles != null) {
+            for (org.sellalix.app.model3.Muscle muscle : muscles) {
+                org.sellalix.app.model3.Muscle.deleteByUid(realm, muscle.getUid(), hardDelete);
             }
         }
 
-        List<org.sellalix.app.model3.MuscleGroupExercise> exercises3 = org.sellalix.app.model3.MuscleGroupExercise.findByMuscleGroupUid(realm, uid);
-        if (exercises3 != null) {
-            for (org.sellalix.app.model3.MuscleGroupExercise exercise3 : exercises3) {
-                org.sellalix.app.model3.MuscleGroupExercise.deleteByUid(realm, exercise3.getUid(), hardDelete);
+        List<org.sellalix.app.model3.MuscleGroupExercise> groupExercises = org.sellalix.app.model3.MuscleGroupExercise.findByMuscleGroupUid(realm, uid);
+        if (groupExercises != null) {
+            for (org.sellalix.app.model3.MuscleGroupExercise groupExercise : groupExercises) {
+                org.sellalix.app.model3.MuscleGroupExercise.deleteByUid(realm, groupExercise.getUid(), hardDelete);
             }
         }
 
@@ -106,7 +106,7 @@ public class MuscleGroup extends RealmObject
         return realmGet$uid();
     }
 
-    public String getIconUrl() {
+    public String getNameEnglish() {
         return realmGet$iconUrl();
     }
 
@@ -174,8 +174,8 @@ public class MuscleGroup extends RealmObject
         realmSet$description(description);
     }
 
-    public void setIconUrl(String iconUrl) {
-        realmSet$iconUrl(iconUrl);
+    public void setNameEnglish(String nameEnglish) {
+        realmSet$iconUrl(nameEnglish);
     }
 
     /**

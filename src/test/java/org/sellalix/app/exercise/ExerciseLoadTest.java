@@ -41,27 +41,27 @@ public class ExerciseLoadTest {
         assertEquals(28, realm.where(ExerciseMedia.class).count());
 
         // The list of a muscle page's area, in the bundled order.
-        RealmResults<Exercise> chest = Exercise.findByFilter(realm, "chest");
+        RealmResults<Exercise> chest = Exercise.findByMuscleGroupKey(realm, "chest");
         assertEquals(2, chest.size());
         assertEquals("ex-bench-press", chest.get(0).getUid());
         assertEquals("ex-push-up", chest.get(1).getUid());
-        assertEquals(2, Exercise.findByFilter(realm, "cardio").size());
+        assertEquals(2, Exercise.findByMuscleGroupKey(realm, "cardio").size());
 
         Exercise bench = chest.get(0);
         assertEquals("Chest", bench.getPrimaryMuscleGroupName());
         assertEquals("https://example.invalid/media/bench-press.jpg", bench.findImageUrl(realm));
         assertEquals("https://example.invalid/media/bench-press.mp4", bench.findVideoUrl(realm));
         // wrt "2,2,0": weight and reps required, no duration.
-        assertTrue(bench.isTertiaryFull() && bench.isPrimaryFull());
-        assertFalse(bench.hasSecondaryFlag());
+        assertTrue(bench.isWeightRequired() && bench.isRepsRequired());
+        assertFalse(bench.hasDuration());
         String html = bench.buildDescriptionHtml();
         // Equipment, detailed muscle and category by their Persian names, other groups in English.
         assertTrue(html.contains("هالتر، ") && html.contains("سینه‌ای بزرگ، ") && html.contains("قدرتی، "));
         assertTrue(html.contains("Shoulders، ") && html.contains("Triceps، "));
 
         Exercise plank = Exercise.findByUid(realm, "ex-plank");
-        assertTrue(plank.isSecondaryFull());
-        assertFalse(plank.hasPrimaryFlag() || plank.hasTertiaryFlag());
+        assertTrue(plank.isDurationRequired());
+        assertFalse(plank.hasReps() || plank.hasWeight());
         realm.close();
     }
 

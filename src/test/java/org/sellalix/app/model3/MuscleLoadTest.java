@@ -33,7 +33,7 @@ public class MuscleLoadTest {
         // key_name is kept in description, name_en in iconUrl.
         MuscleGroup chest = realm.where(MuscleGroup.class).equalTo("description", "chest").findFirst();
         assertEquals("mg-chest", chest.getUid());
-        assertEquals("Chest", chest.getIconUrl());
+        assertEquals("Chest", chest.getNameEnglish());
 
         Muscle trapezius = realm.where(Muscle.class).equalTo("uid", "m-trapezius").findFirst();
         List<String> groups = new ArrayList<>();

@@ -225,9 +225,9 @@ public class ExerciseLog extends RealmObject {
         ExerciseLog log = new ExerciseLog();
         log.assignUid();
 
-        if (exercise.hasPrimaryFlag()) log.realmSetReps(reps);
-        if (exercise.hasTertiaryFlag()) log.realmSetWeight(weight);
-        if (exercise.hasSecondaryFlag()) log.realmSetRpm(rpm);
+        if (exercise.hasReps()) log.realmSetReps(reps);
+        if (exercise.hasWeight()) log.realmSetWeight(weight);
+        if (exercise.hasDuration()) log.realmSetRpm(rpm);
         log.realmSetSets(sets);
         log.realmSetExercise(exercise);
 

@@ -220,9 +220,9 @@ public class PhaseExercise extends RealmObject {
 
         // Notes and weight are stored only when the exercise's flags allow it; otherwise they stay
         // null.
-        if (exercise.hasFullFlag())
+        if (exercise.isRepsOrDurationRequired())
             phaseExercise.setNotes(notes);
-        if (exercise.isSecondaryFull())
+        if (exercise.isDurationRequired())
             phaseExercise.setWeight(weight);
         phaseExercise.setDuration(duration);
         phaseExercise.setRestTime(restTime);

@@ -154,7 +154,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                                     || reps_formatted.equals("0")
                                     || reps_formatted.endsWith(",0");
 
-                            if (exerciseHolder.isSecondaryFull()) {
+                            if (exerciseHolder.isDurationRequired()) {
                                 // When duration applies it must be present and not 0.
                                 if (isInt(durationInput) && Integer.valueOf(durationInput.getText().toString()) != 0) {
                                     duration = Integer.valueOf(durationInput.getText().toString());
@@ -164,7 +164,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                             }
                             // reps
 
-                            if (!exerciseHolder.hasFullFlag() || !reps_formatted.isEmpty()) {
+                            if (!exerciseHolder.isRepsOrDurationRequired() || !reps_formatted.isEmpty()) {
 
                             } else {
                                 invalid_form = true;
@@ -194,15 +194,15 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                         MaskedEditText reps = dialogView.findViewById(R.id.workout_phase_exercise_dialog_reps_input);
                         TextInputLayout reps_label = dialogView.findViewById(R.id.workout_phase_exercise_dialog_reps_label);
 
-                        if (!exerciseHolder.hasFullFlag()) {
+                        if (!exerciseHolder.isRepsOrDurationRequired()) {
                             reps_layout.setVisibility(View.GONE);
                         }
-                        if (!exerciseHolder.isSecondaryFull()) {
+                        if (!exerciseHolder.isDurationRequired()) {
                             duration_layout.setVisibility(View.GONE);
                         }
                         // For duration-based exercises the mask is cut to "##", so reps are one
                         // group of at most two digits and contain no commas.
-                        if (exerciseHolder.isSecondaryFull()) {
+                        if (exerciseHolder.isDurationRequired()) {
                             reps_label.setHint(nameView.getResources().getString(R.string.exercise_tracker_dialog_reps));
                             reps.setHint("03");
                             reps.setMask("##");

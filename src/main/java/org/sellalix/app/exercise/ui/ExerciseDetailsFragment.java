@@ -195,11 +195,11 @@ public class ExerciseDetailsFragment extends Fragment {
                 // makes the form invalid.
                 boolean unparsable = false;
                 try {
-                    if (exercise.hasTertiaryFlag() && !weightInput.getText().toString().isEmpty()) {
+                    if (exercise.hasWeight() && !weightInput.getText().toString().isEmpty()) {
                         weight_value = Double.valueOf(weightInput.getText().toString());
                     }
 
-                    if (exercise.hasSecondaryFlag() && !durationInput.getText().toString().isEmpty()) {
+                    if (exercise.hasDuration() && !durationInput.getText().toString().isEmpty()) {
                         duration_value = Integer.valueOf(durationInput.getText().toString());
                     }
 
@@ -209,7 +209,7 @@ public class ExerciseDetailsFragment extends Fragment {
                         rest_value = Integer.valueOf(restInput.getText().toString());
                     }
 
-                    if (exercise.hasPrimaryFlag() && !repsInput.getText().toString().isEmpty()) {
+                    if (exercise.hasReps() && !repsInput.getText().toString().isEmpty()) {
                         reps_value = Integer.valueOf(repsInput.getText().toString());
                     }
                 } catch (NumberFormatException e) {
@@ -224,9 +224,9 @@ public class ExerciseDetailsFragment extends Fragment {
                         || (reps_value != null && (reps_value <= 0 || reps_value > 10000));
 
                 // Required values must be present and at least one measurement must be given
-                boolean invalid_form = (exercise.isTertiaryFull() && weight_value == null)
-                        || (exercise.isPrimaryFull() && reps_value == null)
-                        || (exercise.isSecondaryFull() && duration_value == null)
+                boolean invalid_form = (exercise.isWeightRequired() && weight_value == null)
+                        || (exercise.isRepsRequired() && reps_value == null)
+                        || (exercise.isDurationRequired() && duration_value == null)
                         || (weight_value == null && reps_value == null && duration_value == null)
                         || invalid_data || unparsable;
 
@@ -260,19 +260,19 @@ public class ExerciseDetailsFragment extends Fragment {
             EditText reps = dialogView.findViewById(R.id.exercise_tracker_dialog_reps_input);
             EditText duration = dialogView.findViewById(R.id.exercise_tracker_dialog_duration_input);
 
-            if (!exercise.hasTertiaryFlag()) {
+            if (!exercise.hasWeight()) {
                 weight_layout.setVisibility(View.GONE);
                 // With the weight row gone, the next focus from reps skips straight to duration.
                 reps.setNextFocusDownId(R.id.exercise_tracker_dialog_duration_input);
             }
-            if (!exercise.hasPrimaryFlag()) {
+            if (!exercise.hasReps()) {
                 reps_layout.setVisibility(View.GONE);
             }
-            if (!exercise.hasSecondaryFlag()) {
+            if (!exercise.hasDuration()) {
                 duration_layout.setVisibility(View.GONE);
             }
             // Duration gets the initial focus only when both the weight and reps rows are hidden.
-            if (exercise.hasTertiaryFlag() || exercise.hasPrimaryFlag()) {
+            if (exercise.hasWeight() || exercise.hasReps()) {
             } else {
                 duration.requestFocus();
             }

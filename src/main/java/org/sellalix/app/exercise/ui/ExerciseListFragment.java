@@ -78,7 +78,7 @@ public class ExerciseListFragment extends Fragment {
         View view = inflater.inflate(R.layout.exercise_fragment_item_list, container, false);
 
         // Only filterKey narrows the query. filterValue is used only by the adapter.
-        RealmResults<Exercise> stepExercises = Exercise.findByFilter(realm,
+        RealmResults<Exercise> stepExercises = Exercise.findByMuscleGroupKey(realm,
                 filterKey);
 
         // Set the adapter

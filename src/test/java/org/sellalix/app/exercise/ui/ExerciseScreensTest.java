@@ -331,7 +331,7 @@ public class ExerciseScreensTest {
     Realm realm = Realm.getDefaultInstance();
     Exercise exercise = realm.where(Exercise.class).equalTo("uid", uid).findFirst();
     // The first chest exercise asks for weight and reps, and has no duration.
-    assertTrue(exercise.isTertiaryFull() && exercise.isPrimaryFull() && !exercise.hasSecondaryFlag());
+    assertTrue(exercise.isWeightRequired() && exercise.isRepsRequired() && !exercise.hasDuration());
     activity.findViewById(R.id.exercise_details_fab).performClick();
     Dialog dialog = ShadowDialog.getLatestDialog();
     String error = activity.getString(R.string.form_fields_error);

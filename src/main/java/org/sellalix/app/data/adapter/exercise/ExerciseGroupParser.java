@@ -26,7 +26,7 @@ public class ExerciseGroupParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
         reader.beginArray();
         while(reader.hasNext()) {
             reader.beginObject();
-            ExerciseGroup category = new ExerciseGroup();
+            ExerciseGroup group = new ExerciseGroup();
             // An unlisted key has its value skipped by the default case, so the next nextName()
             // reads the next key.
             while (reader.hasNext()) {
@@ -34,32 +34,32 @@ public class ExerciseGroupParser extends TypeAdapter<ArrayList<ExerciseGroup>> {
                     case "uid":
                         // nextString() accepts strings and numbers, so 12 arrives as "12". A JSON
                         // null throws.
-                        category.setUid(reader.nextString());
+                        group.setUid(reader.nextString());
                         break;
                     case "name_fa":
-                        category.setName(reader.nextString());
+                        group.setName(reader.nextString());
                         break;
                     case "key_name":
-                        category.setDescription(reader.nextString());
+                        group.setDescription(reader.nextString());
                         break;
                     case "name_en":
-                        category.setCategory(reader.nextString());
+                        group.setCategory(reader.nextString());
                         break;
                     case "last_update":
-                        category.setUpdatedAt(reader.nextString());
+                        group.setUpdatedAt(reader.nextString());
                         break;
                     case "synced":
-                        category.setSynced(reader.nextBoolean());
+                        group.setSynced(reader.nextBoolean());
                         break;
                     case "deleted":
-                        category.setDeleted(reader.nextBoolean());
+                        group.setDeleted(reader.nextBoolean());
                         break;
                     default:
                         reader.skipValue();
                 }
             }
             reader.endObject();
-            list.add(category);
+            list.add(group);
         }
         reader.endArray();
         return list;

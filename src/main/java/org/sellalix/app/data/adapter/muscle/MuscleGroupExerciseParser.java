@@ -37,40 +37,40 @@ public class MuscleGroupExerciseParser extends TypeAdapter<ArrayList<MuscleGroup
         reader.beginArray();
         while(reader.hasNext()) {
             reader.beginObject();
-            MuscleGroupExercise muscleGroupImage = new MuscleGroupExercise();
+            MuscleGroupExercise muscleGroupExercise = new MuscleGroupExercise();
             // The default case skips the value of any key other than those listed, so the next
             // nextName() reads the next key.
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "uid":
-                        muscleGroupImage.setUid(reader.nextString());
+                        muscleGroupExercise.setUid(reader.nextString());
                         break;
                     case "image":
-                        muscleGroupImage.setName(reader.nextString());
+                        muscleGroupExercise.setName(reader.nextString());
                         break;
                     case "muscle_group":
                         // The whole string is passed as one uid and is not split on commas. A JSON
                         // null throws before the link call.
-                        muscleGroupImage.linkMuscleGroupByUid(realm, reader.nextString());
+                        muscleGroupExercise.linkMuscleGroupByUid(realm, reader.nextString());
                         break;
                     case "order":
-                        muscleGroupImage.setSortOrder(reader.nextInt());
+                        muscleGroupExercise.setSortOrder(reader.nextInt());
                         break;
                     case "last_update":
-                        muscleGroupImage.setUpdatedAtFromString(reader.nextString());
+                        muscleGroupExercise.setUpdatedAtFromString(reader.nextString());
                         break;
                     case "synced":
-                        muscleGroupImage.setSynced(reader.nextBoolean());
+                        muscleGroupExercise.setSynced(reader.nextBoolean());
                         break;
                     case "deleted":
-                        muscleGroupImage.setDeleted(reader.nextBoolean());
+                        muscleGroupExercise.setDeleted(reader.nextBoolean());
                         break;
                     default:
                         reader.skipValue();
                 }
             }
             reader.endObject();
-            aList.add(muscleGroupImage);
+            aList.add(muscleGroupExercise);
         }
         reader.endArray();
         return aList;

@@ -46,7 +46,7 @@ public class MuscleGroupParser extends TypeAdapter<ArrayList<MuscleGroup>> {
                         muscleGroup.setDescription(reader.nextString());
                         break;
                     case "name_en":
-                        muscleGroup.setIconUrl(reader.nextString());
+                        muscleGroup.setNameEnglish(reader.nextString());
                         break;
                     case "description_en":
                         muscleGroup.setSecondaryName(reader.nextString());

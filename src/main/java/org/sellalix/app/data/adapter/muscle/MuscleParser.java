@@ -53,7 +53,7 @@ public class MuscleParser extends TypeAdapter<ArrayList<Muscle>> {
                         detailedMuscle.setDescription(reader.nextString());
                         break;
                     case "name_fa":
-                        detailedMuscle.setImageUrl(reader.nextString());
+                        detailedMuscle.setNamePersian(reader.nextString());
                         break;
                     case "muscle_groups":
                         // split(",") keeps spaces and inner empty entries: "1,,2" gives
