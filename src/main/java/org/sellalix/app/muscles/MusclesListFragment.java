@@ -48,11 +48,11 @@ public class MusclesListFragment extends Fragment {
    *
    * @return A new instance of fragment MusclesListFragment.
    */
-  public static MusclesListFragment newInstance(String param1) {
-    // param1 is stored under "arg_1", and onCreate reads it back into workoutPhase.
+  public static MusclesListFragment newInstance(String phaseUid) {
+    // phaseUid is stored under "arg_1", and onCreate reads it back into workoutPhase.
     MusclesListFragment fragment = new MusclesListFragment();
     Bundle args = new Bundle();
-    args.putString("arg_1", param1);
+    args.putString("arg_1", phaseUid);
     fragment.setArguments(args);
     return fragment;
   }
@@ -61,15 +61,15 @@ public class MusclesListFragment extends Fragment {
    * Use this factory method to create a new instance of
    * this fragment using the provided parameters.
    *
-   * @param param1 Parameter 1.
+   * @param newLogin true right after a login.
    * @return A new instance of fragment MusclesListFragment.
    */
-  public static MusclesListFragment newInstanceForLogin(Boolean param1) {
+  public static MusclesListFragment newInstanceForLogin(Boolean newLogin) {
     MusclesListFragment fragment = new MusclesListFragment();
     Bundle args = new Bundle();
     // Stored under "newLogin". onCreate reads it with a default of false, so a missing key means no
     // drawer lock.
-    args.putBoolean("newLogin", param1);
+    args.putBoolean("newLogin", newLogin);
     fragment.setArguments(args);
     return fragment;
   }

@@ -36,13 +36,13 @@ import org.sellalix.app.data.model.PhaseExercise;
 import org.sellalix.app.ui.FragmentHelper;
 
 /**
- * Lists exercises. When a workoutId is given, tapping an item adds that exercise to the workout's
+ * Lists exercises. When a phaseUid is given, tapping an item adds that exercise to the workout's
  * phase. Otherwise it opens the exercise's details screen.
  */
 class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter.ViewHolder> {
 
     private static final String TAG = "ExerciseAdapter";
-    private String workoutId = null;
+    private String phaseUid = null;
     private Realm realm;
     /**
      * Captured from the first onCreateViewHolder call. It is used as the Snackbar anchor and as
@@ -50,11 +50,11 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
      */
     private ViewGroup parent = null;
 
-    ExerciseAdapter(Realm realm, OrderedRealmCollection<Exercise> exercises, String workoutId) {
+    ExerciseAdapter(Realm realm, OrderedRealmCollection<Exercise> exercises, String phaseUid) {
         // The second argument is true, which makes the adapter follow changes to the given
         // collection.
         super(exercises, true);
-        this.workoutId = workoutId;
+        this.phaseUid = phaseUid;
         this.realm = realm;
     }
 
@@ -104,18 +104,18 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            Exercise exerciseHolder = getItem(getAdapterPosition());
-            // A non-null workoutId switches the adapter into add-to-phase mode, and the method
+            Exercise tappedExercise = getItem(getAdapterPosition());
+            // A non-null phaseUid switches the adapter into add-to-phase mode, and the method
             // returns without opening details.
-            if (workoutId != null) {
-                boolean exerciseExist = PhaseExercise.isExerciseInPhase(realm, exerciseHolder.getUid(), workoutId);
+            if (phaseUid != null) {
+                boolean exerciseExist = PhaseExercise.isExerciseInPhase(realm, tappedExercise.getUid(), phaseUid);
                 if (exerciseExist) {
                     Snackbar snackbar = Snackbar.make(parent, R.string.exercise_already_added_to_workout_phase, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else {
-                    int totalExercises = PhaseExercise.countExercises(realm, workoutId, false);
+                    int totalExercises = PhaseExercise.countExercises(realm, phaseUid, false);
                     // Adding is refused once the phase holds MAX_EXERCISES exercises or more.
                     if (totalExercises >= PhaseExercise.MAX_EXERCISES) {
                         Snackbar snackbar = Snackbar.make(parent, R.string.workout_exercise_max_limitation, Snackbar.LENGTH_LONG);
@@ -154,7 +154,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                                     || reps_formatted.equals("0")
                                     || reps_formatted.endsWith(",0");
 
-                            if (exerciseHolder.isDurationRequired()) {
+                            if (tappedExercise.isDurationRequired()) {
                                 // When duration applies it must be present and not 0.
                                 if (isInt(durationInput) && Integer.valueOf(durationInput.getText().toString()) != 0) {
                                     duration = Integer.valueOf(durationInput.getText().toString());
@@ -164,7 +164,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                             }
                             // reps
 
-                            if (!exerciseHolder.isRepsOrDurationRequired() || !reps_formatted.isEmpty()) {
+                            if (!tappedExercise.isRepsOrDurationRequired() || !reps_formatted.isEmpty()) {
 
                             } else {
                                 invalid_form = true;
@@ -179,7 +179,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                                 snackbar.show();
                                 return;
                             }
-                            PhaseExercise.addToPhase(realm, exerciseHolder.getUid(), workoutId, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
+                            PhaseExercise.addToPhase(realm, tappedExercise.getUid(), phaseUid, reps_formatted, duration, Integer.valueOf(repsRestInput.getText().toString()), Integer.valueOf(nextRestInput.getText().toString()), isWarmUpSet.isChecked());
 
                             Snackbar snackbar = Snackbar.make(parent, R.string.exercise_added_to_workout_phase, Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundColor(itemView.getResources().getColor(R.color.colorSnackBarMessage));
@@ -194,15 +194,15 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                         MaskedEditText reps = dialogView.findViewById(R.id.workout_phase_exercise_dialog_reps_input);
                         TextInputLayout reps_label = dialogView.findViewById(R.id.workout_phase_exercise_dialog_reps_label);
 
-                        if (!exerciseHolder.isRepsOrDurationRequired()) {
+                        if (!tappedExercise.isRepsOrDurationRequired()) {
                             reps_layout.setVisibility(View.GONE);
                         }
-                        if (!exerciseHolder.isDurationRequired()) {
+                        if (!tappedExercise.isDurationRequired()) {
                             duration_layout.setVisibility(View.GONE);
                         }
                         // For duration-based exercises the mask is cut to "##", so reps are one
                         // group of at most two digits and contain no commas.
-                        if (exerciseHolder.isDurationRequired()) {
+                        if (tappedExercise.isDurationRequired()) {
                             reps_label.setHint(nameView.getResources().getString(R.string.exercise_tracker_dialog_reps));
                             reps.setHint("03");
                             reps.setMask("##");
@@ -215,12 +215,12 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
                 return;
             }
             FragmentManager fragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
-            String fragmentTag = "ExerciseDetailsFragment-" + exerciseHolder.getUid();
+            String fragmentTag = "ExerciseDetailsFragment-" + tappedExercise.getUid();
             // An existing details fragment found by this tag is reused as is. A new one is created
             // only when none exists.
             ExerciseDetailsFragment detailsFragment = (ExerciseDetailsFragment) fragmentManager.findFragmentByTag(fragmentTag);
             if (detailsFragment == null) {
-                detailsFragment = ExerciseDetailsFragment.newInstance(exerciseHolder.getUid());
+                detailsFragment = ExerciseDetailsFragment.newInstance(tappedExercise.getUid());
             }
             FragmentHelper.loadFragment(fragmentManager, detailsFragment, fragmentTag, false);
         }

@@ -63,20 +63,20 @@ public class ExerciseDetailsFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param exerciseUid the uid of the exercise to show.
      * @return A new instance of fragment ExerciseDetailsFragment.
      */
-    public static ExerciseDetailsFragment newInstance(String param1) {
-        // The exercise uid goes into the arguments under ARG_PARAM1. onCreateView and
+    public static ExerciseDetailsFragment newInstance(String exerciseUid) {
+        // The exercise uid goes into the arguments under ARG_EXERCISE_UID. onCreateView and
         // onViewCreated both read it back from there.
         ExerciseDetailsFragment fragment = new ExerciseDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_EXERCISE_UID, exerciseUid);
         fragment.setArguments(args);
         return fragment;
     }
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_EXERCISE_UID = "param1";
 
     public ExerciseDetailsFragment() {
         // Required empty public constructor
@@ -90,20 +90,20 @@ public class ExerciseDetailsFragment extends Fragment {
 
     public void setupLastActivityList(View view, String exerciseId) {
         Context context = view.getContext();
-        RealmResults<ExerciseLog> exercises = ExerciseLog.findLastActivities(realm, exerciseId);
+        RealmResults<ExerciseLog> logs = ExerciseLog.findLastActivities(realm, exerciseId);
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new LastActivityAdapter(exercises));
+        recyclerView.setAdapter(new LastActivityAdapter(logs));
     }
 
     public void setupLastRecordList(View view, String exerciseId) {
         // Results are taken as a list at this moment. After each save, the dialog handler passes a
         // new list to setRecords.
-        ArrayList<ExerciseLog> exercises = ExerciseLog.findLastRecords(realm, exerciseId);
+        ArrayList<ExerciseLog> records = ExerciseLog.findLastRecords(realm, exerciseId);
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.exercise_tracker_last_record_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recordAdapter = new LastRecordAdapter(context, exercises);
+        recordAdapter = new LastRecordAdapter(context, records);
         recyclerView.setAdapter(recordAdapter);
     }
 
@@ -118,10 +118,10 @@ public class ExerciseDetailsFragment extends Fragment {
 
         // Same lookup as in onCreateView. The exercise is used without a null check, so the uid
         // must match a stored Exercise.
-        String id = getArguments().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
-        exercise_query.equalTo("uid", id);
-        Exercise exercise = exercise_query.findFirst();
+        String id = getArguments().getString(ARG_EXERCISE_UID);
+        RealmQuery<Exercise> query = realm.where(Exercise.class);
+        query.equalTo("uid", id);
+        Exercise exercise = query.findFirst();
 
         TextView info = view.findViewById(R.id.exercise_details_info);
         info.setText(Html.fromHtml(exercise.buildDescriptionHtml()));
@@ -159,18 +159,18 @@ public class ExerciseDetailsFragment extends Fragment {
                              Bundle savedInstanceState) {
         AppUtils.trackScreen(getActivity(), screenName);
 
-        String id = getArguments().getString(ARG_PARAM1);
-        RealmQuery<Exercise> exercise_query = realm.where(Exercise.class);
-        exercise_query.equalTo("uid", id);
-        Exercise exercise = exercise_query.findFirst();
+        String id = getArguments().getString(ARG_EXERCISE_UID);
+        RealmQuery<Exercise> query = realm.where(Exercise.class);
+        query.equalTo("uid", id);
+        Exercise exercise = query.findFirst();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.exercise_fragment_details, container, false);
 
         FloatingActionButton fab = rootView.findViewById(R.id.exercise_details_fab);
-        fab.setOnClickListener(fab1 -> {
-            FirebaseAnalytics fa = FirebaseAnalytics.getInstance(fab1.getContext());
-            fa.logEvent("user_want_to_record_exercise", null);
+        fab.setOnClickListener(clickedView -> {
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(clickedView.getContext());
+            analytics.logEvent("user_want_to_record_exercise", null);
 
             View dialogView = inflater.inflate(R.layout.exercise_tracker_dialog, container, false);
             final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
@@ -232,8 +232,8 @@ public class ExerciseDetailsFragment extends Fragment {
 
                 // On an invalid form, dismiss is not called here, and nothing is written.
                 if (invalid_form) {
-                    Snackbar snackbar = Snackbar.make(fab1, R.string.form_fields_error, Snackbar.LENGTH_LONG);
-                    snackbar.getView().setBackgroundColor(fab1.getResources().getColor(R.color.colorAccent));
+                    Snackbar snackbar = Snackbar.make(clickedView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(clickedView.getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else {
@@ -241,7 +241,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     // Dismiss is called only after the record has been written.
                     dialogInterface.dismiss();
 
-                    Snackbar snackbar = Snackbar.make(fab1, R.string.exercise_tracker_dialog_saved, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(clickedView, R.string.exercise_tracker_dialog_saved, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSnackBarMessage));
                     snackbar.setAction("Action", null);
                     snackbar.show();
@@ -249,7 +249,7 @@ public class ExerciseDetailsFragment extends Fragment {
                     if (recordAdapter != null) {
                         recordAdapter.setRecords(ExerciseLog.findLastRecords(realm, exercise.getUid()));
                     }
-                    fa.logEvent("user_record_exercise", null);
+                    analytics.logEvent("user_record_exercise", null);
                 }
             });
             StyledAlertDialog alertDialog = builder.build();

@@ -19,8 +19,8 @@ import org.sellalix.app.exercise.Exercise;
 import org.sellalix.app.util.AppUtils;
 
 /**
- * Lists exercises matching filterKey. A non-null filterValue is passed to the adapter as the
- * workout id, which turns item taps into add-to-phase actions.
+ * Lists exercises matching muscleGroupKey. A non-null phaseUid is passed to the adapter as the
+ * phase uid, which turns item taps into add-to-phase actions.
  */
 public class ExerciseListFragment extends Fragment {
     private Realm realm;
@@ -28,8 +28,8 @@ public class ExerciseListFragment extends Fragment {
      * Never changed here, so the list always uses a LinearLayoutManager.
      */
     private int columnCount = 1;
-    private String filterKey = null;
-    private String filterValue = null;
+    private String muscleGroupKey = null;
+    private String phaseUid = null;
     private String screenName = "ExerciseList";
 
     /**
@@ -40,13 +40,13 @@ public class ExerciseListFragment extends Fragment {
     }
 
     @SuppressWarnings("unused")
-    public static ExerciseListFragment newInstance(String filterKey, String filterValue) {
+    public static ExerciseListFragment newInstance(String muscleGroupKey, String phaseUid) {
         ExerciseListFragment fragment = new ExerciseListFragment();
         Bundle args = new Bundle();
         // "arg_1" holds the filter key and "arg_2" the workout id. onCreate reads them back under the
         // same names.
-        args.putString("arg_1", filterKey);
-        args.putString("arg_2", filterValue);
+        args.putString("arg_1", muscleGroupKey);
+        args.putString("arg_2", phaseUid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,8 +62,8 @@ public class ExerciseListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         if (getArguments() != null) {
-            filterKey = getArguments().getString("arg_1");
-            filterValue = getArguments().getString("arg_2");
+            muscleGroupKey = getArguments().getString("arg_1");
+            phaseUid = getArguments().getString("arg_2");
         }
 
         // The query results and the adapter both depend on this realm. It is closed in onDestroy.
@@ -77,9 +77,9 @@ public class ExerciseListFragment extends Fragment {
         AppUtils.trackScreen(getActivity(), screenName);
         View view = inflater.inflate(R.layout.exercise_fragment_item_list, container, false);
 
-        // Only filterKey narrows the query. filterValue is used only by the adapter.
-        RealmResults<Exercise> stepExercises = Exercise.findByMuscleGroupKey(realm,
-                filterKey);
+        // Only muscleGroupKey narrows the query. phaseUid is used only by the adapter.
+        RealmResults<Exercise> exercises = Exercise.findByMuscleGroupKey(realm,
+                muscleGroupKey);
 
         // Set the adapter
         if (view instanceof RecyclerView) {
@@ -90,7 +90,7 @@ public class ExerciseListFragment extends Fragment {
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
-            recyclerView.setAdapter(new ExerciseAdapter(realm, stepExercises, filterValue));
+            recyclerView.setAdapter(new ExerciseAdapter(realm, exercises, phaseUid));
         }
         return view;
     }
