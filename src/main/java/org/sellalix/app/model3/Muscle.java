@@ -348,7 +348,7 @@ public class Muscle extends RealmObject
     static public void syncPull(Realm realm, JsonElement json) {
         List<Muscle> outSyncList = new ArrayList<>();
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MuscleListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<Muscle> items = gson.fromJson(json, (new MuscleListPullType()).getType());

@@ -223,7 +223,7 @@ public class MuscleExercise extends RealmObject
     static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleExercise> outSyncList = new ArrayList<>();
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MuscleExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleExerciseParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleExerciseListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleExerciseParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<MuscleExercise> items = gson.fromJson(json, (new MuscleExerciseListPullType()).getType());

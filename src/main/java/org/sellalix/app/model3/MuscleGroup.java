@@ -311,7 +311,7 @@ public class MuscleGroup extends RealmObject
     static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleGroup> outSyncList = new ArrayList<>();
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new MuscleGroupListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser());
+        gsonBuilder.registerTypeAdapter(new MuscleGroupListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser());
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<MuscleGroup> items = gson.fromJson(json, (new MuscleGroupListPullType()).getType());

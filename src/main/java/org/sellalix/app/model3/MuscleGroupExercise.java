@@ -226,9 +226,9 @@ public class MuscleGroupExercise extends RealmObject
     static public void syncPull(Realm realm, JsonElement json) {
         List<MuscleGroupExercise> outSyncList = new ArrayList<>();
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        // The parser is registered under the push token, while parsing uses the pull token. Both
+        // The parser is registered under the sync token, while parsing uses the pull token. Both
         // capture ArrayList<MuscleGroupExercise>.
-        gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListPushType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupExerciseParser(realm));
+        gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupExerciseParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         ArrayList<MuscleGroupExercise> items = gson.fromJson(json, (new MuscleGroupExerciseListPullType()).getType());

@@ -3,6 +3,6 @@ package org.sellalix.app.model3;
 import java.util.ArrayList;
 
 // Captures the generic list type for JSON (de)serialization.
-final class MuscleListPushType
-        extends com.google.gson.reflect.TypeToken<ArrayList<Muscle>> {
+final class MuscleGroupListSyncType
+        extends com.google.gson.reflect.TypeToken<ArrayList<MuscleGroup>> {
 }
