@@ -91,15 +91,15 @@ public class ExerciseListAdapter extends RealmRecyclerViewAdapter<PhaseExercise,
                 return;
             }
             PhaseExercise model = getItem(getAdapterPosition());
-            FragmentManager activity = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
+            FragmentManager fragmentManager = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
             String tag = "ExerciseDetailsFragment-" + model.getExercise().getUid();
-            ExerciseDetailsFragment exerciseDetailsFragment = (ExerciseDetailsFragment) activity.findFragmentByTag(tag);
+            ExerciseDetailsFragment exerciseDetailsFragment = (ExerciseDetailsFragment) fragmentManager.findFragmentByTag(tag);
             // An existing fragment with this tag, which names the row's exercise, is shown
             // unchanged. Only when none exists is a new one made for it.
             if (exerciseDetailsFragment == null) {
                 exerciseDetailsFragment = ExerciseDetailsFragment.newInstance(model.getExercise().getUid());
             }
-            FragmentHelper.loadFragment(activity, exerciseDetailsFragment, tag, false);
+            FragmentHelper.loadFragment(fragmentManager, exerciseDetailsFragment, tag, false);
         }
     }
 }

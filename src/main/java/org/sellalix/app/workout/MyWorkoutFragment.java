@@ -40,7 +40,7 @@ public class MyWorkoutFragment
     private TextView phaseNameView;
     private TextView phaseDayView;
     private int columns = 1;
-    private String workoutTitle = "MyWorkout";
+    private String screenName = "MyWorkout";
     private RecyclerView exerciseList;
     private Realm realm;
     private Workout workout;
@@ -48,7 +48,7 @@ public class MyWorkoutFragment
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.trackScreen(getActivity(), workoutTitle);
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MyWorkoutFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
-        AppUtils.trackScreen(getActivity(), workoutTitle);
+        AppUtils.trackScreen(getActivity(), screenName);
         // With no active workout, the empty layout is returned before any view field or listener
         // is set.
         workout = Workout.findFirstActive(realm);
@@ -196,7 +196,7 @@ public class MyWorkoutFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 }

@@ -13,7 +13,7 @@ import org.sellalix.app.R;
 import org.sellalix.app.data.model.WeekWorkout;
 
 /**
- * Action mode for one scheduler day. sourceKey is that day's WeekWorkout uid and is null on a rest
+ * Action mode for one scheduler day. weekWorkoutUid is that day's WeekWorkout uid and is null on a rest
  * day.
  */
 class PhaseActionModeCallback implements ActionMode.Callback {
@@ -22,12 +22,12 @@ class PhaseActionModeCallback implements ActionMode.Callback {
     private View anchorView;
     private Context context;
     private Integer day;
-    private String sourceKey;
+    private String weekWorkoutUid;
 
-    public PhaseActionModeCallback(Realm realm, View anchorView, Context context, String sourceKey, Integer day) {
+    public PhaseActionModeCallback(Realm realm, View anchorView, Context context, String weekWorkoutUid, Integer day) {
         this.context = context;
         this.realm = realm;
-        this.sourceKey = sourceKey;
+        this.weekWorkoutUid = weekWorkoutUid;
         this.day = day;
         this.anchorView = anchorView;
     }
@@ -35,7 +35,7 @@ class PhaseActionModeCallback implements ActionMode.Callback {
     private void deletePhase() {
         // Realm writes need an open transaction, so removeDay runs after beginTransaction.
         realm.beginTransaction();
-        WeekWorkout.removeDay(realm, sourceKey, day);
+        WeekWorkout.removeDay(realm, weekWorkoutUid, day);
         realm.commitTransaction();
         ((TextView) this.anchorView.findViewById(R.id.workout_scheduler_phase_name)).setText(context.getString(R.string.rest));
     }
@@ -54,7 +54,7 @@ class PhaseActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // nothing to delete on a rest day
-        if (null == sourceKey) {
+        if (null == weekWorkoutUid) {
             return false;
         }
         mode.getMenuInflater().inflate(R.menu.workout_scheduler_cab_menu, menu);

@@ -99,12 +99,12 @@ public class WorkoutListAdapter
                         String.valueOf(workout.getWeeks()),
                         context.getString(R.string.week)
                 ));
-        long exerciseCount = workout.countExercises(realm);
+        long phaseCount = workout.countExercises(realm);
         // A zero count shows the empty-phase text instead of a number.
-        if(exerciseCount > 0)
+        if(phaseCount > 0)
             holder.phaseView
                     .setText(String.format("%s %s",
-                            String.valueOf(exerciseCount),
+                            String.valueOf(phaseCount),
                             context.getString(R.string.phase)
                     ));
         else
@@ -115,10 +115,10 @@ public class WorkoutListAdapter
     @Override
     public void onBindViewHolder(WorkoutViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder");
-        Workout obj = getItem(position);
+        Workout workout = getItem(position);
         // A null item leaves the holder unbound, so it keeps whatever it last showed.
-        if (obj == null) return;
-        bindWorkout(holder, obj);
+        if (workout == null) return;
+        bindWorkout(holder, workout);
         Log.i(TAG, "addChangeListener");
 
     }

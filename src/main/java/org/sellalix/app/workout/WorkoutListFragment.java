@@ -42,13 +42,13 @@ public class WorkoutListFragment
     private static final String TAG = WorkoutListFragment.class.getSimpleName();
     private Realm realm;
     private MainApp application;
-    private String workoutListTag = "WorkoutList";
+    private String screenName = "WorkoutList";
 
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.trackScreen(getActivity(), workoutListTag);
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class WorkoutListFragment
             Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         Log.i(TAG, "onCreateView");
-        AppUtils.trackScreen(getActivity(), workoutListTag);
-        // A Realm instance is obtained per created view and closed in s0.
+        AppUtils.trackScreen(getActivity(), screenName);
+        // A Realm instance is obtained per created view and closed in onDestroyView.
         realm = Realm.getDefaultInstance();
         View view = inflater.inflate(R.layout.workout_list, container, false);
         MainApp application = (MainApp) ((AppCompatActivity) view.getContext()).getApplication();
@@ -94,9 +94,9 @@ public class WorkoutListFragment
             builder.setPositiveButtonText(R.string.workout_list_add_btn);
             builder.onPositive((dialog, id) -> {
                 EditText workoutName = dialog.findViewById(R.id.workout_new_name_input);
-                EditText workoutNameEmpty = dialog.findViewById(R.id.workout_list_add_week);
+                EditText workoutWeeks = dialog.findViewById(R.id.workout_list_add_week);
                 TextView emptyView = view.findViewById(R.id.workout_list_empty);
-                String weeks = workoutNameEmpty.getText().toString();
+                String weeks = workoutWeeks.getText().toString();
                 // Checks run in order: the 8-week cap, then the workout count limit, then a
                 // non-empty name and weeks. The first two show a snackbar and keep the dialog
                 // open.

@@ -16,19 +16,19 @@ class WorkoutPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.i(WorkoutTabFragment.TAG, String.valueOf(i));
+    public void onPageSelected(int position) {
+        Log.i(WorkoutTabFragment.TAG, String.valueOf(position));
         // The selected index is handed to the adapter so it can react to the page change.
-        adapter.onPageSelected(i);
+        adapter.onPageSelected(position);
     }
 }

@@ -38,7 +38,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
     private Realm realm;
     private Integer week;
     private Integer day;
-    private String sourceKey;
+    private String workoutUid;
 
     WorkoutPhaseAdapter(Realm realm, OrderedRealmCollection<WorkoutPhase> data) {
         // The true flag turns on auto-update, so rows follow changes to the Realm collection
@@ -83,7 +83,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PhaseOpenEvent phaseOpenEvent) {
-        this.sourceKey = phaseOpenEvent.key;
+        this.workoutUid = phaseOpenEvent.workoutUid;
         this.week = phaseOpenEvent.week;
         this.day = phaseOpenEvent.day;
         Log.i(TAG, day + "><<<");
@@ -96,7 +96,7 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
     }
 
     /**
-     * Inner, not static, so clicks can reach the adapter's realm, items and the sourceKey, week
+     * Inner, not static, so clicks can reach the adapter's realm, items and the workoutUid, week
      * and day from the event.
      */
     public class PhaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -117,17 +117,17 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            Log.i(TAG, String.format("%s, %s, %s", sourceKey, week, day));
+            Log.i(TAG, String.format("%s, %s, %s", workoutUid, week, day));
             // The view must belong to an AppCompatActivity, or this cast throws.
-            AppCompatActivity context = (AppCompatActivity) view.getContext();
-            FragmentManager fragMgr = context.getSupportFragmentManager();
+            AppCompatActivity activity = (AppCompatActivity) view.getContext();
+            FragmentManager fragMgr = activity.getSupportFragmentManager();
             WorkoutPhase phase = getItem(getAdapterPosition());
             Log.i(TAG, phase.getUid());
             // a day was picked in the scheduler: assign this phase to it and go back to the week tab
             if (null != day) {
                 // A phase is added only if the day has no entry yet. Either way the code returns
                 // to the week tab.
-                WeekWorkout exists = WeekWorkout.findForDay(realm, sourceKey, week, day);
+                WeekWorkout exists = WeekWorkout.findForDay(realm, workoutUid, week, day);
                 if (null == exists) {
                     WeekWorkout.addDay(realm, phase.getUid(), week, day);
                     Snackbar snackbar = Snackbar.make(view, R.string.workout_phase_added_to_the_day, Snackbar.LENGTH_LONG);
@@ -137,9 +137,9 @@ public class WorkoutPhaseAdapter extends RealmRecyclerViewAdapter<WorkoutPhase, 
                 }
                 // This event has a null day and keeps the week, so once onMessageEvent gets it,
                 // later clicks open exercise lists and the scheduler stays on this week.
-                EventBus.getDefault().postSticky(new PhaseOpenEvent(sourceKey, week, null));
-                ViewPager pager = context.findViewById(R.id.workout_phase_viewpager);
-                TabLayout tabLayout = context.findViewById(R.id.workout_phase_tabs);
+                EventBus.getDefault().postSticky(new PhaseOpenEvent(workoutUid, week, null));
+                ViewPager pager = activity.findViewById(R.id.workout_phase_viewpager);
+                TabLayout tabLayout = activity.findViewById(R.id.workout_phase_tabs);
                 // The tabs exist only while this layout is on screen. The pager is used only
                 // inside the check.
                 if (null != tabLayout) {

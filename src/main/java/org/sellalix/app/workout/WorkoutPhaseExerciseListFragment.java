@@ -32,7 +32,7 @@ import org.sellalix.app.util.AppUtils;
  */
 public class WorkoutPhaseExerciseListFragment extends Fragment {
     private static final String TAG = WorkoutPhaseExerciseListFragment.class.getSimpleName();
-    private static final String ARG_PARAM_1 = "ARG_PARAM_1";
+    private static final String ARG_PHASE_UID = "ARG_PARAM_1";
     private Realm realm;
     private String phaseId = null;
 
@@ -40,13 +40,13 @@ public class WorkoutPhaseExerciseListFragment extends Fragment {
     private String screenName = "WorkoutPhaseExerciseList";
 
     /**
-     * @param param1 the phase uid.
+     * @param phaseUid the phase uid.
      * @return A new instance of fragment WorkoutPhaseExerciseListFragment.
      */
-    public static WorkoutPhaseExerciseListFragment newInstance(String param1) {
+    public static WorkoutPhaseExerciseListFragment newInstance(String phaseUid) {
         WorkoutPhaseExerciseListFragment fragment = new WorkoutPhaseExerciseListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_1, param1);
+        args.putString(ARG_PHASE_UID, phaseUid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,29 +58,29 @@ public class WorkoutPhaseExerciseListFragment extends Fragment {
     }
 
     public void bindPhaseSummary(View v, Integer exerciseCount) {
-        TextView workout1TextView = v.findViewById(R.id.workout_list_item_1);
-        TextView workout2TextView = v.findViewById(R.id.workout_list_item_2);
-        TextView workout3TextView = v.findViewById(R.id.workout_list_item_3);
-        TextView phase1TextView = v.findViewById(R.id.workout_phase_list_item_1);
-        TextView phase2TextView = v.findViewById(R.id.workout_phase_list_item_2);
+        TextView workoutNameView = v.findViewById(R.id.workout_list_item_1);
+        TextView workoutWeekView = v.findViewById(R.id.workout_list_item_2);
+        TextView workoutPhaseView = v.findViewById(R.id.workout_list_item_3);
+        TextView phaseNameView = v.findViewById(R.id.workout_phase_list_item_1);
+        TextView phaseCountView = v.findViewById(R.id.workout_phase_list_item_2);
 
         // phaseId must name an existing phase that has a workout.
         WorkoutPhase phase = WorkoutPhase.findByUid(realm, phaseId);
         Workout workout = phase.getWorkout();
-        workout1TextView.setText(workout.getName());
-        workout2TextView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
+        workoutNameView.setText(workout.getName());
+        workoutWeekView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
         long phaseCount = workout.countExercises(realm);
         if (phaseCount > 0) {
-            workout3TextView.setText(String.format("%s %s", String.valueOf(phaseCount), getString(R.string.phase)));
+            workoutPhaseView.setText(String.format("%s %s", String.valueOf(phaseCount), getString(R.string.phase)));
         } else {
-            workout3TextView.setText(String.format("%s", getString(R.string.empty_phase)));
+            workoutPhaseView.setText(String.format("%s", getString(R.string.empty_phase)));
         }
 
-        phase1TextView.setText(phase.getName());
+        phaseNameView.setText(phase.getName());
         if (exerciseCount > 0) {
-            phase2TextView.setText(String.format("%s %s", String.valueOf(exerciseCount), getString(R.string.exercise)));
+            phaseCountView.setText(String.format("%s %s", String.valueOf(exerciseCount), getString(R.string.exercise)));
         } else {
-            phase2TextView.setText(String.format("%s", getString(R.string.empty_exercise)));
+            phaseCountView.setText(String.format("%s", getString(R.string.empty_exercise)));
         }
     }
 
@@ -88,7 +88,7 @@ public class WorkoutPhaseExerciseListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phaseId = getArguments().getString(ARG_PARAM_1);
+            phaseId = getArguments().getString(ARG_PHASE_UID);
         }
         // Closed in onDestroy. The query results and the adapter read through this instance.
         this.realm = Realm.getDefaultInstance();
@@ -103,16 +103,16 @@ public class WorkoutPhaseExerciseListFragment extends Fragment {
         OrderedRealmCollection<PhaseExercise> exerciseList = PhaseExercise.findByPhaseUid(realm, phaseId, false);
 
         FloatingActionButton fab = v.findViewById(R.id.workout_phase_exercise_list_fab);
-        fab.setOnClickListener(vv -> {
+        fab.setOnClickListener(clickedView -> {
             // Open the muscle map to pick an exercise for this phase
-            FragmentManager activity = ((AppCompatActivity) vv.getContext())
+            FragmentManager fragmentManager = ((AppCompatActivity) clickedView.getContext())
                     .getSupportFragmentManager();
-            MusclesListFragment musclesListFragment = (MusclesListFragment) activity.findFragmentByTag("MusclesListFragment-Phase");
+            MusclesListFragment musclesListFragment = (MusclesListFragment) fragmentManager.findFragmentByTag("MusclesListFragment-Phase");
             // An existing fragment with this tag is reused with the phase it was created with.
             if (musclesListFragment == null) {
                 musclesListFragment = MusclesListFragment.newInstance(phaseId);
             }
-            FragmentHelper.loadFragment(activity, musclesListFragment, "MusclesListFragment-Phase", false);
+            FragmentHelper.loadFragment(fragmentManager, musclesListFragment, "MusclesListFragment-Phase", false);
         });
 
         // The empty message is set only when the list is empty at view creation.

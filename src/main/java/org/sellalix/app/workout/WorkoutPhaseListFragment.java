@@ -81,8 +81,8 @@ public class WorkoutPhaseListFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PhaseOpenEvent event) {
-        Log.i(TAG, String.valueOf(event.key));
-        this.workoutId = event.key;
+        Log.i(TAG, String.valueOf(event.workoutUid));
+        this.workoutId = event.workoutUid;
     }
 
     @Override
@@ -96,10 +96,10 @@ public class WorkoutPhaseListFragment extends Fragment {
         OrderedRealmCollection<WorkoutPhase> phaseList = WorkoutPhase.findByWorkoutAndDeleted(realm, workoutId, false);
 
         FloatingActionButton fab = v.findViewById(R.id.workout_phase_list_fab);
-        fab.setOnClickListener(vv -> {
+        fab.setOnClickListener(clickedView -> {
             // The dialog view is inflated fresh on every click, so no input carries over.
             View view = inflater.inflate(R.layout.workout_phase_new, container, false);
-            AlertDialogBuilder builder = new AlertDialogBuilder(vv.getContext());
+            AlertDialogBuilder builder = new AlertDialogBuilder(clickedView.getContext());
             builder.setHeaderStyle(DialogHeaderStyle.HEADER_WITH_TITLE);
             builder.setTitle(R.string.workout_phase_new_title);
             builder.setCustomView(view, 10, 10, 10, 10);
@@ -109,7 +109,7 @@ public class WorkoutPhaseListFragment extends Fragment {
                 TextView emptyMsg = v.findViewById(R.id.workout_phase_list_empty);
                 // The limit takes precedence over form errors, as in the workout list.
                 if (WorkoutPhase.countByWorkout(realm, workoutId, false) >= WorkoutPhase.MAX_PHASES) {
-                    Snackbar snackBar = Snackbar.make(vv, R.string.workout_phase_max_limitation, Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(clickedView, R.string.workout_phase_max_limitation, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();
                     Sentry.capture("Reached maximum objects");
@@ -120,7 +120,7 @@ public class WorkoutPhaseListFragment extends Fragment {
                     emptyMsg.setVisibility(View.GONE);
                     bindWorkoutSummary(v);
                 } else {
-                    Snackbar snackBar = Snackbar.make(vv, R.string.form_fields_error, Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(clickedView, R.string.form_fields_error, Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBar.setAction("Action", null).show();
                 }

@@ -15,17 +15,17 @@ class WorkoutPhasePageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.i(WorkoutPhaseTabsFragment.TAG, String.valueOf(i));
+    public void onPageSelected(int position) {
+        Log.i(WorkoutPhaseTabsFragment.TAG, String.valueOf(position));
         // The index i is passed to selectPage unchanged.
-        adapter.selectPage(i);
+        adapter.selectPage(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -40,23 +40,23 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
      * One-based. The sticky event and the seek bar overwrite it.
      */
     private Integer week = 1;
-    private String pageKey = "WorkoutSchedulePhaseWeek";
+    private String screenName = "WorkoutSchedulePhaseWeek";
     private TextView seekBarLabel;
-    private Workout schedule;
-    private String sourceKey;
+    private Workout workout;
+    private String workoutUid;
     private Realm realm;
     private WorkoutWeekAdapter weekAdapter;
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.trackScreen(getActivity(), pageKey);
+        AppUtils.trackScreen(getActivity(), screenName);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every query here uses this Realm, which is closed in t0.
+        // Every query here uses this Realm, which is closed in onDetach.
         realm = Realm.getDefaultInstance();
     }
 
@@ -64,9 +64,9 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Grid positions 0..6 map to days 1..7, the same mapping WorkoutWeekAdapter uses.
         Integer day = (position + 1);
-        WeekWorkout exists = WeekWorkout.findForDay(realm, schedule.getUid(), week, day);
-        AppCompatActivity context = (AppCompatActivity) view.getContext();
-        FragmentManager fragMgr = context.getSupportFragmentManager();
+        WeekWorkout exists = WeekWorkout.findForDay(realm, workout.getUid(), week, day);
+        AppCompatActivity activity = (AppCompatActivity) view.getContext();
+        FragmentManager fragMgr = activity.getSupportFragmentManager();
         // A day with a phase opens that phase's exercise list.
         if (null != exists) {
             WorkoutPhaseExerciseListFragment frag = (WorkoutPhaseExerciseListFragment) fragMgr.findFragmentByTag("WorkoutPhaseExerciseListFragment");
@@ -74,9 +74,9 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
             FragmentHelper.loadFragment(fragMgr, frag, "WorkoutPhaseExerciseListFragment", false);
         } else {
             // empty day: switch to the phase list so a phase can be picked for it
-            EventBus.getDefault().postSticky(new PhaseOpenEvent(sourceKey, week, day));
-            ViewPager pager = context.findViewById(R.id.workout_phase_viewpager);
-            TabLayout tabLayout = context.findViewById(R.id.workout_phase_tabs);
+            EventBus.getDefault().postSticky(new PhaseOpenEvent(workoutUid, week, day));
+            ViewPager pager = activity.findViewById(R.id.workout_phase_viewpager);
+            TabLayout tabLayout = activity.findViewById(R.id.workout_phase_tabs);
             tabLayout.setupWithViewPager(pager);
             pager.setCurrentItem(0);
         }
@@ -85,7 +85,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Integer day = (position + 1);
-        WeekWorkout exists = WeekWorkout.findForDay(realm, schedule.getUid(), week, day);
+        WeekWorkout exists = WeekWorkout.findForDay(realm, workout.getUid(), week, day);
         // uid stays null on an empty day, and PhaseActionModeCallback then declines to open the
         // menu.
         String uid = null;
@@ -96,48 +96,48 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
 
 
     /**
-     * Sticky, so this also fires during registration with the last posted event, filling sourceKey
+     * Sticky, so this also fires during registration with the last posted event, filling workoutUid
      * and week.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PhaseOpenEvent phaseOpenEvent) {
         Log.i(TAG, "onMessageEvent");
-        sourceKey = phaseOpenEvent.key;
+        workoutUid = phaseOpenEvent.workoutUid;
         week = phaseOpenEvent.week;
         Integer day = phaseOpenEvent.day;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Must come before findByUid, which needs the sourceKey delivered on registration.
+        // Must come before findByUid, which needs the workoutUid delivered on registration.
         EventBus.getDefault().register(this);
-        AppUtils.trackScreen(getActivity(), pageKey);
-        // schedule is used below without a null check, so sourceKey must name an existing Workout.
-        schedule = Workout.findByUid(realm, sourceKey);
+        AppUtils.trackScreen(getActivity(), screenName);
+        // workout is used below without a null check, so workoutUid must name an existing Workout.
+        workout = Workout.findByUid(realm, workoutUid);
         View root = inflater.inflate(R.layout.fragment_workout_scheduler, container, false);
 
         GridView gridView = root.findViewById(R.id.workout_scheduler_gv);
 
-        TextView name = root.findViewById(R.id.workout_list_item_1);
-        TextView exercises = root.findViewById(R.id.workout_list_item_2);
-        TextView phases = root.findViewById(R.id.workout_list_item_3);
-        name.setText(schedule.getName());
-        exercises.setText(String.format("%s %s", String.valueOf(schedule.getWeeks()), getString(R.string.week)));
-        long count = schedule.countExercises(realm);
+        TextView nameView = root.findViewById(R.id.workout_list_item_1);
+        TextView weekView = root.findViewById(R.id.workout_list_item_2);
+        TextView phaseView = root.findViewById(R.id.workout_list_item_3);
+        nameView.setText(workout.getName());
+        weekView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
+        long count = workout.countExercises(realm);
         if (count > 0) {
-            phases.setText(String.format("%s %s", String.valueOf(count), getString(R.string.phase)));
+            phaseView.setText(String.format("%s %s", String.valueOf(count), getString(R.string.phase)));
         } else {
-            phases.setText(String.format("%s", getString(R.string.empty_phase)));
+            phaseView.setText(String.format("%s", getString(R.string.empty_phase)));
         }
 
-        weekAdapter = new WorkoutWeekAdapter(schedule, getContext(), realm);
+        weekAdapter = new WorkoutWeekAdapter(workout, getContext(), realm);
         gridView.setAdapter(weekAdapter);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
         seekBarLabel = root.findViewById(R.id.workout_scheduler_seekbar_label);
         SeekBar seekBar = root.findViewById(R.id.workout_scheduler_seekbar);
         // Progress is zero-based: 4 weeks give max 3, and progress 0..3 means weeks 1..4.
-        seekBar.setMax(schedule.getWeeks() - 1);
+        seekBar.setMax(workout.getWeeks() - 1);
         // The listener is set before the progress, so a change here also updates the label and the
         // grid. Week 1 is no change, so the label is written after it as well.
         seekBar.setOnSeekBarChangeListener(this);
@@ -148,7 +148,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
 
     @Override
     public void onDestroyView() {
-        // Paired with p(this) in onCreateView.
+        // Paired with register(this) in onCreateView.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -163,8 +163,8 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // For example, progress 2 is week 3.
         week = progress + 1;
-        String p = AppUtils.toPersianDigits(String.valueOf(week));
-        seekBarLabel.setText(String.format("%s %s", getResources().getString(R.string.week), p));
+        String persianWeek = AppUtils.toPersianDigits(String.valueOf(week));
+        seekBarLabel.setText(String.format("%s %s", getResources().getString(R.string.week), persianWeek));
         weekAdapter.setWeek(week);
         // The grid re-queries each day for the new week.
         weekAdapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class WorkoutTabFragment extends Fragment {
             Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         Log.i(TAG, "onCreateView");
-        // Paired with the unregister call in s0, so each created view registers this fragment
+        // Paired with the unregister call in onDestroyView, so each created view registers this fragment
         // once.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_workout_tabs, container, false);

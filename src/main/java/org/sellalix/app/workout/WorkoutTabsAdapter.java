@@ -55,13 +55,13 @@ public class WorkoutTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        Log.i(TAG, String.valueOf(i));
+    public Fragment getItem(int position) {
+        Log.i(TAG, String.valueOf(position));
         Fragment fragment = null;
 
         // Only positions 0 and 1 give a fragment, matching the page count of 2. Any other position
         // returns null.
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = fragmentManager.findFragmentByTag("MyWorkoutFragment");
                 if (fragment == null)

@@ -26,12 +26,12 @@ public class WorkoutWeekAdapter extends BaseAdapter {
     private final static String[] dayNames = {"شنبه", "یکشنبه", "دوشنبه", "سه شنبه", "چهارشنبه", "پنج شنبه", "جمعه"};
     private static final String TAG = WorkoutWeekAdapter.class.getSimpleName();
     private Context context;
-    private Workout schedule;
+    private Workout workout;
     private Integer week = 1;
     private Realm realm;
 
-    public WorkoutWeekAdapter(Workout schedule, Context context, Realm realm) {
-        this.schedule = schedule;
+    public WorkoutWeekAdapter(Workout workout, Context context, Realm realm) {
+        this.workout = workout;
         this.context = context;
         this.realm = realm;
     }
@@ -66,7 +66,7 @@ public class WorkoutWeekAdapter extends BaseAdapter {
         TextView name = convertView.findViewById(R.id.workout_scheduler_phase_name);
         TextView day = convertView.findViewById(R.id.workout_scheduler_phase_day);
         // Day is position + 1, matching the scheduler's click handlers.
-        WeekWorkout exists = WeekWorkout.findForDay(realm, schedule.getUid(), week, position + 1);
+        WeekWorkout exists = WeekWorkout.findForDay(realm, workout.getUid(), week, position + 1);
         day.setText(getItem(position));
         // A day with no entry shows the rest label.
         if (null != exists) {
