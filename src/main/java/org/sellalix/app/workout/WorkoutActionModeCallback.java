@@ -110,7 +110,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
     }
 
     /**
-     * Marks the workout active, then shows the workout tabs. The WeekIndexHolder of 0 is what
+     * Marks the workout active, then shows the workout tabs. The TabIndexHolder of 0 is what
      * WorkoutTabFragment's handler uses to move its pager to the first tab.
      */
     private void startWorkout() {
@@ -121,7 +121,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
                 (WorkoutTabFragment) supportFragmentManager.findFragmentByTag("WorkoutTabFragment");
         // A new tab fragment is created only when none is found under this tag.
         if (fragment == null) fragment = new WorkoutTabFragment();
-        EventBus.getDefault().postSticky(new WeekIndexHolder(0));
+        EventBus.getDefault().postSticky(new TabIndexHolder(0));
 
         FragmentHelper.loadFragment(supportFragmentManager, fragment, "WorkoutTabFragment", false);
     }

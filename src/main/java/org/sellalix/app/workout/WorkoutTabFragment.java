@@ -34,13 +34,13 @@ public class WorkoutTabFragment extends Fragment {
     }
 
     /**
-     * Sticky, so a WeekIndexHolder posted before this fragment registers is still delivered once
+     * Sticky, so a TabIndexHolder posted before this fragment registers is still delivered once
      * it registers. It runs on the main thread because it moves the pager.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(WeekIndexHolder weekIndexHolder) {
+    public void onMessageEvent(TabIndexHolder tabIndexHolder) {
         Log.i(TAG, "onMessageEvent");
-        final Integer tabIndex = weekIndexHolder.value;
+        final Integer tabIndex = tabIndexHolder.value;
         // Skips the event when it carries no index or arrives while pager is not yet set.
         if (tabIndex != null && pager != null) {
             pager.setCurrentItem(tabIndex);
