@@ -71,7 +71,7 @@ public class Exercise extends RealmObject {
      * Re-parses flagBits on each call, and a position past the parsed length throws from get.
      */
     private Integer getFlagValue(int position) {
-        return (Integer) AppUtils.parseIntList(this.flagBits).get(position);
+        return AppUtils.parseIntList(this.flagBits).get(position);
     }
 
     private boolean isDeletedUnset() {
@@ -254,8 +254,7 @@ public class Exercise extends RealmObject {
         query.in("uid", uids);
         RealmResults<ExerciseEquipment> equipment = query.findAll();
         if (equipment != null) {
-            RealmList<ExerciseEquipment> tmp = new RealmList<>();
-            this.equipment = tmp;
+            this.equipment = new RealmList<>();
             this.equipment.addAll(equipment);
         }
     }
@@ -268,8 +267,7 @@ public class Exercise extends RealmObject {
         query.in("uid", uids);
         RealmResults<ExerciseGroup> exerciseTypes = query.findAll();
         if (exerciseTypes != null) {
-            RealmList<ExerciseGroup> tmp = new RealmList<>();
-            exerciseType = tmp;
+            exerciseType = new RealmList<>();
             exerciseType.addAll(exerciseTypes);
         }
     }
@@ -291,8 +289,7 @@ public class Exercise extends RealmObject {
         RealmResults<Muscle> muscles = query.findAll();
 
         if (muscles != null) {
-            RealmList<Muscle> tmp = new RealmList<>();
-            detailedMuscles = tmp;
+            detailedMuscles = new RealmList<>();
             detailedMuscles.addAll(muscles);
         }
     }
@@ -317,8 +314,7 @@ public class Exercise extends RealmObject {
         query.in("uid", uids);
         RealmResults<MuscleGroup> muscleGroups = query.findAll();
         if (muscleGroups != null) {
-            RealmList<MuscleGroup> tmp = new RealmList<>();
-            secondaryMuscleGroups = tmp;
+            secondaryMuscleGroups = new RealmList<>();
             secondaryMuscleGroups.addAll(muscleGroups);
         }
     }
@@ -356,7 +352,7 @@ public class Exercise extends RealmObject {
             setTimestamp(new Date());
             setSynced(false);
             Log.i(TAG, String.format("logical delete: %s", getUid()));
-            realm.copyToRealmOrUpdate(Exercise.this);
+            realm.copyToRealmOrUpdate(this);
         }
     }
 
@@ -474,9 +470,8 @@ public class Exercise extends RealmObject {
      * give "A، B، ".
      */
     private String joinEquipmentNames() {
-        RealmList<ExerciseEquipment> eList = equipment;
         StringBuilder resultString = new StringBuilder();
-        for (ExerciseEquipment aEquipment : eList) {
+        for (ExerciseEquipment aEquipment : equipment) {
             resultString.append(aEquipment.getName()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();
@@ -486,9 +481,8 @@ public class Exercise extends RealmObject {
      * Same trailing-separator format as joinEquipmentNames.
      */
     private String joinExerciseTypeNames() {
-        RealmList<ExerciseGroup> eList = exerciseType;
         StringBuilder resultString = new StringBuilder();
-        for (ExerciseGroup aExerciseGroup : eList) {
+        for (ExerciseGroup aExerciseGroup : exerciseType) {
             resultString.append(aExerciseGroup.getName()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();
@@ -498,9 +492,8 @@ public class Exercise extends RealmObject {
      * Same trailing-separator format as joinEquipmentNames.
      */
     private String joinDetailedMuscleNames() {
-        RealmList<Muscle> eList = detailedMuscles;
         StringBuilder resultString = new StringBuilder();
-        for (Muscle aMuscle : eList) {
+        for (Muscle aMuscle : detailedMuscles) {
             resultString.append(aMuscle.getNamePersian()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();
@@ -510,9 +503,8 @@ public class Exercise extends RealmObject {
      * Same trailing-separator format as joinEquipmentNames.
      */
     private String joinSecondaryMuscleNames() {
-        RealmList<MuscleGroup> eList = secondaryMuscleGroups;
         StringBuilder resultString = new StringBuilder();
-        for (MuscleGroup aMuscleGroup : eList) {
+        for (MuscleGroup aMuscleGroup : secondaryMuscleGroups) {
             resultString.append(aMuscleGroup.getNameEnglish()).append("\u060C").append(" "); // ،
         }
         return resultString.toString();

@@ -83,8 +83,7 @@ public class ExerciseEquipment extends RealmObject {
     }
 
     public void setUpdatedAt(String updatedAt) {
-        Date updatedAtDate = AppUtils.parseIsoDate(updatedAt);
-        touchUpdatedAt(updatedAtDate);
+        touchUpdatedAt(AppUtils.parseIsoDate(updatedAt));
     }
 
     public void setCategory(String category) {
@@ -113,8 +112,7 @@ public class ExerciseEquipment extends RealmObject {
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try (InputStream is = mainApp.getAssets().open(filename)) {
-            final InputStreamReader streamReader = new InputStreamReader(is);
-            equipments = gson.fromJson(streamReader, new EquipmentListType().getType());
+            equipments = gson.fromJson(new InputStreamReader(is), new EquipmentListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -174,8 +172,7 @@ public class ExerciseEquipment extends RealmObject {
         builder.registerTypeAdapter(new EquipmentSyncListType().getType(), new ExerciseEquipmentParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        JsonElement pull = jsonElement;
-        exerciseEquipments = gson.fromJson(pull, new EquipmentPullListType().getType());
+        exerciseEquipments = gson.fromJson(jsonElement, new EquipmentPullListType().getType());
         // An empty pull runs no query and writes nothing.
         if (!exerciseEquipments.isEmpty()) {
             RealmQuery<ExerciseEquipment> query;
@@ -219,8 +216,7 @@ public class ExerciseEquipment extends RealmObject {
             deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
-            Date now = new Date();
-            touchUpdatedAt(now);
+            touchUpdatedAt(new Date());
             // purgeSyncedDeleted asks for synced true, so this tombstone stays until something
             // marks it synced again.
             setSynced(false);

@@ -83,8 +83,7 @@ public class ExerciseGroup extends RealmObject {
     }
 
     public void setUpdatedAt(String updatedAt) {
-        Date updatedAtDate = AppUtils.parseIsoDate(updatedAt);
-        touchUpdatedAt(updatedAtDate);
+        touchUpdatedAt(AppUtils.parseIsoDate(updatedAt));
     }
 
     public void setCategory(String category) {
@@ -113,8 +112,7 @@ public class ExerciseGroup extends RealmObject {
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try (InputStream is = mainApp.getAssets().open(filename)) {
-            final InputStreamReader streamReader = new InputStreamReader(is);
-            groups = gson.fromJson(streamReader, new GroupLoadListType().getType());
+            groups = gson.fromJson(new InputStreamReader(is), new GroupLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,8 +134,7 @@ public class ExerciseGroup extends RealmObject {
             deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
-            Date now = new Date();
-            touchUpdatedAt(now);
+            touchUpdatedAt(new Date());
             // purgeSyncedDeleted asks for synced true, so this tombstone is kept until it is
             // marked synced again.
             setSynced(false);
@@ -195,8 +192,7 @@ public class ExerciseGroup extends RealmObject {
         builder.registerTypeAdapter(new GroupSyncListType().getType(), new ExerciseGroupParser());
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        JsonElement pull = jsonElement;
-        exerciseGroups = gson.fromJson(pull, new GroupPullListType().getType());
+        exerciseGroups = gson.fromJson(jsonElement, new GroupPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseGroups.isEmpty()) {
             RealmQuery<ExerciseGroup> query;

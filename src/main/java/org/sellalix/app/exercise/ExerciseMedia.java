@@ -95,8 +95,7 @@ public class ExerciseMedia extends RealmObject {
     }
 
     public void setUpdatedAt(String updatedAt) {
-        Date updatedAtDate = AppUtils.parseIsoDate(updatedAt);
-        touchUpdatedAt(updatedAtDate);
+        touchUpdatedAt(AppUtils.parseIsoDate(updatedAt));
     }
 
     public void setUrl(String url) {
@@ -132,8 +131,7 @@ public class ExerciseMedia extends RealmObject {
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         try (InputStream is = mainApp.getAssets().open(filename)) {
-            final InputStreamReader streamReader = new InputStreamReader(is);
-            medias = gson.fromJson(streamReader, new MediaLoadListType().getType());
+            medias = gson.fromJson(new InputStreamReader(is), new MediaLoadListType().getType());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -151,8 +149,7 @@ public class ExerciseMedia extends RealmObject {
     static OrderedRealmCollection<ExerciseMedia> findAllByExerciseUid(Realm realm, String exerciseUid) {
         RealmQuery<ExerciseMedia> query = realm.where(ExerciseMedia.class);
         query.equalTo("exercise.uid", exerciseUid);
-        RealmResults<ExerciseMedia> results = query.findAll();
-        return results;
+        return query.findAll();
     }
 
     /**
@@ -197,8 +194,7 @@ public class ExerciseMedia extends RealmObject {
         builder.registerTypeAdapter(new MediaSyncListType().getType(), new ExerciseMediaParser(realm));
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
-        JsonElement pull = jsonElement;
-        exerciseMedias = gson.fromJson(pull, new MediaPullListType().getType());
+        exerciseMedias = gson.fromJson(jsonElement, new MediaPullListType().getType());
         // An empty pull returns without querying or writing.
         if (!exerciseMedias.isEmpty()) {
             RealmQuery<ExerciseMedia> query;
@@ -241,8 +237,7 @@ public class ExerciseMedia extends RealmObject {
             deleteFromRealm(); // EXTERMINATE!!!
         } else {
             setDeleted(true);
-            Date now = new Date();
-            touchUpdatedAt(now);
+            touchUpdatedAt(new Date());
             // purgeSyncedDeleted asks for synced true, so this tombstone survives purges until it
             // is marked synced again.
             setSynced(false);

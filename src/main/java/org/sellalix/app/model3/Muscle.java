@@ -96,10 +96,9 @@ public class Muscle extends RealmObject
 
     private static Muscle findByUid(Realm realm, String muscleUid) {
         RealmQuery<Muscle> query = realm.where(Muscle.class);
-        Muscle result = query
+        return query
                 .equalTo("uid", muscleUid)
                 .findFirst();
-        return result;
     }
 
     /**
@@ -107,10 +106,9 @@ public class Muscle extends RealmObject
      */
     static OrderedRealmCollection<Muscle> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
         RealmQuery<Muscle> query = realm.where(Muscle.class);
-        OrderedRealmCollection<Muscle> result = query
+        return query
                 .equalTo("muscleGroups.uid", muscleGroupUid)
                 .findAll();
-        return result;
     }
 
     public String getUid() {
@@ -351,7 +349,7 @@ public class Muscle extends RealmObject
         gsonBuilder.registerTypeAdapter(new MuscleListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
-        ArrayList<Muscle> items = gson.fromJson(json, (new MuscleListPullType()).getType());
+        ArrayList<Muscle> items = gson.fromJson(json, new MuscleListPullType().getType());
         // An empty incoming list writes nothing.
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();

@@ -63,10 +63,9 @@ public class MuscleExercise extends RealmObject
 
     private static MuscleExercise findByUid(Realm realm, String uid) {
         RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
-        MuscleExercise result = query
+        return query
                 .equalTo("uid", uid)
                 .findFirst();
-        return result;
     }
 
     /**
@@ -74,10 +73,9 @@ public class MuscleExercise extends RealmObject
      */
     static RealmResults<MuscleExercise> findByMuscleUid(Realm realm, String muscleUid) {
         RealmQuery<MuscleExercise> query = realm.where(MuscleExercise.class);
-        RealmResults<MuscleExercise> result = query
+        return query
                 .equalTo("muscle.uid", muscleUid)
                 .findAll();
-        return result;
     }
 
     public String getUid() {
@@ -226,7 +224,7 @@ public class MuscleExercise extends RealmObject
         gsonBuilder.registerTypeAdapter(new MuscleExerciseListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleExerciseParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
-        ArrayList<MuscleExercise> items = gson.fromJson(json, (new MuscleExerciseListPullType()).getType());
+        ArrayList<MuscleExercise> items = gson.fromJson(json, new MuscleExerciseListPullType().getType());
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
             for (MuscleExercise item : items) {

@@ -96,10 +96,9 @@ public class MuscleGroup extends RealmObject
 
     private static MuscleGroup findByUid(Realm realm, String muscleGroupUid) {
         RealmQuery<MuscleGroup> query = realm.where(MuscleGroup.class);
-        MuscleGroup result = query
+        return query
                 .equalTo("uid", muscleGroupUid)
                 .findFirst();
-        return result;
     }
 
     public String getUid() {
@@ -314,7 +313,7 @@ public class MuscleGroup extends RealmObject
         gsonBuilder.registerTypeAdapter(new MuscleGroupListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupParser());
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
-        ArrayList<MuscleGroup> items = gson.fromJson(json, (new MuscleGroupListPullType()).getType());
+        ArrayList<MuscleGroup> items = gson.fromJson(json, new MuscleGroupListPullType().getType());
         // Nothing is written for an empty incoming list.
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();

@@ -66,10 +66,9 @@ public class MuscleGroupExercise extends RealmObject
 
     private static MuscleGroupExercise findByUid(Realm realm, String exerciseUid) {
         RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
-        MuscleGroupExercise result = query
+        return query
                 .equalTo("uid", exerciseUid)
                 .findFirst();
-        return result;
     }
 
     /**
@@ -77,10 +76,9 @@ public class MuscleGroupExercise extends RealmObject
      */
     static OrderedRealmCollection<MuscleGroupExercise> findByMuscleGroupUid(Realm realm, String muscleGroupUid) {
         RealmQuery<MuscleGroupExercise> query = realm.where(MuscleGroupExercise.class);
-        OrderedRealmCollection<MuscleGroupExercise> result = query
+        return query
                 .equalTo("muscleGroup.uid", muscleGroupUid)
                 .findAll();
-        return result;
     }
 
     public String getUid() {
@@ -231,7 +229,7 @@ public class MuscleGroupExercise extends RealmObject
         gsonBuilder.registerTypeAdapter(new MuscleGroupExerciseListSyncType().getType(), new org.sellalix.app.data.adapter.muscle.MuscleGroupExerciseParser(realm));
         gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
-        ArrayList<MuscleGroupExercise> items = gson.fromJson(json, (new MuscleGroupExerciseListPullType()).getType());
+        ArrayList<MuscleGroupExercise> items = gson.fromJson(json, new MuscleGroupExerciseListPullType().getType());
         if (!items.isEmpty()) {
             List<String> uidList = new ArrayList<>();
             for (MuscleGroupExercise item : items) {
