@@ -1,6 +1,7 @@
 package org.sellalix.app.muscles;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class MusclesListFragment extends Fragment {
     AppUtils.trackScreen(getActivity(), screenName);
     View rootView = inflater.inflate(R.layout.muscles_fragment_list, container, false);
 
-    webView = (LollipopFixedWebView) rootView.findViewById(R.id.webView);
+    webView = rootView.findViewById(R.id.webView);
     webView.getSettings().setJavaScriptEnabled(true);
     // Initial scale 1, together with overview mode and the wide viewport, makes the page fit the
     // screen width.
@@ -126,7 +127,7 @@ public class MusclesListFragment extends Fragment {
     webView.setVerticalScrollBarEnabled(false);
     // The page scripts call areaClicked through this name, so the name and the scripts must match.
     webView.addJavascriptInterface(new MuscleJsInterface(this), "jsInterface");
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     webView.setBackgroundResource(R.drawable.background_home);
 
     // currentPage is 0, 1 or 2 here, because the click handler reduces it modulo 3. A value of 0
@@ -139,7 +140,7 @@ public class MusclesListFragment extends Fragment {
       webView.loadUrl("file:///android_asset/html/cardio.html");
     }
 
-    FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+    FloatingActionButton fab = rootView.findViewById(R.id.fab);
     fab.setOnClickListener(
         v -> {
           // The counter is incremented first, then the page is loaded, then it is reduced.

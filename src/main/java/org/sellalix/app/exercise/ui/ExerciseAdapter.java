@@ -1,6 +1,5 @@
 package org.sellalix.app.exercise.ui;
 
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,6 @@ import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.StyledAlertDialog;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import org.sellalix.app.R;
 import org.sellalix.app.exercise.Exercise;
@@ -71,8 +69,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
         holder.nameView.setText(exercise.getDisplayName());
         String image = exercise.findImageUrl(realm);
         if (image != null) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(holder.imageView.getContext()).load(image).centerCrop();
-            requestBuilder.into(holder.imageView);
+            Glide.with(holder.imageView.getContext()).load(image).centerCrop().into(holder.imageView);
         }
     }
 
@@ -94,7 +91,7 @@ class ExerciseAdapter extends RealmRecyclerViewAdapter<Exercise, ExerciseAdapter
             super(view);
             view.setOnClickListener(this);
             itemView = view;
-            nameView = (TextView) view.findViewById(R.id.exercise_item_name);
+            nameView = view.findViewById(R.id.exercise_item_name);
             imageView = view.findViewById(R.id.exercise_item_image);
         }
 

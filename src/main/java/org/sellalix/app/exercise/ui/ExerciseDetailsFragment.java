@@ -1,7 +1,6 @@
 package org.sellalix.app.exercise.ui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,7 +28,6 @@ import lib.dialog.styled.core.AlertDialogBuilder;
 import lib.dialog.styled.core.StyledAlertDialog;
 import lib.dialog.styled.core.header.DialogHeaderStyle;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import org.sellalix.app.R;
 import org.sellalix.app.exercise.Exercise;
@@ -129,8 +127,7 @@ public class ExerciseDetailsFragment extends Fragment {
         // videoPlayer is assigned near the end of onCreateView, so this method depends on that
         // call having run first.
         videoPlayer.setUp(exercise.findVideoUrl(realm), exercise.getDisplayName(), 0);
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(exercise.findImageUrl(realm)).centerCrop();
-        requestBuilder.into(videoPlayer.thumbnailView);
+        Glide.with(this).load(exercise.findImageUrl(realm)).centerCrop().into(videoPlayer.thumbnailView);
     }
 
     @Override
