@@ -148,8 +148,7 @@ class WorkoutActionModeCallback implements ActionMode.Callback {
             if (!weeks.isEmpty() && Double.parseDouble(weeks) > 8) {
                 Snackbar snackbar = Snackbar
                         .make(view, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
-                int backgroundColor = view.getResources().getColor(R.color.colorAccent);
-                snackbar.getView().setBackgroundColor(backgroundColor);
+                snackbar.getView().setBackgroundColor(view.getResources().getColor(R.color.colorAccent));
                 snackbar.setAction("Action", null);
                 snackbar.show();
             } else if (!workoutName.getText().toString().trim().isEmpty() && !weeks.isEmpty()) {

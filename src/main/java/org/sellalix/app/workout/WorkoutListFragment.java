@@ -103,15 +103,13 @@ public class WorkoutListFragment
                 if (!weeks.isEmpty() && Double.parseDouble(weeks) > 8) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_weeks_max, Snackbar.LENGTH_LONG);
-                    int backgroundColor = getResources().getColor(R.color.colorAccent);
-                    snackbar.getView().setBackgroundColor(backgroundColor);
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else if (Workout.countByDeleted(realm, false) >= Workout.MAX_WORKOUTS) {
                     Snackbar snackbar = Snackbar
                             .make(clickedView, R.string.workout_max_limitation, Snackbar.LENGTH_LONG);
-                    int backgroundColor = getResources().getColor(R.color.colorAccent);
-                    snackbar.getView().setBackgroundColor(backgroundColor);
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackbar.setAction("Action", null);
                     snackbar.show();
                     Sentry.capture("Reached maximum objects");

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -82,8 +81,7 @@ class WorkoutPhaseActionModeCallback implements ActionMode.Callback {
         if (this.phaseId == null) {
             return false;
         }
-        MenuInflater inflater = mode.getMenuInflater();
-        inflater.inflate(R.menu.workout_phase_cab_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.workout_phase_cab_menu, menu);
         return true;
     }
 

@@ -104,7 +104,6 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         Log.i(TAG, "onMessageEvent");
         workoutUid = phaseOpenEvent.workoutUid;
         week = phaseOpenEvent.week;
-        Integer day = phaseOpenEvent.day;
     }
 
     @Override
