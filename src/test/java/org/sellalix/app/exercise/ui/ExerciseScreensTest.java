@@ -67,7 +67,7 @@ import org.sellalix.app.user.User;
 import org.sellalix.app.util.media.MediaPlayer;
 import org.sellalix.app.workout.WorkoutTabFragment;
 
-/** The muscle map, the exercise lists, an exercise's details and recording a set (issue 11). */
+/** The muscle map, the exercise lists, an exercise's details and recording a set. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseScreensTest {
 
