@@ -133,7 +133,7 @@ public class WorkoutListFragment
         // Set the adapter
         RecyclerView workoutListRv = view.findViewById(R.id.workout_list_rv);
         Context context = workoutListRv.getContext();
-        workoutListRv.setLayoutManager(new GridAutoFitLayoutManager(context, -1, 1, false));
+        workoutListRv.setLayoutManager(new GridAutoFitLayoutManager(context, -1, RecyclerView.VERTICAL, false));
         workoutListRv.setAdapter(new WorkoutListAdapter(realm, workouts));
 
         return view;

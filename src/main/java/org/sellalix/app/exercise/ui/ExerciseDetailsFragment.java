@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -126,7 +128,7 @@ public class ExerciseDetailsFragment extends Fragment {
 
         // videoPlayer is assigned near the end of onCreateView, so this method depends on that
         // call having run first.
-        videoPlayer.setUp(exercise.findVideoUrl(realm), exercise.getDisplayName(), 0);
+        videoPlayer.setUp(exercise.findVideoUrl(realm), exercise.getDisplayName(), Jzvd.SCREEN_NORMAL);
         Glide.with(this).load(exercise.findImageUrl(realm)).centerCrop().into(videoPlayer.thumbnailView);
     }
 
