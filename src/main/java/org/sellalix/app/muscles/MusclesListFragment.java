@@ -161,7 +161,7 @@ public class MusclesListFragment extends Fragment {
 
     if (this.newLogin) {
       Log.i(tag, "newLogin in HomeFragment");
-      // The flag is cleared here, so a later recreation of the view does not lock the drawer
+      // The flag is cleared here, so a later recreation of the view does not enable the drawer
       // again.
       this.newLogin = false;
       // The host activity must implement DrawerLockListener, or this cast throws.

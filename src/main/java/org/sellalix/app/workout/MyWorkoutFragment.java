@@ -135,7 +135,7 @@ public class MyWorkoutFragment
                 String.valueOf(workout.getWeeks()),
                 getString(R.string.week)
         ));
-        long phaseCount = workout.countExercises(realm);
+        long phaseCount = workout.countPhases(realm);
         // A zero count shows the empty-phase text instead of a number.
         if (phaseCount > 0) {
             workoutPhaseView.setText(String.format("%s %s",

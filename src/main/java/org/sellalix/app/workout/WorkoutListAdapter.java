@@ -99,7 +99,7 @@ public class WorkoutListAdapter
                         String.valueOf(workout.getWeeks()),
                         context.getString(R.string.week)
                 ));
-        long phaseCount = workout.countExercises(realm);
+        long phaseCount = workout.countPhases(realm);
         // A zero count shows the empty-phase text instead of a number.
         if(phaseCount > 0)
             holder.phaseView

@@ -69,7 +69,7 @@ public class WorkoutPhaseExerciseListFragment extends Fragment {
         Workout workout = phase.getWorkout();
         workoutNameView.setText(workout.getName());
         workoutWeekView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
-        long phaseCount = workout.countExercises(realm);
+        long phaseCount = workout.countPhases(realm);
         if (phaseCount > 0) {
             workoutPhaseView.setText(String.format("%s %s", String.valueOf(phaseCount), getString(R.string.phase)));
         } else {

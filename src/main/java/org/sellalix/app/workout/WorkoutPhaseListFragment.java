@@ -60,7 +60,7 @@ public class WorkoutPhaseListFragment extends Fragment {
         Workout workout = Workout.findByUid(realm, workoutId);
         nameView.setText(workout.getName());
         weekView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
-        long phaseCount = workout.countExercises(realm);
+        long phaseCount = workout.countPhases(realm);
         if (phaseCount > 0) {
             phaseView.setText(String.format("%s %s", String.valueOf(phaseCount), getString(R.string.phase)));
         } else {

@@ -122,7 +122,7 @@ public class WorkoutSchedulerFragment extends Fragment implements SeekBar.OnSeek
         TextView phaseView = root.findViewById(R.id.workout_list_item_3);
         nameView.setText(workout.getName());
         weekView.setText(String.format("%s %s", String.valueOf(workout.getWeeks()), getString(R.string.week)));
-        long count = workout.countExercises(realm);
+        long count = workout.countPhases(realm);
         if (count > 0) {
             phaseView.setText(String.format("%s %s", String.valueOf(count), getString(R.string.phase)));
         } else {

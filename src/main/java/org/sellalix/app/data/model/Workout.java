@@ -404,7 +404,7 @@ public class Workout extends RealmObject implements org_sellalix_app_data_model_
     /**
      * Counts the phases of this workout that are not deleted.
      */
-    public long countExercises(Realm realm) {
+    public long countPhases(Realm realm) {
         RealmQuery<WorkoutPhase> selected = realm.where(WorkoutPhase.class);
         selected.equalTo("workout.uid", this.realmGet$uid());
         selected.beginGroup();
