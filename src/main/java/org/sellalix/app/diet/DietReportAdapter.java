@@ -116,14 +116,14 @@ class DietReportAdapter extends RealmRecyclerViewAdapter<FoodLog, DietReportAdap
 
             itemView.setOnClickListener(this);
 
-            imageView = (ImageView) itemView.findViewById(R.id.diet_report_activity_item_0);
-            nameView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_1);
-            amountView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_2);
-            caloriesView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_3);
-            carbsView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_4);
-            proteinView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_5);
-            fatView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_6);
-            timeView = (TextView) itemView.findViewById(R.id.diet_report_activity_item_7);
+            imageView = itemView.findViewById(R.id.diet_report_activity_item_0);
+            nameView = itemView.findViewById(R.id.diet_report_activity_item_1);
+            amountView = itemView.findViewById(R.id.diet_report_activity_item_2);
+            caloriesView = itemView.findViewById(R.id.diet_report_activity_item_3);
+            carbsView = itemView.findViewById(R.id.diet_report_activity_item_4);
+            proteinView = itemView.findViewById(R.id.diet_report_activity_item_5);
+            fatView = itemView.findViewById(R.id.diet_report_activity_item_6);
+            timeView = itemView.findViewById(R.id.diet_report_activity_item_7);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class DietReportFragment extends Fragment {
 
         RealmResults<FoodLog> foodLogs = FoodLog.queryByDate(realm,year,month,day);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.diet_report_activity_rv);
+        RecyclerView recyclerView = rootView.findViewById(R.id.diet_report_activity_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         DietReportAdapter adapter = new DietReportAdapter(realm,foodLogs);
@@ -88,7 +88,7 @@ public class DietReportFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_diet_report_activity, container, false);
 
         // Date button
-        final Button datePicker = (Button) rootView.findViewById(R.id.diet_report_activity_date_button);
+        final Button datePicker = rootView.findViewById(R.id.diet_report_activity_date_button);
 
         // If no date is chosen yet, start with today
         if (year == 0) {

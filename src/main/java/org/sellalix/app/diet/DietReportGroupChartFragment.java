@@ -166,12 +166,12 @@ public class DietReportGroupChartFragment extends Fragment implements SeekBar.On
 
         View rootView = inflater.inflate(R.layout.fragment_diet_report_group_chart, container, false);
 
-        this.progressLabel = (TextView) rootView.findViewById(R.id.diet_report_group_chart_piechart_seekbar_label);
+        this.progressLabel = rootView.findViewById(R.id.diet_report_group_chart_piechart_seekbar_label);
 
-        this.pieChart = (PieChart) rootView.findViewById(R.id.diet_report_group_chart_piechart);
+        this.pieChart = rootView.findViewById(R.id.diet_report_group_chart_piechart);
 
 
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.diet_report_group_chart_piechart_seekbar);
+        SeekBar seekBar = rootView.findViewById(R.id.diet_report_group_chart_piechart_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
 
         // Slices show each nutrient's share of the total, not its raw amount.

@@ -31,13 +31,13 @@ public class DietReportTabsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_diet_report_tabs, container, false);
 
-        ViewPager vp = (ViewPager) rootView.findViewById(R.id.diet_report_tabs_vp);
+        ViewPager vp = rootView.findViewById(R.id.diet_report_tabs_vp);
 
         // Page order and tab titles both come from DietReportPagerAdapter.
         DietReportPagerAdapter adapter = new DietReportPagerAdapter(getChildFragmentManager(),getContext());
         vp.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.diet_report_tl);
+        TabLayout tabLayout = rootView.findViewById(R.id.diet_report_tl);
         // The tabs take their titles from the adapter's getPageTitle in page order.
         tabLayout.setupWithViewPager(vp);
 

@@ -93,8 +93,8 @@ class FoodGroupAdapter extends RealmRecyclerViewAdapter<FoodGroup, FoodGroupAdap
 
             itemView.setOnClickListener(this);
 
-            nameView = (TextView) itemView.findViewById(R.id.food_group_item_name);
-            imageView = (ImageView) itemView.findViewById(R.id.food_group_item_image);
+            nameView = itemView.findViewById(R.id.food_group_item_name);
+            imageView = itemView.findViewById(R.id.food_group_item_image);
 
 
         }

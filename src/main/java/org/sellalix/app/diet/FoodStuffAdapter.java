@@ -112,11 +112,11 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
             view.setOnClickListener(this);
 
             itemView = view;
-            nameView = (TextView) view.findViewById(R.id.food_stuff_name);
-            kcaloriesView = (TextView) view.findViewById(R.id.food_stuff_kcalories);
-            carbsView = (TextView) view.findViewById(R.id.food_stuff_carbs);
-            proteinView = (TextView) view.findViewById(R.id.food_stuff_protein);
-            fatView = (TextView) view.findViewById(R.id.food_stuff_fat);
+            nameView = view.findViewById(R.id.food_stuff_name);
+            kcaloriesView = view.findViewById(R.id.food_stuff_kcalories);
+            carbsView = view.findViewById(R.id.food_stuff_carbs);
+            proteinView = view.findViewById(R.id.food_stuff_protein);
+            fatView = view.findViewById(R.id.food_stuff_fat);
         }
 
         @Override
@@ -136,9 +136,9 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
                 builder.setCustomView(dialogLayout, 10, 10, 10, 10);
                 builder.setPositiveButtonText(R.string.register);
                 builder.onPositive((dialog, which) -> {
-                    EditText amountEditText = (EditText) dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
-                    CheckBox isPackageCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
-                    CheckBox isReplacementCheckBox = (CheckBox) dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
+                    EditText amountEditText = dialog.findViewById(R.id.meal_food_stuff_package_amount_input);
+                    CheckBox isPackageCheckBox = dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
+                    CheckBox isReplacementCheckBox = dialog.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
 
                     Integer amount = null;
                     if (!amountEditText.getText().toString().trim().isEmpty()) {
@@ -228,8 +228,8 @@ class FoodStuffAdapter extends RealmRecyclerViewAdapter<FoodStuff, FoodStuffAdap
 
                 // @TODO Do we need temp state ?
                 final Meal2 meal = Meal2.findByUid(realm, FoodStuffAdapter.this.lastPackageId);
-                final CheckBox isPackageCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
-                final CheckBox isReplacementCheckBox = (CheckBox) dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
+                final CheckBox isPackageCheckBox = dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_package);
+                final CheckBox isReplacementCheckBox = dialogLayout.findViewById(R.id.meal_food_stuff_package_dialog_is_replacement);
 
                 // Replacement is only selectable for packages
                 isPackageCheckBox.setOnClickListener(view -> {

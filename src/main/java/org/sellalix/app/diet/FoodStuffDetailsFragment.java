@@ -76,8 +76,8 @@ public class FoodStuffDetailsFragment extends Fragment {
         Context context = getContext();
 
         // Name categorization
-        TextView foodGroupName = (TextView) view.findViewById(R.id.food_group_item_name);
-        ImageView foodGroupImage = (ImageView) view.findViewById(R.id.food_group_item_image);
+        TextView foodGroupName = view.findViewById(R.id.food_group_item_name);
+        ImageView foodGroupImage = view.findViewById(R.id.food_group_item_image);
 
         FoodGroup foodGroup = foodStuff.getFoodGroup();
         foodGroupName.setText(foodGroup.getName());
@@ -94,38 +94,38 @@ public class FoodStuffDetailsFragment extends Fragment {
         }
 
         // Food stuff
-        TextView name = (TextView) view.findViewById(R.id.food_stuff_name);
-        TextView kcalories = (TextView) view.findViewById(R.id.food_stuff_kcalories);
-        TextView carbs = (TextView) view.findViewById(R.id.food_stuff_carbs);
-        TextView protein = (TextView) view.findViewById(R.id.food_stuff_protein);
-        TextView fat = (TextView) view.findViewById(R.id.food_stuff_fat);
-        TextView fiber = (TextView) view.findViewById(R.id.food_stuff_fiber);
-        TextView sugars = (TextView) view.findViewById(R.id.food_stuff_sugars);
-        TextView water = (TextView) view.findViewById(R.id.food_stuff_water);
-        TextView calcium = (TextView) view.findViewById(R.id.food_stuff_calcium);
-        TextView iron = (TextView) view.findViewById(R.id.food_stuff_iron);
-        TextView magnesium = (TextView) view.findViewById(R.id.food_stuff_magnesium);
-        TextView phosphorus = (TextView) view.findViewById(R.id.food_stuff_phosphorus);
-        TextView potassium = (TextView) view.findViewById(R.id.food_stuff_potassium);
-        TextView sodium = (TextView) view.findViewById(R.id.food_stuff_sodium);
-        TextView zinc = (TextView) view.findViewById(R.id.food_stuff_zinc);
-        TextView copper = (TextView) view.findViewById(R.id.food_stuff_copper);
-        TextView manganese = (TextView) view.findViewById(R.id.food_stuff_manganese);
-        TextView selenium = (TextView) view.findViewById(R.id.food_stuff_selenium);
-        TextView vitaminA = (TextView) view.findViewById(R.id.food_stuff_vitaminA);
-        TextView vitaminD = (TextView) view.findViewById(R.id.food_stuff_vitaminD);
-        TextView vitaminE = (TextView) view.findViewById(R.id.food_stuff_vitaminE);
-        TextView vitaminK = (TextView) view.findViewById(R.id.food_stuff_vitaminK);
-        TextView vitaminC = (TextView) view.findViewById(R.id.food_stuff_vitaminC);
-        TextView thiaminB1 = (TextView) view.findViewById(R.id.food_stuff_thiaminB1);
-        TextView riboflavinB2 = (TextView) view.findViewById(R.id.food_stuff_riboflavinB2);
-        TextView niacinB3 = (TextView) view.findViewById(R.id.food_stuff_niacinB3);
-        TextView cholineB4 = (TextView) view.findViewById(R.id.food_stuff_cholineB4);
-        TextView pantothenicAcidB5 = (TextView) view.findViewById(R.id.food_stuff_pantothenicAcidB5);
-        TextView vitaminB6 = (TextView) view.findViewById(R.id.food_stuff_vitaminB6);
-        TextView folateB9 = (TextView) view.findViewById(R.id.food_stuff_folateB9);
-        TextView vitaminB12 = (TextView) view.findViewById(R.id.food_stuff_vitaminB12);
-        TextView cholesterol = (TextView) view.findViewById(R.id.food_stuff_cholesterol);
+        TextView name = view.findViewById(R.id.food_stuff_name);
+        TextView kcalories = view.findViewById(R.id.food_stuff_kcalories);
+        TextView carbs = view.findViewById(R.id.food_stuff_carbs);
+        TextView protein = view.findViewById(R.id.food_stuff_protein);
+        TextView fat = view.findViewById(R.id.food_stuff_fat);
+        TextView fiber = view.findViewById(R.id.food_stuff_fiber);
+        TextView sugars = view.findViewById(R.id.food_stuff_sugars);
+        TextView water = view.findViewById(R.id.food_stuff_water);
+        TextView calcium = view.findViewById(R.id.food_stuff_calcium);
+        TextView iron = view.findViewById(R.id.food_stuff_iron);
+        TextView magnesium = view.findViewById(R.id.food_stuff_magnesium);
+        TextView phosphorus = view.findViewById(R.id.food_stuff_phosphorus);
+        TextView potassium = view.findViewById(R.id.food_stuff_potassium);
+        TextView sodium = view.findViewById(R.id.food_stuff_sodium);
+        TextView zinc = view.findViewById(R.id.food_stuff_zinc);
+        TextView copper = view.findViewById(R.id.food_stuff_copper);
+        TextView manganese = view.findViewById(R.id.food_stuff_manganese);
+        TextView selenium = view.findViewById(R.id.food_stuff_selenium);
+        TextView vitaminA = view.findViewById(R.id.food_stuff_vitaminA);
+        TextView vitaminD = view.findViewById(R.id.food_stuff_vitaminD);
+        TextView vitaminE = view.findViewById(R.id.food_stuff_vitaminE);
+        TextView vitaminK = view.findViewById(R.id.food_stuff_vitaminK);
+        TextView vitaminC = view.findViewById(R.id.food_stuff_vitaminC);
+        TextView thiaminB1 = view.findViewById(R.id.food_stuff_thiaminB1);
+        TextView riboflavinB2 = view.findViewById(R.id.food_stuff_riboflavinB2);
+        TextView niacinB3 = view.findViewById(R.id.food_stuff_niacinB3);
+        TextView cholineB4 = view.findViewById(R.id.food_stuff_cholineB4);
+        TextView pantothenicAcidB5 = view.findViewById(R.id.food_stuff_pantothenicAcidB5);
+        TextView vitaminB6 = view.findViewById(R.id.food_stuff_vitaminB6);
+        TextView folateB9 = view.findViewById(R.id.food_stuff_folateB9);
+        TextView vitaminB12 = view.findViewById(R.id.food_stuff_vitaminB12);
+        TextView cholesterol = view.findViewById(R.id.food_stuff_cholesterol);
 
         name.setText(foodStuff.getName());
         // Calories show the raw value followed by the unit string. Every other nutrient goes
@@ -176,7 +176,7 @@ public class FoodStuffDetailsFragment extends Fragment {
         Context context = view.getContext();
 
         RealmResults<FoodLog> foodLogs = FoodLog.findByFoodStuffUidSorted(realm, foodStuffUid);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_tracker_last_activity_include);
+        RecyclerView recyclerView = view.findViewById(R.id.food_stuff_tracker_last_activity_include);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new FoodLogListAdapter(foodLogs));
     }
@@ -222,7 +222,7 @@ public class FoodStuffDetailsFragment extends Fragment {
 
         populateDetails(view, foodStuff);
 
-        FloatingActionButton btn = (FloatingActionButton) view.findViewById(R.id.food_stuff_details_fab);
+        FloatingActionButton btn = view.findViewById(R.id.food_stuff_details_fab);
         // Opens a dialog for recording an eaten amount of this food stuff. One analytics event is
         // logged when the dialog opens and another after a successful save.
         btn.setOnClickListener(clickedView -> {
@@ -236,7 +236,7 @@ public class FoodStuffDetailsFragment extends Fragment {
             builder.setCustomView(dialogLayout, 10, 10, 10, 10);
             builder.setPositiveButtonText(R.string.workout_list_add_btn);
             builder.onPositive((dialog, which) -> {
-                EditText amountEditText = (EditText) dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
+                EditText amountEditText = dialog.findViewById(R.id.food_stuff_tracker_dialog_value_input);
 
                 Integer amount = null;
                 if (!amountEditText.getText().toString().trim().isEmpty()) {

@@ -114,7 +114,7 @@ public class FoodStuffListFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.food_stuff_fragment_item_list, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.food_stuff_fragment_item_list_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.food_stuff_fragment_item_list_rv);
 
         // Set the adapter
         final OrderedRealmCollection<FoodStuff> foodStuffs = FoodStuff.findByFoodGroup(realm, this.foodGroupId);
@@ -135,8 +135,8 @@ public class FoodStuffListFragment extends Fragment {
         FoodGroup foodGroup = FoodGroup.findByUid(realm, this.foodGroupId);
 
         // Name categorization
-        final TextView foodGroupName = (TextView) view.findViewById(R.id.food_group_item_name);
-        final ImageView foodGroupImage = (ImageView) view.findViewById(R.id.food_group_item_image);
+        final TextView foodGroupName = view.findViewById(R.id.food_group_item_name);
+        final ImageView foodGroupImage = view.findViewById(R.id.food_group_item_image);
         // As on the details screen, a food group with this uid must exist, because its name is set
         // without a check.
         foodGroupName.setText(foodGroup.getName());
