@@ -121,8 +121,6 @@ import org.greenrobot.eventbus.ThreadMode;
         Log.i(TAG, "onMessageEvent");
         this.dietPlanUid = event.planId;
         this.currentWeek = event.week;
-        // The day from the event is not used by this fragment.
-        Integer currentDay = event.day;
     }
 
     @Override
