@@ -205,7 +205,7 @@ public class SyncDBTaskTest {
       assertEquals(model.getSimpleName(), 1, count(model, true));
     }
     assertTrue(User.findUser(realm()).isLoggedIn(realm()));
-    assertNotNull(SyncTracker.findTracker(realm()).realmGetLastUpdated());
+    assertNotNull(SyncTracker.findTracker(realm()).realmGet$lastUpdated());
   }
 
   @Test
@@ -283,7 +283,7 @@ public class SyncDBTaskTest {
       assertEquals(model.getSimpleName(), 1, count(model, false));
     }
     assertFalse(User.findUser(realm()).isLoggedIn(realm()));
-    assertNull(SyncTracker.findTracker(realm()).realmGetLastUpdated());
-    assertNotNull(SyncTracker.findTracker(realm()).realmGetLastChecked());
+    assertNull(SyncTracker.findTracker(realm()).realmGet$lastUpdated());
+    assertNotNull(SyncTracker.findTracker(realm()).realmGet$lastChecked());
   }
 }

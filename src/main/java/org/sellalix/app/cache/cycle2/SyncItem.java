@@ -99,7 +99,7 @@ public class SyncItem extends RealmObject {
         if (item == null) {
             return false;
         } else {
-            return item.realmGetIsActive();
+            return item.realmGet$isActive();
         }
     }
 
@@ -174,59 +174,59 @@ public class SyncItem extends RealmObject {
     }
 
     //<editor-fold desc="Getters and Setters">
-    public Boolean realmGetIsActive() {
+    public Boolean realmGet$isActive() {
         return isActive;
     }
 
-    public void realmSetIsActive(Boolean isActive) {
+    public void realmSet$isActive(Boolean isActive) {
         this.isActive = isActive;
     }
 
-    public Date realmGetDueAt() {
+    public Date realmGet$dueAt() {
         return dueAt;
     }
 
-    public void realmSetDueAt(Date dueAt) {
+    public void realmSet$dueAt(Date dueAt) {
         this.dueAt = dueAt;
     }
 
-    public Date realmGetLastModified() {
+    public Date realmGet$lastModified() {
         return lastModified;
     }
 
-    public void realmSetLastModified(Date lastModified) {
+    public void realmSet$lastModified(Date lastModified) {
         this.lastModified = lastModified;
     }
 
-    public Boolean realmGetDeleted() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
 
-    public void realmSetDeleted(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
-    public Boolean realmGetSynced() {
+    public Boolean realmGet$synced() {
         return synced;
     }
 
-    public void realmSetSynced(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
 
-    public Date realmGetSyncedAt() {
+    public Date realmGet$syncedAt() {
         return syncedAt;
     }
 
-    public void realmSetSyncedAt(Date syncedAt) {
+    public void realmSet$syncedAt(Date syncedAt) {
         this.syncedAt = syncedAt;
     }
 
-    public void realmSetUid(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
-    public String realmGetUid() {
+    public String realmGet$uid() {
         return uid;
     }
     //</editor-fold>

@@ -65,7 +65,7 @@ public class ExerciseLog extends RealmObject {
 
         for (ExerciseLog e : logs) {
             total++;
-            String eName = e.realmGetExercise().getName();
+            String eName = e.realmGet$exercise().getName();
             if (result.containsKey(eName)) {
                 result.put(eName, result.get(eName) + 1f);
             } else {
@@ -88,15 +88,15 @@ public class ExerciseLog extends RealmObject {
      * True for a log whose deleted flag was never set, such as one made by record.
      */
     private boolean hasNoDeleteFlag() {
-        return realmGetDeleted() == null;
+        return realmGet$deleted() == null;
     }
 
     private void assignUid() {
-        realmSetUid(UUID.randomUUID().toString());
+        realmSet$uid(UUID.randomUUID().toString());
     }
 
     private void setUpdated(Date dateTime) {
-        realmSetUpdatedAt(dateTime);
+        realmSet$updatedAt(dateTime);
     }
 
     /**
@@ -225,14 +225,14 @@ public class ExerciseLog extends RealmObject {
         ExerciseLog log = new ExerciseLog();
         log.assignUid();
 
-        if (exercise.hasReps()) log.realmSetReps(reps);
-        if (exercise.hasWeight()) log.realmSetWeight(weight);
-        if (exercise.hasDuration()) log.realmSetRpm(rpm);
-        log.realmSetSets(sets);
-        log.realmSetExercise(exercise);
+        if (exercise.hasReps()) log.realmSet$reps(reps);
+        if (exercise.hasWeight()) log.realmSet$weight(weight);
+        if (exercise.hasDuration()) log.realmSet$rpm(rpm);
+        log.realmSet$sets(sets);
+        log.realmSet$exercise(exercise);
 
-        log.realmSetOneRepMax(estimateOneRepMax(weight, reps));
-        log.realmSetDateTime(new Date());
+        log.realmSet$oneRepMax(estimateOneRepMax(weight, reps));
+        log.realmSet$date_time(new Date());
         log.setUpdated(new Date());
         log.setSynced(false);
 
@@ -354,7 +354,7 @@ public class ExerciseLog extends RealmObject {
 
         RealmResults<ExerciseLog> results = q_exercise.findAll();
 
-        if (results.isEmpty() || results.first().realmGetOneRepMax() == null) {
+        if (results.isEmpty() || results.first().realmGet$oneRepMax() == null) {
             return null;
         } else {
             return results.first();
@@ -395,7 +395,7 @@ public class ExerciseLog extends RealmObject {
 
         RealmResults<ExerciseLog> results = q_exercise.findAll();
 
-        if (results.isEmpty() || results.first().realmGetWeight() == null) {
+        if (results.isEmpty() || results.first().realmGet$weight() == null) {
             return null;
         } else {
             return results.first();
@@ -404,20 +404,20 @@ public class ExerciseLog extends RealmObject {
 
     //<editor-fold desc="Getters and Setters">
     public void setUpdatedAtText(String text) {
-        realmSetUpdatedAt(AppUtils.parseIsoDate(text));
+        realmSet$updatedAt(AppUtils.parseIsoDate(text));
     }
 
     public void setDateTimeText(String text) {
-        realmSetDateTime(AppUtils.parseIsoDate(text));
+        realmSet$date_time(AppUtils.parseIsoDate(text));
     }
 
 
     public Date getDateTime() {
-        return realmGetDateTime();
+        return realmGet$date_time();
     }
 
     public String getDateTimeText() {
-        return AppUtils.formatPersianDateTime(realmGetDateTime());
+        return AppUtils.formatPersianDateTime(realmGet$date_time());
     }
 
     /**
@@ -436,106 +436,106 @@ public class ExerciseLog extends RealmObject {
     }
 
     public void setSynced(Boolean value) {
-        realmSetSynced(value);
+        realmSet$synced(value);
     }
 
     public Boolean isSynced() {
-        return realmGetSynced();
+        return realmGet$synced();
     }
 
     public Boolean isDeleted() {
-        return realmGetDeleted();
+        return realmGet$deleted();
     }
 
     public void setDeleted(Boolean value) {
-        realmSetDeleted(value);
+        realmSet$deleted(value);
     }
 
     public String getUid() {
-        return realmGetUid();
+        return realmGet$uid();
     }
 
     public void setUid(String value) {
-        realmSetUid(value);
+        realmSet$uid(value);
     }
 
     public Date getUpdatedAt() {
-        return realmGetUpdatedAt();
+        return realmGet$updatedAt();
     }
 
     public Double getEstimatedMax() {
-        return realmGetOneRepMax();
+        return realmGet$oneRepMax();
     }
 
     public String getEstimatedMaxText() {
-        if (realmGetOneRepMax() != null) {
+        if (realmGet$oneRepMax() != null) {
             // Formats to two decimals before localizing; for example, 112.5 becomes 112.50.
-            return AppUtils.toPersianDigits(String.format("%.2f", realmGetOneRepMax()));
+            return AppUtils.toPersianDigits(String.format("%.2f", realmGet$oneRepMax()));
         } else return "-";
     }
 
     public void setWeight(Double value) {
-        realmSetWeight(value);
+        realmSet$weight(value);
     }
 
     public Integer getReps() {
-        return realmGetReps();
+        return realmGet$reps();
     }
 
     public String getRepsText() {
-        if (realmGetReps() != null) {
-            return AppUtils.toPersianDigits(realmGetReps().toString());
+        if (realmGet$reps() != null) {
+            return AppUtils.toPersianDigits(realmGet$reps().toString());
         } else return "-";
     }
 
     public void setReps(Integer value) {
-        realmSetReps(value);
+        realmSet$reps(value);
     }
 
     public Integer getSets() {
-        return realmGetSets();
+        return realmGet$sets();
     }
 
     public String getSetsText() {
-        if (realmGetSets() != null) {
-            return AppUtils.toPersianDigits(realmGetSets().toString());
+        if (realmGet$sets() != null) {
+            return AppUtils.toPersianDigits(realmGet$sets().toString());
         } else return "-";
     }
 
     public void setSets(Integer value) {
-        realmSetSets(value);
+        realmSet$sets(value);
     }
 
     public Integer getRpmValue() {
-        return realmGetRpm();
+        return realmGet$rpm();
     }
 
     public String getRpmText() {
-        if (realmGetRpm() != null) {
-            return AppUtils.toPersianDigits(realmGetRpm().toString());
+        if (realmGet$rpm() != null) {
+            return AppUtils.toPersianDigits(realmGet$rpm().toString());
         } else return "-";
     }
 
     public void setRpm(Integer value) {
-        realmSetRpm(value);
+        realmSet$rpm(value);
     }
 
     public Double getWeight() {
-        return realmGetWeight();
+        return realmGet$weight();
     }
 
     public String getWeightText() {
-        if (realmGetWeight() != null) {
-            return AppUtils.toPersianDigits(realmGetWeight().toString());
+        if (realmGet$weight() != null) {
+            return AppUtils.toPersianDigits(realmGet$weight().toString());
         } else return "-";
     }
 
     public void setOneRepMax(Double value) {
-        realmSetOneRepMax(value);
+        realmSet$oneRepMax(value);
     }
 
     public Exercise getExercise() {
-        return realmGetExercise();
+        return realmGet$exercise();
     }
 
     /**
@@ -547,74 +547,74 @@ public class ExerciseLog extends RealmObject {
         Exercise exercise = q_exercise.findFirst();
 
         if (exercise != null) {
-            realmSetExercise(exercise);
+            realmSet$exercise(exercise);
         }
     }
 
-    public void realmSetUid(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
-    public String realmGetUid() {
+    public String realmGet$uid() {
         return uid;
     }
-    public Date realmGetDateTime() {
+    public Date realmGet$date_time() {
         return date_time;
     }
-    public void realmSetDateTime(Date dateTime) {
+    public void realmSet$date_time(Date dateTime) {
         this.date_time = dateTime;
     }
-    public Double realmGetWeight() {
+    public Double realmGet$weight() {
         return weight;
     }
-    public void realmSetWeight(Double weight) {
+    public void realmSet$weight(Double weight) {
         this.weight = weight;
     }
-    public Integer realmGetReps() {
+    public Integer realmGet$reps() {
         return reps;
     }
-    public void realmSetReps(Integer reps) {
+    public void realmSet$reps(Integer reps) {
         this.reps = reps;
     }
-    public Integer realmGetSets() {
+    public Integer realmGet$sets() {
         return sets;
     }
-    public void realmSetSets(Integer sets) {
+    public void realmSet$sets(Integer sets) {
         this.sets = sets;
     }
-    public Integer realmGetRpm() {
+    public Integer realmGet$rpm() {
         return rpm;
     }
-    public void realmSetRpm(Integer rpm) {
+    public void realmSet$rpm(Integer rpm) {
         this.rpm = rpm;
     }
-    public Double realmGetOneRepMax() {
+    public Double realmGet$oneRepMax() {
         return oneRepMax;
     }
-    public void realmSetOneRepMax(Double oneRepMax) {
+    public void realmSet$oneRepMax(Double oneRepMax) {
         this.oneRepMax = oneRepMax;
     }
-    public Exercise realmGetExercise() {
+    public Exercise realmGet$exercise() {
         return exercise;
     }
-    public void realmSetExercise(Exercise exercise) {
+    public void realmSet$exercise(Exercise exercise) {
         this.exercise = exercise;
     }
-    public Date realmGetUpdatedAt() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
-    public void realmSetUpdatedAt(Date updatedAt) {
+    public void realmSet$updatedAt(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
-    public void realmSetSynced(Boolean synced) {
+    public void realmSet$synced(Boolean synced) {
         this.synced = synced;
     }
-    public Boolean realmGetSynced() {
+    public Boolean realmGet$synced() {
         return synced;
     }
-    public void realmSetDeleted(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
-    public Boolean realmGetDeleted() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
     //</editor-fold>

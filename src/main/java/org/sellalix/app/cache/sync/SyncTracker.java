@@ -49,18 +49,18 @@ public class SyncTracker extends RealmObject {
     }
 
     private void clearDates() {
-        realmSetLastUpdated(null);
-        realmSetLastChecked(null);
+        realmSet$lastUpdated(null);
+        realmSet$lastChecked(null);
     }
 
     private void markChecked() {
-        realmSetLastChecked(new Date());
-        Log.i(TAG, "Sync tracker last checked to " + realmGetLastChecked());
+        realmSet$lastChecked(new Date());
+        Log.i(TAG, "Sync tracker last checked to " + realmGet$lastChecked());
     }
 
     private void markUpdated() {
-        realmSetLastUpdated(new Date());
-        Log.i(TAG, "Sync tracker last updated to " + realmGetLastUpdated());
+        realmSet$lastUpdated(new Date());
+        Log.i(TAG, "Sync tracker last updated to " + realmGet$lastUpdated());
     }
 
     /**
@@ -86,40 +86,40 @@ public class SyncTracker extends RealmObject {
      * this needs no write transaction.
      */
     public String getLastUpdatedText() {
-        if (realmGetLastUpdated() == null) {
+        if (realmGet$lastUpdated() == null) {
             return "2019-09-09T00:00:00Z";
         }
 
-        return AppUtils.formatIsoDate(realmGetLastUpdated());
+        return AppUtils.formatIsoDate(realmGet$lastUpdated());
     }
 
     //<editor-fold desc="Getters and Setters">
 
     public void setId(Integer value) {
-        realmSetId(value);
+        realmSet$id(value);
     }
 
-    public Date realmGetLastUpdated() {
+    public Date realmGet$lastUpdated() {
         return lastUpdated;
     }
 
-    public Integer realmGetId() {
+    public Integer realmGet$id() {
         return id;
     }
 
-    public void realmSetId(Integer id) {
+    public void realmSet$id(Integer id) {
         this.id = id;
     }
 
-    public void realmSetLastUpdated(Date lastUpdated) {
+    public void realmSet$lastUpdated(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
 
-    public void realmSetLastChecked(Date lastChecked) {
+    public void realmSet$lastChecked(Date lastChecked) {
         this.lastChecked = lastChecked;
     }
 
-    public Date realmGetLastChecked() {
+    public Date realmGet$lastChecked() {
         return lastChecked;
     }
     //</editor-fold>

@@ -98,8 +98,8 @@ public class ExerciseLogTest {
         long dayStart = AppUtils.persianToDate(1402, 5, 20, 0).getTime();
         RealmResults<ExerciseLog> logs = realm.where(ExerciseLog.class).findAll();
         realm.beginTransaction();
-        logs.get(0).realmSetDateTime(new Date(dayStart + 3600_000L));
-        logs.get(1).realmSetDateTime(new Date(dayStart + 3 * 3600_000L));
+        logs.get(0).realmSet$date_time(new Date(dayStart + 3600_000L));
+        logs.get(1).realmSet$date_time(new Date(dayStart + 3 * 3600_000L));
         realm.commitTransaction();
 
         RealmResults<ExerciseLog> onDay = ExerciseLog.findByDate(realm, 1402, 5, 20);

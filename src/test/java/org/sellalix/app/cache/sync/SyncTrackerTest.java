@@ -24,8 +24,8 @@ public class SyncTrackerTest {
         tracker.logUpdate(realm, false);
 
         SyncTracker stored = SyncTracker.findTracker(realm);
-        assertNotNull(stored.realmGetLastUpdated());
-        assertNull(stored.realmGetLastChecked());
+        assertNotNull(stored.realmGet$lastUpdated());
+        assertNull(stored.realmGet$lastChecked());
         realm.close();
     }
 
@@ -35,7 +35,7 @@ public class SyncTrackerTest {
         SyncTracker.createTracker(realm);
 
         assertEquals("2019-09-09T00:00:00Z", SyncTracker.findTracker(realm).getLastUpdatedText());
-        assertNull(SyncTracker.findTracker(realm).realmGetLastUpdated());
+        assertNull(SyncTracker.findTracker(realm).realmGet$lastUpdated());
         realm.close();
     }
 }
